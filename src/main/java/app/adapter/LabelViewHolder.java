@@ -1,0 +1,17 @@
+package app.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.n0_2;
+
+public final class LabelViewHolder extends n0_2 {
+    /**
+     * Not set by the constructor, so it stays null until the caller assigns it.
+     */
+    public TextView label;
+
+    public LabelViewHolder(View itemView) {
+        super(itemView);
+    }
+}

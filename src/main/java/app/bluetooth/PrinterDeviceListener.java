@@ -1,0 +1,28 @@
+package app.bluetooth;
+
+import android.bluetooth.BluetoothDevice;
+
+import app.dispatch.ConnectionState;
+
+/**
+ * Callbacks for a printer device session; each found device arrives with its ConnectionState.
+ */
+public interface PrinterDeviceListener {
+     void onStart();
+
+     void onStop();
+
+     void onStatus(int code);
+
+     void onDeviceFound(BluetoothDevice device, ConnectionState state);
+
+     void onConnected();
+
+     void onDisconnected();
+
+     void onError();
+
+     void onReady();
+
+     void onFinish();
+}

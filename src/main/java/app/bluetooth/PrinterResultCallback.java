@@ -1,0 +1,10 @@
+package app.bluetooth;
+
+import app.printer.WeldevikError;
+
+public interface PrinterResultCallback {
+       /**
+        * Delivers the communication status together with an WeldevikError value.
+        */
+       void onResult(PrinterStatus communicationResult, WeldevikError value);
+}

@@ -1,0 +1,23 @@
+package app.callbacks;
+
+import com.elsadex.instaxsquarelink.ui.dynamiclink.DynamicLinkDownloaderActivity;
+
+/**
+ * Calls proceed on the given activity and returns the shared unit value, whatever the variant.
+ */
+public final class DynamicLinkCallback implements V4.a_2 {
+    public final int variant;
+    public final DynamicLinkDownloaderActivity activity;
+
+    public DynamicLinkCallback(DynamicLinkDownloaderActivity dynamicLinkDownloaderActivity, int i) {
+        this.variant = i;
+        this.activity = dynamicLinkDownloaderActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        int requestCode = DynamicLinkDownloaderActivity.requestCode;
+        this.activity.proceed();
+        return J4.i.a;
+    }
+}

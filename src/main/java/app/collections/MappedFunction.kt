@@ -1,0 +1,68 @@
+package app.collections
+
+import android.content.Context
+import app.jalnetec.ui.UiUtils
+import app.semaphore.SemaphoreGuard
+import app.settings.CameraXProvider
+import app.store.FileStore
+import app.store.FinalState
+import f5.CancellableTask
+import kotlin.jvm.internal.Lambda
+
+// One function object shared by several call sites; the type selects the behaviour.
+class MappedFunction(val source: Any, val type: Int): Lambda<Any?>(1), Function1<Any?, Any?> {
+
+    override fun invoke(p1: Any?): Any? {
+        return when (type) {
+            // Renders elements for toString. A list that contains itself prints "(this
+            // Collection)" instead of recursing without end, and a null element prints "null".
+            0 -> if (p1 === (this.source as AbstractReadOnlyList<*>)) "(this Collection)" else p1.toString()
+            1 -> {
+                val cameraX = p1 as CameraXProvider
+                val camera = androidx.camera.lifecycle.c_2.g
+                camera.d = cameraX
+                val context = UiUtils.getAppContext(this.source as Context)
+                camera.e = context
+                camera
+            }
+            2 -> {
+                p1 as Void?
+                (this.source as CameraXProvider).initResult
+            }
+            3 -> {
+                val range = p1 as IntRange
+                val text = this.source as String
+                // The range is inclusive, so last + 1 is the exclusive end. For example, 2..4 of
+                // "abcdef" gives "cde".
+                text.subSequence(range.first, range.last + 1).toString()
+            }
+            4 -> {
+                // The throwable is ignored, and the task resumes with Unit whether or not an error
+                // occurred.
+                p1 as Throwable?
+                val result = Unit
+                (this.source as CancellableTask).resumeWith(Result.success(result))
+                result
+            }
+            5 -> {
+                p1 as Throwable?
+                (this.source as SemaphoreGuard).release()
+                Unit
+            }
+            else -> {
+                val error = p1 as Throwable?
+                if (error != null) {
+                    (this.source as FileStore).stateFlow.publish(FinalState(error))
+                }
+                // Any error state is published first. The path then leaves the shared active-file
+                // map under its lock on every completion.
+                val lock = FileStore.activeFilesLock
+                val store = this.source as FileStore
+                synchronized(lock) {
+                    FileStore.activeFiles.remove(store.file.absolutePath)
+                }
+                Unit
+            }
+        }
+    }
+}

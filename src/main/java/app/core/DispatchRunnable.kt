@@ -1,0 +1,165 @@
+package app.core
+
+import android.view.View
+import androidx.emoji2.text.f_2
+import androidx.fragment.app.a_2
+import app.compat.ColorCompat
+import app.ar.tools.StateMapper
+import app.trace.TaskTrace
+import app.transport.StreamState
+import app.ui.PositionCallback
+import app.util.CommonUtils
+import app.widget.SmoothScrollView
+import com.elsadex.instaxsquarelink.R
+import com.google.common.base.Preconditions
+import jp.co.elsadex.fontgenic.still.FontgenicStillActivity
+
+/**
+ * run switches on what. owner must have the type that branch casts to, or run throws
+ * ClassCastException.
+ */
+class DispatchRunnable : Runnable {
+    val what: Int
+    val owner: Any
+    val value: Int
+
+    constructor(value: Int, what: Int, owner: Any) {
+        this.what = what
+        this.owner = owner
+        this.value = value
+    }
+
+    /**
+     * Sets up a smooth scroll of the view to position.
+     */
+    constructor(position: Int, view: SmoothScrollView) {
+        this.what = 3
+        this.value = position
+        this.owner = view
+    }
+
+    constructor(callbacks: List<*>, loadState: Int, throwable: Throwable?) {
+        this.what = 2
+        CommonUtils.checkNotNull(callbacks, "initCallbacks cannot be null")
+        // Copied so later changes to the caller's list do not affect dispatch.
+        this.owner = ArrayList(callbacks)
+        this.value = loadState
+    }
+
+    override fun run() {
+        when (this.what) {
+            0 -> {
+                val state = owner as StreamState
+                TaskTrace.begin()
+                try {
+                    try {
+                        val reader = state.deframer
+                        val numMessages = value
+                        // A non-positive count throws here. The exception is caught below and goes
+                        // to handleFailure instead of propagating.
+                        Preconditions.checkArgument(numMessages > 0, "numMessages must be > 0")
+                        // Requests on a closed reader are dropped.
+                        if (!reader.isClosed()) {
+                            // Adds to the pending count, e.g. 2 pending plus 3 gives 5 before
+                            // deliver runs.
+                            reader.pendingDeliveries += numMessages.toLong()
+                            reader.deliver()
+                        }
+                    } catch (e: Throwable) {
+                        state.handleFailure(e)
+                    }
+                } finally {
+                    // end always pairs with begin, even after a failure.
+                    TaskTrace.end()
+                }
+            }
+            1 -> {
+                (owner as RequestHolder).handler.request(value)
+            }
+            2 -> {
+                val callbacks = owner as ArrayList<*>
+                val size = callbacks.size
+                // value 1 calls b on every callback; any other value calls a.
+                if (value != 1) {
+                    for (i in 0 until size) {
+                        (callbacks[i] as f_2).a()
+                    }
+                } else {
+                    for (i in 0 until size) {
+                        (callbacks[i] as f_2).b()
+                    }
+                }
+            }
+            3 -> {
+                (owner as SmoothScrollView).smoothScrollToPosition(value)
+            }
+            4 -> {
+                (owner as PositionCallback).onPosition(value)
+            }
+            else -> {
+                // value is mapped to a layout state. State 0 shows the still image, crop and
+                // stamp-take controls and hides the camera preview. State 1 shows the preview and
+                // stamp editing. Other states change nothing.
+                val videoDimensions = StateMapper.mapState(value)
+                val result = owner as FontgenicStillActivity
+
+                when (videoDimensions) {
+                    0 -> {
+                        result.cameraPreviewFragment.view?.visibility = View.GONE
+                        result.stillImageView.visibility = View.VISIBLE
+                        result.cropView.visibility = View.VISIBLE
+                        result.takeStampCtl.visibility = View.VISIBLE
+                        result.headerCtl.visibility = View.GONE
+                        FontgenicStillActivity.requireStampEditView(result).visibility = View.GONE
+                        result.stampEditCtl.visibility = View.GONE
+                        result.stampEditCaptureCtl.visibility = View.GONE
+                        result.editState?.setMode(4)
+                        result.previousStampMode = 1
+                        FontgenicStillActivity.requireStampEditView(result).setBackgroundColor(
+                            ColorCompat.getColor(
+                                result,
+                                R.color.colorWarmGrey
+                            )
+                        )
+
+                        val editControlFragment =
+                            result.supportFragmentManager.findFragmentByTag("EDIT_CONTROL")
+
+                        // The EDIT_CONTROL transaction runs only when that fragment is found by
+                        // tag.
+                        if (editControlFragment != null) {
+                            val supportFragmentManager = result.supportFragmentManager
+                            val transaction = a_2(supportFragmentManager)
+
+                            transaction.i(editControlFragment)
+                            transaction.f(false)
+                        }
+                    }
+                    1 -> {
+                        result.cameraPreviewFragment.view?.visibility = View.VISIBLE
+                        result.cropView.visibility = View.GONE
+                        result.stillImageView.visibility = View.GONE
+                        result.cropView.visibility = View.GONE
+                        FontgenicStillActivity.requireStampEditView(result).visibility = View.VISIBLE
+                        result.takeStampCtl.visibility = View.GONE
+                        result.headerCtl.visibility = View.VISIBLE
+                        result.stampEditCtl.visibility = View.VISIBLE
+                        result.stampEditCaptureCtl.visibility = View.VISIBLE
+                        val menu = result.bottomNavigationView.menu
+
+                        val childCount = menu.size()
+
+                        for (i in 0 until childCount) {
+                            val child = menu.getItem(i)
+                            // Every bottom menu item is made non-checkable, so none keeps a
+                            // checked state.
+                            child.isCheckable = false
+                        }
+                        result.previousStampMode = 1
+                        result.updateUndoRedoButtons()
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.imageeditor.ui;
+
+/**
+ * Scrolls the colour list to the selected index. Action 0 jumps straight there, and any other id
+ * animates.
+ */
+public final class ScrollRunnable implements Runnable {
+    public final int actionId;
+    public final ColorEditorOwner owner;
+
+    public ScrollRunnable(ColorEditorOwner colorEditorOwner, int i) {
+        this.actionId = i;
+        this.owner = colorEditorOwner;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // selectedIndex is read when the runnable runs, not when it is created.
+        switch (this.actionId) {
+            case 0:
+                ColorEditorOwner colorEditorOwner = this.owner;
+                colorEditorOwner.colorRecycler.scrollToPosition(colorEditorOwner.selectedIndex);
+                break;
+            default:
+                ColorEditorOwner colorEditorOwner2 = this.owner;
+                colorEditorOwner2.colorRecycler.smoothScrollToPosition(colorEditorOwner2.selectedIndex);
+                break;
+        }
+    }
+}

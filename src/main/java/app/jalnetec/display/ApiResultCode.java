@@ -1,0 +1,22 @@
+package app.jalnetec.display;
+
+/**
+ * Constants carry no explicit code, so new ones go last to keep existing ordinals.
+ */
+public enum ApiResultCode {
+    OK,
+    TOKEN_EXPIRED,
+    SERVER_NO_DATA_FOUND,
+    SERVER_DATA_DELETION_EXCEPTION,
+    DOWNLOAD_USER_NOT_REGISTERED_FOR_PUSH,
+    REGISTRATION_FAILED,
+    INVALID_USER_INPUT,
+    USER_NAME_UNAVAILABLE,
+    USER_ALREADY_EXIST_ERROR,
+    CAMERA_ALREADY_EXIST,
+    USER_LOGIN_FAILED,
+    LOGIN_USER_INVALID_CREDENTIAL,
+    LOGIN_USER_NOT_EXIST,
+    SERVER_NO_DATA_FOUND_ERROR,
+    SERVER_DUPLICATE_DATA_FOUND_ERROR
+}

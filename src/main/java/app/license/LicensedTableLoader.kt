@@ -1,0 +1,69 @@
+package app.license
+
+import android.content.Context
+import com.bumptech.glide.d_2
+import com.elsadex.instaxlicence.WeldevikLicenseValidator
+import java.io.BufferedInputStream
+import java.io.IOException
+import java.io.InputStream
+import java.security.InvalidKeyException
+import java.security.NoSuchAlgorithmException
+import javax.crypto.BadPaddingException
+import javax.crypto.IllegalBlockSizeException
+import javax.crypto.NoSuchPaddingException
+
+class LicensedTableLoader {
+  var table: IntArray? = null
+  var licenseKey: String? = null
+  var loaded = false
+
+  @Throws(
+    InvalidKeyException::class,
+    NoSuchAlgorithmException::class,
+    BadPaddingException::class,
+    IllegalBlockSizeException::class,
+    NoSuchPaddingException::class
+  )
+  /**
+   * Returns 0 on success, the validator's nonzero result on a failed check, 2006 when licenseKey
+   * is null, and 2002 on a read error. loaded becomes true only on success.
+   */
+  fun loadTable(context: Context?, inputStream: InputStream?): Int {
+    val key = licenseKey
+    val validateLicense =
+      if (key != null) WeldevikLicenseValidator.a.b(context, key) else 2006
+    if (validateLicense != 0) return validateLicense
+    // 0x1000000 is 16,777,216 ints, about 64 MiB, allocated on every successful validation.
+    table = IntArray(0x1000000)
+    return try {
+      val bufferedInputStream = BufferedInputStream(inputStream)
+      val bArr = ByteArray(1024)
+      var i = 0
+      var read = bufferedInputStream.read(bArr)
+      while (read != -1) {
+        var i2 = 0
+        // Each 4-byte record holds one RGB entry; the first byte is skipped
+        while (i2 < read) {
+          // The masks strip the sign extension from Byte.toInt(). For example, bytes ?, 0x12,
+          // 0x34, 0xB6 pack to 0x1234B6, not a negative value.
+          table!![i] = bArr[i2 + 1].toInt() shl 16 and 0xFF0000
+          table!![i] = table!![i] + (bArr[i2 + 2].toInt() shl 8 and 0xFF00) + (bArr[i2 + 3].toInt() and 0xFF)
+          i++
+          i2 += 4
+        }
+        read = bufferedInputStream.read(bArr)
+      }
+      bufferedInputStream.close()
+      inputStream!!.close()
+      loaded = true
+      0
+    } catch (e2: IOException) {
+      e2.printStackTrace()
+      2002
+    }
+  }
+
+  companion object {
+    val lazyInstance = d_2.o(UnitLambda.instance)
+  }
+}

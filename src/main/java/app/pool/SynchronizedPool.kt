@@ -1,0 +1,19 @@
+package app.pool
+
+import app.util.ObjectPool
+
+class SynchronizedPool(maxCount: Int) : ObjectPool(maxCount) {
+    val lock = Any()
+
+    /**
+     * Acquire and release hold the same lock, so pool access never overlaps.
+     */
+    override fun release(instance: Any): Boolean = synchronized(lock) {
+        super.release(instance)
+    }
+
+    override fun acquire(): Any? = synchronized(lock) {
+        super.acquire()
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.rx.operators;
+
+import app.fusion.ScalarCallable;
+import app.reactive.ObservableSource;
+import app.reactive.Observer;
+
+import com.google.firebase.inappmessaging.internal.RateLimitProto;
+
+/**
+ * Emits the single counter; call() returns the same value so fusing consumers can read it without
+ * subscribing.
+ */
+public final class CounterSource extends ObservableSource implements ScalarCallable {
+
+    public final RateLimitProto.Counter counter;
+
+    public CounterSource(RateLimitProto.Counter counter) {
+        this.counter = counter;
+    }
+
+    @Override
+    public final Object call() {
+        return counter;
+    }
+
+    @Override
+    public final void subscribeActual(Observer observer) {
+        ScalarDisposable sd = new ScalarDisposable(observer, counter);
+        observer.onSubscribe(sd);
+        sd.run();
+    }
+}

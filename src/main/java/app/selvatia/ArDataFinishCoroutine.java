@@ -1,0 +1,45 @@
+package app.selvatia;
+
+import J4.Unit;
+import M4.Continuation;
+import O4.ArityContinuation;
+import V4.BlockFunction;
+
+import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArDataDownloaderActivity;
+
+/**
+ * Two-argument coroutine body that closes the downloader screen once the data is in place.
+ */
+public final class ArDataFinishCoroutine extends ArityContinuation
+        implements BlockFunction {
+    public final ArDataDownloaderActivity activity;
+    public ArDataFinishCoroutine(final ArDataDownloaderActivity activity, Continuation completion) {
+        super(2, completion);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        ArDataFinishCoroutine coroutine = new ArDataFinishCoroutine(activity, completion);
+        return coroutine;
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        ArDataFinishCoroutine coroutine = (ArDataFinishCoroutine) this.create(p1, (Continuation) p2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object resultToken) {
+        com.bumptech.glide.e_2.z(resultToken);
+        // Data is loaded before result 2000 is set and the activity finishes, so the caller sees
+        // 2000 only after loadData returns.
+        activity.loadData();
+        activity.setResult(2000);
+        activity.finish();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,9 @@
+package app.sorting
+
+/**
+ * Each call returns ColorResultStore.instance as it is at that moment.
+ */
+object SingletonSupplier : () -> Any? {
+    override fun invoke() : Any? =
+        ColorResultStore.instance
+}

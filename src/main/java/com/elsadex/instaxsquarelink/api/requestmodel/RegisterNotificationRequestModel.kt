@@ -1,0 +1,15 @@
+package com.elsadex.instaxsquarelink.api.requestmodel
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The push token is sent under the JSON key "token"; the other fields use their property names.
+ */
+data class RegisterNotificationRequestModel(
+    var smartphoneId: String? = null,
+    var osPlatform: String,
+    @SerializedName("token")
+    var pushNotificationToken: String? = null,
+    var baiduUserId: String? = null,
+    var channelId: String? = null
+)

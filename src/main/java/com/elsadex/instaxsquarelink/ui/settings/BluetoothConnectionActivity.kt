@@ -1,0 +1,296 @@
+package com.elsadex.instaxsquarelink.ui.settings
+
+import A.CallbackAdapter
+import A2.ActionRunnable
+import B4.SectionAdapter
+import C.UiUtils
+import C4.ResultCallback
+import D2.ActivityAction
+import D4.ActivityBinding
+import E2.ErrorRunnable
+import E2.EventHandler
+import K2.ConnectionClickListener
+import K2.ConnectionState
+import K2.ConnectionUiRunnable
+import K2.DeviceItemListener
+import K2.EventFunction
+import O3.UiSchedulers
+import Q1.PrinterDeviceListener
+import T3.Disposables
+import W3.ConsumerObserver
+import android.annotation.SuppressLint
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.os.Build
+import android.os.Bundle
+import android.support.v4.media.a_2
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Q_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.rx.operators.ObservableOperator
+import com.elsadex.instaxsquarelink.R
+import d0.ColorCompat
+import h.HostActivity
+import bluetooth.service.BluetoothService
+import app.bluetooth.PrinterResultListener
+import app.callelix.EventBus
+
+/**
+ * Screen that lists Bluetooth devices and connects to one. It registers itself as the service
+ * listener in onCreate. UI work from the listener callbacks is posted with runOnUiThread, so it
+ * runs on the main thread whichever thread makes the call.
+ */
+class BluetoothConnectionActivity : HostActivity(), PrinterDeviceListener {
+    lateinit var binding: ActivityBinding
+    var adapter: SectionAdapter? = null
+    var selectedDevice: BluetoothDevice? = null
+    var fromGuidance = false
+    var subscription: ConsumerObserver? = null
+    var connectionState = ConnectionState.NOT_CONNECTED
+
+    val connectionManager: BluetoothService = a_2.q()
+
+    /**
+     * Registered in a field initializer, so registration happens before the activity reaches
+     * STARTED. AndroidX requires registration before that point.
+     */
+    val activityResultLauncher: ActivityResultLauncher<*> =
+        registerForActivityResult(Q_2(2), ResultCallback(2))
+
+    override fun onAutoConnect() {
+        // Reconnect to the selected device, if one is known
+        val device = selectedDevice
+        if (device != null) {
+            connectionManager.getBtcService().connect(device)
+        }
+    }
+
+    override fun onDevicesChanged() {
+        // Does nothing until setupDeviceList has created the adapter.
+        adapter?.notifyDataSetChanged()
+    }
+
+    override fun onStatus(error: Int) {
+        // Drops the status once the activity is finishing or destroyed, so the posted runnable
+        // never touches a torn-down screen.
+        if (!isFinishing && !isDestroyed) {
+            runOnUiThread(ErrorRunnable(error, this))
+        }
+    }
+
+    override fun onDeviceFound(device: BluetoothDevice, dataService: PrinterResultListener) {
+        runOnUiThread(ActionRunnable(this, 8, device, dataService))
+    }
+
+    override fun onConnected() {
+        runOnUiThread(ConnectionUiRunnable(3, this))
+        // The UI update is only queued, while discovery stops at once on the calling thread.
+        // Discovery can therefore end before the posted update runs.
+        connectionManager.getBtcService().stopDiscovery()
+    }
+
+    override fun onDisconnected() {
+        runOnUiThread(ConnectionUiRunnable(4, this))
+    }
+
+    override fun onError() {
+        // Order matters here. The found list is cleared before setupDeviceList, so the new adapter
+        // starts empty. Discovery restarts only after that, so new results land in the list the
+        // fresh adapter shows.
+        val service = connectionManager
+        if (service.stopped) {
+            service.stopped = false
+            adapter?.notifyDataSetChanged()
+        }
+        service.getBtcService().foundDevices.clear()
+        setupDeviceList()
+        service.getBtcService().startDiscovery()
+        runOnUiThread(ConnectionUiRunnable(3, this))
+    }
+
+    override fun onReady() {
+        runOnUiThread(ConnectionUiRunnable(0, this))
+    }
+
+    override fun onFinish() {
+        runOnUiThread(ConnectionUiRunnable(1, this))
+    }
+
+    override fun onBackPressed() {
+        onBackPressedDispatcher.onBackPressed()
+    }
+
+    @SuppressLint("MissingPermission")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Each required child view is looked up in turn. missingId always holds the ID of the
+        // lookup in progress, so a failed check falls through to the throw at the end, naming that
+        // view.
+        val view = layoutInflater.inflate(2131558438, null, false)
+        var missingId = 2131361964
+        if ((UiUtils.findChildViewById(2131361964, view) as TextView?) != null) {
+            missingId = 2131361965
+            val titleText = UiUtils.findChildViewById(2131361965, view) as TextView?
+            if (titleText != null) {
+                missingId = 2131361966
+                val subtitleText = UiUtils.findChildViewById(2131361966, view) as TextView?
+                if (subtitleText != null) {
+                    missingId = 2131361967
+                    if ((UiUtils.findChildViewById(2131361967, view) as TextView?) != null) {
+                        missingId = 2131362047
+                        val cancelButton = UiUtils.findChildViewById(2131362047, view) as Button?
+                        if (cancelButton != null) {
+                            missingId = 2131362110
+                            val connectButton = UiUtils.findChildViewById(2131362110, view) as Button?
+                            if (connectButton != null) {
+                                missingId = 2131362889
+                                val deviceList = UiUtils.findChildViewById(2131362889, view) as RecyclerView?
+                                if (deviceList != null) {
+                                    missingId = 2131362969
+                                    val progressBar = UiUtils.findChildViewById(2131362969, view) as ProgressBar?
+                                    if (progressBar != null) {
+                                        missingId = 2131363092
+                                        if ((UiUtils.findChildViewById(2131363092, view) as TextView?) != null) {
+                                            binding = ActivityBinding(
+                                                view as ConstraintLayout,
+                                                titleText,
+                                                subtitleText,
+                                                cancelButton,
+                                                connectButton,
+                                                deviceList,
+                                                progressBar
+                                            )
+                                            setContentView(binding.root as ConstraintLayout)
+                                            // Falls back to the field's current value, false, when
+                                            // the extra is absent.
+                                            fromGuidance = intent.getBooleanExtra("isFromGuidance", fromGuidance)
+                                            val service = connectionManager
+                                            // From Android 12 (S), BLUETOOTH_SCAN is a runtime
+                                            // permission. The service starts only when it is
+                                            // granted (0 is PERMISSION_GRANTED). Older versions
+                                            // start it unconditionally. onDestroy repeats the same
+                                            // check before stopping.
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                                                if (ColorCompat.checkSelfPermission(
+                                                        this,
+                                                        "android.permission.BLUETOOTH_SCAN"
+                                                    ) == 0
+                                                ) {
+                                                    service.startService()
+                                                }
+                                            } else {
+                                                service.startService()
+                                            }
+                                            // Runs before this activity becomes the listener on
+                                            // the next lines, so a listener call here goes to
+                                            // whichever listener was registered before.
+                                            if (service.getBtcService().isConnected) {
+                                                val btcService = service.getBtcService()
+                                                if (btcService.isConnected) {
+                                                    btcService.enabled = true
+                                                } else {
+                                                    btcService.listener?.onAutoConnect()
+                                                }
+                                            }
+                                            // Registered before the list is built and discovery is
+                                            // touched, so later callbacks reach this activity.
+                                            service.getBtcService().listener = this
+                                            setupDeviceList()
+                                            runOnUiThread(ConnectionUiRunnable(3, this))
+                                            (binding.cancel as Button).setOnClickListener(ConnectionClickListener(0, this))
+                                            (binding.connect as Button).setOnClickListener(ConnectionClickListener(1, this))
+                                            (binding.settings as TextView).setOnClickListener(ConnectionClickListener(2, this))
+                                            // Only with Bluetooth switched on: scanning stops, and
+                                            // the remembered printer may be re-added to the list.
+                                            if (BluetoothAdapter.getDefaultAdapter().isEnabled) {
+                                                connectionManager.getBtcService().stopDiscovery()
+                                                if (service.stopped) {
+                                                    // Add the remembered printer from the bonded devices
+                                                    val iterator = service.getBtcService().getBondedWeldevikDevices().iterator()
+                                                    while (iterator.hasNext()) {
+                                                        val device = iterator.next() as BluetoothDevice
+                                                        // A device matches only when its address equals the
+                                                        // stored code. A null subscription never matches.
+                                                        // The contains check keeps the device from being
+                                                        // added twice, and break stops after the first
+                                                        // match.
+                                                        if (device.address == service.subscription?.code &&
+                                                            !service.getBtcService().foundDevices.contains(device)
+                                                        ) {
+                                                            service.getBtcService().foundDevices.add(device)
+                                                            adapter?.notifyDataSetChanged()
+                                                            break
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                            // Tied to this activity's lifecycle, so the dispatcher
+                                            // drops the callback when the activity is destroyed.
+                                            onBackPressedDispatcher.addCallback(this, ActivityAction(this, 1))
+                                            return
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a required view is absent. The message carries that view's resource
+        // name.
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    override fun onDestroy() {
+        val service = connectionManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (ColorCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") == 0) {
+                service.stopService()
+            }
+        } else {
+            service.stopService()
+        }
+        super.onDestroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // onResume creates a new subscription each time, so disposing it here keeps pause/resume
+        // cycles from stacking observers.
+        val current = subscription
+        if (current != null) {
+            Disposables.dispose(current)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val bus = EventBus.subject
+        // Bus events are filtered first, then mapped, then delivered on the main thread.
+        val filtered = ObservableOperator(bus, EventFunction.FILTER, 0)
+        val observable = ObservableOperator(filtered, EventFunction.MAPPER, 1).observeOn(UiSchedulers.mainThread())
+        val observer = ConsumerObserver(CallbackAdapter(EventHandler(10), 4))
+        observable.subscribe(observer)
+        subscription = observer
+    }
+
+    fun setupDeviceList() {
+        // Builds a new adapter on every call, replacing the previous one. onError calls this again
+        // after clearing the found list.
+        adapter = SectionAdapter(
+            connectionManager.getBtcService().foundDevices,
+            R.layout.item_section_devices,
+            DeviceItemListener(this, 0)
+        )
+        val manager = LinearLayoutManager(this)
+        (binding.devices as RecyclerView).layoutManager = manager
+        (binding.devices as RecyclerView).adapter = adapter
+    }
+}

@@ -1,0 +1,79 @@
+package coroutine.context
+
+import V4.BlockFunction
+import java.io.Serializable
+
+class CombinedContext(
+    val element: ContextElementOrNull,
+    val left: CoroutineContext
+) : CoroutineContext, Serializable {
+
+    /**
+     * Counts elements: two in this node, plus one for each combined context nested on the left.
+     */
+    private val size: Int get() {
+        var cur = this
+        var size = 2
+        while (true) {
+            cur = cur.left as? CombinedContext ?: return size
+            size++
+        }
+    }
+
+    private fun contains(element: ContextElementOrNull): Boolean = this[element.key] == element
+
+    private fun containsAll(context: CombinedContext): Boolean {
+        var cur = context
+        while (true) {
+            if (!contains(cur.element)) return false
+            // Assumes the innermost left is a single element, as minusKey and ContextFolder never
+            // leave an empty left.
+            cur = cur.left as? CombinedContext ?: return contains(cur.left as ContextElementOrNull)
+        }
+    }
+
+    override fun <R> fold(initial: R, operation: BlockFunction<R, ContextElementOrNull, R>): R =
+        operation(left.fold(initial, operation), element)
+
+    override fun <E : ContextElementOrNull> get(key: Key<E>): E? {
+        var cur = this
+        while (true) {
+            cur.element[key]?.let { return it }
+            val next = cur.left
+            if (next is CombinedContext) {
+                cur = next
+            } else {
+                return next[key]
+            }
+        }
+    }
+
+    override fun minusKey(key: Key<*>): CoroutineContext {
+        // A key found in this element drops it, leaving the left part unchanged.
+        element[key]?.let { return left }
+        val newLeft = left.minusKey(key)
+        return when {
+            // Returning this when nothing was removed lets callers compare by identity, as
+            // ContextFolder does with EMPTY.
+            newLeft === left -> this
+            newLeft === EmptyContext.EMPTY -> element
+            else -> CombinedContext(element, newLeft)
+        }
+    }
+
+    /**
+     * Equal when both have the same size and every element of this is found by key in the other,
+     * in any order.
+     */
+    override fun equals(other: Any?): Boolean =
+        this === other || other is CombinedContext && other.size == size && other.containsAll(this)
+
+    override fun hashCode(): Int = left.hashCode() + element.hashCode()
+
+    override fun toString(): String =
+        "[" + (fold<Any?>("", ContextFolder.joinNames) as String) + "]"
+
+    override fun plus(context: CoroutineContext): CoroutineContext =
+        if (context === EmptyContext.EMPTY) this
+        else context.fold<Any?>(this, ContextFolder.combine) as CoroutineContext
+}

@@ -1,0 +1,34 @@
+package coroutine.context
+
+import V4.BlockFunction
+import java.io.Serializable
+
+class EmptyContext : CoroutineContext, Serializable {
+
+    companion object {
+        @JvmField
+        val EMPTY: CoroutineContext = EmptyContext()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <E : ContextElementOrNull> get(key: Key<E>): E? = null
+
+    /**
+     * With no elements, the initial value is returned without calling operation.
+     */
+    override fun <R> fold(
+        initial: R,
+        operation: BlockFunction<R, ContextElementOrNull, R>
+    ): R = initial
+
+    /**
+     * Adding anything to the empty context yields that context itself.
+     */
+    override fun plus(context: CoroutineContext): CoroutineContext = context
+
+    override fun minusKey(key: Key<*>): CoroutineContext = this
+
+    override fun hashCode(): Int = 0
+
+    override fun toString(): String = "EmptyCoroutineContext"
+}
