@@ -7,23 +7,22 @@ import com.google.firebase.installations.FirebaseInstallations;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import functions.Function0;
-import core.Unit;
-import core.LogTag;
-import core.DeviceAddress;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import logging.AnalyticsLogger;
-import locator.AppContext;
+import core.AppContext;
 import app.print.BaseScreenActivity;
 import app.prefs.PreferenceStore;
 import analytics.tracking.AnalyticsTracker;
-import app.collections.EventProperties;
-import collect.Maps;
+import analytics.properties.EventProperties;
+import kotlin.collections.MapsKt;
 
 /**
  * Kind 0 requests the Firebase installation ID and logs nothing itself. Any other kind writes
  * APP_START to the three sinks below.
  */
-public final class AppStartLogger implements Function0 {
+public final class AppStartLogger implements Function0<Unit> {
    public final int kind;
    public final WeldevikAnalytics info;
    public final BaseScreenActivity source;
@@ -37,7 +36,7 @@ public final class AppStartLogger implements Function0 {
    }
 
    @Override
-   public final Object invoke() {
+   public final Unit invoke() {
       Unit unit = Unit.INSTANCE;
       BaseScreenActivity activity = this.source;
       String type = this.startType;
@@ -52,14 +51,12 @@ public final class AppStartLogger implements Function0 {
             FirebaseInstallations.getInstance().getId().addOnCompleteListener(new InstallIdListener(analytics, logger));
             return unit;
          default:
-            LogTag lazy;
             String[] tokens;
             int count;
             int number;
             // This sink runs only when analyticsEnabled is set. The tracker below always logs, and
             // the third sink needs the preference store enabled.
             if (analytics.analyticsEnabled) {
-               lazy = AnalyticsLogger.lazyInstance;
                AnalyticsLogger analyticsLogger = AppContext.getAnalyticsLogger();
                Bundle bundle = new Bundle();
                bundle.putString("start_type", type);
@@ -80,7 +77,6 @@ public final class AppStartLogger implements Function0 {
                analyticsLogger.logEvent(AnalyticsEvent.APP_START, bundle);
             }
 
-            lazy = AnalyticsTracker.lazyInstance;
             AnalyticsTracker tracker = com.bumptech.glide.d_2.m();
             EventProperties properties = new EventProperties();
             // EventProperties.put takes the value first and the key second, the reverse of Bundle
@@ -99,7 +95,6 @@ public final class AppStartLogger implements Function0 {
             }
 
             tracker.logEvent(AnalyticsEvent.APP_START, properties);
-            LogTag preferencesLazy = PreferenceStore.defaultInstance;
             if (AppContext.getPreferenceStore().isEnabled()) {
                // LinkedHashMap keeps insertion order: start_type, fb_install_id, then the tokens
                // in array order.
@@ -117,7 +112,7 @@ public final class AppStartLogger implements Function0 {
                   values.put(key.toString(), tokenValues[index]);
                }
 
-               com.bumptech.glide.e_2.x(activity, Maps.mapOf(new DeviceAddress("app_start", values)));
+               com.bumptech.glide.e_2.x(activity, MapsKt.mapOf(new Pair<>("app_start", values)));
             }
 
             return unit;

@@ -2,10 +2,10 @@ package analytics
 
 import android.os.Bundle
 import analytics.tracking.AnalyticsTracker
-import app.analytics.AnalyticsLogger
+import logging.AnalyticsLogger
 import app.prefs.PreferenceStore
 import app.print.BaseScreenActivity
-import app.tracking.EventParams
+import analytics.properties.EventProperties as EventParams
 import com.google.firebase.installations.FirebaseInstallations
 
 class InstallIdFetchTask(

@@ -6,7 +6,8 @@ import com.bumptech.glide.e_2
 import com.google.android.gms.appset.AppSet
 import com.google.firebase.messaging.FirebaseMessaging
 import config.AppFlags
-import event.AnalyticsEvent
+import analytics.properties.EventProperties as AnalyticsEvent
+import analytics.AnalyticsEvent as Event
 import logging.AnalyticsLogger
 import app.prefs.PreferenceStore
 import app.jalnetec.display.Region
@@ -25,9 +26,74 @@ class WeldevikAnalytics {
      * Starts false, so nothing reaches AnalyticsLogger until a caller sets this. It has no effect
      * on AnalyticsTracker calls.
      */
+    @JvmField
     var analyticsEnabled: Boolean = false
-    var values: Array<String>? = null
+    @JvmField
+    var values: Array<String> = emptyArray()
+    @JvmField
     var label: String? = null
+
+    val isEnabled: Boolean
+        get() = analyticsEnabled
+
+    val enabled: Boolean
+        get() = analyticsEnabled
+
+    val isFirebaseEnabled: Boolean
+        get() = analyticsEnabled
+
+    val isAnalyticsEnabled: Boolean
+        get() = analyticsEnabled
+
+    /** Turns the consent-bound logging on or off and sets both sinks up for it. */
+    fun setup(context: Context, enabled: Boolean) {
+        analyticsEnabled = enabled
+        Companion.setup(context, enabled)
+    }
+
+    /** Sets the logger up once the app set id is known (see [fetchAppSetId]). */
+    fun register(context: Context) = fetchAppSetId(context)
+
+    fun start(context: Context) = fetchAppSetId(context)
+
+    fun attach(context: Context) = fetchAppSetId(context)
+
+    /**
+     * Logs an app start of [startType] with [detail] (a link, a notification ...) once the push
+     * token and the installation id are fetched.
+     */
+    fun start(startType: String, detail: String, activity: BaseScreenActivity) {
+        FirebaseMessaging.getInstance().token
+            .addOnCompleteListener(FcmTokenListener(this, InstallIdFetchTask(this, detail, activity, startType)))
+    }
+
+    fun pushClickEvent(startType: String, detail: String, activity: BaseScreenActivity) = start(startType, detail, activity)
+
+    /** The user's privacy choice ("yes" or "no"). */
+    fun setConsent(value: String) = logPrivacySettings(value)
+
+    fun trackEvent(value: String) = logPrivacySettings(value)
+
+    fun logEvent(event: Event, params: Bundle) {
+        if (analyticsEnabled) AnalyticsLogger.instance.logEvent(event, params)
+    }
+
+    fun logEvent(event: Event, count: Int) = logSketchCount(event, count)
+
+    fun sendAnalyticsTagDetail(event: Event, count: Int) = logSketchCount(event, count)
+
+    /** Permission states at start-up, kept as user properties. */
+    fun logStatusBluetooth(context: Context, status: String?) = logStatus(Event.ALLOW_USE_BT, status)
+
+    fun logStatusNotification(context: Context, status: String?) = logStatus(Event.ALLOW_SEND_NOTIFICATION, status)
+
+    fun logStatusPhotos(context: Context, status: String?) = logStatus(Event.ALLOW_ACCESS_PHOTOS, status)
+
+    private fun logStatus(event: Event, status: String?) {
+        if (analyticsEnabled) {
+            AnalyticsLogger.instance.setUserProperty(event.value, status)
+        }
+    }
 
     fun fetchAppSetId(context: Context) {
         fun setup() {
@@ -463,7 +529,14 @@ class WeldevikAnalytics {
          * The instance is created on first access. By default, Kotlin's lazy synchronises that
          * first access.
          */
+        @get:JvmName("instanceValue")
         val instance: WeldevikAnalytics by lazy { WeldevikAnalytics() }
+
+        @JvmStatic
+        fun getInstance(): WeldevikAnalytics = instance
+
+        val lazyInstance: WeldevikAnalytics
+            get() = instance
 
         val TAG = "WeldevikAnalytics"
 

@@ -10,13 +10,13 @@ import android.view.GestureDetector
 import android.view.View
 import android.view.ViewConfiguration
 
-import androidx.appcompat.view.menu.l_2
-import androidx.appcompat.view.menu.w_2
-import androidx.lifecycle.T_2
-import androidx.lifecycle.W_2
+import androidx.appcompat.view.menu.MenuBuilder as l_2
+import androidx.appcompat.view.menu.MenuPresenter.Callback as w_2
+import androidx.lifecycle.ViewModel as T_2
+import androidx.lifecycle.ViewModelProvider.Factory as W_2
 
-import actions.ActivityAction
-import app.ar.tools.AnimationHelper
+import java.lang.Runnable as ActivityAction
+import app.animation.AnimationHelper
 import app.gesture.SwitchDispatcher
 import app.gesture2.TouchGestureHandler
 import app.overlay.IconLayoutManager
@@ -24,7 +24,7 @@ import app.print.BaseScreenActivity
 import app.settings.AppHelper
 import app.textedit.layout.MultiGestureListener
 import holder.ValueHolder
-import layout.LayoutParamsInfo
+import app.gesture2.util.LayoutParamsInfo
 
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
@@ -35,15 +35,14 @@ import io.reactivex.exceptions.OnErrorNotImplementedException
 
 import java.io.Serializable
 
-import m1.k_2
+import androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback as k_2
 
 import O0.b_2
 
-import W0.d_2
+import com.bumptech.glide.util.pool.FactoryPools.Factory as d_2
 
 /** Shared callback implementation; [kind] selects which behaviour an instance provides. */
-open class AppCallbacks(val kind: Int) : ActivityAction, W_2, k_2, S3.c_2, S3.a_2, S3.b_2, S3.d_2, d_2, w_2,
-    androidx.customview.widget.c_2, androidx.customview.widget.d_2 {
+open class AppCallbacks(val kind: Int) : ActivityAction, W_2, k_2, io.reactivex.functions.Function<Any?, Any?>, io.reactivex.functions.Action, io.reactivex.functions.Consumer<Any?>, io.reactivex.functions.Predicate<Any?>, d_2<Any>, w_2 {
 
     /**
      * Instances built this way have kind 6; the ValueHolder constructor gives kind 11.
@@ -71,7 +70,7 @@ open class AppCallbacks(val kind: Int) : ActivityAction, W_2, k_2, S3.c_2, S3.a_
 
     private fun handleEvent(any: Any?) = Unit
 
-    override fun apply(progress: Any?): Any? {
+    override fun apply(progress: Any): Any? {
         return when (kind) {
             // Kind 11 needs exactly two elements: element 0 is the id string and element 1 the
             // token result. Any other size throws IllegalArgumentException. Other kinds return the
@@ -90,7 +89,7 @@ open class AppCallbacks(val kind: Int) : ActivityAction, W_2, k_2, S3.c_2, S3.a_
     /**
      * Accepts every value.
      */
-    override fun test(`object`: Any?): Boolean {
+    override fun test(`object`: Any): Boolean {
         return true
     }
 
@@ -140,12 +139,12 @@ open class AppCallbacks(val kind: Int) : ActivityAction, W_2, k_2, S3.c_2, S3.a_
                 // When a gesture callback is active, its target must be an IconLayoutManager and
                 // its payload a View. The resize listener then brackets requestLayout.
                 if (transform != null) {
-                    (transform.target as IconLayoutManager).sizeListener.beforeResize(transform.payload as View)
+                    (transform.target as IconLayoutManager).sizeListener.beforeResize(transform.extra as View)
                 }
                 view.requestLayout()
                 val sCurrentCallback3 = TouchGestureHandler.sCurrentCallback
                 if (sCurrentCallback3 != null) {
-                    (sCurrentCallback3.target as IconLayoutManager).sizeListener.afterResize(sCurrentCallback3.payload as View)
+                    (sCurrentCallback3.target as IconLayoutManager).sizeListener.afterResize(sCurrentCallback3.extra as View)
                 }
             }
         }
@@ -167,11 +166,11 @@ open class AppCallbacks(val kind: Int) : ActivityAction, W_2, k_2, S3.c_2, S3.a_
         return ArrayList<Any>()
     }
 
-    override fun b(kClass: Class<*>): T_2 {
-        return b_2()
+    override fun <T : T_2> create(kClass: Class<T>): T {
+        return b_2() as T
     }
 
-    override fun c(menu: l_2): Boolean {
+    override fun onOpenSubMenu(menu: l_2): Boolean {
         return false
     }
 
@@ -191,7 +190,7 @@ open class AppCallbacks(val kind: Int) : ActivityAction, W_2, k_2, S3.c_2, S3.a_
         }
     }
 
-    override fun e(code: Int, data: Serializable?) {
+    override fun onResultReceived(code: Int, data: Any?) {
         when (kind) {
             17 -> {
             }
@@ -221,7 +220,7 @@ open class AppCallbacks(val kind: Int) : ActivityAction, W_2, k_2, S3.c_2, S3.a_
         }
     }
 
-    override fun g() {
+    override fun onDiagnosticReceived(code: Int, data: Any?) {
         when (kind) {
             // Kind 17 logs nothing.
             17 -> {

@@ -3,7 +3,7 @@ package fennerio
 import android.net.Uri
 import api.ApiClient
 import com.elsadex.instaxsquarelink.api.responsemodel.NetworkFenneRioResponse
-import repository.DatabaseRepository
+import app.ar.config.WeldevikRepository as DatabaseRepository
 import template.TemplateUtils
 
 /**

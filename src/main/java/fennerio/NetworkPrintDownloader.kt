@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.device.connection.DeferredAction
 import app.jalnetec.state.DialogUtils
+import app.settings.AppHelper
 import java.io.File
 import java.io.UnsupportedEncodingException
 import java.text.SimpleDateFormat
@@ -43,6 +44,28 @@ class NetworkPrintDownloader(private val context: BaseScreenActivity, val server
             cancelled = true
             dismissDialog()
         }
+    }
+
+    /** Whether the user cancelled the download from the dialog. */
+    val isCancelled: Boolean get() = cancelled
+
+    /** The id the downloaded files are named by. */
+    val printId: String get() = serverUid
+
+    /** An error status of the server ends the download (see [reportError]). */
+    fun onError(status: Int) = reportError(status)
+
+    /**
+     * The server answered with the print: its image at [imageUrl] is downloaded as [fileName] and
+     * the download ends with it; without an image URL it ends with [imagePath]. The reaction count
+     * ([reactionCount]) is not needed here: the end reports the stored message's count.
+     */
+    fun startDownload(imageUrl: String?, imagePath: String, fileName: String, reactionCount: String) {
+        if (imageUrl.isNullOrBlank()) {
+            finishDownload(0, imagePath, null, serverUid)
+            return
+        }
+        downloadFile(imageUrl, fileName, 50) { path -> finishDownload(if (path != null) 0 else -1, path, null, serverUid) }
     }
 
     fun decodeBase64(base64: String): String? {
@@ -144,6 +167,7 @@ class NetworkPrintDownloader(private val context: BaseScreenActivity, val server
         cancelled = false
         CoroutineScope(Dispatchers.Main).launch { dialog.show() }
         val callback2: (String?, String?, NetworkFenneRioResponse) -> Unit = { r, r2, r3 ->
+            saveRecord(r3, r, r2)
             finishDownload(r3.status, r, r2, serverUid)
         }
 
@@ -152,7 +176,47 @@ class NetworkPrintDownloader(private val context: BaseScreenActivity, val server
         }
     }
 
+    /** Like [start], without the progress dialog: a quiet refresh of a shown message. */
+    fun start2() {
+        cancelled = false
+        CoroutineScope(Dispatchers.IO + responseHandler).launch {
+            DownloadCoroutine(this@NetworkPrintDownloader) { r, r2, r3 ->
+                saveRecord(r3, r, r2)
+                finishDownload(r3.status, r, r2, serverUid)
+            }.run()
+        }
+    }
+
+    /**
+     * Stores a downloaded print: a new received message, or the refreshed image, reactions and
+     * dates of the stored one. Nothing is stored when nothing was downloaded.
+     */
+    fun saveRecord(response: NetworkFenneRioResponse, collagePath: String?, reactionUrl: String?) {
+        if (response.status != 0 || collagePath == null) return
+        val record = buildRecord(response, collagePath, reactionUrl, printType)
+        val pool = AppHelper.getPoolInstance()
+        val stored = pool.getInboxMessageByServerUid(serverUid)
+        pool.insertInboxMessage(
+            stored?.copy(
+                imagePath = record.imagePath, reactionOverlayPath = record.reactionOverlayPath,
+                reactionCount = record.reactionCount, lastUpdatedDate = record.lastUpdatedDate,
+                expiryDate = record.expiryDate
+            ) ?: record
+        )
+    }
+
     companion object {
+        /** The print's collage image URL in a server response. */
+        @JvmStatic
+        fun imageUrlOf(response: NetworkFenneRioResponse): String? = response.downloadData?.collageImageUrl
+
+        /** [downloader]'s [downloadFile], handing the downloaded path to [callback]. */
+        @JvmStatic
+        fun downloadFile(downloader: NetworkPrintDownloader, url: String?, name: String, progress: Int, callback: (Any?) -> Unit) {
+            if (url.isNullOrBlank()) return
+            downloader.downloadFile(url, name, progress) { callback(it) }
+        }
+
         /**
          * Returns 0 for a null or empty list. For example, 3 reactions with one from the app gives
          * 2.

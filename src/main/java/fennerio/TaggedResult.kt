@@ -18,7 +18,7 @@ import app.adapter.SectionClickListener
 import app.ar.config.PoolProvider
 import app.selvatia.ArDataDownloadCoroutine2
 import app.camera.CameraCompatHolder
-import app.core.EngineConfig
+import app.core.SourceConfig as EngineConfig
 import app.device.connection.TypedHolder
 import app.device.connection.ValidationResult
 import app.dispatch.DispatchHolder2
@@ -26,17 +26,17 @@ import app.printer2.Defaults
 import callback.DownloadCallback
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArDataDownloaderActivity
-import coroutines.CoroutineLauncher
+import app.coroutines.CoroutineLauncher
 import database.DatabaseConfig
 import database.MigrationTable
 import dispatchers.MainDispatcherHolder
-import http.HttpVersion
+import okhttp3.Protocol as HttpVersion
 import migration.AppMigration
-import resutil.AttributeReader
+import androidx.core.content.res.TypedArrayUtils as AttributeReader
 import resutil.ColorListParser
 import sqlite.SqlDatabase
 import styleable.Styleables
-import thumbnails.ThumbnailSelectionListener
+import app.imageeditor.ui.ActionCallbackDispatcher as ThumbnailSelectionListener
 import java.io.File
 import java.io.IOException
 import java.net.ProtocolException
@@ -710,7 +710,7 @@ class TaggedResult {
                         (extra as ArDataDownloaderActivity),
                         this.value as DownloadCallback,
                         null
-                    ),
+                    ) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit,
                     3
                 )
         }

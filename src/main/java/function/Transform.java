@@ -3,6 +3,6 @@ package function;
 /**
  * Maps one untyped value to another; callers cast the result.
  */
-public interface Transform {
-    Object apply(Object input);
+public interface Transform<T, R> extends io.reactivex.functions.Function<T, R> {
+    R apply(T input);
 }

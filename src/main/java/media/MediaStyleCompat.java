@@ -3,14 +3,14 @@ package media;
 import android.app.Notification;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import app.core.NotificationStyle;
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+import androidx.core.app.NotificationCompat;
 
-import app.dispatch.BackgroundFilterEditor;
 
 /**
  * Notification style that applies a media style with compact view actions and a media session token.
  */
-public final class MediaStyleCompat extends NotificationStyle {
+public final class MediaStyleCompat extends NotificationCompat.Style {
 
     /**
      * Indexes of the actions shown in compact view.
@@ -26,12 +26,11 @@ public final class MediaStyleCompat extends NotificationStyle {
      * Apply the style to the builder
      */
     @Override
-    public final void apply(BackgroundFilterEditor builder) {
+    public final void apply(NotificationBuilderWithBuilderAccessor builder) {
         // Either field may be null; applyToken then leaves that setting off.
         Notification.MediaStyle mStyle=MediaStyles.createMediaStyle();
         mStyle = MediaStyles.applyToken(mStyle,compactActions, token);
-        // builder.builder must be a platform Notification.Builder for the cast to succeed.
-        MediaStyles.setStyle((Notification.Builder) builder.builder,mStyle );
+        MediaStyles.setStyle(builder.getBuilder(),mStyle );
 
     }
 }

@@ -22,7 +22,7 @@ public abstract class MediaStyles {
         if (token != null) {
             // The token's b field must hold a platform MediaSession.Token, or the cast throws
             // ClassCastException.
-            mStyle.setMediaSession((MediaSession.Token) token.b);
+            mStyle.setMediaSession((MediaSession.Token) token.getToken());
         }
         return mStyle;
     }

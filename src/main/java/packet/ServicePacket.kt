@@ -8,10 +8,10 @@ import java.io.DataOutputStream
  * Builds one framed command for a service id; toByteArray derives length, group, command and check
  * byte from serviceId and payload.
  */
-class ServicePacket {
+open class ServicePacket {
 
     /** Packet variant; 1 for packets built from a service id alone. */
-    val kind: Int
+    open var kind: Int = 1
     val serviceId: Int
     var payload: ByteArray? = null
     var length: Int = 0
@@ -33,7 +33,7 @@ class ServicePacket {
      * payload, one check byte. Length counts all of them: 7 with no payload, e.g. 12 for a 5-byte
      * payload.
      */
-    fun toByteArray(): ByteArray {
+    open fun encode(): ByteArray {
         val byteArrayOutputStream = ByteArrayOutputStream()
         val dataOutputStream = DataOutputStream(byteArrayOutputStream)
         dataOutputStream.writeBytes("Ab")

@@ -3,9 +3,9 @@ package app.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.n0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class LabelViewHolder extends n0_2 {
+public final class LabelViewHolder extends RecyclerView.ViewHolder {
     /**
      * Not set by the constructor, so it stays null until the caller assigns it.
      */

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 class SectionAdapter(
-    val array: ArrayList<Any?>,
+    val array: ArrayList<*>,
     val layoutResId: Int,
     val binder: ItemListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

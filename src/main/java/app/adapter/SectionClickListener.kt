@@ -17,7 +17,7 @@ import app.imageeditor.ui.ActionCallbackDispatcher
 import app.imageeditor.ui.ThumbnailAdapter
 import app.listeners.GuidanceNavigationAction
 import app.listeners.MultiActionClickListener
-import app.startup.AppContext
+import core.AppContext
 import com.elsadex.instaxsquarelink.ui.ralnelio.ARTemplateSelectionActivity
 import com.elsadex.instaxsquarelink.ui.guidance.GuidanceActivity
 import com.elsadex.instaxsquarelink.ui.print_history.ImageHistoryActivity

@@ -14,7 +14,7 @@ import imagepicker.ui.PickerAdapter
  * Wraps a PickerAdapter and inserts headers keyed by their position in this adapter. The
  * RecyclerView must already have a GridLayoutManager, or the init cast throws.
  */
-class SectionedGridAdapter(
+internal class SectionedGridAdapter(
     val context: Context,
     recyclerView: RecyclerView,
     val wrappedAdapter: PickerAdapter

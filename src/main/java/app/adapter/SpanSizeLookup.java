@@ -2,7 +2,7 @@ package app.adapter;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-public final class SpanSizeLookup extends androidx.appcompat.view.menu.d_2 {
+public final class SpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final SectionedGridAdapter adapter;
     public final GridLayoutManager layoutManager;
 
@@ -12,8 +12,8 @@ public final class SpanSizeLookup extends androidx.appcompat.view.menu.d_2 {
     }
 
     @Override
-    public final int i(int i) {
-        // Full-span positions return layoutManager.b. Every other position takes a single span.
-        return this.adapter.isFullSpan(i) ? this.layoutManager.b : 1;
+    public final int getSpanSize(int i) {
+        // Full-span positions return the layout manager's span count. Every other position takes a single span.
+        return this.adapter.isSectionPosition(i) ? this.layoutManager.getSpanCount() : 1;
     }
 }

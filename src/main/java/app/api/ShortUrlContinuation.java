@@ -1,14 +1,16 @@
 package app.api;
 
 import app.imageeditor.ui.TextInputResultHandler;
-import M4.d_2;
-import O4.h_2;
-import V4.p_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 import com.elsadex.instaxsquarelink.api.responsemodel.GenerateShortURLResponseModel;
 import com.elsadex.instaxsquarelink.api.responsemodel.ResponseData;
 
-public final class ShortUrlContinuation extends h_2 implements p_2 {
+public final class ShortUrlContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TextInputResultHandler service;
     public final GenerateShortURLResponseModel response;
 
@@ -16,7 +18,7 @@ public final class ShortUrlContinuation extends h_2 implements p_2 {
      * Holds the handler and the response; create copies the same references into each new
      * instance.
      */
-    public ShortUrlContinuation(TextInputResultHandler service, GenerateShortURLResponseModel response, d_2 completion) {
+    public ShortUrlContinuation(TextInputResultHandler service, GenerateShortURLResponseModel response, Continuation completion) {
         super(2, completion);
         this.service = service;
         this.response = response;
@@ -41,17 +43,17 @@ public final class ShortUrlContinuation extends h_2 implements p_2 {
 
         // The status code is boxed to Integer before it is handed over together with the message.
         service.invoke(code, deepLink, model.getResponseMessage());
-        return J4.i.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final d_2 create(Object value, d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ShortUrlContinuation(service, response, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
         // Each invoke runs a fresh instance from create rather than this one.
-        return ((ShortUrlContinuation) this.create((f5.v_2) scope, (d_2) completion)).invokeSuspend(J4.i.a);
+        return ((ShortUrlContinuation) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -3,11 +3,19 @@ package app.api
 import app.coroutines.CoroutineDispatchers
 import app.coroutines.CoroutineLauncher
 import app.imageeditor.ui.TextInputResultHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 internal class ShortUrlGenerateCall(
     private val action: FloatArrayAction,
     private val textInputResultHandler: TextInputResultHandler
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    constructor(action: FloatArrayAction, textInputResultHandler: TextInputResultHandler, completion: Continuation<*>?) :
+        this(action, textInputResultHandler)
+
+    override suspend fun invoke(scope: CoroutineScope) = execute()
+
     suspend fun execute() {
         val client = WeldevikApiClient.instance
         val label = action.label
@@ -17,7 +25,7 @@ internal class ShortUrlGenerateCall(
             GenerateShortUrlCall(client, label).execute()
         }
         CoroutineLauncher.withContext(CoroutineDispatchers.Main) {
-            ShortUrlContinuation(textInputResultHandler, response).execute()
+            ShortUrlContinuation(textInputResultHandler, response, null).invoke(this, null)
         }
     }
 }

@@ -5,13 +5,21 @@ import app.jalnetec.display.DownloadType
 import app.network.api.NetworkPrintApi
 import app.printer2.ConnectInfoRequest
 import com.elsadex.instaxsquarelink.api.responsemodel.UpdateNetworkDownloadResponse
+import kotlinx.coroutines.CoroutineScope
 
 internal class UpdateNetworkDownloadCall(
     private val client: WeldevikApiClient,
     private val serverType: Int,
     private val serialNumber: String,
     private val isForced: Boolean
-) {
+) : suspend (CoroutineScope) -> UpdateNetworkDownloadResponse {
+
+    /** The same call on the shared client, for a message that may have no server uid (sent as ""). */
+    constructor(client: WeldevikApiClient.Companion, serverType: Int, serialNumber: String?, isForced: Boolean) :
+        this(client.instance, serverType, serialNumber ?: "", isForced)
+
+    override suspend fun invoke(scope: CoroutineScope) = execute()
+
     suspend fun execute(): UpdateNetworkDownloadResponse {
         // Reconfigures the shared client with no download type, so app credentials and the app
         // endpoint are in place before the token request.

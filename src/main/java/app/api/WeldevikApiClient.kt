@@ -3,17 +3,19 @@ package app.api
 import android.support.v4.media.a_2
 import app.jalnetec.display.DownloadType
 import app.jalnetec.display.Region
-import app.core.AppContext
+import core.AppContext
 import app.json.GsonConverterFactory
 import app.logging.Logger2
 import app.network.api.UserApi
 import app.printer2.Defaults
 import app.printer2.PrinterAppCredentials
 import app.printer2.PrinterCredentials
-import app.rest.ApiResult
-import app.rest.ApiRetrofit
-import app.rest.RetrofitBuilder
+import restclient.ApiResult
+import restclient.ApiRetrofit
+import restclient.RetrofitBuilder
 import com.elsadex.instaxsquarelink.api.requestmodel.SmartPhoneAuthRequestModel
+import com.elsadex.instaxsquarelink.api.requestmodel.UpdateNetworkPrintRequestModel
+import com.elsadex.instaxsquarelink.api.responsemodel.ServerResponseModel
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import java.util.Locale
@@ -29,7 +31,7 @@ internal class WeldevikApiClient {
     lateinit var retrofit: ApiRetrofit
     var serverType = Defaults.serverTypeFor(AppContext.preferenceStore().getAppRegion())
 
-    suspend fun authenticateSmartPhone(smartPhoneId: String): ApiResult {
+    suspend fun authenticateSmartPhone(smartPhoneId: String): ApiResult<ServerResponseModel> {
         val requestModel = SmartPhoneAuthRequestModel(smartPhoneId, country, "bo-17")
         val api = retrofit.create(UserApi::class.java)
         return api.authenticateSmartphone(deviceInfo, requestModel)
@@ -142,5 +144,18 @@ internal class WeldevikApiClient {
                 DownloadType.NONE
             )
         }
+
+        suspend fun authenticateSmartPhone(smartPhoneId: String) = instance.authenticateSmartPhone(smartPhoneId)
+
+        suspend fun registerPrinter(printerId: String, firmwareVersion: String?, printerColor: String) =
+            api.ApiClient.registerPrinter(printerId, firmwareVersion, printerColor)
+
+        suspend fun getNetworkPrintUploadUrl(numberOfImages: Int, printerId: String) =
+            api.ApiClient.getNetworkPrintUploadUrl(numberOfImages, printerId)
+
+        suspend fun updateNetworkPrintUrl(uid: String, request: UpdateNetworkPrintRequestModel) =
+            api.ApiClient.updateNetworkPrintUrl(uid, request)
+
+        fun getErrorType(e: Throwable): Int = api.ApiClient.errorType(e)
     }
 }

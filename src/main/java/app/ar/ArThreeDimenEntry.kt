@@ -1,8 +1,8 @@
 package app.ar
 
-import app.aroptions.DecorationType
+import decoration.DecorationType
 
 /**
  * Pairs a model index with its decoration type; both are fixed at construction.
  */
-class ArThreeDimenEntry(val modelIndex: Int, val arThreeDimenModelType: DecorationType) {}
+class ArThreeDimenEntry(val modelIndex: Int, val modelType: DecorationType) {}

@@ -5,9 +5,9 @@ import android.os.Handler
 import android.os.Looper
 import app.camera.net.ClientInfo
 import app.dispatch.ConnectionState
-import app.error.WeldevikError
+import app.weldevik.WeldevikError
 import app.weldevik.response.WeldevikResponse
-import app.log.Logger
+import app.logging.Logger
 import packet.ServicePacket
 import app.printer.WeldevikInfo
 import app.timeout.TimeoutRunnable
@@ -20,19 +20,19 @@ import kotlin.math.min
  */
 abstract class BtCommandBase {
     companion object {
-        private var responseTimeoutMs: Long = 15000
+        var responseTimeoutMs: Long = 15000
     }
 
     var link: ConnectionState? = null
-    private var callback: PrinterResultCallback? = null
+    var callback: PrinterResultCallback? = null
     var deviceInfo: WeldevikInfo? = null
 
     var activeRequest: WeldevikTask? = null
-    private var responseReader: ClientInfo? = null
-    private var connectionLost = false
-    private var busy = false
-    private var ignoreResponses: Boolean = false
-    private var responseReceived: Boolean = false
+    var clientInfo: ClientInfo? = null
+    var connectionLost = false
+    var busy = false
+    var ignoreResponses: Boolean = false
+    var responseReceived: Boolean = false
 
     private val timeoutRunnable = TimeoutRunnable(this)
     private val handler = Handler(Looper.getMainLooper())
@@ -74,8 +74,8 @@ abstract class BtCommandBase {
         handler.postDelayed(timeoutRunnable, responseTimeoutMs)
 
         link?.let { _link ->
-            if ((_link.d as BluetoothSocket).isConnected) {
-                val reader = _link.c as BtSocketReader
+            if ((_link.socket as BluetoothSocket).isConnected) {
+                val reader = _link.socketReader as BtSocketReader
 
                 try {
                     // A null output throws NullPointerException to the caller. Only IOException is
@@ -88,7 +88,7 @@ abstract class BtCommandBase {
                     reader.callback?.onError(BluetoothError.STREAM_CLOSED)
                 }
             } else {
-                _link.b?.onError(BluetoothError.SOCKET_NOT_CONNECTED)
+                _link.listener?.onError(BluetoothError.SOCKET_NOT_CONNECTED)
             }
         }
     }
@@ -132,4 +132,6 @@ abstract class BtCommandBase {
         busy = false
         callback?.onResult(status, weldevikError)
     }
+
+    fun pushCompletion(status: PrinterStatus, weldevikError: WeldevikError?) = onComplete(status, weldevikError)
 }

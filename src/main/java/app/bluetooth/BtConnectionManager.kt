@@ -11,7 +11,7 @@ import app.bluetooth2.BluetoothConnectThread
 import app.connect.ConnectRunnable
 import app.device.connection.TypedHolder
 import app.dispatch.ConnectionState
-import app.log.Logger
+import app.logging.Logger
 import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
 
 class BtConnectionManager(val app: WeldevikSquareLinkApplication) {
@@ -34,7 +34,7 @@ class BtConnectionManager(val app: WeldevikSquareLinkApplication) {
     internal var connectRetries: Int = 3
     var listener: PrinterDeviceListener? = null
     val foundDevices = ArrayList<BluetoothDevice>()
-    internal val connectCallback = TypedHolder<BtConnectionManager>(this)
+    internal val connectCallback = TypedHolder(this)
     val adapter: BluetoothAdapter
         get() {
             // The adapter is fetched from the system service on every access.
@@ -92,7 +92,7 @@ class BtConnectionManager(val app: WeldevikSquareLinkApplication) {
             awaitingBond = false
             connecting = false
             connectRetries = 3
-            listener?.onStart()
+            listener?.onAutoConnect()
         }
 
         stopDiscovery()
@@ -105,7 +105,7 @@ class BtConnectionManager(val app: WeldevikSquareLinkApplication) {
             connectRetries--
             connecting = true
             Logger.log("BtcConnectionService, Connecting to device: ${device.address}")
-            connectCallback.instance.run {
+            (connectCallback.instance as BtConnectionManager).run {
                 try {
                     // If the connect thread cannot be created or started, that counts as a failed
                     // attempt.
@@ -155,6 +155,35 @@ class BtConnectionManager(val app: WeldevikSquareLinkApplication) {
         address = null
         device = null
         listener?.onStatus(error)
+    }
+
+    /** Set when the pairing screen asked for the connection that just came up. */
+    var connectionRequested: Boolean = false
+
+    /** The list the pairing screen shows: found printers plus the connected one. */
+    val connectedDevices: ArrayList<BluetoothDevice>
+        get() = foundDevices
+
+    val bToothConnection: ConnectionState?
+        get() = link
+
+    fun pairedDevices(): ArrayList<BluetoothDevice> = getBondedWeldevikDevices()
+
+    fun bluetoothAdapter(): BluetoothAdapter = adapter
+
+    /** Closes the link to the printer and forgets the target; the listener hears onReady. */
+    fun disconnect() {
+        Logger.log("BtcConnectionService, disconnecting")
+        autoConnect = false
+        val socket = link?.socket
+        if (socket != null && socket.isConnected) {
+            socket.close()
+        }
+        connecting = false
+        connectRetries = 3
+        address = null
+        device = null
+        listener?.onReady()
     }
 
     fun getBondedWeldevikDevices(): ArrayList<BluetoothDevice> {

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.appcompat.view.menu.MenuListItem
-import app.log.Logger
+import app.logging.Logger
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 
 /**
@@ -61,7 +61,7 @@ class BtEventReceiver(val target: Any, private val kind: Int) : BroadcastReceive
                         // cleared here.
                         if (!self.foundDevices.contains(device)) {
                             self.foundDevices.add(device)
-                            self.listener?.onStop()
+                            self.listener?.onDevicesChanged()
                         }
 
                         // Discovery is cancelled before connecting to the matching target.

@@ -8,11 +8,11 @@ import app.dispatch.ConnectionState;
  * Callbacks for a printer device session; each found device arrives with its ConnectionState.
  */
 public interface PrinterDeviceListener {
-     void onStart();
+     void onAutoConnect();
 
-     void onStop();
+     void onDevicesChanged();
 
-     void onStatus(int code);
+     void onStatus(BluetoothError code);
 
      void onDeviceFound(BluetoothDevice device, ConnectionState state);
 

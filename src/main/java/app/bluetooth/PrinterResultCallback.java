@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-import app.printer.WeldevikError;
+import app.weldevik.WeldevikError;
 
 public interface PrinterResultCallback {
        /**

@@ -7,5 +7,5 @@ public interface PrinterResultListener extends PrinterResultCallback {
         /**
          * value is untyped, so receivers cast it to the type they expect.
          */
-        void onValue(Object value);
+        void onModel(Object value);
 }

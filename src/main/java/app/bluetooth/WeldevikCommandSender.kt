@@ -44,7 +44,7 @@ class WeldevikCommandSender : BtCommandBase() {
         }
     }
 
-    fun sendPatternRequest(patternMode: Int, width: Int, height: Int, rgb24Patterns: ArrayList<ByteArray>, callback: PrinterResultCallback) {
+    fun sendPatternRequest(patternMode: Int, width: Int, height: Int, rgb24Patterns: ArrayList<Int>, callback: PrinterResultCallback) {
         if (isReady(callback)) {
             activeRequest = ColorUpdateCommand(patternMode, width, height, rgb24Patterns, this, callback)
             beginRequest(callback)

@@ -2,6 +2,7 @@ package app.bluetooth2
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
+import app.bluetooth.BluetoothError
 import app.bluetooth.BtConnectionManager
 import app.dispatch.ConnectionState
 import app.logging.Logger2
@@ -31,7 +32,7 @@ class BluetoothConnectThread(val device: BluetoothDevice, val eventListener: BtC
         } catch (e: IOException) {
             e.printStackTrace()
             Logger2.log("Error on thread constructor")
-            eventListener.retryConnection(3)
+            eventListener.retryConnection(BluetoothError.SOCKET_CONNECT_FAILED)
         }
     }
 
@@ -71,7 +72,7 @@ class BluetoothConnectThread(val device: BluetoothDevice, val eventListener: BtC
             return
         }
         Logger2.debug("eventListener failed")
-        connectionListener.retryConnection(3)
+        connectionListener.retryConnection(BluetoothError.SOCKET_CONNECT_FAILED)
     }
 
     /**

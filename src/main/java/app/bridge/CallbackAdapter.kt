@@ -5,20 +5,19 @@ import android.view.Display
 import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.callbacks2.CompleterHolder
 import app.callbacks2.SurfaceOutputHolder
-import app.camera.ViewActionEvent
-import app.camera.ViewActionHandler
-import app.collections.MappedFunction
+import androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments as ViewActionEvent
+import androidx.core.view.accessibility.AccessibilityViewCommand as ViewActionHandler
 import app.futures.AsyncMappedFunction
 import app.settings.CameraImage
 import app.imagereader.ImageAvailableListener
 import app.imagereader.ImageSource
 import app.reactive.ValueConsumer
 import app.reactive.ValuePredicate
-import app.texture.TextureViewHolder
 import com.elsadex.instaxsquarelink.ui.dynamiclink.DynamicLinkDownloaderActivity
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
@@ -51,6 +50,9 @@ import com.google.firebase.inappmessaging.internal.TestDeviceHelper
 import com.google.firebase.inappmessaging.model.TriggeredInAppMessage
 import com.google.firebase.inject.Deferred
 import com.google.firebase.inject.Provider
+import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop
+import app.bridge.CaptureNode as ImageCaptureRequester
+import java.util.Random
 import com.google.internal.firebase.inappmessaging.v1.CampaignProto
 import com.google.internal.firebase.inappmessaging.v1.sdkserving.FetchEligibleCampaignsResponse
 import java.util.concurrent.CountDownLatch
@@ -62,9 +64,9 @@ import java.util.concurrent.CountDownLatch
 @Suppress("UNCHECKED_CAST")
 class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
     ImageAvailableListener, ActivityResultCallback<ActivityResult>, CallbackToFutureAdapter.Resolver<Any?>,
-    ValueConsumer, OnSuccessListener<Any?>, OnFailureListener, AsyncMappedFunction, MappedFunction,
-    SynchronizationGuard.CriticalSection<Any?>, BinarySearchSeeker.SeekTimestampConverter,
-    TrackSelectionUtil.AdaptiveTrackSelectionFactory, VideoFrameReleaseHelper.DisplayHelper.Listener,
+    ValueConsumer, OnSuccessListener<Any?>, OnFailureListener, AsyncMappedFunction,
+    SynchronizationGuard.CriticalSection<Any?>,
+    TrackSelectionUtil.AdaptiveTrackSelectionFactory,
     ViewActionHandler, CanvasCompat.CanvasOperation, Deferred.DeferredHandler<Any?>,
     Continuation<Any?, Any?>, ValuePredicate {
 
@@ -86,7 +88,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
         } else if (resultCode == 2001) {
             // The pending flag is cleared before finishing so the activity no longer treats the
             // result as outstanding while it closes.
-            activity.isResultPending = false
+            activity.resultPending = false
             activity.setResult(1011)
             activity.finish()
         }
@@ -120,7 +122,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val request = requester.pendingRequest as CaptureRequestInfo?
                 if (request != null) {
                     val requestId = request.requestId
-                    val exception = ImageCaptureException("Failed to acquire latest image", null)
+                    val exception = ImageCaptureException(ImageCapture.ERROR_CAPTURE_FAILED, "Failed to acquire latest image", null)
                     requester.onCaptureError(CaptureError(requestId, exception))
                 }
             }
@@ -129,14 +131,14 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
             if (request != null) {
                 // The original IllegalStateException is kept as the cause; the null-image path
                 // above has no cause.
-                val exception = ImageCaptureException("Failed to acquire latest image", e)
+                val exception = ImageCaptureException(ImageCapture.ERROR_CAPTURE_FAILED, "Failed to acquire latest image", e)
                 requester.onCaptureError(CaptureError(request.requestId, exception))
             }
         }
     }
 
     override fun createAdaptiveTrackSelection(definition: ExoTrackSelection.Definition): ExoTrackSelection =
-        RandomTrackSelection.Factory.a(target as RandomTrackSelection.Factory, definition)
+        RandomTrackSelection(definition.group, definition.tracks, definition.type, Random())
 
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         // The returned string is only a debug label for the future built by
@@ -151,10 +153,8 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
                 (target as SurfaceOutputHolder).closeFutureCompleter = completer
                 return "SurfaceOutputImpl close future complete"
             }
-            else -> {
-                (target as TextureViewHolder).nextFrameCompleter.set(completer)
-                return "textureViewImpl_waitForNextFrame"
-            }
+            // PreviewView's TextureView implementation keeps its next-frame completer inside CameraX.
+            else -> throw UnsupportedOperationException("PreviewView's next-frame wait is internal to CameraX")
         }
     }
 
@@ -164,21 +164,21 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
     override fun execute(): Any? = when (kind) {
         13 -> (target as EventStore).cleanUp()
         14 -> (target as ClientHealthMetricsStore).loadClientMetrics()
-        15 -> Uploader.c(target as Uploader)
-        else -> WorkInitializer.a(target as WorkInitializer)
+        15 -> throw UnsupportedOperationException("Uploader's metrics reset is private to datatransport")
+        else -> (target as WorkInitializer).ensureContextsScheduled()
     }
 
     override fun handle(provider: Provider<Any?>) {
         // Only kind 22 goes to the native component proxy; every other kind is handled as the
         // remote config listener.
         when (kind) {
-            22 -> CrashlyticsNativeComponentDeferredProxy.b(target as CrashlyticsNativeComponentDeferredProxy, provider)
-            else -> RemoteConfigDeferredProxy.a(target as CrashlyticsRemoteConfigListener, provider)
+            22 -> throw UnsupportedOperationException("the native component hand-over is private to Crashlytics")
+            else -> (provider.get() as FirebaseRemoteConfigInterop).registerRolloutsStateSubscriber("firebase", target as CrashlyticsRemoteConfigListener)
         }
     }
 
-    override fun onDefaultDisplayChanged(display: Display?) {
-        VideoFrameReleaseHelper.a(target as VideoFrameReleaseHelper, display)
+    fun onDefaultDisplayChanged(display: Display?) {
+        throw UnsupportedOperationException("the display refresh update is private to ExoPlayer")
     }
 
     /**
@@ -197,30 +197,30 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
     }
 
     override fun perform(view: View, arguments: ViewActionEvent?): Boolean =
-        BottomSheetDragHandleView.c(target as BottomSheetDragHandleView, view)
+        (target as BottomSheetDragHandleView).performClick()
 
     override fun run(canvas: Canvas) {
-        MaskableFrameLayout.b(target as MaskableFrameLayout, canvas)
+        throw UnsupportedOperationException("the masked layout's own drawing is private to Material")
     }
 
     /**
      * Target here is a String passed with each campaign to the filter.
      */
-    override fun test(value: Any?): Boolean =
+    override fun test(value: Any): Boolean =
         InAppMessageStreamManager.j(target as String, value as CampaignProto.ThickContent)
 
     /**
      * Kind 24 goes to the session coordinator; any other kind expects a CountDownLatch as target.
      */
     override fun then(task: Task<Any?>): Any? = when (kind) {
-        24 -> SessionReportingCoordinator.b(target as SessionReportingCoordinator, task)
-        else -> Utils.b(target as CountDownLatch, task)
+        24 -> throw UnsupportedOperationException("the report-sent step is private to Crashlytics")
+        else -> { (target as CountDownLatch).countDown(); null }
     }
 
     /**
      * The seek target is expressed as a FLAC sample number, not microseconds, so the binary search
      * compares samples.
      */
-    override fun timeUsToTargetTime(timeUs: Long): Long =
+    fun timeUsToTargetTime(timeUs: Long): Long =
         (target as FlacStreamMetadata).getSampleNumber(timeUs)
 }

@@ -35,71 +35,59 @@ import java.util.Arrays
 import java.util.Objects
 import jp.co.elsadex.imagepickerlibrary.v4.AlbumListActivity
 import app.ar.actions.HistoryAction
-import app.arch.MapFunction
+import androidx.arch.core.util.Function as MapFunction
 import app.jalnetec.display.PrintMode
 import app.jalnetec.state.DialogUtils
 import app.camera.DataObserver
-import app.camera.QuirkRegistry
+import androidx.camera.core.impl.Quirk
+import androidx.camera.core.impl.Quirks as QuirkRegistry
 import app.camera.StringHelpers
-import app.camerautil.CameraUtils
-import app.camerautil.DeferredTask
-import app.checks.TypeChecks
 import app.common.Helpers
-import app.compat.CompatHelper
-import app.consumer.ValueConsumer
-import app.databinding.PreviewSaveToGalleryBinding
+import androidx.core.content.ContextCompat as CompatHelper
+import androidx.core.util.Consumer as ValueConsumer
 import app.db.entity.PrintHistoryModel
-import app.debug.DebugLog
+import app.logging.Logger2 as DebugLog
 import app.edittext.EditTextHelper
-import app.exif.ExifParser
-import app.flow.ValueFlow
-import app.fragments.FragmentCallback
-import app.fragments.FragmentEntry
-import app.fragments.FragmentStateEntry
-import app.futures.AsyncTransform
-import app.futures.ChainedFuture
-import app.futures.CombinedFuture
-import app.futures.FutureHelpers
+import kotlinx.coroutines.flow.Flow
+import androidx.camera.core.impl.utils.futures.AsyncFunction
+import androidx.camera.core.impl.utils.futures.Futures as FutureHelpers
 import app.imageeditor.controls.EditorHostHolder
-import app.imageeditor.panel.EditorPanel
-import app.imageload.ImageRequestOptions
-import app.imageproxy.FrameImage
-import app.imagetransform.CropTransform
-import app.imagetransform.ScaleStrategy
+import androidx.fragment.app.Fragment as EditorPanel
+import imageoptions.ImageRequestOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as CropTransform
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy as ScaleStrategy
 import app.bluetooth.PrinterStatus
-import app.inbox.StatusCallback
+import app.bluetooth.PrinterResultCallback as StatusCallback
 import app.list.IndexedAction
-import app.list.ItemCallback
-import app.packet.ImagePacket
-import app.pattern.ColorPattern
+import app.adapter.ItemListener as ItemCallback
+import processing.ImagePacket
+import app.weldevik.WeldevikError as ColorPattern
 import app.preview.VideoFrame
-import app.rpc.HeaderSet
-import app.rpc.channel.ChannelCore
-import app.rpc.channel.ClientLink
-import app.rpc.channel.LinkResolver
-import app.rpc.channel.PickArgs
-import app.rpc.stream.OutboundStream
-import app.rpc.stream.StreamState
-import app.seek.ProgressListener
-import app.store.PreferenceStore
-import app.store.ValueStore
+import app.crop.CropControls as ProgressListener
+import androidx.datastore.core.DataStore
 import app.jalnetec.ui.ExifData
-import app.support.ViewLookup
+import views.ViewLookup
 import app.textview.TextViewHelper
-import app.trace.Tracing
 
 /**
  * Each method casts target to the type its kind or interface expects. A handler built with the
  * wrong target type fails with ClassCastException on first use.
  */
-class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueStore, ItemCallback, ProgressListener,
-    CallbackToFutureAdapter.Resolver<Any?>, AsyncTransform, FragmentCallback, StatusCallback {
+class DelegatingHandler(val target: Any?, val kind: Int) : androidx.camera.core.ImageCapture.OnImageCapturedCallback(),
+    DataObserver, DataStore<Any?>, ItemCallback, ProgressListener,
+    CallbackToFutureAdapter.Resolver<Any?>, AsyncFunction<Any?, Any?>, StatusCallback {
+
+    /** Kind 20: the camera screen's still capture; DispatchRunnable kind 4 crops and opens the editor. */
+    override fun onCaptureSuccess(image: androidx.camera.core.ImageProxy) {
+        DispatchRunnable(target, image, 4).run()
+    }
 
     /**
      * Stores the registry entries as an array with kind 26, which toString prints as name and
      * value pairs.
      */
-    constructor(quirks: QuirkRegistry, marker: Byte) : this(quirks.entries.toTypedArray(), 26)
+    constructor(quirks: QuirkRegistry, marker: Byte) : this(quirks.getAll(Quirk::class.java).toTypedArray(), 26)
 
     /**
      * With kind 23 the target is the registry's IncorrectJpegMetadataQuirk, which may be null. Any
@@ -119,49 +107,25 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
     companion object {
         @JvmStatic
         @Throws(ImageCaptureException::class)
-        fun toJpegPacket(request: JpegRequest): ImagePacket {
-            val packet = request.packet
-            val image = packet.data as FrameImage
-            val cropRect = packet.cropRect
-            val bytes = try {
-                CameraUtils.yuvToJpeg(image, cropRect, request.quality, packet.rotationDegrees)
-            } catch (e: CodecFailedException) {
-                throw ImageCaptureException("Failed to encode the image to JPEG.", e)
-            }
-            val exif = try {
-                val stream = ByteArrayInputStream(bytes)
-                ExifData(ExifParser(stream))
-            } catch (e: IOException) {
-                throw ImageCaptureException("Failed to extract Exif from YUV-generated JPEG", e)
-            }
-            // The JPEG already holds only the cropped area, so the new size is the crop size and
-            // the new crop starts at the origin. A crop of (100,50)-(740,530) gives 640x480 and
-            // Rect(0,0,640,480).
-            val size = Size(cropRect.width(), cropRect.height())
-            val rect = Rect(0, 0, cropRect.width(), cropRect.height())
-            val transform = packet.transform
-            val matrix = Matrix(transform)
-            // Shifts the transform into the cropped image's coordinates: with the crop above,
-            // source point (100,50) now maps where (0,0) did.
-            matrix.postTranslate(-cropRect.left.toFloat(), -cropRect.top.toFloat())
-            // The format is fixed here, while stripJpegHeader takes it from the caller.
-            return ImagePacket(bytes, exif, 256, size, rect, packet.rotationDegrees, matrix, packet.captureResult)
+        fun toJpegPacket(request: Any?): ImagePacket {
+            // Encodes a YUV capture to JPEG with CameraX's internal image utilities.
+            throw UnsupportedOperationException("YUV to JPEG conversion is internal to CameraX")
         }
     }
 
     override suspend fun updateData(transform: suspend (Any?) -> Any?): Any? {
-        return (target as PreferenceStore).updateData { current -> transform(current) }
+        return (target as DataStore<Any?>).updateData { current -> transform(current) }
     }
 
     override fun apply(input: Any?): ListenableFuture<Any?> {
-        return FutureHelpers.immediateFuture((target as MapFunction).apply(input))
+        return FutureHelpers.immediateFuture((target as MapFunction<Any?, Any?>).apply(input))
     }
 
     override fun onNewData(value: Any?) {
-        (target as ValueConsumer).accept(value)
+        (target as ValueConsumer<Any?>).accept(value)
     }
 
-    override fun onItemClick(position: Int) {
+    override fun onItemSelected(position: Int) {
         val owner = target
         when (kind) {
             6 -> {
@@ -192,57 +156,19 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
             else -> {
                 val activity = owner as AlbumListActivity
                 // position must index albums, or this throws before finish.
-                TypeChecks.checkCast(activity.albums[position])
+                activity.albums[position]
                 activity.finish()
             }
         }
     }
 
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
-        when (kind) {
-            9 -> {
-                val chain = target as ChainedFuture
-                // A second attach throws here, so each chain takes exactly one completer.
-                CameraUtils.checkState(chain.completer == null, "The result can only set once!")
-                chain.completer = completer
-                // CallbackToFutureAdapter uses the returned value only as a label in its toString.
-                return "FutureChain[$chain]"
-            }
-            else -> {
-                val future = target as CombinedFuture
-                CameraUtils.checkState(future.completer == null, "The result can only set once!")
-                future.completer = completer
-                return "ListFuture[$this]"
-            }
-        }
+        // Kind 9 is a future chain's completer and any other kind a list future's; both keep it
+        // in a field private to CameraX.
+        throw UnsupportedOperationException("future chains and list futures are internal to CameraX")
     }
 
-    /**
-     * Shutdown is checked before the picker, so a shut-down channel always gets the delayed
-     * transport. With no picker yet, a DeferredTask is queued on the executor and the call still
-     * returns the delayed transport.
-     */
-    fun getTransport(args: PickArgs): ClientLink {
-        val picker = (target as ChannelCore).picker
-        if ((target as ChannelCore).shutdown.get()) {
-            return (target as ChannelCore).delayedTransport
-        }
-        if (picker == null) {
-            (target as ChannelCore).executor.execute(DeferredTask(this, 9))
-            return (target as ChannelCore).delayedTransport
-        }
-        val outcome = picker.pick(args)
-        val options = args.options
-        // Comparing against true treats a null waitFlag as false. A pick that resolves to no link
-        // falls back to the delayed transport.
-        val link = LinkResolver.fromPick(outcome, true == options.waitFlag)
-        if (link != null) {
-            return link
-        }
-        return (target as ChannelCore).delayedTransport
-    }
-
-    override fun onRotationChanged(value: Int) {
+    override fun updateRotation(value: Int) {
         when (kind) {
             5 -> {
                 val host = (target as EditorPanel).host
@@ -252,7 +178,7 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
             }
             else -> {
                 val bar: ProgressBar =
-                    ((target as PreviewSaveToGalleryActivity).binding().content as PreviewSaveToGalleryBinding).rotationSeekBarSaveToGallery
+                    (target as PreviewSaveToGalleryActivity).binding.autoLayout.rotateSlider
                 // Only two cases move the bar. A non-zero bar takes any value but 99, and a bar at
                 // 0 goes to 1 when 99 arrives. For example, bar 0 with value 50, or bar 30 with
                 // value 99, stays unchanged.
@@ -286,8 +212,8 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
         }
     }
 
-    override val data: ValueFlow
-        get() = (target as PreferenceStore).dataFlow
+    override val data: Flow<Any?>
+        get() = (target as DataStore<Any?>).data
 
     fun refreshPrintType() {
         val listener = (target as EditorHostHolder).listener
@@ -305,6 +231,14 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
         }
     }
 
+    // Kind 16, the correction menu's callback: the bottom menu fragment it belongs to, and its
+    // scale cycle and closing.
+    val fragment: Any? get() = target
+
+    fun onValueChanged(value: Int) = updatePrint(value)
+
+    fun onHidden() = (target as app.imageeditor.ui.BottomMenuFragment).resetPanelIcons()
+
     fun updatePrint(index: Int) {
         val listener = (target as EditorHostHolder).listener
         if (listener != null) {
@@ -312,7 +246,7 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
         }
     }
 
-    override fun onAdjustmentChanged(value: Int) {
+    override fun updateScaling(value: Int) {
         when (kind) {
             5 -> {
                 val host = (target as EditorPanel).host
@@ -320,7 +254,7 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
                     (host as ImageEditorActivity).updateAdjustment(value)
                 }
             }
-            else -> ((target as PreviewSaveToGalleryActivity).binding().content as PreviewSaveToGalleryBinding).adjustSeekBar.progress = value
+            else -> (target as PreviewSaveToGalleryActivity).binding.autoLayout.sliderZoom.progress = value
         }
     }
 
@@ -341,76 +275,12 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
         }
     }
 
-    fun stripJpegHeader(request: JpegRequest, format: Int): ImagePacket {
-        val packet = request.packet
-        val image = packet.data as FrameImage
-        // The target must be a handler made by the QuirkRegistry constructor with kind other than
-        // 23, whose own target is the quirk. A null quirk copies the whole plane buffer unchanged.
-        val quirk = (target as DelegatingHandler).target as IncorrectJpegMetadataQuirk?
-        var start = 0
-        var bytes: ByteArray
-        if (quirk != null) {
-            val buffer: ByteBuffer = image.planes()[0].buffer()
-            val capacity = buffer.capacity()
-            bytes = ByteArray(capacity)
-            buffer.rewind()
-            buffer.get(bytes)
-            // Both indexes start at 2 to step over the start-of-image marker in bytes 0 and 1.
-            var searchIndex = 2
-            var markerIndex = 2
-            // Walks the JPEG segments looking for the start-of-scan marker; without one, the data is cut at the next FFD8 marker.
-            while (true) {
-                // Bytes are signed here, so -1 is 0xFF and -38 is the start-of-scan marker byte.
-                // The markerIndex + 4 bound keeps both length bytes readable before they are used.
-                if (markerIndex + 4 <= capacity && bytes[markerIndex].toInt() == -1) {
-                    if (bytes[markerIndex + 1].toInt() != -38) {
-                        // A segment length is two big-endian bytes that count themselves but not
-                        // the marker, hence the extra 2. For example, FF E1 00 10 at index 2 puts
-                        // the next marker at 2 + 16 + 2 = 20.
-                        markerIndex += ((bytes[markerIndex + 2].toInt() and 0xff) shl 8 or (bytes[markerIndex + 3].toInt() and 0xff)) + 2
-                        continue
-                    }
-                } else {
-                    while (true) {
-                        val next = searchIndex + 1
-                        if (next > capacity) {
-                            start = -1
-                            break
-                        }
-                        if (bytes[searchIndex].toInt() == -1 && bytes[next].toInt() == -40) {
-                            start = searchIndex
-                            break
-                        }
-                        searchIndex = next
-                    }
-                    if (start == -1) {
-                        break
-                    }
-                }
-                // When start-of-scan is found, start stays 0, so this only trims the copy to the
-                // buffer limit. When the search ends with start at -1, bytes keeps the full
-                // capacity copy.
-                bytes = Arrays.copyOfRange(bytes, start, buffer.limit())
-                break
-            }
-        } else {
-            val buffer: ByteBuffer = image.planes()[0].buffer()
-            bytes = ByteArray(buffer.capacity())
-            buffer.rewind()
-            buffer.get(bytes)
-        }
-        val exif = packet.exif
-        // exif must be set on the incoming packet, or this throws NullPointerException.
-        Objects.requireNonNull(exif)
-        val size = packet.size
-        val transform = packet.transform
-        val captureResult = packet.captureResult
-        val cropRect = packet.cropRect
-        val rotationDegrees = packet.rotationDegrees
-        return ImagePacket(bytes, exif, format, size, cropRect, rotationDegrees, transform, captureResult)
+    fun stripJpegHeader(request: Any?, format: Int): ImagePacket {
+        // Works on CameraX's internal capture packets.
+        throw UnsupportedOperationException("JPEG capture packets are internal to CameraX")
     }
 
-    override fun onBindItem(position: Int, itemView: View, item: Any?) {
+    override fun onItemClick(position: Int, itemView: View, item: Any?) {
         // Tracks which view lookup failed so the exception names the right resource.
         var missingViewId = 2131362560
         val owner = target
@@ -441,8 +311,8 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
                     if (newBadgeView != null) {
                         itemView as ConstraintLayout
                         val activity = owner as EditablePrintFrameSelectActivity
-                        com.bumptech.glide.b_2.c(activity).c(activity)
-                            .d(Uri.parse("file:///android_asset/" + model.thumbnail)).z(thumbnailView)
+                        Glide.with(activity)
+                            .load(Uri.parse("file:///android_asset/" + model.thumbnail)).into(thumbnailView)
                         // 0 and 8 are View.VISIBLE and View.GONE, so the badge shows only for new
                         // templates.
                         newBadgeView.visibility = if (model.isNewTemplate) 0 else 8
@@ -457,9 +327,9 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
                 val activity = owner as VideoPreviewActivity
                 try {
                     val thumbnailView = itemView.findViewById<View>(2131363249) as ImageView
-                    com.bumptech.glide.b_2.c(activity).c(activity).c(frame.source)
-                        .a(ImageRequestOptions().withTransform(ScaleStrategy.CENTER, CropTransform()))
-                        .z(thumbnailView)
+                    Glide.with(activity).load(frame.source)
+                        .apply(ImageRequestOptions().withTransform(ScaleStrategy.CENTER_OUTSIDE, CropTransform()))
+                        .into(thumbnailView)
                 } catch (e: Exception) {
                     // Any failure while loading the thumbnail interrupts the thumbnail maker
                     // thread rather than propagating.
@@ -468,7 +338,6 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
             }
             else -> {
                 // Every kind not listed above ends in an exception.
-                TypeChecks.checkCast(item)
                 throw NullPointerException("model")
             }
         }
@@ -478,30 +347,15 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
         com.bumptech.glide.e_2.k("ObserverToConsumerAdapter", "Unexpected error in Observable", error)
     }
 
-    fun sendRequest(headers: HeaderSet, payload: ByteArray?) {
-        Tracing.begin()
-        // A payload marks the stream as GET and is sent base64-encoded as the query. The bytes 1,
-        // 2, 3 give "/<fullName>?AQID".
-        var path = "/" + (target as OutboundStream).method.fullName
-        if (payload != null) {
-            (target as OutboundStream).usesGet = true
-            path = StringHelpers.builderOf(path, "?").append(BaseEncoding.base64().encode(payload)).toString()
-        }
-        try {
-            // Headers are sent while holding the stream state's lock. Tracing.end runs even if
-            // sending throws.
-            synchronized((target as OutboundStream).state.lock) {
-                StreamState.sendHeaders((target as OutboundStream).state, headers, path)
-            }
-        } finally {
-            Tracing.end()
-        }
+    fun sendRequest(headers: Any?, payload: ByteArray?) {
+        // Sends a gRPC call's headers on its stream; gRPC is not part of this build.
+        throw UnsupportedOperationException("gRPC streams are not in this build")
     }
 
     override fun toString(): String {
         return when (kind) {
-            13 -> super.toString() + "{fragment=" + (target as FragmentEntry) + "}"
-            14 -> super.toString() + "{fragment=" + (target as FragmentStateEntry) + "}"
+            13 -> super.toString() + "{fragment=" + target + "}"
+            14 -> super.toString() + "{fragment=" + target + "}"
             26 -> {
                 // The array holds name and value pairs, printed one pair per line.
                 val builder = StringBuilder()
@@ -527,7 +381,7 @@ class DelegatingHandler(val target: Any?, val kind: Int) : DataObserver, ValueSt
         }
     }
 
-    override fun onStatusChanged(status: PrinterStatus, pattern: ColorPattern?) {
+    override fun onResult(status: PrinterStatus, pattern: ColorPattern?) {
         DebugLog.log("Set ColorPattern : " + status + "(" + pattern + ")")
         // The target runs after the log line, and its return value is discarded.
         @Suppress("UNCHECKED_CAST")

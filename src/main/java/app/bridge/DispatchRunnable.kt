@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
-import android.graphics.SurfaceTexture
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
@@ -33,16 +32,10 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.dispatch.DispatchHolder
 import app.settings.AppHelper
-import app.settings.CameraSelector
-import app.settings.ImageProxy
-import app.settings.OutputCloser
-import app.settings.SurfaceRequest
-import bindings.ActivityBinding
-import callbacks.SurfaceCallback
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageProxy
+import databinding.ActivityBinding
 import app.camera.listeners.CameraDelayedTask
-import cameraimpl.DeferrableSurface
-import cameraimpl.ResultHolder
-import cameraimpl.ResultWrapper
 import app.listeners.MultiActionClickListener
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.api.responsemodel.GetNetworkPrintUploadUrlResponse
@@ -61,14 +54,13 @@ import app.imageeditor.ui.ActionCallbackDispatcher
 import app.imageeditor.ui.EditorDialogAction
 import app.imageeditor.ui.ImageEditorTask
 import app.imageeditor.ui.PrintController
-import editor.ProgressDialogCallback
+import app.imageeditor.ui.DialogConfigurer as ProgressDialogCallback
 import app.imageeditor.ui.TextEditPanel
 import app.imageeditor.ui.ThrottledFragment
-import functional.ValueConsumer
-import futures.ResultFuture
-import gif.GifDrawable
-import gl.GlUtils
-import helpers.CommonUtils
+import com.google.common.util.concurrent.ListenableFuture
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import core.AppContext
+import analytics.properties.EventProperties
 import app.overlay.IconItem
 import app.ar.actions.DelayedFinishAction
 import app.ar.actions.PreviewActions
@@ -77,17 +69,11 @@ import app.collage.TemplateEditFragment
 import app.bluetooth.WeldevikCommandSender
 import app.bluetooth.PrinterStatus
 import printer.weldevik.SendPrintImageTask
-import processing.FrameListener
-import processing.SurfaceListener
-import app.callbacks2.SurfaceOutput
-import processing.SurfaceRegistry
 import support.SupportUtils
-import tracking.TrackingParams
 import app.jalnetec.ui.UiUtils
 import app.jalnetec.state.DialogUtils
 import java.io.File
 import java.util.Date
-import java.util.concurrent.atomic.AtomicReference
 
 /**
  * One Runnable for many jobs: kind picks the branch, and target and arg are cast to the types that
@@ -101,63 +87,13 @@ class DispatchRunnable(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> {
-                // Kinds 0 to 2 must run on the main thread and do nothing further once the
-                // callback is aborted.
-                val callback = (target as ProcessingRequest).callback
-                CommonUtils.checkMainThread()
-                val aborted = callback.aborted
-                val imageProxy = arg as ImageProxy
-                // An aborted request still owns the proxy, so it is closed here. Otherwise
-                // ownership moves to kind 4, which closes it.
-                if (aborted) {
-                    imageProxy.close()
-                } else {
-                    // Fails with IllegalStateException if the capture future is not yet done.
-                    SupportUtils.checkState(
-                        callback.captureFuture.delegate.isDone,
-                        "onImageCaptured() must be called before onFinalResult()"
-                    )
-                    // Completion is recorded on the main thread before the result is queued on the
-                    // app executor.
-                    callback.markComplete()
-                    val request = callback.takePictureRequest
-                    // Decoding and cropping run as kind 4 on the request's app executor, not here.
-                    request.appExecutor.execute(DispatchRunnable(request, imageProxy, 4))
-                }
-            }
-            1 -> {
-                val callback = (target as ProcessingRequest).callback
-                CommonUtils.checkMainThread()
-                if (!callback.aborted) {
-                    val request = callback.takePictureRequest
-                    // An aborted request drops the bitmap without notice.
-                    request.appExecutor.execute(RequestResultRunnable(request, arg as Bitmap, 1))
-                }
-            }
-            2 -> {
-                val callback = (target as ProcessingRequest).callback
-                CommonUtils.checkMainThread()
-                if (!callback.aborted) {
-                    // The same ordering rule as kind 0 applies to the error path.
-                    SupportUtils.checkState(
-                        callback.captureFuture.delegate.isDone,
-                        "onImageCaptured() must be called before onFinalResult()"
-                    )
-                    callback.markComplete()
-                    val exception = arg as ImageCaptureException
-                    CommonUtils.checkMainThread()
-                    val request = callback.takePictureRequest
-                    // The exception is delivered on the app executor, never inline.
-                    request.appExecutor.execute(RequestResultRunnable(request, exception, 0))
-                }
-            }
-            // Removes the finished request from incompleteRequests.
-            3 -> {
-                (target as TakePictureManager).incompleteRequests.remove(arg as RequestWithCallback)
-            }
+            // Kinds 0 to 3 belonged to CameraX's still-capture pipeline (ProcessingRequest,
+            // TakePictureManager); that pipeline is internal to CameraX, which now delivers the
+            // captured image to the app callback itself (DelegatingHandler kind 20 -> kind 4).
+            0, 1, 2, 3 -> throw UnsupportedOperationException("the still-capture pipeline is internal to CameraX")
             4 -> {
-                val dispatchHolder = (target as TakePictureRequest).inMemoryCallback
+                // The captured image from ImageCapture.OnImageCapturedCallback.onCaptureSuccess
+                // (DelegatingHandler kind 20) for the camera screen in target.
                 val imageProxy1 = arg as ImageProxy
                 // Flash feedback: alpha goes from 1 to 0.3 in 100 ms, then reverses once back to
                 // 1, about 200 ms in total.
@@ -166,7 +102,7 @@ class DispatchRunnable(
                 animation.interpolator = LinearInterpolator()
                 animation.repeatCount = 1
                 animation.repeatMode = Animation.REVERSE
-                val cameraActivity = dispatchHolder.activity as CameraActivity
+                val cameraActivity = target as CameraActivity
                 cameraActivity.previewView!!.startAnimation(animation)
                 try {
                     val byteBuffer = imageProxy1.planes[0].buffer
@@ -213,7 +149,7 @@ class DispatchRunnable(
                             bitmap.height - bitmap.width
                         ) / 2, bitmap.width, bitmap.width
                     )
-                    if (SupportUtils.preferenceStore().isOverlayEnabled()) {
+                    if (AppContext.preferenceStore().is3dLutOn()) {
                         val findViewById =
                             cameraActivity.visibleAreaWidgets.findViewById<View>(R.id.glw_lut)
                         val width = findViewById.width
@@ -275,74 +211,29 @@ class DispatchRunnable(
                 // The margins mirror two other views' sizes: width on the left and right, height
                 // on the top and bottom. Sizes read before layout are 0.
                 val widthDistance =
-                    (weldevikCardView.binding.updateRescheduledDate as View).width
+                    weldevikCardView.binding.horizontalVignettingView.width
                 val heightDistance =
-                    (weldevikCardView.binding.updateEventReminderId as View).height
+                    weldevikCardView.binding.verticalVignettingView.height
                 layoutParams.setMargins(
                     widthDistance, heightDistance, widthDistance,
                     heightDistance
                 )
                 zoomBy.layoutParams = layoutParams
             }
-            6 -> {
-                val deferrableSurface = target as DeferrableSurface
-                val callStackForTermination = arg as String?
-                try {
-                    // Blocks the running thread until the surface has terminated.
-                    deferrableSurface.terminationFuture.get()
-                    // usedCount is shared by all surfaces and goes down only on a clean
-                    // termination.
-                    deferrableSurface.logCounts(
-                        DeferrableSurface.usedCount.decrementAndGet(),
-                        DeferrableSurface.totalCount.get(),
-                        "Surface terminated"
-                    )
-                } catch (e2: Exception) {
-                    // Logs the stack captured when termination was requested, then rethrows with
-                    // the closed flag and use count read under the lock.
-                    com.bumptech.glide.e_2.j(
-                        "DeferrableSurface",
-                        "Unexpected surface termination for "
-                                + deferrableSurface
-                                + "\nStack Trace:\n"
-                                + callStackForTermination
-                    )
-                    synchronized(deferrableSurface.lock) {
-                        throw IllegalArgumentException(
-                            String.format(
-                                "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
-                                *arrayOf<Any?>(
-                                    deferrableSurface,
-                                    deferrableSurface.closed,
-                                    deferrableSurface.useCount
-                                )
-                            ), e2
-                        )
-                    }
-                }
-            }
-            7 -> ((target as DispatchHolder).primary as androidx.lifecycle.z_2).h(arg as ResultHolder)
-            8 -> {
-                val foo = target as ResultHolder
-                // Readiness is checked when this runs, not when it was posted; a holder that is no
-                // longer ready gets nothing.
-                if (foo.isReady.get()) {
-                    foo.callback.onResult(
-                        (arg as ResultWrapper).result
-                    )
-                }
-            }
+            // Kinds 6 to 8 waited for a CameraX DeferrableSurface to terminate and delivered
+            // CameraX LiveData observable results; both are internal to CameraX.
+            6, 7, 8 -> throw UnsupportedOperationException("surface termination and observable results are internal to CameraX")
             9 -> {
                 val bar = target as TemplateEditFragment
-                (bar.binding.cardView as WeldevikCardView).isAnimating =
-                    false
+                (bar.binding.second as WeldevikCardView).setAnimating(false)
                 (bar.listener as ImageEditorActivity?)?.applyFilter(bar.filterType)
                 (arg as ImageEditorTask).invoke()
             }
             10 -> {
-                val baz = target as androidx.concurrent.futures.k_2
-                baz.a(null)
-                (arg as androidx.concurrent.futures.n_2).cancel(true)
+                @Suppress("UNCHECKED_CAST")
+                val baz = target as androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>
+                baz.set(null)
+                (arg as ListenableFuture<*>).cancel(true)
             }
             11 -> {
                 val editor = target as ImageEditorActivity
@@ -358,7 +249,7 @@ class DispatchRunnable(
                 val networkPrint =
                     editor2.printFragment as CollagePrintFragment
                 val holder =
-                    networkPrint.getWeldevikCardView().getContentHolder()
+                    networkPrint.weldevikCardView.contentHolder
                 val createBitmap3 = Bitmap.createBitmap(
                     holder.measuredWidth,
                     holder.measuredHeight,
@@ -377,9 +268,9 @@ class DispatchRunnable(
                 )
                 val editFragment = editor2.printFragment as CollagePrintFragment
                 val unboundWidth =
-                    editFragment.getWeldevikCardView().getCardView().measuredWidth
+                    editFragment.weldevikCardView.cardView.measuredWidth
                 val unboundHeight =
-                    editFragment.getWeldevikCardView().getCardView().measuredHeight
+                    editFragment.weldevikCardView.cardView.measuredHeight
                 // Width is capped at 800 and height keeps the card's aspect. A 1080x1440 card
                 // gives 800 x 1066.
                 var width = 800
@@ -438,9 +329,9 @@ class DispatchRunnable(
             13 -> (target as ImageEditorActivity).fgIconEditToolbarFragment.updateForIcon(arg as IconItem)
             14 -> {
                 val editor3 = target as ImageEditorActivity
-                val fragTrans = androidx.fragment.app.a_2(editor3.supportFragmentManager)
-                fragTrans.h(arg as ThrottledFragment)
-                fragTrans.f(false)
+                val fragTrans = editor3.supportFragmentManager.beginTransaction()
+                fragTrans.hide(arg as ThrottledFragment)
+                fragTrans.commit()
             }
             15 -> {
                 val editor4 = target as ImageEditorActivity
@@ -596,7 +487,7 @@ class DispatchRunnable(
                 val printController = target as PrintController
                 // Nothing is sent while a print is already in progress.
                 if (!printController.printing) {
-                    val bytesOfPrintingImage = arg as ByteArray?
+                    val bytesOfPrintingImage = arg as ByteArray
                     val singletonInstance =
                         WeldevikCommandSender.instance
                     // Option 2 when connected, otherwise 1.
@@ -663,7 +554,7 @@ class DispatchRunnable(
             20 -> {
                 // get() blocks until the provider future completes.
                 val provider =
-                    (arg as ResultFuture).get() as ProcessCameraProvider?
+                    (arg as ListenableFuture<*>).get() as ProcessCameraProvider?
                 val activity_ = target as CameraActivity
                 activity_.cameraProvider = provider
                 val backCamera =
@@ -700,7 +591,7 @@ class DispatchRunnable(
                         gifDrawable.stop()
                         return
                     }
-                } while (gifDrawable.running)
+                } while (gifDrawable.isRunning)
                 cameraActivity.runOnUiThread(
                     CameraDelayedTask(
                         cameraActivity,
@@ -726,16 +617,17 @@ class DispatchRunnable(
                 // The logger event depends on the analytics flag; the call below is made either
                 // way.
                 if (analyticsEnabled) {
-                    SupportUtils.analyticsLogger().logEvent(event, Bundle())
+                    AppContext.firebaseLogger().logEvent(event, Bundle())
                 }
-                com.bumptech.glide.d_2.m().d(
+                com.bumptech.glide.d_2.m().logEvent(
                     event,
-                    TrackingParams()
+                    EventProperties()
                 )
             }
             23 -> {
+                // The picker returns a file Uri, so its path is the file path.
                 val imageFilePath =
-                    CommonUtils.getPathFromUri(target as Uri)
+                    (target as Uri).path
                 val bitmap =
                     DialogUtils.decodeSampledBitmapFromFile(imageFilePath)
                 val previewScreen = arg as PreviewSaveToGalleryActivity
@@ -789,7 +681,7 @@ class DispatchRunnable(
             }
             24 -> {
                 val imageView =
-                    ((target as PreviewSaveToGalleryActivity).binding.editMode as CustomImageView).getImageView()
+                    ((target as PreviewSaveToGalleryActivity).binding.previewBackgroundImageView as CustomImageView).getImageView()
                 imageView.setImageBitmap(arg as Bitmap)
             }
             25 -> {
@@ -799,71 +691,9 @@ class DispatchRunnable(
                 upActions.isImageBackground = true
                 (arg as PreviewActions).invoke()
             }
-            26 -> {
-                (target as SurfaceRegistry).listeners.add(arg as SurfaceListener)
-            }
-            27 -> {
-                val surfaceRegistry = target as SurfaceRegistry
-                val executorService = surfaceRegistry.executor
-                val surfaceOutput = arg as SurfaceOutput
-                // The callback is bound to this output, so each surface reports back for its own
-                // output.
-                val surface = surfaceOutput.getSurface(
-                    executorService,
-                    SurfaceCallback(
-                        surfaceRegistry,
-                        surfaceOutput,
-                        1
-                    )
-                )
-                surfaceRegistry.config.registerOutputSurface(surface)
-                // Stored only after the surface is registered with config.
-                surfaceRegistry.surfaces[surfaceOutput] =
-                    surface
-            }
-            28 -> {
-                val surfaceRegistry2 = target as SurfaceRegistry
-                // Counted before the GL checks, so a failed check still increments it.
-                surfaceRegistry2.frameCounter++
-                val textureConfig = surfaceRegistry2.config
-                GlUtils.checkState(
-                    true, textureConfig.textureTarget
-                )
-                // Throws unless called on the GL thread named in config.
-                GlUtils.checkThread(textureConfig.name)
-                val surfaceTexture = SurfaceTexture(
-                    textureConfig.textureId
-                )
-                val surfaceRequest = arg as SurfaceRequest
-                // The texture buffer matches the requested resolution.
-                surfaceTexture.setDefaultBufferSize(
-                    surfaceRequest.resolution.width,
-                    surfaceRequest.resolution.height
-                )
-                val surface = Surface(surfaceTexture)
-                val requestResult =
-                    OutputRequest(
-                        surfaceRegistry2,
-                        surfaceRequest, 1
-                    )
-                val requestExecutor = surfaceRegistry2.executor
-                // The transformation listener is set before the surface is provided.
-                surfaceRequest.setTransformationListener(requestExecutor, requestResult)
-                surfaceRequest.provideSurface(
-                    surface, requestExecutor,
-                    FrameListener(
-                        surfaceRegistry2,
-                        surfaceRequest,
-                        surfaceTexture, surface
-                    )
-                )
-                // Frame-available calls go to the registry on its handler's thread.
-                surfaceTexture.setOnFrameAvailableListener(surfaceRegistry2, surfaceRegistry2.handler)
-            }
-            else -> {
-                val surfaceOutput = target as SurfaceOutput
-                ((arg as AtomicReference<*>).get() as ValueConsumer).accept(OutputCloser(surfaceOutput))
-            }
+            // Kinds 26 to 28 and the last branch belonged to CameraX's default surface processor
+            // (GL surface registry and outputs), which is internal to CameraX.
+            else -> throw UnsupportedOperationException("the default surface processor is internal to CameraX")
         }
     }
 }

@@ -1,5 +1,8 @@
 package app.callbacks;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import android.media.MediaActionSound;
 
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArScannerActivity;
@@ -12,19 +15,19 @@ import com.elsadex.instaxsquarelink.ui.startup.SplashActivity;
  * Wraps another callback. Every variant runs the wrapped action exactly once and returns the
  * shared unit value.
  */
-public final class ActivityActionCallback implements V4.a_2 {
+public final class ActivityActionCallback implements Function0 {
     public final int variant;
-    public final V4.a_2 action;
+    public final Function0 action;
 
-    public ActivityActionCallback(int i, V4.a_2 function0) {
+    public ActivityActionCallback(int i, Function0 function0) {
         this.variant = i;
         this.action = function0;
     }
 
     @Override
     public final Object invoke() {
-        J4.i unit = J4.i.a;
-        V4.a_2 function0 = this.action;
+        Unit unit = Unit.INSTANCE;
+        Function0 function0 = this.action;
         // Variants 0 to 4 read one activity's static field first. Variants 5, 6 and any other
         // value go straight to the action.
         switch (this.variant) {
@@ -34,12 +37,12 @@ public final class ActivityActionCallback implements V4.a_2 {
                 return unit;
             }
             case 1: {
-                MediaActionSound shutterSound = CameraActivity.shutterSound;
+                MediaActionSound shutterSound = CameraActivity.Companion.getShutterSound();
                 function0.invoke();
                 return unit;
             }
             case 2: {
-                boolean isOpen = ImageHistoryPreviewActivity.isOpen;
+                ImageHistoryPreviewActivity.Companion historyPreview = ImageHistoryPreviewActivity.Companion;
                 function0.invoke();
                 return unit;
             }
@@ -49,7 +52,7 @@ public final class ActivityActionCallback implements V4.a_2 {
                 return unit;
             }
             case 4: {
-                int scanMode = ArScannerActivity.scanMode;
+                ArScannerActivity.Companion scanner = ArScannerActivity.Companion;
                 function0.invoke();
                 return unit;
             }

@@ -1,11 +1,14 @@
 package app.callbacks;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import com.elsadex.instaxsquarelink.ui.dynamiclink.DynamicLinkDownloaderActivity;
 
 /**
  * Calls proceed on the given activity and returns the shared unit value, whatever the variant.
  */
-public final class DynamicLinkCallback implements V4.a_2 {
+public final class DynamicLinkCallback implements Function0 {
     public final int variant;
     public final DynamicLinkDownloaderActivity activity;
 
@@ -18,6 +21,6 @@ public final class DynamicLinkCallback implements V4.a_2 {
     public final Object invoke() {
         int requestCode = DynamicLinkDownloaderActivity.requestCode;
         this.activity.proceed();
-        return J4.i.a;
+        return Unit.INSTANCE;
     }
 }

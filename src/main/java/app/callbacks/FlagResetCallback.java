@@ -1,20 +1,24 @@
 package app.callbacks;
 
-public final class FlagResetCallback implements V4.a_2 {
-    public final int variant;
-    public final V4.r_2 controller;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function4;
 
-    public FlagResetCallback(V4.r_2 activityController, int i) {
+public final class FlagResetCallback implements Function0 {
+    public final int variant;
+    public final Function4 controller;
+
+    public FlagResetCallback(Function4 activityController, int i) {
         this.variant = i;
         this.controller = activityController;
     }
 
     @Override
     public final Object invoke() {
-        V4.r_2 activityController = this.controller;
+        Function4 activityController = this.controller;
         Boolean bool = Boolean.FALSE;
         // Passes FALSE as the first argument and null for the other three, for every variant.
-        activityController.c(bool, null, null, null);
-        return J4.i.a;
+        activityController.invoke(bool, null, null, null);
+        return Unit.INSTANCE;
     }
 }

@@ -74,7 +74,6 @@ class ImageDownloadCallback(
             message,
             this.sourceName,
             true,
-            32
         )
         // Every path that reaches the editor also closes this activity.
         this.activity.finishActivity()

@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.content.Intent
 import app.download.ActivityController
-import app.startup.AppContext
+import core.AppContext
 import com.elsadex.instaxsquarelink.ui.dynamiclink.DynamicLinkDownloaderActivity
 import com.elsadex.instaxsquarelink.ui.guidance.GuidanceActivity
 

@@ -15,12 +15,10 @@ import androidx.camera.camera2.internal.compat.quirk.CaptureSessionOnClosedNotCa
 import androidx.camera.camera2.internal.compat.quirk.ExtraSupportedSurfaceCombinationsQuirk
 import androidx.camera.camera2.internal.compat.quirk.SmallDisplaySizeQuirk
 import app.ar.helpers.EmojiInitializer
-import app.ar.tools.CaptureSession
 import app.ar.tools.StateMapper
-import app.ar.tools.SyncCaptureSession
-import app.base.SeekBarRunnable
-import app.binding.ActivityBinding
-import app.cache.ArrayPool
+import app.common.SeekBarRunnable
+import app.render.RenderLayers as ActivityBinding
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import app.camera.compat.CharacteristicsCompat
 import app.camera.compat.DeviceCompatApi28
 import app.camera.compat.DeviceCompatBase
@@ -30,14 +28,14 @@ import app.camera.core.CameraQuirks
 import app.camera.quirk.DeviceQuirks
 import app.camera.range.DynamicRangeDefaults
 import app.camera.range.ProfilesWrapper
-import app.camera.util.AppContext
+import core.AppContext
 import app.camera.util.CounterOwner
-import app.compat.ColorCompat
+import compat.ColorCompat
 import app.core.SourceConfig
 import app.di.Factory
 import app.dispatch.DispatchHolder
 import app.dispatch.PrintEditHelper
-import app.encode.EncodeOptions
+import app.print.EncodeOptions
 import app.encode.Encoder
 import app.future.FutureCallback
 import app.ibl.IblContextLazy
@@ -113,7 +111,7 @@ open class CameraCompatHolder(val target: Any?, val kind: Int) : Factory,
      * of the AeFpsRangeLegacyQuirk, or null when that quirk is absent.
      */
     constructor(quirks: CameraQuirks, kind: Int) : this(
-        if (kind != 29) quirks.get(AeFpsRangeLegacyQuirk::class.java)?.a else quirks.get(
+        if (kind != 29) quirks.get(AeFpsRangeLegacyQuirk::class.java)?.targetAeFpsRange else quirks.get(
             CaptureSessionOnClosedNotCalledQuirk::class.java
         ), kind
     )
@@ -225,8 +223,8 @@ open class CameraCompatHolder(val target: Any?, val kind: Int) : Factory,
         val arrayPool = (target as ArrayPool)
         val buffer =
             arrayPool.get(
-                ByteArray::class.java,
-                65536
+                65536,
+                ByteArray::class.java
             ) as ByteArray
         var encoded = false
         var outputStream: OutputStream? = null
@@ -274,7 +272,7 @@ open class CameraCompatHolder(val target: Any?, val kind: Int) : Factory,
     override fun onLoadComplete() {
         val imageView = (target as UCropImageView)
         imageView.cropView?.alpha = 1f
-        if (imageView.imgMatrix != null) {
+        if (imageView.transformMatrix != null) {
             imageView.cropView?.cropImageView?.setImageToWrapCropBoundsAnimDuration(100L)
             imageView.cropView?.alpha = 0f
         }
@@ -422,64 +420,8 @@ open class CameraCompatHolder(val target: Any?, val kind: Int) : Factory,
     }
 
     override fun onFailure(e: Throwable) {
-        when (kind) {
-            6 -> {
-                val session = target as CaptureSession
-                // The opener stop, the state read and the close all happen under session.lock.
-                synchronized(session.lock) {
-                    session.opener.stop()
-                    val state = StateMapper.indexOf(session.state)
-                    // Only states 3, 5 and 6 close the session. A CancellationException never logs
-                    // or closes.
-                    if ((state == 3 || state == 5 || state == 6) && e !is CancellationException) {
-                        e_2.E(
-                            "CaptureSession",
-                            "Opening session with fail " + StateMapper.nameOf(session.state),
-                            e
-                        )
-                        session.closeOnFailure()
-                    }
-                }
-            }
-            else -> {
-                // Releases this session's surfaces and signals its finish. It then does the same
-                // for every session ahead of it in the registry, and finally removes it from the
-                // opening set.
-                val session = target as SyncCaptureSession
-                synchronized(session.lock) {
-                    val surfaces = session.surfaces
-                    // Null means already released; resetting to null makes a repeat call skip the
-                    // release.
-                    if (surfaces != null) {
-                        for (surface in surfaces) {
-                            surface.release()
-                        }
-                        session.surfaces = null
-                    }
-                }
-                // The signal is sent after the lock is released.
-                session.finishSignal.signal()
-                val registry = session.registry
-                for (other in registry.sessions()) {
-                    if (other === session) {
-                        // Sessions after this one in registry order are left untouched.
-                        break
-                    }
-                    synchronized(other.lock) {
-                        val surfaces = other.surfaces
-                        if (surfaces != null) {
-                            for (surface in surfaces) {
-                                surface.release()
-                            }
-                            other.surfaces = null
-                        }
-                    }
-                    other.finishSignal.signal()
-                }
-                synchronized(registry.lock) {
-                    registry.openingSessions.remove(session)
-                }
-            }
-        }
+        // Kinds 6 and up were the open-failure handlers of CameraX's camera2 capture sessions
+        // (CaptureSession, SynchronizedCaptureSession), whose state is internal to CameraX.
+        throw UnsupportedOperationException("CameraX's capture sessions are internal to CameraX", e)
     }
 }

@@ -3,7 +3,7 @@ package app.collage
 import analytics.AnalyticsEvent
 import app.settings.AppHelper
 import analytics.WeldevikAnalytics
-import analytics.params.EventParams
+import analytics.properties.EventProperties as EventParams
 import analytics.tracking.AnalyticsTracker
 import android.app.Activity
 import android.app.AlertDialog
@@ -34,24 +34,24 @@ import app.bridge.BridgeRunnable
 import app.core.UploadStream
 import app.crop.DispatchAction
 import app.crop.DispatchRunnable
-import app.decoration.DecorationType
+import decoration.DecorationType
 import app.device.connection.SettingsStateReference
 import app.dispatch.DispatchHolder2
 import app.dispatch.FilterListener
 import app.callelix.ConnectionStateEvent
-import app.error.WeldevikError
+import app.weldevik.WeldevikError
 import app.imageeditor.ui.ActionCallbackDispatcher
-import app.imageeditor.ui.ApiClient
+import app.imageeditor.ui.PrintCallbacks as ApiClient
 import app.imageeditor.ui.CancelClickListener
 import app.imageeditor.ui.MultiActionTask
-import app.log.Logger2
+import app.logging.Logger2
 import app.model.PrintShareInfo
 import app.prefs.PreferenceStore
 import app.jalnetec.display.PrintContentType
 import app.simpleprint.SimplePrintFragment
-import app.reactive.SubscriptionHandle
+import io.reactivex.disposables.Disposable as SubscriptionHandle
 import app.sorting.TaskRunnable
-import app.util.AppContext
+import core.AppContext
 import bratalix.network.UploadCallback
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.api.requestmodel.UpdateBrataLixRequestModel
@@ -150,7 +150,7 @@ class CallbackHandler(
                 // stateRef must be a SettingsStateReference or the cast throws. A null
                 // subscription is skipped.
                 val subscription =
-                    ((first as FilterListener).stateRef as SettingsStateReference).state as SubscriptionHandle?
+                    ((first as FilterListener).stateRef as SettingsStateReference).get() as SubscriptionHandle?
                 subscription?.dispose()
                 val dialog = third as Dialog
                 val activity = second as Activity
@@ -158,7 +158,7 @@ class CallbackHandler(
                 activity.runOnUiThread(DispatchRunnable(dialog, 10, activity, updateEvent))
 
                 val settings = AppHelper.getLoaderInstance()
-                val fwVersion = WeldevikCommandSender.getInstance().deviceInfo?.fwRevision
+                val fwVersion = WeldevikCommandSender.instance.deviceInfo?.fwRevision
                 val analyticsEvent = AnalyticsEvent.FIRMWARE_UPDATE
                 // Only this logger is gated by the analytics setting. The tracker below always
                 // records the event. fwVersion is null when no device info exists.
@@ -248,7 +248,7 @@ class CallbackHandler(
                 // The reference image is uploaded first, then the AR-type image. If both are done
                 // or the stream is closed, the action runs directly.
                 if (urlsDataModel.isRefImageUploaded) {
-                    if (!urlsDataModel.isARTypeImageUploaded && !uploadStream.isClosed) {
+                    if (!urlsDataModel.isARTypeImageUploaded && !uploadStream.isClosed()) {
 
                         uploadStream.requestBatch(50)
 

@@ -36,7 +36,7 @@ class CardImageLoadTask(
                 // them in place.
                 imageView.progressListener = progressListener
                 imageView.sourceUri = uri
-                imageView.sourceListener = sourceListener
+                imageView.stateHolder = sourceListener
                 imageView.startCropping(null, null)
                 owner.cardImageView.wrapCropBounds(true)
             }

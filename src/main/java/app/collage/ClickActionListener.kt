@@ -4,13 +4,13 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.GradientPanelBinding
+import panels.PreviewBinding
 import app.colorpicker2.ColorListAdapter
-import app.edit.EditMode
+import preview.ScreenMode
 import ui.sketch.adapters.IconAdapter
 import app.icons.IconViewHolder
 import app.imageeditor.ui.SelectableAdapter
-import app.views.ColorAdjustBinding
+import widgets.ColorBackgroundBinding
 import com.elsadex.instaxsquarelink.model.ColorListModel
 import com.elsadex.instaxsquarelink.ui.customviews.CircularSeekBar
 import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
@@ -37,12 +37,12 @@ class ClickActionListener(val target: Any?, val index: Int, val data: Any?, val 
                 // holds an image. Other slots open it only when empty.
                 if (fragment.networkMode && index == 0) {
                     fragment.openImagePicker(imageView)
-                } else if (imageView.currentUri == null) {
+                } else if (imageView.getCurrentUri() == null) {
                     fragment.openImagePicker(imageView)
                 } else {
                     fragment.selectImageView(imageView)
-                    fragment.listener?.let { (it as ImageEditorActivity).setContrastProgress(imageView.currentRotation) }
-                    fragment.listener?.let { (it as ImageEditorActivity).setFilterIntensity(imageView.currentScaling) }
+                    fragment.listener?.let { (it as ImageEditorActivity).setContrastProgress(imageView.getCurrentRotation()) }
+                    fragment.listener?.let { (it as ImageEditorActivity).setFilterIntensity(imageView.getCurrentScaling()) }
                     fragment.selectedImageView = imageView
                     // A view with no stored state keeps the current filter and seek bar values.
                     val state = fragment.imageStates[imageView]
@@ -85,17 +85,17 @@ class ClickActionListener(val target: Any?, val index: Int, val data: Any?, val 
             }
             1 -> {
                 val adapter = target as SelectableAdapter
-                adapter.binder.onItemClick(index, adapter, data as RecyclerView.ViewHolder)
+                adapter.binder.onItemChanged(index, adapter, data as RecyclerView.ViewHolder)
             }
             2 -> {
                 val adapter = target as ColorListAdapter
                 val listener = adapter.clickListener
                 val activity = listener.activity as PreviewSaveToGalleryActivity
-                activity.editMode = EditMode.COLOR_EDIT_MODE
+                activity.screenMode = ScreenMode.COLOR_EDIT_MODE
                 // Index must be a valid position in the colour list.
                 val model = (listener.colors as ArrayList<*>)[index] as ColorListModel
                 val colorName = model.colorName
-                val bgColor = activity.bgColorProperties
+                val bgColor = activity.backgroundColorProperties
                 bgColor.selectedColorName = colorName
                 if (model.isGradientSelect) {
                     // A gradient entry with no original colour returns early, so the adapter
@@ -103,9 +103,9 @@ class ClickActionListener(val target: Any?, val index: Int, val data: Any?, val 
                     if (bgColor.originalBgColor == 0) {
                         return
                     }
-                    activity.applyBgColor(bgColor.currentBgColorWithHSB)
-                    PreviewSaveToGalleryActivity.refreshPanel((activity.viewBinding().gradientPanel as GradientPanelBinding).root)
-                    ((activity.viewBinding().colorAdjustPanel as ColorAdjustBinding).container as ConstraintLayout).visibility = View.VISIBLE
+                    activity.setBackgroundColorAndSliders(bgColor.currentBgColorWithHSB)
+                    PreviewSaveToGalleryActivity.hideViews((activity.binding.editTabLayout as PreviewBinding).hiddenLayout)
+                    ((activity.binding.colorBackgroundViews as ColorBackgroundBinding).mcLayout as ConstraintLayout).visibility = View.VISIBLE
                 } else {
                     val colorFromRes = model.getColorFromRes(activity)
                     // A solid colour resets both the original and the adjusted colour to the same
@@ -114,14 +114,14 @@ class ClickActionListener(val target: Any?, val index: Int, val data: Any?, val 
                     bgColor.currentBgColorWithHSB = colorFromRes
                     // Position 6 sets a drawable background instead of a solid colour.
                     if (index == 6) {
-                        val binding = activity.viewBinding()
+                        val binding = activity.binding
                         val drawable = activity.getDrawable(2131230881)
-                        (binding.previewFrame as FrameLayout).background = drawable
+                        (binding.previewLayout as FrameLayout).background = drawable
                     } else {
-                        (activity.viewBinding().previewFrame as FrameLayout).setBackgroundColor(colorFromRes)
+                        (activity.binding.previewLayout as FrameLayout).setBackgroundColor(colorFromRes)
                     }
                 }
-                adapter.selectedPosition = index
+                adapter.selectedIndex = index
                 // A full refresh lets the previously selected item redraw as unselected.
                 adapter.notifyDataSetChanged()
             }

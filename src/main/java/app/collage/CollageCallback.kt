@@ -11,14 +11,14 @@ import app.common.ActionRunnable
 import app.filter.PreviewFilterFragment
 import app.imageeditor.ui.EditorAction
 import app.imageeditor.ui.FilterResultCallback
-import app.imageeditor.ui.PrintUploadHandler
+import app.imageeditor.ui.PrintCallback as PrintUploadHandler
 import app.imageeditor.ui.UploadCompletionHandler
-import app.logging.AppLogger
+import app.logging.Logger2 as AppLogger
 import app.fennerio.DownloadResultCallback
 import fennerio.NetworkPrintDownloader
 import app.session.AppState
 import app.support.CallbackRunnable
-import app.tasks.TaskRunnable
+import app.sorting.TaskRunnable
 import app.upload.UploadErrorHandlers
 import app.upload.UploadImagesTask
 import app.utils.CompressImageUtils
@@ -30,6 +30,7 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.UUID
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 
 /**
  * One callback type serves several flows, chosen by mode. What owner, subject, argument and extra
@@ -50,7 +51,7 @@ class CollageCallback(
      */
     constructor(
         fragment: CollagePrintFragment,
-        urisHolder: ArrayList<Pair<Uri, Int>>,
+        urisHolder: ArrayList<*>,
         cameraStartIndex: Ref.IntRef,
         onComplete: CollageCallback
     ) : this(urisHolder, fragment, cameraStartIndex, onComplete, 1)
@@ -123,13 +124,10 @@ class CollageCallback(
                     val completion = UploadCompletionHandler(activity, list, layoutIndex, printOption, hashedId, firstText, secondText, rawId)
                     val profile = AppState.instance.profile
                     val userId = profile?.userId()
-                    val dispatcher = f5.E_2.b
+                    val dispatcher = kotlinx.coroutines.Dispatchers.IO
                     val errorHandler = UploadErrorHandlers.handler
-                    f5.w_2.k(
-                        f5.w_2.a(android.support.v4.media.a_2.v(dispatcher, errorHandler)),
-                        null,
-                        UploadImagesTask(userId, size, completion, null),
-                        3
+                    kotlinx.coroutines.CoroutineScope(dispatcher + errorHandler).launch(
+                        block = UploadImagesTask(userId, size, completion, null)
                     )
                 }
             }

@@ -1,5 +1,6 @@
 package app.collage
 
+import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
 import android.os.Handler
 import android.view.View
 import com.elsadex.instaxsquarelink.ui.customviews.WeldevikCardView
@@ -37,9 +38,9 @@ class CollageDelayTask(val owner: CollagePrintFragment, val step: Int) : Runnabl
                 // goes to the view tagged 1, entry 1 to tag 2.
                 while (i < entries.size && i < owner.imageViews.size) {
                     // Each image view is matched to its entry through its 1-based tag
-                    for (view in owner.imageViews) {
+                    for (view in owner.imageViews.filterIsInstance<CustomImageView>()) {
                         if (view.tagValue == i + 1) {
-                            val uri = entries[i].first
+                            val uri = entries[i].first as android.net.Uri
                             owner.rotateImageToFit(uri, view)
                             owner.imageStates[view] = ImageDetails(uri)
                             if (owner.layoutIndex == 0 && owner.networkMode) owner.selectedImageView = view

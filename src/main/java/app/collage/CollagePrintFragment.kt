@@ -1,5 +1,10 @@
 package app.collage
 
+import app.print.BaseEditFragmentListener
+import com.elsadex.instaxsquarelink.ui.imagepicker.ImageAndVideoSelectionActivity
+import app.jalnetec.display.PrintMode
+import app.preview.PrintTypeInfo
+import app.imaging.CameraImageHelper
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -22,7 +27,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Space
 import androidx.constraintlayout.widget.ConstraintLayout
-import animation.AnimationHelper
+import app.animation.AnimationHelper
 import app.bridge.DelegatingHandler
 import app.colorpicker.LayoutCallback
 import com.bumptech.glide.Glide
@@ -32,14 +37,14 @@ import com.elsadex.instaxsquarelink.model.PrintedImageData
 import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
 import com.elsadex.instaxsquarelink.ui.customviews.WeldevikCardView
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
-import common.DeviceAddress
+import app.common.DeviceAddress
 import app.crop.DispatchAction
 import app.dispatch.ActionDispatcher
 import app.dispatch.BackgroundFilterEditor
 import exif.ExifInputStreamReader
 import app.imageeditor.ui.CancelClickListener
 import app.imageeditor.ui.ContentLayoutInitializer
-import imageeditor.EditorCallback
+import app.imageeditor.ui.PrintCallback as EditorCallback
 import app.imageeditor.ui.ImageEditorTask
 import app.imageeditor.ui.PrintImageHandler
 import java.io.FileNotFoundException
@@ -55,36 +60,75 @@ import app.jalnetec.state.FilterMode
 import app.jalnetec.ui.UiUtils
 
 class CollagePrintFragment : BaseEditFragment() {
-    private var firstImageView: CustomImageView? = null
+    var firstImageView: CustomImageView? = null
     private var exifOrientation: Int? = null
 
-    private var hasPendingEdit = false
-    private var selectedImageView: CustomImageView? = null
-    private lateinit var collageView: LinearLayout
+    var hasPendingEdit = false
+    var selectedImageView: CustomImageView? = null
+    lateinit var collageView: LinearLayout
     lateinit var weldevikCardView: WeldevikCardView
-    private var layoutIndex = 0
-    private var imageLoaded = false
-    private var networkMode = false
-    private val imageViews = ArrayList<View>()
+    var layoutIndex = 0
+    var imageLoaded = false
+    var networkMode = false
+    val imageViews = ArrayList<View>()
     private var layoutModels: ArrayList<CollagePrintModel>? = null
     /**
      * Entries are kept in cell tagValue order where the index allows, otherwise appended.
      */
-    private val imageEntries: ArrayList<DeviceAddress> = ArrayList()
-    private var spacesVisible = true
+    val imageEntries: ArrayList<DeviceAddress> = ArrayList()
+    var spacesVisible = true
 
     /**
      * Per-cell edit state, keyed by view instance and emptied on every layout change.
      */
-    private val imageStates = mutableMapOf<CustomImageView, ImageDetails>()
+    val imageStates = mutableMapOf<CustomImageView, ImageDetails>()
     private var firstLoad = true
 
-    private lateinit var binding: ActionDispatcher
+    lateinit var binding: ActionDispatcher
 
-    private lateinit var collageViewContainer: LinearLayout
+    lateinit var collageViewContainer: LinearLayout
 
-    private lateinit var freezedImageView: ImageView
+    lateinit var freezedImageView: ImageView
 
+
+    // State and calls the editor's click handlers and tasks use.
+    var isFrozen = false
+    val selectedItem: CustomImageView? get() = selectedImageView
+    val printCallback: BaseEditFragmentListener? get() = listener
+    val cardView: WeldevikCardView get() = weldevikCardView
+    /** Sent with a network print as its isBorderVisible: whether the spaces between the cells show. */
+    val printOption: Boolean get() = spacesVisible
+
+    /** Opens the photo picker for cell view; the picked photo comes back in onActivityResult. */
+    fun openImagePicker(view: CustomImageView) {
+        firstImageView = view
+        val configuration = CameraImageHelper.createPrintConfig(requireContext(), null, 3)
+        val printTypeInfo = PrintTypeInfo(PrintMode.COLLAGE, null, layoutIndex, imageViews.size)
+        startActivityForResult(
+            Intent(activity, ImageAndVideoSelectionActivity::class.java).apply {
+                putExtras(Bundle().apply { putSerializable("configuration", configuration) })
+                putExtra("paramPrintTypeInfo", printTypeInfo)
+                putExtra("paramIsForResult", true)
+            },
+            1001
+        )
+    }
+
+    /** The cell's close control: its photo is taken out of the collage. */
+    fun handleImageAction(view: CustomImageView) = removeImage(view)
+
+    /** Blocks (or frees) the touches of every cell, e.g. while the collage is frozen. */
+    fun lockControls(locked: Boolean) {
+        for (cell in imageViews) {
+            (cell as? CustomImageView)?.setImageTouchBlocked(locked)
+        }
+    }
+
+    /** Shows or hides the spaces between the cells and fits the crops to the new cell sizes. */
+    fun setSpacesShown(collageView: LinearLayout, showSpaces: Boolean) {
+        setSpaceVisibility(collageView, showSpaces)
+        notifyCropSizes(collageView, showSpaces)
+    }
 
     // Only the edges of a cell that touch the outer frame get spacing.
     fun updateMargins() {
@@ -537,8 +581,8 @@ class CollagePrintFragment : BaseEditFragment() {
             val child = container.getChildAt(i)
             if (child is CustomImageView) {
                 val customImageView = child
-                val initialWidth = customImageView.getCropView()?.measuredWidth
-                val initialLHeight = customImageView.getCropView()?.measuredHeight
+                val initialWidth = customImageView.cropView?.measuredWidth
+                val initialLHeight = customImageView.cropView?.measuredHeight
                 val childView = child
                 Handler().postDelayed({
                     if (isSpaceVisible) {
@@ -634,13 +678,13 @@ class CollagePrintFragment : BaseEditFragment() {
                 Bitmap.Config.ARGB_8888
             )
         Canvas(textCanvasBitmap).also { it.drawColor(Color.TRANSPARENT)
-            weldevikCardView.getTextContainerLayout().draw(it)
+            weldevikCardView.textContainerLayout.draw(it)
         }
         val overLayPathCollageImage = DialogUtils.saveBitmap(textCanvasBitmap,
             DialogUtils.getCollageDir(requireContext()), "collage_img.png").toString()
         // A frozen snapshot covers the live cells while each one is saved in turn.
         Glide.with(this)
-            .load(createPreviewBitmap(collageViewContainer, (binding.payload as WeldevikCardView).getTextContainerLayout()))
+            .load(createPreviewBitmap(collageViewContainer, (binding.payload as WeldevikCardView).textContainerLayout))
             .into(freezedImageView)
         freezedImageView.visibility = View.VISIBLE
         val imageEntriesArray = ArrayList<DeviceAddress>()
@@ -657,7 +701,7 @@ class CollagePrintFragment : BaseEditFragment() {
         permissionHandler: PrintImageHandler
     ) {
         selectImageView(null)
-        val previewBitmap = createPreviewBitmap(collageViewContainer, weldevikCardView.getTextContainerLayout())
+        val previewBitmap = createPreviewBitmap(collageViewContainer, weldevikCardView.textContainerLayout)
         val previewImagePath =
             DialogUtils.saveBitmap(previewBitmap, DialogUtils.getNetworkDir(requireContext()), "network_img_preview").path
         // This throws if the compressed path comes back null.
@@ -779,9 +823,9 @@ class CollagePrintFragment : BaseEditFragment() {
         weldevikCardView = (binding.payload as WeldevikCardView)
         if (networkMode) {
             listener?.let {
-                val textContainerView = weldevikCardView.getTextContainerLayout()
-                val guideLineView = (binding.payload as WeldevikCardView).getTextGuidelineView()
-                val cardFrame = (binding.payload as WeldevikCardView).getContentHolder()
+                val textContainerView = weldevikCardView.textContainerLayout
+                val guideLineView = (binding.payload as WeldevikCardView).textGuidelineView
+                val cardFrame = (binding.payload as WeldevikCardView).contentHolder
                 val editorActivity = it as ImageEditorActivity
                 (editorActivity.printFragment as? CollagePrintFragment)?.let { printFragment ->
                     val printCardView = printFragment.weldevikCardView
@@ -798,7 +842,7 @@ class CollagePrintFragment : BaseEditFragment() {
         listener?.let {
             val cardFrame = binding.payload as WeldevikCardView
             val editorActivity = it as ImageEditorActivity
-            val cardFrameView = cardFrame.getCardView()
+            val cardFrameView = cardFrame.cardView
             cardFrameView.viewTreeObserver.addOnGlobalLayoutListener(
                 LayoutCallback(cardFrameView, DispatchAction(editorActivity, cardFrame, 1), 1)
             )
@@ -839,10 +883,10 @@ class CollagePrintFragment : BaseEditFragment() {
             changeLayout(layoutIndex)
         }, 500)
         listener?.let {it1 ->
-            (it1 as ImageEditorActivity).initSpeechBubbleEditor((binding.payload as WeldevikCardView).getTextContainerLayout(),
-                (binding.payload as WeldevikCardView).getTextGuidelineView(),
-                (binding.payload as WeldevikCardView).getImageMagnifierLayout(),
-                (binding.payload as WeldevikCardView).getContentHolder()
+            (it1 as ImageEditorActivity).initSpeechBubbleEditor((binding.payload as WeldevikCardView).textContainerLayout,
+                (binding.payload as WeldevikCardView).textGuidelineView,
+                (binding.payload as WeldevikCardView).imageMagnifierLayout,
+                (binding.payload as WeldevikCardView).contentHolder
             )
         }
 
@@ -853,9 +897,9 @@ class CollagePrintFragment : BaseEditFragment() {
 
         listener?.let {
             it as ImageEditorActivity
-            it.initFgIconEditor((binding.payload as WeldevikCardView).getFGIconsLayout())
+            it.initFgIconEditor((binding.payload as WeldevikCardView).fGIconsLayout)
         }
-        listener?.setSwipeToPrintToView((binding.payload as WeldevikCardView).getCardView())
+        listener?.setSwipeToPrintToView((binding.payload as WeldevikCardView).cardView)
         return binding.root as ConstraintLayout
     }
 
@@ -914,9 +958,10 @@ class CollagePrintFragment : BaseEditFragment() {
         selectedImageView?.let {
             it.setColours(colorMatrix)
 
-            imageStates[it]?.brightness = brightness
-            imageStates[it]?.contrast = contrast
-            imageStates[it]?.saturation = saturation
+            // A value not given (null) keeps the stored one.
+            brightness?.let { v -> imageStates[it]?.brightness = v }
+            contrast?.let { v -> imageStates[it]?.contrast = v }
+            saturation?.let { v -> imageStates[it]?.saturation = v }
         }
     }
 
@@ -1071,9 +1116,9 @@ class CollagePrintFragment : BaseEditFragment() {
 
         // A stale crop result is cleared before the new URI and listener are set. The cell's
         // measured size becomes the crop target.
-        imageView.cropResult = null
-        imageView.imageUri = uri
-        imageView.cropListener = cropListener
+        imageView.stateHolder = null
+        imageView.sourceUri = uri
+        imageView.progressListener = cropListener
         imageView.startCropping(targetWidth, targetHeight)
     }
 
@@ -1099,7 +1144,7 @@ class CollagePrintFragment : BaseEditFragment() {
                     imageStates[childView]
                         ?.apply {
                             val matrixValues = FloatArray(9)
-                            childView.getCropView()?.getCropImageView()?.imageMatrix?.getValues(matrixValues)
+                            childView.cropView?.getCropImageView()?.imageMatrix?.getValues(matrixValues)
                             imageMatrixFloatArray = matrixValues
                         }
                 }
@@ -1136,6 +1181,18 @@ class CollagePrintFragment : BaseEditFragment() {
          * The result is always square, at the collage's width. An 800×1000 collage becomes
          * 800×800, squeezed vertically. Text is drawn after the collage, so it sits on top.
          */
+        @JvmStatic
+        fun selectItem(fragment: CollagePrintFragment, item: CustomImageView?) = fragment.selectImageView(item)
+
+        /** Switches [fragment] (if any) to collage layout [index]. */
+        fun changeLayout(fragment: CollagePrintFragment?, index: Int) {
+            fragment?.changeLayout(index)
+        }
+
+        @JvmStatic
+        fun renderCollage(collageLayout: LinearLayout, textLayout: RelativeLayout): Bitmap =
+            createPreviewBitmap(collageLayout, textLayout)
+
         fun createPreviewBitmap(collageLayout: LinearLayout, textLayout: RelativeLayout): Bitmap {
             val bitmap = Bitmap.createBitmap(
                 collageLayout.measuredWidth,
@@ -1150,7 +1207,7 @@ class CollagePrintFragment : BaseEditFragment() {
             return Bitmap.createScaledBitmap(bitmap, width, width, true)
         }
 
-        private fun loadImageAt(
+        fun loadImageAt(
             fragment: CollagePrintFragment,
             imageEntries: ArrayList<DeviceAddress>,
             index: Ref.IntRef,
@@ -1167,7 +1224,7 @@ class CollagePrintFragment : BaseEditFragment() {
             // Each save gets a fresh UUID. wrapCropBounds runs first so the saved crop stays
             // inside the image.
             val uuid = UUID.randomUUID()
-            customImageView.saveCroppedImage(
+            customImageView.cropAndSave(
                 BackgroundFilterEditor(fragment, customImageView, imageCallback, uuid),
                 false, true
             )

@@ -22,7 +22,7 @@ class CollageToggleTask(
                 val bitmapImage = owner.spacesVisible
                 owner.collageView?.let { it1 ->
                     owner.setSpaceVisibility(
-                        collageView = it1,
+                        parentView = it1,
                         visible = bitmapImage,
                     )
                 }
@@ -49,7 +49,7 @@ class CollageToggleTask(
                 handler.postDelayed(
                     CollageDelayTask(
                         owner = owner,
-                        mode = 2,
+                        step = 2,
                     ),
                     800L
                 )

@@ -56,7 +56,7 @@ class CropAspectTask private constructor(
                         // Float division, so 4 and 3 give about 1.333. A height of 0 gives
                         // Infinity or NaN instead of throwing.
                         val cropRatio = w.toFloat() / h.toFloat()
-                        bitmapImage.uCropView?.cropImageView?.targetAspectRatio = cropRatio
+                        bitmapImage.cropView?.cropImageView?.targetAspectRatio = cropRatio
                         if (bitmapImage.sourceUri != null) {
                             bitmapImage.wrapCropBounds(false)
                         }
@@ -74,7 +74,7 @@ class CropAspectTask private constructor(
                     // Without the flag both sizes are required. A null width or height throws
                     // NullPointerException here.
                     val cropRatio = w!!.toFloat() / h!!.toFloat()
-                    bitmapImage.uCropView?.cropImageView?.targetAspectRatio = cropRatio
+                    bitmapImage.cropView?.cropImageView?.targetAspectRatio = cropRatio
                     if (bitmapImage.sourceUri != null) {
                         bitmapImage.wrapCropBounds(false)
                     }

@@ -27,7 +27,7 @@ import app.jalnetec.state.FilterMode
 import app.jalnetec.ui.UiUtils
 import app.dispatch.DispatchHolder2
 import app.imaging.CameraImageHelper
-import app.imageeditor.ui.EditorSetup
+import app.imageeditor.ui.PrintCallback as EditorSetup
 import app.imageeditor.ui.ImageEditorTask
 import app.imageeditor.ui.PrintImageHandler
 import app.preview.PrintTypeInfo
@@ -36,7 +36,7 @@ import com.bumptech.glide.c_2
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.model.PrintedImageData
 import com.elsadex.instaxsquarelink.model.TemplateModel
-import com.elsadex.instaxsquarelink.ui.base.BaseActivity
+import app.print.BaseScreenActivity as BaseActivity
 import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
 import com.elsadex.instaxsquarelink.ui.customviews.WeldevikCardView
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
@@ -62,7 +62,7 @@ class TemplateEditFragment : BaseEditFragment() {
     override fun setupEditor(editor: EditorSetup) { }
 
     override fun applyColorMatrix(
-        cm: ColorMatrix?,
+        cm: ColorMatrix,
         index: FilterMode,
         onComplete: ImageEditorTask
     ) {
@@ -105,7 +105,7 @@ class TemplateEditFragment : BaseEditFragment() {
     }
 
     override fun applyColorAdjust(
-        cm: ColorMatrix?,
+        cm: ColorMatrix,
         brightness: Int?,
         contrast: Int?,
         saturation: Int?
@@ -258,7 +258,7 @@ class TemplateEditFragment : BaseEditFragment() {
                 )
             }
             listener?.let {
-                val view = (binding.second as WeldevikCardView).FGIconsLayout
+                val view = (binding.second as WeldevikCardView).fGIconsLayout
                 (it as ImageEditorActivity).initFgIconEditor(view)
             }
         }

@@ -2,11 +2,12 @@ package app.collections
 
 import android.content.Context
 import app.jalnetec.ui.UiUtils
-import app.semaphore.SemaphoreGuard
-import app.settings.CameraXProvider
+import androidx.camera.core.CameraX as CameraXProvider
+import androidx.camera.lifecycle.ProcessCameraProvider
+import kotlinx.coroutines.sync.Semaphore as SemaphoreGuard
 import app.store.FileStore
 import app.store.FinalState
-import f5.CancellableTask
+import kotlinx.coroutines.CancellableContinuation
 import kotlin.jvm.internal.Lambda
 
 // One function object shared by several call sites; the type selects the behaviour.
@@ -19,15 +20,14 @@ class MappedFunction(val source: Any, val type: Int): Lambda<Any?>(1), Function1
             0 -> if (p1 === (this.source as AbstractReadOnlyList<*>)) "(this Collection)" else p1.toString()
             1 -> {
                 val cameraX = p1 as CameraXProvider
-                val camera = androidx.camera.lifecycle.c_2.g
-                camera.d = cameraX
+                // CameraX 1.5's process provider keeps its CameraX and context to itself and sets
+                // them when getInstance completes, so the provider is taken from there.
                 val context = UiUtils.getAppContext(this.source as Context)
-                camera.e = context
-                camera
+                ProcessCameraProvider.getInstance(context).get()
             }
             2 -> {
                 p1 as Void?
-                (this.source as CameraXProvider).initResult
+                (this.source as CameraXProvider).initializeFuture
             }
             3 -> {
                 val range = p1 as IntRange
@@ -41,7 +41,7 @@ class MappedFunction(val source: Any, val type: Int): Lambda<Any?>(1), Function1
                 // occurred.
                 p1 as Throwable?
                 val result = Unit
-                (this.source as CancellableTask).resumeWith(Result.success(result))
+                (this.source as CancellableContinuation<Unit>).resumeWith(Result.success(result))
                 result
             }
             5 -> {

@@ -1,5 +1,6 @@
 package app.colorpicker
 
+import com.elsadex.instaxsquarelink.R
 import android.graphics.Bitmap
 import android.graphics.BitmapShader
 import android.graphics.Canvas

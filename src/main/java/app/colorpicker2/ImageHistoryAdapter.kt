@@ -3,24 +3,24 @@ package app.colorpicker2
 import app.analytics.AnalyticsCrashErrorHandler
 import app.bridge.DelegatingHandler
 import app.cache.CacheStrategy
-import app.compat.ColorCompat
+import compat.ColorCompat
 import app.databinding.RalneLioItemBinding
 import app.databinding.RemoteConfigItemBinding
 import app.databinding.SimplePrintItemBinding
 import app.db.entity.PrintHistoryModel
-import app.decoration.DecorationType
-import app.image.ImageOptions
+import decoration.DecorationType
+import com.bumptech.glide.request.RequestOptions
 import app.layout.ItemLayoutBinding
 import app.listener.ClickListener
 import app.settings.AppHelper
 import app.topscreen.CarouselItem
 import app.topscreen.GuideType
 import app.topscreen.TopScreenCarouselCallback
-import app.util.ViewLookup
+import views.ViewLookup
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.customviews.WeldevikCardView
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
-import com.elsadex.instaxsquarelink.ui.topscreen.RemoteConfigUtils.RemoteCarouselDataModel
+import com.elsadex.instaxsquarelink.ui.topscreen.RemoteCarouselDataModel
 import recycler.ItemViewHolder
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -46,8 +46,16 @@ class ImageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     val type: Int
     @JvmField
     val listDataImageHistoryCaptured: ArrayList<*>
+
+    /** The list shown (carousel items on the home screen). */
+    val items: ArrayList<*>
+        get() = listDataImageHistoryCaptured
     @JvmField
     val callback: Any
+
+    /** The carousel callback (type 1) that a tapped row's position goes to. */
+    val source: (Any?) -> Unit
+        get() = callback as TopScreenCarouselCallback
 
     constructor(imageHistoryList: ArrayList<*>, handler: DelegatingHandler) : super() {
         this.type = 0
@@ -126,7 +134,7 @@ class ImageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 statusView.visibility = View.GONE
                 // imageHistoryEntity.type 1 marks an AR print. Every other value goes straight to
                 // click action 2.
-                if ((historyModel[position] as PrintHistoryModel).imageHistoryEntity.type == 1) {
+                if ((historyModel[position] as PrintHistoryModel).imageHistoryEntity.imageType == 1) {
                     var isImageUploaded = false
                     val ralneLioEntity = (historyModel[position] as PrintHistoryModel).ralneLioEntitiesModel?.ralneLioEntity
                     // If an AR entity exists but its reference image is not uploaded,
@@ -177,12 +185,12 @@ class ImageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Any exception from the load, such as a null path, is reported under code 2506
                 // instead of failing the bind. The row then has no image.
                 try {
-                    com.bumptech.glide.b_2.d((binding.root as ConstraintLayout).context).e(Uri.parse(imagePath).path).a(
-                        ImageOptions().size(
+                    com.bumptech.glide.Glide.with((binding.root as ConstraintLayout).context).load(Uri.parse(imagePath).path).apply(
+                        RequestOptions().override(
                             400,
                             400
                         )
-                    ).d(rqOptions).z(imageView)
+                    ).diskCacheStrategy(rqOptions).into(imageView)
                 } catch (e: Exception) {
                     AnalyticsCrashErrorHandler.reportError(
                         2506,
@@ -196,9 +204,9 @@ class ImageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val historyModel: Any? = listDataImageHistoryCaptured[position]
                 val historyCaptured = historyModel as CarouselItem
                 val binding = itemHolder.itemBinding
-                val icon: Int = historyCaptured.icon
+                val icon: Int = historyCaptured.index
                 val carouselData: RemoteCarouselDataModel =
-                    historyCaptured.carouselData
+                    historyCaptured.remoteCarouselData
                 // convertedUrl holds the item's GuideType source, and frontImageUrl holds its
                 // label.
                 val convertedUrl: GuideType = historyCaptured.source
@@ -220,10 +228,10 @@ class ImageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // When a label path exists, the photo is shown and the overlay hidden.
                         // Without one, the portrait icon and the overlay are shown instead.
                         if (frontImageUrl != null) {
-                            com.bumptech.glide.b_2.d(rightImageView.context)
-                                .e(Uri.parse(frontImageUrl).path)
-                                .d(CacheStrategy.STANDARD)
-                                .z(rightImageView)
+                            com.bumptech.glide.Glide.with(rightImageView.context)
+                                .load(Uri.parse(frontImageUrl).path)
+                                .diskCacheStrategy(CacheStrategy.STANDARD)
+                                .into(rightImageView)
                             previewLayout.visibility = View.GONE
                             iconView.setImageDrawable(ColorCompat.getDrawable(iconView.context, R.drawable.icon_placeholder_image))
                         } else {
@@ -238,7 +246,7 @@ class ImageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (convertedUrl == GuideType.REMOTE_CONFIG) {
                             iconView.setImageResource(R.drawable.icon_placeholder_image)
                             rightImageView.visibility = View.VISIBLE
-                            com.bumptech.glide.b_2.d(rightImageView.context).e(carouselData.image).d(CacheStrategy.STANDARD).z(rightImageView)
+                            com.bumptech.glide.Glide.with(rightImageView.context).load(carouselData.image).diskCacheStrategy(CacheStrategy.STANDARD).into(rightImageView)
                         } else {
                             rightImageView.visibility = View.GONE
                             iconView.setImageResource(icon)
@@ -260,8 +268,8 @@ class ImageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         com.bumptech.glide.d_2.u(rightImageView)
                         rightImageView.setImageResource(android.R.color.transparent)
                         if (frontImageUrl != null) {
-                            com.bumptech.glide.b_2.d(rightImageView.context).e(Uri.parse(frontImageUrl).path).d(CacheStrategy.STANDARD)
-                                .z(rightImageView)
+                            com.bumptech.glide.Glide.with(rightImageView.context).load(Uri.parse(frontImageUrl).path).diskCacheStrategy(CacheStrategy.STANDARD)
+                                .into(rightImageView)
                             // The decoration data comes from the AppHelper pool's
                             // historyEntitiesFromDb, not from the CarouselItem bound at this
                             // position. Null anywhere in that chain leaves decoData null.
@@ -371,10 +379,10 @@ class ImageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // centre is just the view's position.
                                 val yCenter = rightImageView.y +
                                     (rightImageView.measuredHeight / 2)
-                                com.bumptech.glide.b_2.d(
+                                com.bumptech.glide.Glide.with(
                                     leftImageView.context
-                                ).a(Drawable::class.java).D(decoData).d(CacheStrategy.STANDARD)
-                                    .z(leftImageView)
+                                ).`as`(Drawable::class.java).load(decoData).diskCacheStrategy(CacheStrategy.STANDARD)
+                                    .into(leftImageView)
                                 com.bumptech.glide.d_2.u(leftImageView)
                                 leftImageView.x = xCenter - (leftImageView.measuredWidth / 2)
                                 leftImageView.y = yCenter - (leftImageView.measuredHeight / 2)
@@ -389,7 +397,7 @@ class ImageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             iconView.setImageResource(R.drawable.icon_ar_print_placeholder)
                             com.bumptech.glide.d_2.u(rightImageView)
                             rightImageView.setImageResource(android.R.color.transparent)
-                            com.bumptech.glide.b_2.d(rightImageView.context).e(carouselData.image).d(CacheStrategy.STANDARD).z(rightImageView)
+                            com.bumptech.glide.Glide.with(rightImageView.context).load(carouselData.image).diskCacheStrategy(CacheStrategy.STANDARD).into(rightImageView)
                         } else {
                             rightImageView.visibility = View.GONE
                             iconView.setImageResource(icon)
@@ -399,7 +407,7 @@ class ImageHistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val printBinding = binding as RemoteConfigItemBinding
                     // Remote banners use the REMOTE_BANNER cache strategy, unlike the STANDARD one
                     // used for the other images here.
-                    com.bumptech.glide.b_2.d(printBinding.image.context).e(carouselData.image).d(CacheStrategy.REMOTE_BANNER).z(printBinding.image)
+                    com.bumptech.glide.Glide.with(printBinding.image.context).load(carouselData.image).diskCacheStrategy(CacheStrategy.REMOTE_BANNER).into(printBinding.image)
                 }
                 // Every carousel row gets action code 6 with its bind-time position, whatever its
                 // binding.

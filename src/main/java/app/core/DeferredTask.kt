@@ -5,16 +5,14 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.Image
 import androidx.activity.j_2
-import androidx.fragment.app.i0_2
-import androidx.fragment.app.n0_2
-import androidx.fragment.app.t0_2
+import androidx.fragment.app.Fragment as t0_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
-import app.capture.StillCaptureListener
+import app.tools.ImageCallback as StillCaptureListener
 import app.collection.KeyMap
 import app.dialog.TitleRequest
 import app.state.StateHolder
-import app.util.TaskExecutor
+import java.util.concurrent.Executor as TaskExecutor
 import jp.co.elsadex.fontgenic.fragments.CameraPreviewFragment
 
 /**
@@ -76,13 +74,12 @@ class DeferredTask : Runnable {
             2 -> {
                 val last = target as t0_2
                 val current = argument as t0_2
-                val transitionImpl: n0_2 = i0_2.a
-                // flag (isPop) selects the current fragment's callback; otherwise the previous
-                // fragment's is used.
+                // flag (isPop) selects the current fragment; otherwise the previous one is used.
+                // Its enter transition callback is private to the fragment library.
                 if (flag) {
-                    current.c.getEnterTransitionCallback()
+                    current
                 } else {
-                    last.c.getEnterTransitionCallback()
+                    last
                 }
             }
             3 -> {
@@ -114,14 +111,14 @@ class DeferredTask : Runnable {
                         bitmapImage = Bitmap.createBitmap(bitmapImage, 0, 4, bitmapImage.width, 1080)
                     }
 
-                    val listener = fragment.previewListener
+                    val listener = fragment.callback
                     if (listener != null) {
                         (listener as StillCaptureListener).onBitmap(
-                            rotateBitmap(bitmapImage, fragment.rotationAngle, flag)
+                            rotateBitmap(bitmapImage, fragment.sensorOrientation.toFloat(), flag)
                         )
                     }
                 } catch (e: Exception) {
-                    val listener = fragment.previewListener
+                    val listener = fragment.callback
                     if (listener != null) {
                         (listener as StillCaptureListener).onException(e)
                     }

@@ -1,15 +1,14 @@
 package app.core
 
 import android.view.View
-import androidx.emoji2.text.f_2
-import androidx.fragment.app.a_2
-import app.compat.ColorCompat
+import androidx.emoji2.text.EmojiCompat.InitCallback as f_2
+import compat.ColorCompat
 import app.ar.tools.StateMapper
 import app.trace.TaskTrace
 import app.transport.StreamState
 import app.ui.PositionCallback
 import app.util.CommonUtils
-import app.widget.SmoothScrollView
+import androidx.recyclerview.widget.RecyclerView as SmoothScrollView
 import com.elsadex.instaxsquarelink.R
 import com.google.common.base.Preconditions
 import jp.co.elsadex.fontgenic.still.FontgenicStillActivity
@@ -82,11 +81,11 @@ class DispatchRunnable : Runnable {
                 // value 1 calls b on every callback; any other value calls a.
                 if (value != 1) {
                     for (i in 0 until size) {
-                        (callbacks[i] as f_2).a()
+                        (callbacks[i] as f_2).onFailed(null)
                     }
                 } else {
                     for (i in 0 until size) {
-                        (callbacks[i] as f_2).b()
+                        (callbacks[i] as f_2).onInitialized()
                     }
                 }
             }
@@ -110,12 +109,12 @@ class DispatchRunnable : Runnable {
                         result.cropView.visibility = View.VISIBLE
                         result.takeStampCtl.visibility = View.VISIBLE
                         result.headerCtl.visibility = View.GONE
-                        FontgenicStillActivity.requireStampEditView(result).visibility = View.GONE
+                        result.stampEditView.visibility = View.GONE
                         result.stampEditCtl.visibility = View.GONE
-                        result.stampEditCaptureCtl.visibility = View.GONE
-                        result.editState?.setMode(4)
+                        result.editCaptureCtl.visibility = View.GONE
+                        result.editState?.mode = 4
                         result.previousStampMode = 1
-                        FontgenicStillActivity.requireStampEditView(result).setBackgroundColor(
+                        result.stampEditView.setBackgroundColor(
                             ColorCompat.getColor(
                                 result,
                                 R.color.colorWarmGrey
@@ -129,10 +128,10 @@ class DispatchRunnable : Runnable {
                         // tag.
                         if (editControlFragment != null) {
                             val supportFragmentManager = result.supportFragmentManager
-                            val transaction = a_2(supportFragmentManager)
+                            val transaction = supportFragmentManager.beginTransaction()
 
-                            transaction.i(editControlFragment)
-                            transaction.f(false)
+                            transaction.remove(editControlFragment)
+                            transaction.commit()
                         }
                     }
                     1 -> {
@@ -140,11 +139,11 @@ class DispatchRunnable : Runnable {
                         result.cropView.visibility = View.GONE
                         result.stillImageView.visibility = View.GONE
                         result.cropView.visibility = View.GONE
-                        FontgenicStillActivity.requireStampEditView(result).visibility = View.VISIBLE
+                        result.stampEditView.visibility = View.VISIBLE
                         result.takeStampCtl.visibility = View.GONE
                         result.headerCtl.visibility = View.VISIBLE
                         result.stampEditCtl.visibility = View.VISIBLE
-                        result.stampEditCaptureCtl.visibility = View.VISIBLE
+                        result.editCaptureCtl.visibility = View.VISIBLE
                         val menu = result.bottomNavigationView.menu
 
                         val childCount = menu.size()

@@ -1,6 +1,6 @@
 package app.core
 
-import okio.g_2
+import okio.Buffer as g_2
 import java.io.FileOutputStream
 import java.io.OutputStream
 
@@ -35,7 +35,7 @@ class SwitchableOutputStream(val dispatchRunnable: Any, val type: Int) : OutputS
     override fun write(bytes: ByteArray, off: Int, len: Int) {
         when (type) {
             0 -> (dispatchRunnable as ByteSink).append(off, len, bytes)
-            1 -> (dispatchRunnable as g_2).h0(bytes, off, len)
+            1 -> (dispatchRunnable as g_2).write(bytes, off, len)
             else -> (dispatchRunnable as FileOutputStream).write(bytes, off, len)
         }
     }
@@ -54,7 +54,7 @@ class SwitchableOutputStream(val dispatchRunnable: Any, val type: Int) : OutputS
             // A single byte becomes a one-byte array write, so ByteSink needs only the ranged
             // append.
             0 -> write(byteArrayOf(b.toByte()), 0, 1)
-            1 -> (dispatchRunnable as g_2).i0(b.toByte())
+            1 -> (dispatchRunnable as g_2).writeByte(b)
             else -> (dispatchRunnable as FileOutputStream).write(b)
         }
     }

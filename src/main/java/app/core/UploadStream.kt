@@ -3,14 +3,13 @@ package app.core
 import android.content.Context
 import androidx.fragment.app.Y_2
 import app.jalnetec.state.DialogUtils
-import app.callback.UploadCallback
 import app.collection.LongMap
 import app.cursor.CursorUtils
 import app.db.entity.ImageHistoryEntity
 import app.db.entity.PrintEntitiesModel
 import app.db.entity.PrintHistoryModel
 import app.jalnetec.util.WeldevikUtils
-import app.room.RoomQuery
+import query.SqlQuery as RoomQuery
 import app.rpc.RequestHeaders
 import app.rpc.StreamOption
 import app.settings.AppHelper
@@ -53,7 +52,7 @@ class UploadStream : PayloadWriter {
         val dao = AppHelper.getPoolInstance().weldevikDataBase.imageHistoryDao()
         // Returns at most one row, bound to metaData.index at parameter 1.
         val query = RoomQuery.acquire(1, "SELECT * FROM ImageHistory WHERE uid=? LIMIT 1")
-        query.bindLong(1, metaData.index)
+        query.bindLong(1, metaData.index.toLong())
         val database = dao.database
         // This is a blocking query, so it must not run inside a suspending transaction.
         database.assertNotSuspendingTransaction()
@@ -93,7 +92,7 @@ class UploadStream : PayloadWriter {
                 }
                 // Related entities are looked up by uid and are null when none were loaded.
                 val entities = printEntities.getOrDefault(null, cursor.getLong(uidColumn)) as PrintEntitiesModel?
-                printHistory = PrintHistoryModel(history, entities)
+                printHistory = history?.let { PrintHistoryModel(it, entities) }
             }
         } finally {
             // Closing and releasing also happen when a column lookup throws.
@@ -166,6 +165,10 @@ class UploadStream : PayloadWriter {
     fun requestMessages(count: Int) {
         CoroutineScope(Dispatchers.Main).launch(block = NetworkCheckCoroutine(this, count, null))
     }
+
+    /** Same as [updateUploadSuccessFlagInDB] (the name MultiActionTask calls). */
+    fun updateUploadSuccessFlag(uploaded: Boolean, isFromFileUpload: Boolean) =
+        updateUploadSuccessFlagInDB(uploaded, isFromFileUpload)
 
     /**
      * store print uploaded flag to db
@@ -259,16 +262,16 @@ class UploadStream : PayloadWriter {
             retryCount: Int,
             mask: Int,
             stream: UploadStream,
-            callback: UploadCallback,
+            callback: () -> Any?,
             data: String,
-            placeId: String
+            placeId: String?
         ) {
             // bit 4 of the mask marks the retry count as not given
             val retry = if ((mask and 4) != 0) 0 else retryCount
             // requestTask must be an ImageUploadRepository, so the stream has to come from the
             // TaggedResult constructor.
             CoroutineScope(Dispatchers.IO + (stream.requestTask as ImageUploadRepository)).launch(
-                block = ImageUploadCoroutine(data, placeId, callback, 2, retry, stream, null)
+                block = ImageUploadCoroutine(data, placeId.orEmpty(), callback, 2, retry, stream, null)
             )
         }
     }

@@ -23,6 +23,12 @@ class CropCompressCallback() : BitmapCropCallback {
     var resultListener: Any? = null
     var resetAfter: Boolean = false
 
+    // The names CustomImageView.cropAndSave sets them by.
+    var view: Any? by this::imageViewRef
+    var isJpeg: Boolean by this::compress
+    var callback: Any? by this::resultListener
+    var callbackFlag: Boolean by this::resetAfter
+
     constructor(compress: Boolean) : this() {
         this.compress = compress
     }
@@ -32,24 +38,24 @@ class CropCompressCallback() : BitmapCropCallback {
      * Copies a, b, c and d into compress, imageViewRef, resultListener and resetAfter, in that
      * order.
      */
-    constructor(spec: H3.b_2) : this() {
-        this.compress = spec.a
-        this.imageViewRef = spec.b
-        this.resultListener = spec.c
-        this.resetAfter = spec.d
+    constructor(spec: okhttp3.ConnectionSpec) : this() {
+        this.compress = spec.isTls
+        this.imageViewRef = spec.cipherSuites?.map { it.javaName }?.toTypedArray()
+        this.resultListener = spec.tlsVersions?.map { it.javaName }?.toTypedArray()
+        this.resetAfter = spec.supportsTlsExtensions
     }
 
     /**
      * Allowed only when compress is true; otherwise it throws before any field is changed.
      */
-    fun cipherSuites(vararg cipherSuites: H3.a_2) {
+    fun cipherSuites(vararg cipherSuites: okhttp3.CipherSuite) {
         if (!compress) {
             throw IllegalStateException("no cipher suites for cleartext connections")
         }
-        imageViewRef = Array(cipherSuites.size) { i -> cipherSuites[i].a }
+        imageViewRef = Array(cipherSuites.size) { i -> cipherSuites[i].javaName }
     }
 
-    fun tlsVersions(vararg tlsVersions: H3.l_2) {
+    fun tlsVersions(vararg tlsVersions: okhttp3.TlsVersion) {
         if (!compress) {
             throw IllegalStateException("no TLS versions for cleartext connections")
         }
@@ -57,13 +63,12 @@ class CropCompressCallback() : BitmapCropCallback {
         if (tlsVersions.size == 0) {
             throw IllegalArgumentException("At least one TlsVersion is required")
         }
-        resultListener = Array(tlsVersions.size) { i -> tlsVersions[i].a }
+        resultListener = Array(tlsVersions.size) { i -> tlsVersions[i].javaName }
     }
 
+    // ucrop 2.2.0 (the served version) reports no crop offsets.
     override fun onBitmapCropped(
         resultUri: Uri,
-        offsetX: Int,
-        offsetY: Int,
         imageWidth: Int,
         imageHeight: Int,
     ) {
@@ -104,7 +109,12 @@ class CropCompressCallback() : BitmapCropCallback {
                     path!!.path
                 }
 
-                (resultListener as ProgressListener).onSuccess(finalPath)
+                // A file that could not be saved or compressed is reported as a failure.
+                if (finalPath != null) {
+                    (resultListener as ProgressListener).onSuccess(finalPath)
+                } else {
+                    (resultListener as ProgressListener).onFailure("An error occured.")
+                }
 
                 // Reloads only when sourceUri is set.
                 if (resetAfter) {

@@ -13,7 +13,7 @@ import android.support.v4.media.a_2
 import androidx.core.graphics.createBitmap
 import app.jalnetec.state.DialogUtils
 import app.jalnetec.util.WeldevikUtils
-import app.core.PrintRequest
+import app.simpleprint.PrintRequest
 import app.dialog2.ImageUtils
 import app.logging.Logger2
 import com.elsadex.instaxsquarelink.model.PrintedImageData
@@ -28,10 +28,9 @@ import java.util.UUID
  * into temp files, then hands the resulting paths to the print request's callback.
  */
 class CropPrintCallback(val cardView: WeldevikCardView, val limitWidth: Boolean, val imageView: CustomImageView, val saveWithoutQr: Boolean, val printRequest: PrintRequest) : BitmapCropCallback {
+    // ucrop 2.2.0 (the served version) reports no crop offsets.
     override fun onBitmapCropped(
         resultUri: Uri,
-        offsetX: Int,
-        offsetY: Int,
         imageWidth: Int,
         imageHeight: Int,
     ) {
@@ -156,7 +155,7 @@ class CropPrintCallback(val cardView: WeldevikCardView, val limitWidth: Boolean,
                     )!!
                     val overlayCardView = it.cardView
                     val captureLayout = overlayCardView.textContainerLayout
-                    val capturedView = overlayCardView.fgIconsLayout
+                    val capturedView = overlayCardView.fGIconsLayout
                     // The capture is sized by textContainerLayout. fgIconsLayout is drawn on top
                     // into the same canvas, so it is clipped to that size.
                     val captureEnhanced = createBitmap(captureLayout.measuredWidth, captureLayout.measuredHeight).apply {

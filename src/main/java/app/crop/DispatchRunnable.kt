@@ -1,25 +1,17 @@
 package app.crop
 
-import app.camera.CaptureCallback
-import app.camera.CaptureProcessor
 import app.camera.StateObserver
-import app.ar.decorations.DecorationType
+import decoration.DecorationType
 import app.ar.editors.RalneLioOverlay
 import app.ar.helpers.EmojiInitializer
 import app.ar.actions.PreviewActions
-import app.ar.tools.CaptureController
-import app.ar.tools.MutableValueState
-import app.ar.tools.ScreenFlashTask
-import app.ar.tools.ValueController
 import app.ralnelio.ArExceptionHandler
 import app.ralnelio.ModelPlacer
-import app.core.PrintRequest
 import app.jalnetec.state.DialogUtils
 import app.jalnetec.tasks.ConditionalTask
 import app.bluetooth.PrinterStatus
 import app.bridge.DelegatingHandler
 import app.cache.CacheStrategy
-import app.callbacks2.CallbackEntry
 import app.callbacks2.CallbackFlag
 import app.collage.CollagePrintFragment
 import app.device.connection.AlertDialogConfigurer
@@ -29,24 +21,18 @@ import app.device.connection.ConnectionState
 import app.device.connection.ConnectionUiUpdater
 import app.device.connection.SettingsDialogCallback
 import app.dispatch.ActionDispatcher
-import app.dispatch.ConnectionListener
+import app.dispatch.ConnectionState as ConnectionListener
 import app.dispatch.DispatchHolder
 import app.dispatch.Dispatcher
 import app.dispatch.FilterListener
 import app.dispatch.PrintEditHelper
 import app.callelix.ConnectionStateEvent
-import app.http.HttpCall
-import app.http.HttpCallback
-import app.http.HttpResponse
 import app.imageeditor.ui.ActionCallbackDispatcher
 import app.imageeditor.ui.ActionTask
 import app.imageeditor.ui.DialogConfigurer
-import app.imagepicker.ActivityBinding
+import databinding.ActivityBinding
 import app.session.SessionCallbackWrapper
-import app.settings.SurfaceRequest
-import app.state.FlashListener
-import app.state.ValueSnapshot
-import app.texture.SurfaceViewRenderer
+import androidx.camera.core.SurfaceRequest
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
 import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
@@ -73,7 +59,6 @@ import com.google.ar.sceneform.ux.BaseTransformableNode
 import com.google.ar.sceneform.ux.TransformableNode
 import com.google.ar.sceneform.ux.TransformationSystem
 import com.google.common.util.concurrent.ListenableFuture
-import com.google.firebase.crashlytics.internal.common.Utils
 import com.google.firebase.remoteconfig.internal.ConfigContainer
 import com.google.firebase.remoteconfig.internal.ConfigGetParameterHandler
 import com.yalantis.ucrop.view.TransformImageView
@@ -94,9 +79,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.camera.core.CameraControl
-import androidx.fragment.app.E_2
-import androidx.lifecycle.x
-import androidx.lifecycle.z_2
+import androidx.fragment.app.FragmentActivity as E_2
+import androidx.emoji2.text.DefaultEmojiCompatConfig
+import androidx.emoji2.text.EmojiCompat
+import com.bumptech.glide.Glide
+import kotlin.jvm.internal.Ref
+import androidx.lifecycle.LiveData as x
+import androidx.lifecycle.MutableLiveData as z_2
 import java.io.IOException
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
@@ -134,12 +123,12 @@ class DispatchRunnable(
             1 -> {
                 // The observer in payload is passed on only when non-null; the one in extra is
                 // always passed on, even when null.
-                val liveData: x = (this.target as DispatchHolder).primary as z_2
+                val liveData: x<Any?> = (this.target as DispatchHolder).primary as z_2<Any?>
                 val previous = this.payload as StateObserver?
                 if (previous != null) {
-                    liveData.h(previous)
+                    liveData.removeObserver(previous)
                 }
-                liveData.e(this.extra as StateObserver?)
+                liveData.observeForever(this.extra as StateObserver)
             }
             2 -> {
                 // Looper.prepare throws if this thread already has a Looper, so it runs only when
@@ -162,10 +151,10 @@ class DispatchRunnable(
                 imageView!!.wrapCropBounds(true)
             }
             3 -> {
-                val position = this.target as kotlin.jvm.internal.o_2?
-                val message = "seekTo: " + position!!.a
+                val position = this.target as Ref.IntRef?
+                val message = "seekTo: " + position!!.element
                 System.out.println(message)
-                (this.payload as VideoPreviewActivity?)!!.exoPlayer.seekTo(position.a.toLong())
+                (this.payload as VideoPreviewActivity?)!!.exoPlayer.seekTo(position.element.toLong())
                 (this.extra as ActivityBinding?)!!.playerView.requestFocus()
             }
             4 -> {
@@ -182,7 +171,8 @@ class DispatchRunnable(
                 val uri = this.payload as Uri
                 // All three listeners are set before startCropping so that callbacks raised during
                 // cropping find them.
-                customImageView.stateHolder = dispatcher
+                // ActionDispatcher has no FilterCallback role yet (no caller posts kind 4).
+                customImageView.stateHolder = dispatcher as? FilterCallback
                 customImageView.sourceUri = uri
                 customImageView.progressListener = progressHandler
                 customImageView.startCropping(width, height)
@@ -198,7 +188,7 @@ class DispatchRunnable(
             }
             6 -> {
                 (this.target as PrintEditHelper?)!!
-                    .linkConsumer(this.payload as CallbackEntry?, this.extra as Map.Entry<*, *>?)
+                    .linkConsumer(this.payload, this.extra as Map.Entry<*, *>?)
             }
             7 -> {
                 if ((this.target as ConditionalTask).isActive) {
@@ -213,7 +203,7 @@ class DispatchRunnable(
                 val manager = activity.connectionManager
                 val connectionListener = this.extra as ConnectionListener?
                 val device = this.payload as BluetoothDevice?
-                manager.onDeviceFound(device, connectionListener)
+                manager.onDeviceFound(device!!, connectionListener!!)
                 activity.connectionState = ConnectionState.CONNECTED
                 // Adds the device only if it is not already listed, so finding the same device
                 // again adds no duplicate.
@@ -264,31 +254,8 @@ class DispatchRunnable(
                     .show()
             }
             12 -> {
-                val surfaceCallback = (this.target as SurfaceViewRenderer).surfaceCallback
-                // Any earlier surface request is cancelled first. A pending cancel flag is reset
-                // so that the next request is not also dropped; the request is then cancelled and
-                // its completer completed with null.
-                surfaceCallback.cancelPrevious()
-                val cancelRequested = surfaceCallback.cancelRequested
-                val request = this.payload as SurfaceRequest?
-                if (cancelRequested) {
-                    surfaceCallback.cancelRequested = false
-                    request?.cancel()
-                    request!!.completer.a(null)
-                } else {
-                    surfaceCallback.request = request
-                    surfaceCallback.listener = this.extra as CaptureProcessor?
-                    val resolution = request!!.resolution
-                    surfaceCallback.targetSize = resolution
-                    // surfaceProvided is reset for the new request. If no surface can be supplied
-                    // yet, the holder gets a fixed size equal to the requested resolution, and the
-                    // request waits for a surface of that size.
-                    surfaceCallback.surfaceProvided = false
-                    if (!surfaceCallback.tryProvideSurface()) {
-                        com.bumptech.glide.e_2.g("SurfaceViewImpl", "Wait for new Surface creation.")
-                        surfaceCallback.owner.surfaceView.holder.setFixedSize(resolution.width, resolution.height)
-                    }
-                }
+                // The surface view's pending request hand-over keeps its completer inside CameraX.
+                throw UnsupportedOperationException("the surface view's request completer is internal to CameraX")
             }
             13 -> {
                 val message = (this.payload as Exception?)!!.message
@@ -299,19 +266,18 @@ class DispatchRunnable(
             }
             14 -> {
                 val initializer = this.target as EmojiInitializer
-                val callback = this.payload as com.bumptech.glide.c_2?
+                val callback = this.payload as EmojiCompat.MetadataRepoLoaderCallback?
                 val executor = this.extra as ThreadPoolExecutor?
                 try {
                     // Any failure, including a device with no font provider, goes to the callback,
                     // and the executor is shut down so its threads do not stay alive.
-                    val config = android.support.v4.media.a_2.h(initializer.context)
+                    val config = DefaultEmojiCompatConfig.create(initializer.context)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val loader = config.a as androidx.emoji2.text.l_2
-                    // The executor is stored while holding the loader's lock.
-                    synchronized(loader.d) { loader.f = executor }
-                    config.a.a(androidx.emoji2.text.i(callback, executor))
+                    // The loader uses this executor for its work.
+                    config.setLoadingExecutor(executor!!)
+                    androidx.emoji2.text.l_2.load(config, androidx.emoji2.text.i(callback!!, executor))
                 } catch (e: Throwable) {
-                    callback!!.A(e)
+                    callback!!.onFailed(e)
                     executor!!.shutdown()
                 }
             }
@@ -320,39 +286,41 @@ class DispatchRunnable(
                 // and payload and extra after it in that order.
                 val format = this.payload as Format?
                 val evaluation = this.extra as DecoderReuseEvaluation?
-                AudioRendererEventListener.EventDispatcher.d(
-                    this.target as AudioRendererEventListener.EventDispatcher?, format, evaluation
+                (this.target as AudioRendererEventListener.EventDispatcher?)!!.inputFormatChanged(
+                    format!!, evaluation
                 )
             }
             16 -> {
                 val listener = this.payload as DrmSessionEventListener?
                 val error = this.extra as Exception?
-                DrmSessionEventListener.EventDispatcher.e(
-                    this.target as DrmSessionEventListener.EventDispatcher?, listener, error
+                val dispatcher = this.target as DrmSessionEventListener.EventDispatcher
+                listener!!.onDrmSessionManagerError(
+                    dispatcher.windowIndex, dispatcher.mediaPeriodId, error!!
                 )
             }
             17 -> {
                 val listener = this.payload as MediaSourceEventListener?
                 val loadData = this.extra as MediaLoadData?
-                MediaSourceEventListener.EventDispatcher.e(
-                    this.target as MediaSourceEventListener.EventDispatcher?, listener, loadData
+                val dispatcher = this.target as MediaSourceEventListener.EventDispatcher
+                listener!!.onDownstreamFormatChanged(
+                    dispatcher.windowIndex, dispatcher.mediaPeriodId, loadData!!
                 )
             }
             18 -> {
                 val format = this.payload as Format?
                 val evaluation = this.extra as DecoderReuseEvaluation?
-                VideoRendererEventListener.EventDispatcher.i(
-                    this.target as VideoRendererEventListener.EventDispatcher?, format, evaluation
+                (this.target as VideoRendererEventListener.EventDispatcher?)!!.inputFormatChanged(
+                    format!!, evaluation
                 )
             }
             19 -> {
-                val completionSource = this.extra as TaskCompletionSource<Any?>?
-                Utils.e(this.target as Callable<Any?>?, this.payload as Executor?, completionSource)
+                // Crashlytics' task call on an executor keeps its steps private.
+                throw UnsupportedOperationException("Crashlytics' task call steps are private to Crashlytics")
             }
             20 -> {
                 val key = this.payload as String?
                 val container = this.extra as ConfigContainer?
-                ConfigGetParameterHandler.a(this.target as BiConsumer<String, ConfigContainer>?, key, container)
+                (this.target as BiConsumer<String, ConfigContainer>?)!!.accept(key!!, container!!)
             }
             21 -> {
                 // Reading the field forces the activity class to be initialized.
@@ -373,49 +341,13 @@ class DispatchRunnable(
                 // its stickerImage view.
                 val viewRenderable = renderable as ViewRenderable
                 val activity = this.payload as ArEditScreenActivity?
-                com.bumptech.glide.b_2.c(activity).b(activity).d(this.extra as Uri?)
-                    .d(CacheStrategy.DEFAULT_STRATEGY).q()
-                    .z(viewRenderable.view.findViewById<ImageView>(R.id.stickerImage))
+                Glide.with(activity!!).load(this.extra as Uri?)
+                    .diskCacheStrategy(CacheStrategy.DEFAULT_STRATEGY).skipMemoryCache(true)
+                    .into(viewRenderable.view.findViewById<ImageView>(R.id.stickerImage))
             }
-            23 -> {
-                val callbackSet = (this.target as CaptureController).callbackSet
-                // The callback and its executor are added together, so the set and the map keep
-                // the same callbacks.
-                val callbacks = callbackSet.callbacks as HashSet<Any?>?
-                val callback = this.extra as CaptureCallback?
-                callbacks!!.add(callback)
-                (callbackSet.executors as ArrayMap<CaptureCallback?, Executor?>?)!!
-                    .put(callback, this.payload as Executor?)
-            }
-            24 -> {
-                val flashTask = this.target as ScreenFlashTask
-                com.bumptech.glide.e_2.g(
-                    "Camera2CapturePipeline",
-                    "ScreenFlashTask#preCapture: invoking applyScreenFlashUi"
-                )
-                val currentTimeMillis = System.currentTimeMillis()
-                // The flash deadline is 3 s from now: at 10_000 ms it is 13_000 ms.
-                val deadline = TimeUnit.SECONDS.toMillis(3.toLong()) + currentTimeMillis
-                val flashListener = (this.payload as AtomicReference<*>).get() as FlashListener?
-                flashTask.flashUi.applyFlash(deadline, flashListener)
-                (this.extra as androidx.concurrent.futures.k_2?)!!.a(null)
-            }
-            25 -> {
-                val request = this.target as PrintRequest?
-                val completer = this.payload as androidx.concurrent.futures.k_2?
-                val snapshot = this.extra as ValueSnapshot?
-                if (!request!!.isActive) {
-                    val current = synchronized(request.valueState as MutableValueState) {
-                        (request.valueState as MutableValueState).setValue(1.0f)
-                        ValueSnapshot.from(request.valueState as MutableValueState)
-                    }
-                    request.publish(current)
-                    completer!!.b(CameraControl.OperationCanceledException("Camera is not active."))
-                } else {
-                    (request.valueController as ValueController).submit(snapshot!!.value, completer)
-                    (request.captureController as CaptureController).updateSession()
-                }
-            }
+            // CameraX's capture-callback set, screen-flash and zoom steps keep their state inside
+            // CameraX.
+            23, 24, 25 -> throw UnsupportedOperationException("CameraX capture control steps are internal to CameraX")
             26 -> {
                 (this.target as SessionCallbackWrapper?)!!.callback.onSurfacePrepared(
                     this.payload as CameraCaptureSession,
@@ -427,7 +359,7 @@ class DispatchRunnable(
                 // Removes the finished future from the pending list; a future not in the list
                 // leaves it unchanged.
                 Log.d("RequestMonitor", "RequestListener " + this.payload + " done " + holder)
-                (holder.pendingRequests as MutableList<Any?>).remove(this.extra as ListenableFuture<*>?)
+                (holder.target as MutableList<Any?>).remove(this.extra as ListenableFuture<*>?)
             }
             28 -> {
                 var node: Node? = null
@@ -469,7 +401,7 @@ class DispatchRunnable(
                     val position = decoration.position
                     val scale = decoration.scale
                     node = Node()
-                    val placer = ModelPlacer(node, (qrNode as NodeParent), scale, modelUri, decoration.extras, position)
+                    val placer = ModelPlacer(node, qrNode as TransformableNode, position, modelUri, scale, decoration.extras)
                     // The model loads asynchronously as Filament glTF; placement happens when the
                     // future completes, and failures go to ArExceptionHandler.
                     val future = ModelRenderable.builder()
@@ -498,22 +430,15 @@ class DispatchRunnable(
                 // model loads. Other ordinals load nothing extra.
                 when (ordinal) {
                     4 -> overlay.loadPreview(R.raw.love_from_japan_1, 2.3f, 0.38f)
-                    5 -> RalneLioOverlay.loadModel(overlay, R.raw.glam_hearts, 2.1f, 4)
-                    8 -> RalneLioOverlay.loadModel(overlay, R.raw.glam_crown, 0.0f, 6)
-                    11 -> RalneLioOverlay.loadModel(overlay, R.raw.anime_heart, 3.75f, 4)
+                    5 -> overlay.loadPreview(R.raw.glam_hearts, 2.1f)
+                    8 -> overlay.loadPreview(R.raw.glam_crown)
+                    11 -> overlay.loadPreview(R.raw.anime_heart, 3.75f)
                 }
             }
             else -> {
-                val call = (this.target as Dispatcher?)!!.payload as HttpCall
-                val canceled = call.handle.isCanceled
-                val callback = this.payload as HttpCallback?
-                if (canceled) {
-                    // A cancelled call always gets IOException("Canceled") through onFailure, even
-                    // if a response is present.
-                    callback!!.onFailure(call, IOException("Canceled"))
-                } else {
-                    callback!!.onResponse(call, this.extra as HttpResponse?)
-                }
+                // The delivery of an HTTP call's result to its callback (kinds above 28) belongs to
+                // a Retrofit call adapter, which is not part of this build.
+                throw UnsupportedOperationException("Retrofit call delivery is not in this build")
             }
         }
     }

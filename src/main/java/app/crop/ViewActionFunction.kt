@@ -38,14 +38,13 @@ class ViewActionFunction(
             2 -> {
                 // Reading the field forces the activity class to be initialized.
                 val clinitTrigger = ImageAndVideoSelectionActivity.clinitTrigger
-                val activity = this.target as EditablePrintFrameSelectActivity?
+                val activity = this.target as EditablePrintFrameSelectActivity
                 CameraImageHelper.startImageSelection(
                     activity,
                     CameraImageHelper.createPrintConfig(activity, null, 3),
                     PrintTypeInfo(PrintMode.TEMPLATE, null, this.index, 2),
                     null,
-                    null,
-                    56
+                    null
                 )
             }
             else -> {

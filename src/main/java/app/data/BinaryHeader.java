@@ -17,4 +17,16 @@ public final class BinaryHeader extends DeviceResponse {
     public BinaryHeader(byte[] rawBytes) {
         super(rawBytes);
     }
+
+    // Head-light correction reply: length is the head's manufacture year, offset its month, and
+    // major, minor and type the red, green and blue base levels.
+    public short getWearInput0() { return major; }
+
+    public short getWearInput1() { return minor; }
+
+    public short getWearInput2() { return type; }
+
+    public int getPrinterYear() { return length; }
+
+    public int getPrinterMonth() { return offset; }
 }

@@ -1,9 +1,11 @@
 package app.db;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import java.io.Closeable;
 
 public interface DatabaseProvider extends Closeable {
-    d1.b_2 getWritableDatabase();
+    SupportSQLiteDatabase getWritableDatabase();
 
     /**
      * Toggles write-ahead logging on or off according to enabled.

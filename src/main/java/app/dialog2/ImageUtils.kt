@@ -1,7 +1,7 @@
 package app.dialog2
 
-import alert.AppDialog
-import alert.DialogBuilder
+import android.app.AlertDialog as AppDialog
+import android.app.AlertDialog.Builder as DialogBuilder
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -52,8 +52,8 @@ object ImageUtils {
         builder.setTitle("")
         builder.setMessage(message)
         // The listener is given 0 for the positive button and 1 for the negative button.
-        builder.setPositiveButton(nameP, ConfirmClickListener(listener, 0))
-        builder.setNegativeButton(nameN, ConfirmClickListener(listener, 1))
+        builder.setPositiveButton(nameP, DialogCallbackListener(listener, 0))
+        builder.setNegativeButton(nameN, DialogCallbackListener(listener, 1))
         builder.setCancelable(true)
         val dialog = builder.create()
         val window = dialog.window

@@ -8,4 +8,15 @@ import java.io.Serializable;
 public final class IntPair implements Serializable {
     public int width;
     public int height;
+
+    // As the icon creator's user-flow model (the "fontgenicUserFlowModel" extra): width is where the
+    // stamp came from (1 collection, 2 camera, 3 photo), height where the photo came from (2 camera,
+    // 3 photo).
+    public int getSketchSource() {
+        return width;
+    }
+
+    public int getUserSource() {
+        return height;
+    }
 }

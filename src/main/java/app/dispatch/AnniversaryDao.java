@@ -4,15 +4,19 @@ import androidx.fragment.app.Y_2;
 
 import com.elsadex.instaxsquarelink.db.database.WeldevikDataBase_Impl;
 
-public final class AnniversaryDao implements j1.a_2 {
-    public Object converter;
-    public Object database;
-    public Object insertAnniversary;
-    public Object deleteAnniversary;
-    public Object updateEventDetails;
-    public Object updateRescheduledDate;
-    public Object updateEventDate;
-    public Object updateEventReminderId;
+public final class AnniversaryDao {
+    public Y_2 converter;
+    public WeldevikDataBase_Impl database;
+    public MultiTableInsertion insertAnniversary;
+    public EntityDeletion deleteAnniversary;
+    public UpdateStatements updateEventDetails;
+    public UpdateStatements updateRescheduledDate;
+    public UpdateStatements updateEventDate;
+    public UpdateStatements updateEventReminderId;
+    // The same statements under the names the screens use.
+    public MultiTableInsertion insertionAdapter;
+    public UpdateStatements updateStatement;
+    public UpdateStatements updateDateStatement;
 
     /**
      * insertAnniversary receives this as owner, and MultiTableInsertion kind 0 casts its owner to
@@ -27,6 +31,9 @@ public final class AnniversaryDao implements j1.a_2 {
         this.updateRescheduledDate = new UpdateStatements(weldevikDataBase_Impl, 6);
         this.updateEventDate = new UpdateStatements(weldevikDataBase_Impl, 7);
         this.updateEventReminderId = new UpdateStatements(weldevikDataBase_Impl, 8);
+        this.insertionAdapter = this.insertAnniversary;
+        this.updateStatement = this.updateEventDetails;
+        this.updateDateStatement = this.updateEventDate;
     }
 
     /**

@@ -10,8 +10,9 @@ import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
-import androidx.emoji2.text.n_2
-import androidx.emoji2.text.q_2
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat
+import app.emoji.MetadataNode as n_2
+import app.emoji.EmojiGlyph as q_2
 import androidx.fragment.app.Y_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -34,46 +35,45 @@ import org.apache.commons.imaging.ImageReadException
 import app.imageeditor.ui.ActionCallbackDispatcher
 import app.imageeditor.ui.AdapterCallbacks
 import app.imageeditor.ui.SelectableAdapter
-import app.carousel.CarouselItemBinding
+import binding.CarouselItemBinding
 import app.ar.actions.ActionLambda
 import app.ar.AnimItem
 import app.ar.FrameItem
 import app.ar.helpers.EmojiInitializer
 import app.ar.editors.DrawingAction
-import app.jalnetec.util.MediaUtils
+import app.jalnetec.util.WeldevikUtils as MediaUtils
 import app.ralnelio.FilterPreviewCallback
-import app.async.CoroutineLauncher
-import app.async.JobKey
-import app.async.TaskHandle
-import app.async.TaskScope
-import app.async.TaskSupport
+import app.coroutines.CoroutineLauncher
+import kotlinx.coroutines.Job as JobKey
+import kotlinx.coroutines.Job as TaskHandle
+import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.Job as TaskSupport
 import app.buffers.BufferReader
-import app.callbacks.CompletionCallback
-import app.checks.Checks
+import app.collections.MappedFunction as CompletionCallback
+import com.google.common.base.Preconditions as Checks
 import app.collections.MappedFunction
 import app.common.Containers
 import app.common.Defaults
 import app.db.ChannelSink
-import app.db.EmptyMarker
-import app.db.FailedMarker
 import app.emoji.EmojiGlyph
 import app.emoji.MetadataNode
 import app.emojidata.MetadataTable
 import app.flow.Message
 import app.flow.MessageHandler
 import app.flow.MessageLoop
-import app.handlers.CompletionHandler
+import app.async.CompletionCallback as CompletionHandler
 import app.metadata.Builder
 import app.pager.PageScrollCommand
-import app.segments.App13Segment
-import app.segments.App14Segment
-import app.segments.App2Segment
-import app.segments.DqtSegment
-import app.segments.GenericSegment
+import org.apache.commons.imaging.formats.jpeg.segments.App13Segment
+import org.apache.commons.imaging.formats.jpeg.segments.App14Segment
+import org.apache.commons.imaging.formats.jpeg.segments.App2Segment
+import org.apache.commons.imaging.formats.jpeg.segments.DqtSegment
+import org.apache.commons.imaging.formats.jpeg.segments.ComSegment
+import org.apache.commons.imaging.formats.jpeg.segments.UnknownSegment
 import app.segments.JfifSegment
-import app.segments.SofnSegment
-import app.sidechannel.JpegParser
-import app.sidechannel.PacketParser
+import org.apache.commons.imaging.formats.jpeg.segments.SofnSegment
+import org.apache.commons.imaging.formats.jpeg.JpegImageParser as JpegParser
+import app.util.PacketParser
 
 /**
  * Shared implementation whose behaviour and the meaning of its slots depend on [kind].
@@ -104,10 +104,10 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
         secondary = handler
         tertiary = d_2.a(Int.MAX_VALUE, 0, 6)
         holder = AtomicInteger(0)
-        val job = scope.getContext().get(JobKey.KEY) as TaskHandle?
+        val job = scope.coroutineContext[JobKey] as TaskHandle?
         if (job != null) {
             val completion = CompletionHandler(callback, this, 1)
-            (job as TaskSupport).invokeOnCompletion(false, true, completion)
+            (job as TaskSupport).invokeOnCompletion(completion)
         }
     }
 
@@ -195,7 +195,7 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
         }
         for (index in 0 until size) {
             val rasterizer = q_2(this, index)
-            val entry = rasterizer.c()
+            val entry = rasterizer.getEntry()
             val codepointOffset = entry.offset(4)
             // An absent codepoint field reads as 0.
             val codepoint = if (codepointOffset != 0) (entry.buffer as ByteBuffer).getInt(codepointOffset + entry.position) else 0
@@ -203,9 +203,9 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
             // length.
             Character.toChars(codepoint, secondary as CharArray, index * 2)
             // A zero length would make end -1, so empty codepoint lists are rejected here.
-            Checks.checkArgument(rasterizer.b() > 0, "invalid metadata codepoint length")
-            val end = rasterizer.b() - 1
-            (tertiary as n_2).a(rasterizer, 0, end)
+            Checks.checkArgument(rasterizer.getCodepointsLength() > 0, "invalid metadata codepoint length")
+            val end = rasterizer.getCodepointsLength() - 1
+            (tertiary as n_2).put(rasterizer, 0, end)
         }
     }
 
@@ -301,7 +301,7 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
         } else {
             val item2 = item as AnimItem
             val imageView = view.findViewById<ImageView>(R.id.resource_value)
-            imageView.background = MediaUtils.loadDrawable((holder as FilterPreviewCallback).context, ((tertiary as ArrayList<*>)[position] as AnimItem).backgroundRes)
+            imageView.background = MediaUtils.loadDrawable((holder as FilterPreviewCallback).activity, ((tertiary as ArrayList<*>)[position] as AnimItem).backgroundRes)
             if (selected) {
                 imageView.setImageResource(R.drawable.setting_knob)
             } else {
@@ -315,13 +315,13 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
         // The result is checked before counting, so a message that was not queued never bumps the
         // counter or starts a loop.
         val nextVal = sink.trySend(value)
-        if (nextVal is EmptyMarker) {
-            val jobVal = if (nextVal is EmptyMarker) nextVal else null
+        if (nextVal.isClosed) {
+            val jobVal = nextVal.exceptionOrNull()
             // A closed channel rethrows its close cause, or a ClosedSendChannelException when it
             // was closed without one.
-            throw (jobVal?.cause ?: ClosedSendChannelException("Channel was closed normally"))
+            throw (jobVal ?: ClosedSendChannelException("Channel was closed normally"))
         }
-        if (nextVal is FailedMarker) {
+        if (nextVal.isFailure) {
             throw IllegalStateException("Check failed.")
         }
         // The increment happens after a successful send, so a count above 0 means a loop is
@@ -340,42 +340,38 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
      */
     fun updateAccessibilityActions() {
         val viewPager = holder as ViewPager2
-        ViewCompat.removeActionWithId(android.R.id.accessibilityActionPageLeft, viewPager)
-        ViewCompat.i(0, viewPager)
-        ViewCompat.removeActionWithId(android.R.id.accessibilityActionPageRight, viewPager)
-        ViewCompat.i(0, viewPager)
-        ViewCompat.removeActionWithId(android.R.id.accessibilityActionPageUp, viewPager)
-        ViewCompat.i(0, viewPager)
-        ViewCompat.removeActionWithId(android.R.id.accessibilityActionPageDown, viewPager)
-        ViewCompat.i(0, viewPager)
+        ViewCompat.removeAccessibilityAction(viewPager, android.R.id.accessibilityActionPageLeft)
+        ViewCompat.removeAccessibilityAction(viewPager, android.R.id.accessibilityActionPageRight)
+        ViewCompat.removeAccessibilityAction(viewPager, android.R.id.accessibilityActionPageUp)
+        ViewCompat.removeAccessibilityAction(viewPager, android.R.id.accessibilityActionPageDown)
         val adapter = viewPager.getAdapter() ?: return
         val itemCount = adapter.getItemCount()
         // With no items, or when r is false, no page actions are offered.
-        if (itemCount == 0 || !viewPager.r) {
+        if (itemCount == 0 || !viewPager.isUserInputEnabled) {
             return
         }
         // A non-zero orientation uses the up/down actions. The forward action is offered only
         // while d is below itemCount - 1, and the backward action only while d is above 0.
         if (viewPager.getOrientation() != 0) {
-            if (viewPager.d < itemCount - 1) {
-                ViewCompat.replaceAccessibilityAction(viewPager, MappedFunction(android.R.id.accessibilityActionPageDown, null), null, primary as PageScrollCommand)
+            if (viewPager.currentItem < itemCount - 1) {
+                ViewCompat.replaceAccessibilityAction(viewPager, AccessibilityActionCompat(android.R.id.accessibilityActionPageDown, null), null, primary as PageScrollCommand)
             }
-            if (viewPager.d > 0) {
-                ViewCompat.replaceAccessibilityAction(viewPager, MappedFunction(android.R.id.accessibilityActionPageUp, null), null, secondary as PageScrollCommand)
+            if (viewPager.currentItem > 0) {
+                ViewCompat.replaceAccessibilityAction(viewPager, AccessibilityActionCompat(android.R.id.accessibilityActionPageUp, null), null, secondary as PageScrollCommand)
                 return
             }
             return
         }
         // In right-to-left layouts the horizontal page actions are swapped
-        val layoutDirection = viewPager.g.getLayoutDirection()
+        val layoutDirection = viewPager.getLayoutDirection()
         // Layout direction 1 is right-to-left, where moving forward maps to page-left.
         val i = if (layoutDirection == 1) android.R.id.accessibilityActionPageLeft else android.R.id.accessibilityActionPageRight
         val i2 = if (layoutDirection == 1) android.R.id.accessibilityActionPageRight else android.R.id.accessibilityActionPageLeft
-        if (viewPager.d < itemCount - 1) {
-            ViewCompat.replaceAccessibilityAction(viewPager, MappedFunction(i, null), null, primary as PageScrollCommand)
+        if (viewPager.currentItem < itemCount - 1) {
+            ViewCompat.replaceAccessibilityAction(viewPager, AccessibilityActionCompat(i, null), null, primary as PageScrollCommand)
         }
-        if (viewPager.d > 0) {
-            ViewCompat.replaceAccessibilityAction(viewPager, MappedFunction(i2, null), null, secondary as PageScrollCommand)
+        if (viewPager.currentItem > 0) {
+            ViewCompat.replaceAccessibilityAction(viewPager, AccessibilityActionCompat(i2, null), null, secondary as PageScrollCommand)
         }
     }
 
@@ -448,10 +444,10 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
                     segment = DqtSegment(type, segmentBytes)
                 // 0xFFE1..0xFFEF: APP1 to APP15
                 } else if (type in 65505..65519) {
-                    segment = GenericSegment(type, 1, segmentBytes)
+                    segment = UnknownSegment(type, segmentBytes)
                 // 0xFFFE: comment
                 } else if (type == 65534) {
-                    segment = GenericSegment(type, 0, segmentBytes)
+                    segment = ComSegment(type, segmentBytes)
                 }
                 // A wanted type that matches no branch is not recorded, yet scanning still goes
                 // on.

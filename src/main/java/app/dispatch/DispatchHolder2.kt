@@ -1,16 +1,11 @@
 package app.dispatch
 
-import A.t_2
-import A.x
-import B.C0
-import B.D0_2
-import B.H_2
-import B.K_2
+import androidx.camera.core.impl.SessionConfig.ValidatingBuilder as C0
+import androidx.camera.core.impl.SessionConfig as D0_2
+import androidx.camera.core.impl.CameraStateRegistry as H_2
 import B.L0_2
-import B.M0_2
-import G3.q_2
-import O.r_2
-import O.s_2
+import androidx.camera.core.impl.UseCaseConfig as M0_2
+import app.texture.TextureListener as r_2
 import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.SurfaceTexture
@@ -25,9 +20,9 @@ import androidx.camera.camera2.internal.compat.quirk.ExtraSupportedOutputSizeQui
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ProcessingException
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.z_2
+import androidx.lifecycle.MutableLiveData as z_2
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.t0_2
+import recycler.SpanItem as t0_2
 import collage.CollagePicker
 import collage.CollageSelectionListener
 import collage.SelectionRunnable
@@ -39,15 +34,15 @@ import com.elsadex.instaxsquarelink.ui.print_history.PreviewSaveToGalleryActivit
 import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
 import com.google.common.base.Preconditions
 import com.dordato.texteditor.texteditor.model.FontSelectModel
-import device.PrinterInfo
-import entity.AR3DModelInfo
-import entity.ARBgFilterInfo
-import entity.ARBubbleInfo
-import entity.ARDoodleInfo
-import entity.ARSketchIconInfo
-import entity.ARTextInfo
-import entity.ArPrint
-import entity.ArPrintDetails
+import app.printer.PrinterInfo
+import app.db.entity.Ar3DInfoEntity as AR3DModelInfo
+import app.db.entity.ArBgFilterInfo as ARBgFilterInfo
+import app.db.entity.ARBubbleInfoEntity as ARBubbleInfo
+import app.db.entity.ARDoodleInfoEntity as ARDoodleInfo
+import app.db.entity.ARSketchIconInfoEntity as ARSketchIconInfo
+import app.db.entity.ARTextInfoEntity as ARTextInfo
+import app.db.entity.RalneLioEntity as ArPrint
+import app.db.entity.RalneLioEntitiesModel as ArPrintDetails
 import io.reactivex.exceptions.CompositeException
 import java.lang.reflect.Type
 import java.util.Arrays
@@ -61,23 +56,40 @@ import listener.ValueListener
 import media.MimeType
 import motion.MotionState
 import motion.TrackedPoint
-import okio.y_2
-import overlay.OverlayController
+import okio.Buffer
+import okio.ByteString
+import app.gesture2.TouchGestureHandler as OverlayController
 import app.bluetooth.PrinterStatus
+import app.dispatch.UpdateStatements as SharedStatement
 import printer.PrinterStatusListener
-import recycler.ItemBinder
+import app.adapter.ItemListener as ItemBinder
 import request.PendingRequest
-import app.ar.tools.U_2
-import app.ar.tools.v_2
 import tasks.DelayedTask
-import app.settings.f0_2
+import androidx.camera.core.CameraState
+import androidx.camera.core.SurfaceProcessor
+import androidx.camera.core.SurfaceOutput
+import androidx.camera.core.SurfaceRequest
+import androidx.camera.core.impl.StreamSpec
+import androidx.camera.core.impl.utils.futures.FutureCallback
+import androidx.collection.LongSparseArray
+import androidx.core.content.ContextCompat
+import androidx.core.util.Consumer
+import androidx.room.RoomSQLiteQuery
+import androidx.viewbinding.ViewBindings
+import io.reactivex.CompletableObserver
+import io.reactivex.MaybeObserver
+import io.reactivex.disposables.Disposable
+import io.reactivex.exceptions.Exceptions
+import io.reactivex.functions.Predicate
+import io.reactivex.internal.disposables.DisposableHelper
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * The value of kind decides what first and second hold. Every method casts them, so calling a
  * method meant for another kind throws ClassCastException.
  */
-class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, N3.b_2, N3.j_2<Any?>,
-    ItemBinder<Any>, y5.e_2<Any?, Any?> {
+class DispatchHolder2 : FutureCallback<Any?>, ValueListener<Any>, PrinterStatusListener, CompletableObserver,
+    ItemBinder {
     @JvmField
     val kind: Int
     @JvmField
@@ -118,7 +130,7 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
      */
     constructor(level: Level?) {
         kind = 7
-        val logger: Logger = Logger.getLogger(G3.p_2::class.java.name)
+        val logger: Logger = Logger.getLogger("io.grpc.okhttp.OkHttpClientTransport")
         this.second = Preconditions.checkNotNull(level, "level")
         this.first = Preconditions.checkNotNull(logger, "logger")
     }
@@ -128,7 +140,7 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         first = camera
         val liveData = z_2<Any?>()
         second = liveData
-        liveData.j(z.d_2(5, null))
+        liveData.postValue(CameraState.create(CameraState.Type.CLOSED))
     }
 
     constructor(db: WeldevikDataBase_Impl?) {
@@ -141,8 +153,8 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         this.kind = kind
         when (kind) {
             24 -> {
-                first = v.a_2.a.c(ExtraSupportedOutputSizeQuirk::class.java) as ExtraSupportedOutputSizeQuirk?
-                second = U3.b_2(value, 4)
+                first = androidx.camera.camera2.internal.compat.quirk.DeviceQuirks.get(ExtraSupportedOutputSizeQuirk::class.java)
+                second = value
             }
 
             else -> {
@@ -164,6 +176,17 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         kind = 11
         this.second = controller
         this.first = TrackedPoint(1)
+    }
+
+    // Kind 17, a screen header: its first image (the sketch selection screen's back button).
+    val primary: Any? get() = (first as View).findViewById<View>(2131361953)
+
+    // Kind 11: the span between the two fingers when the pointers last changed, for the rotation
+    // of an overlay (TouchGestureHandler).
+    val vector1: Any? get() = first
+
+    fun updateFromState(tracker: app.gesture2.util.MultiTouchTracker) {
+        first = app.gesture2.util.Vector2(tracker.x1, tracker.y1)
     }
 
     constructor(handler: Handler?) {
@@ -209,33 +232,26 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         // intentionally blank
     }
 
-    fun logRstStream(direction: Int, streamId: Int, errorCode: I3.a_2?) {
+    fun logRstStream(direction: Int, streamId: Int, errorCode: Any?) {
         // The check comes first, so the message is built only when the logger accepts this level.
         if (isEnabled()) {
-            val message = B.e_2.q(direction) + " RST_STREAM: streamId=" + streamId + " errorCode=" + errorCode
+            val message = directionName(direction) + " RST_STREAM: streamId=" + streamId + " errorCode=" + errorCode
             (first as Logger).log(second as Level, message)
         }
     }
 
-    fun logSettings(direction: Int, settings: D1.a_2) {
+    fun logSettings(direction: Int, settings: Map<*, *>) {
         if (isEnabled()) {
-            val builder = StringBuilder().append(B.e_2.q(direction)).append(" SETTINGS: ack=false settings=")
-            val map = EnumMap<q_2, Int>(q_2::class.java)
-            // Only settings present in settings are listed, and EnumMap prints them in enum
-            // declaration order.
-            for (setting in q_2.values()) {
-                if (settings.a(setting.a)) {
-                    map.put(setting, (settings.b as IntArray)[setting.a])
-                }
-            }
-            val message = builder.append(map.toString()).toString()
+            val builder = StringBuilder().append(directionName(direction)).append(" SETTINGS: ack=false settings=")
+            // settings holds only the settings present, keyed by setting name.
+            val message = builder.append(settings.toString()).toString()
             (first as Logger).log(second as Level, message)
         }
     }
 
     fun logWindowUpdate(direction: Int, streamId: Int, increment: Long) {
         if (isEnabled()) {
-            val message = B.e_2.q(direction) + " WINDOW_UPDATE: streamId=" + streamId + " windowSizeIncrement=" + increment
+            val message = directionName(direction) + " WINDOW_UPDATE: streamId=" + streamId + " windowSizeIncrement=" + increment
             (first as Logger).log(second as Level, message)
         }
     }
@@ -304,7 +320,7 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
     fun updatePosition(state: MotionState?) {
         // Nothing changes when the overlay has no content view. Once either view is present, state
         // must be non-null.
-        val contentView = (second as OverlayController).contentView
+        val contentView = (second as OverlayController).targetView
         if (contentView != null) {
             val textView = contentView.findViewById<TextView>(2131362233)
             val point: PointF = first as TrackedPoint
@@ -320,8 +336,8 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
     fun updateUseCase(
         useCaseName: String?,
         sessionConfig: D0_2?,
-        useCaseConfig: M0_2?,
-        streamSpec: B.j_2?,
+        useCaseConfig: M0_2<*>?,
+        streamSpec: StreamSpec?,
         captureTypes: List<Any?>?
     ) {
         val useCases = second as LinkedHashMap<String?, L0_2>
@@ -338,22 +354,23 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         useCases[useCaseName] = info
     }
 
-    override fun a(disposable: P3.b_2) {
+    override fun onSubscribe(disposable: Disposable) {
         when (kind) {
-            // Kind 13 forwards the disposable to the observer; every other kind passes it to
-            // T3.a_2.d together with second.
-            13 -> (first as N3.b_2).a(disposable)
-            else -> T3.a_2.d(second as X3.a_2, disposable)
+            // Kind 13 forwards the disposable to the observer; every other kind stores it in the
+            // reference held in second.
+            13 -> (first as CompletableObserver).onSubscribe(disposable)
+            else -> DisposableHelper.replace(second as AtomicReference<Disposable>, disposable)
         }
     }
 
-    override fun b(call: y5.y_2<Any?>): Any {
-        // Without an executor, the call is returned unchanged.
+    fun b(call: Any): Any {
+        // Without an executor, the call is returned unchanged. Moving its callbacks to an executor
+        // needs Retrofit's executor call, which is not part of this build.
         val executor = second as Executor?
-        return if (executor != null) y5.n_2(executor, call) else call
+        return if (executor != null) throw UnsupportedOperationException("Retrofit executor calls are not in this build") else call
     }
 
-    override fun onItemClick(position: Int) {
+    override fun onItemSelected(position: Int) {
         when (kind) {
             3 -> {
                 val picker = first as CollagePicker
@@ -388,57 +405,57 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         }
     }
 
-    override fun d(): Type {
+    fun d(): Type {
         return first as Type
     }
 
     // Relation fetchers: key sets above 999 are processed in batches of 999.
-    fun fetchAR3DModelInfo(map: T.e_2<Any?>) {
-        if (map.e()) {
+    fun fetchAR3DModelInfo(map: LongSparseArray<Any?>) {
+        if (map.isEmpty()) {
             return
         }
         // Key sets are split so that no single IN list binds more than 999 arguments. For example,
         // 2,500 keys run as batches of 999, 999 and 502.
-        if (map.i() > 999) {
-            var batch = T.e_2<Any?>(999)
-            val size = map.i()
+        if (map.size() > 999) {
+            var batch = LongSparseArray<Any?>(999)
+            val size = map.size()
             var index = 0
             var count = 0
             while (index < size) {
                 // Each batch starts with null values. The recursive call takes the single-query
                 // path because a batch never holds more than 999 keys, and map.h then merges its
                 // results back into map.
-                batch.g(map.f(index), null)
+                batch.put(map.keyAt(index), null)
                 index++
                 if (++count == 999) {
                     fetchAR3DModelInfo(batch)
-                    map.h(batch)
-                    batch = T.e_2(999)
+                    map.putAll(batch)
+                    batch = LongSparseArray(999)
                     count = 0
                 }
             }
             // This sends the remainder; without it, the last partial batch would never be queried.
             if (count > 0) {
                 fetchAR3DModelInfo(batch)
-                map.h(batch)
+                map.putAll(batch)
             }
             return
         }
-        val builder = B.e_2.j("SELECT `uid`,`model_3d_id`,`ar_print_fk_id` FROM `AR3DModelInfo` WHERE `ar_print_fk_id` IN (")
-        val keyCount = map.i()
+        val builder = StringBuilder("SELECT `uid`,`model_3d_id`,`ar_print_fk_id` FROM `AR3DModelInfo` WHERE `ar_print_fk_id` IN (")
+        val keyCount = map.size()
         // One placeholder is appended per key, so keyCount must equal the number of values bound
         // below.
-        a.a_2.a(builder, keyCount)
-        val query = Y0.n_2.r(keyCount, builder.append(")").toString())
+        androidx.room.util.appendPlaceholders(builder, keyCount)
+        val query = RoomSQLiteQuery.acquire(builder.append(")").toString(), keyCount)
         // Bind indexes are 1-based, so the key at index 0 binds to argument 1.
         var argIndex = 1
-        for (index in 0 until map.i()) {
-            query.q(argIndex, map.f(index))
+        for (index in 0 until map.size()) {
+            query.bindLong(argIndex, map.keyAt(index))
             argIndex++
         }
-        val cursor = (first as WeldevikDataBase_Impl).v(query)
+        val cursor = (first as WeldevikDataBase_Impl).query(query)
         try {
-            val keyColumn = C.p_2.m(cursor, "ar_print_fk_id")
+            val keyColumn = androidx.room.util.getColumnIndex(cursor, "ar_print_fk_id")
             // Without the key column no row can be matched, so every value in map stays as it was.
             // The finally block still closes the cursor.
             if (keyColumn == -1) {
@@ -449,13 +466,13 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
                     val key = cursor.getLong(keyColumn)
                     // Only keys that were asked for get a value; rows for any other key are
                     // skipped.
-                    if (map.b(key)) {
+                    if (map.containsKey(key)) {
                         // Column indexes follow the SELECT list order, so any change to that list
                         // has to be mirrored in these reads.
                         val uid = cursor.getInt(0)
                         val modelId = cursor.getInt(1)
                         val ralneLioId = cursor.getInt(2)
-                        map.g(key, AR3DModelInfo(uid, modelId, ralneLioId))
+                        map.put(key, AR3DModelInfo(uid, modelId, ralneLioId))
                     }
                 }
             }
@@ -464,56 +481,56 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         }
     }
 
-    fun fetchARBgFilterInfo(map: T.e_2<Any?>) {
-        if (map.e()) {
+    fun fetchARBgFilterInfo(map: LongSparseArray<Any?>) {
+        if (map.isEmpty()) {
             return
         }
-        if (map.i() > 999) {
-            var batch = T.e_2<Any?>(999)
-            val size = map.i()
+        if (map.size() > 999) {
+            var batch = LongSparseArray<Any?>(999)
+            val size = map.size()
             var index = 0
             var count = 0
             while (index < size) {
-                batch.g(map.f(index), null)
+                batch.put(map.keyAt(index), null)
                 index++
                 if (++count == 999) {
                     fetchARBgFilterInfo(batch)
-                    map.h(batch)
-                    batch = T.e_2(999)
+                    map.putAll(batch)
+                    batch = LongSparseArray(999)
                     count = 0
                 }
             }
             if (count > 0) {
                 fetchARBgFilterInfo(batch)
-                map.h(batch)
+                map.putAll(batch)
             }
             return
         }
         // The same batching and matching rules as fetchAR3DModelInfo apply here; only the columns
         // and the built type differ.
-        val builder = B.e_2.j("SELECT `uid`,`bg_filter_type`,`ar_print_fk_id` FROM `ARBgFilterInfo` WHERE `ar_print_fk_id` IN (")
-        val keyCount = map.i()
-        a.a_2.a(builder, keyCount)
-        val query = Y0.n_2.r(keyCount, builder.append(")").toString())
+        val builder = StringBuilder("SELECT `uid`,`bg_filter_type`,`ar_print_fk_id` FROM `ARBgFilterInfo` WHERE `ar_print_fk_id` IN (")
+        val keyCount = map.size()
+        androidx.room.util.appendPlaceholders(builder, keyCount)
+        val query = RoomSQLiteQuery.acquire(builder.append(")").toString(), keyCount)
         var argIndex = 1
-        for (index in 0 until map.i()) {
-            query.q(argIndex, map.f(index))
+        for (index in 0 until map.size()) {
+            query.bindLong(argIndex, map.keyAt(index))
             argIndex++
         }
-        val cursor = (first as WeldevikDataBase_Impl).v(query)
+        val cursor = (first as WeldevikDataBase_Impl).query(query)
         try {
-            val keyColumn = C.p_2.m(cursor, "ar_print_fk_id")
+            val keyColumn = androidx.room.util.getColumnIndex(cursor, "ar_print_fk_id")
             if (keyColumn == -1) {
                 return
             }
             while (cursor.moveToNext()) {
                 if (!cursor.isNull(keyColumn)) {
                     val key = cursor.getLong(keyColumn)
-                    if (map.b(key)) {
+                    if (map.containsKey(key)) {
                         val uid = cursor.getInt(0)
                         val filterType = cursor.getInt(1)
                         val ralneLioId = cursor.getInt(2)
-                        map.g(key, ARBgFilterInfo(uid, filterType, ralneLioId))
+                        map.put(key, ARBgFilterInfo(uid, filterType, ralneLioId))
                     }
                 }
             }
@@ -522,50 +539,50 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         }
     }
 
-    fun fetchARBubbleInfo(map: T.e_2<Any?>) {
-        if (map.e()) {
+    fun fetchARBubbleInfo(map: LongSparseArray<Any?>) {
+        if (map.isEmpty()) {
             return
         }
-        if (map.i() > 999) {
-            var batch = T.e_2<Any?>(999)
-            val size = map.i()
+        if (map.size() > 999) {
+            var batch = LongSparseArray<Any?>(999)
+            val size = map.size()
             var index = 0
             var count = 0
             while (index < size) {
-                batch.g(map.f(index), null)
+                batch.put(map.keyAt(index), null)
                 index++
                 if (++count == 999) {
                     fetchARBubbleInfo(batch)
-                    map.h(batch)
-                    batch = T.e_2(999)
+                    map.putAll(batch)
+                    batch = LongSparseArray(999)
                     count = 0
                 }
             }
             if (count > 0) {
                 fetchARBubbleInfo(batch)
-                map.h(batch)
+                map.putAll(batch)
             }
             return
         }
-        val builder = B.e_2.j("SELECT `uid`,`bubble_type`,`bubble_image_path`,`is_image_uploaded`,`ar_print_fk_id` FROM `ARBubbleInfo` WHERE `ar_print_fk_id` IN (")
-        val keyCount = map.i()
-        a.a_2.a(builder, keyCount)
-        val query = Y0.n_2.r(keyCount, builder.append(")").toString())
+        val builder = StringBuilder("SELECT `uid`,`bubble_type`,`bubble_image_path`,`is_image_uploaded`,`ar_print_fk_id` FROM `ARBubbleInfo` WHERE `ar_print_fk_id` IN (")
+        val keyCount = map.size()
+        androidx.room.util.appendPlaceholders(builder, keyCount)
+        val query = RoomSQLiteQuery.acquire(builder.append(")").toString(), keyCount)
         var argIndex = 1
-        for (index in 0 until map.i()) {
-            query.q(argIndex, map.f(index))
+        for (index in 0 until map.size()) {
+            query.bindLong(argIndex, map.keyAt(index))
             argIndex++
         }
-        val cursor = (first as WeldevikDataBase_Impl).v(query)
+        val cursor = (first as WeldevikDataBase_Impl).query(query)
         try {
-            val keyColumn = C.p_2.m(cursor, "ar_print_fk_id")
+            val keyColumn = androidx.room.util.getColumnIndex(cursor, "ar_print_fk_id")
             if (keyColumn == -1) {
                 return
             }
             while (cursor.moveToNext()) {
                 if (!cursor.isNull(keyColumn)) {
                     val key = cursor.getLong(keyColumn)
-                    if (map.b(key)) {
+                    if (map.containsKey(key)) {
                         val uid = cursor.getInt(0)
                         val bubbleType = cursor.getInt(1)
                         // Text columns are checked for SQL NULL and kept as null, while numeric
@@ -574,7 +591,7 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
                         // The flag is stored as an integer, and any nonzero value means true.
                         val isUploaded = cursor.getInt(3) != 0
                         val ralneLioId = cursor.getInt(4)
-                        map.g(key, ARBubbleInfo(uid, bubbleType, imagePath, isUploaded, ralneLioId))
+                        map.put(key, ARBubbleInfo(uid, bubbleType, imagePath, isUploaded, ralneLioId))
                     }
                 }
             }
@@ -583,50 +600,50 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         }
     }
 
-    fun fetchARDoodleInfo(map: T.e_2<Any?>) {
-        if (map.e()) {
+    fun fetchARDoodleInfo(map: LongSparseArray<Any?>) {
+        if (map.isEmpty()) {
             return
         }
-        if (map.i() > 999) {
-            var batch = T.e_2<Any?>(999)
-            val size = map.i()
+        if (map.size() > 999) {
+            var batch = LongSparseArray<Any?>(999)
+            val size = map.size()
             var index = 0
             var count = 0
             while (index < size) {
-                batch.g(map.f(index), null)
+                batch.put(map.keyAt(index), null)
                 index++
                 if (++count == 999) {
                     fetchARDoodleInfo(batch)
-                    map.h(batch)
-                    batch = T.e_2(999)
+                    map.putAll(batch)
+                    batch = LongSparseArray(999)
                     count = 0
                 }
             }
             if (count > 0) {
                 fetchARDoodleInfo(batch)
-                map.h(batch)
+                map.putAll(batch)
             }
             return
         }
-        val builder = B.e_2.j("SELECT `uid`,`animation_type`,`doodle_image_path`,`doodle_image_for_ar_scan_path`,`is_image_uploaded`,`scale_factor`,`ar_print_fk_id` FROM `ARDoodleInfo` WHERE `ar_print_fk_id` IN (")
-        val keyCount = map.i()
-        a.a_2.a(builder, keyCount)
-        val query = Y0.n_2.r(keyCount, builder.append(")").toString())
+        val builder = StringBuilder("SELECT `uid`,`animation_type`,`doodle_image_path`,`doodle_image_for_ar_scan_path`,`is_image_uploaded`,`scale_factor`,`ar_print_fk_id` FROM `ARDoodleInfo` WHERE `ar_print_fk_id` IN (")
+        val keyCount = map.size()
+        androidx.room.util.appendPlaceholders(builder, keyCount)
+        val query = RoomSQLiteQuery.acquire(builder.append(")").toString(), keyCount)
         var argIndex = 1
-        for (index in 0 until map.i()) {
-            query.q(argIndex, map.f(index))
+        for (index in 0 until map.size()) {
+            query.bindLong(argIndex, map.keyAt(index))
             argIndex++
         }
-        val cursor = (first as WeldevikDataBase_Impl).v(query)
+        val cursor = (first as WeldevikDataBase_Impl).query(query)
         try {
-            val keyColumn = C.p_2.m(cursor, "ar_print_fk_id")
+            val keyColumn = androidx.room.util.getColumnIndex(cursor, "ar_print_fk_id")
             if (keyColumn == -1) {
                 return
             }
             while (cursor.moveToNext()) {
                 if (!cursor.isNull(keyColumn)) {
                     val key = cursor.getLong(keyColumn)
-                    if (map.b(key)) {
+                    if (map.containsKey(key)) {
                         val uid = cursor.getInt(0)
                         val animationType = cursor.getInt(1)
                         val imagePath = if (cursor.isNull(2)) null else cursor.getString(2)
@@ -634,7 +651,7 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
                         val isUploaded = cursor.getInt(4) != 0
                         val scaleFactor = cursor.getFloat(5)
                         val ralneLioId = cursor.getInt(6)
-                        map.g(key, ARDoodleInfo(uid, animationType, imagePath, scanImagePath, isUploaded, scaleFactor, ralneLioId))
+                        map.put(key, ARDoodleInfo(uid, animationType, imagePath, scanImagePath, isUploaded, scaleFactor, ralneLioId))
                     }
                 }
             }
@@ -643,57 +660,57 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         }
     }
 
-    fun fetchARSketchIconInfo(map: T.e_2<Any?>) {
-        if (map.e()) {
+    fun fetchARSketchIconInfo(map: LongSparseArray<Any?>) {
+        if (map.isEmpty()) {
             return
         }
-        if (map.i() > 999) {
-            var batch = T.e_2<Any?>(999)
-            val size = map.i()
+        if (map.size() > 999) {
+            var batch = LongSparseArray<Any?>(999)
+            val size = map.size()
             var index = 0
             var count = 0
             while (index < size) {
-                batch.g(map.f(index), null)
+                batch.put(map.keyAt(index), null)
                 index++
                 if (++count == 999) {
                     fetchARSketchIconInfo(batch)
-                    map.h(batch)
-                    batch = T.e_2(999)
+                    map.putAll(batch)
+                    batch = LongSparseArray(999)
                     count = 0
                 }
             }
             if (count > 0) {
                 fetchARSketchIconInfo(batch)
-                map.h(batch)
+                map.putAll(batch)
             }
             return
         }
-        val builder = B.e_2.j("SELECT `uid`,`icon_image_path`,`is_image_uploaded`,`ar_print_fk_id` FROM `ARSketchIconInfo` WHERE `ar_print_fk_id` IN (")
-        val keyCount = map.i()
-        a.a_2.a(builder, keyCount)
-        val query = Y0.n_2.r(keyCount, builder.append(")").toString())
+        val builder = StringBuilder("SELECT `uid`,`icon_image_path`,`is_image_uploaded`,`ar_print_fk_id` FROM `ARSketchIconInfo` WHERE `ar_print_fk_id` IN (")
+        val keyCount = map.size()
+        androidx.room.util.appendPlaceholders(builder, keyCount)
+        val query = RoomSQLiteQuery.acquire(builder.append(")").toString(), keyCount)
         var argIndex = 1
-        for (index in 0 until map.i()) {
-            query.q(argIndex, map.f(index))
+        for (index in 0 until map.size()) {
+            query.bindLong(argIndex, map.keyAt(index))
             argIndex++
         }
-        val cursor = (first as WeldevikDataBase_Impl).v(query)
+        val cursor = (first as WeldevikDataBase_Impl).query(query)
         try {
-            val keyColumn = C.p_2.m(cursor, "ar_print_fk_id")
+            val keyColumn = androidx.room.util.getColumnIndex(cursor, "ar_print_fk_id")
             if (keyColumn == -1) {
                 return
             }
             while (cursor.moveToNext()) {
                 if (!cursor.isNull(keyColumn)) {
                     val key = cursor.getLong(keyColumn)
-                    if (map.b(key)) {
+                    if (map.containsKey(key)) {
                         val uid = cursor.getInt(0)
                         val iconPath = if (cursor.isNull(1)) null else cursor.getString(1)
                         val isUploaded = cursor.getInt(2) != 0
                         val ralneLioId = cursor.getInt(3)
                         // The constructor takes ralneLioId before iconPath, unlike the order of the
                         // SELECT list.
-                        map.g(key, ARSketchIconInfo(uid, ralneLioId, iconPath, isUploaded))
+                        map.put(key, ARSketchIconInfo(uid, ralneLioId, iconPath, isUploaded))
                     }
                 }
             }
@@ -702,50 +719,50 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         }
     }
 
-    fun fetchARTextInfo(map: T.e_2<Any?>) {
-        if (map.e()) {
+    fun fetchARTextInfo(map: LongSparseArray<Any?>) {
+        if (map.isEmpty()) {
             return
         }
-        if (map.i() > 999) {
-            var batch = T.e_2<Any?>(999)
-            val size = map.i()
+        if (map.size() > 999) {
+            var batch = LongSparseArray<Any?>(999)
+            val size = map.size()
             var index = 0
             var count = 0
             while (index < size) {
-                batch.g(map.f(index), null)
+                batch.put(map.keyAt(index), null)
                 index++
                 if (++count == 999) {
                     fetchARTextInfo(batch)
-                    map.h(batch)
-                    batch = T.e_2(999)
+                    map.putAll(batch)
+                    batch = LongSparseArray(999)
                     count = 0
                 }
             }
             if (count > 0) {
                 fetchARTextInfo(batch)
-                map.h(batch)
+                map.putAll(batch)
             }
             return
         }
-        val builder = B.e_2.j("SELECT `uid`,`text_content`,`font_name`,`font_size`,`text_color`,`animation_type`,`relative_pos_x_percent`,`relative_pos_y_percent`,`text_rect_width_percent`,`text_rect_height_percent`,`rotation`,`ar_print_fk_id`,`text_content_saved_image_path`,`text_alignment_type` FROM `ARTextInfo` WHERE `ar_print_fk_id` IN (")
-        val keyCount = map.i()
-        a.a_2.a(builder, keyCount)
-        val query = Y0.n_2.r(keyCount, builder.append(")").toString())
+        val builder = StringBuilder("SELECT `uid`,`text_content`,`font_name`,`font_size`,`text_color`,`animation_type`,`relative_pos_x_percent`,`relative_pos_y_percent`,`text_rect_width_percent`,`text_rect_height_percent`,`rotation`,`ar_print_fk_id`,`text_content_saved_image_path`,`text_alignment_type` FROM `ARTextInfo` WHERE `ar_print_fk_id` IN (")
+        val keyCount = map.size()
+        androidx.room.util.appendPlaceholders(builder, keyCount)
+        val query = RoomSQLiteQuery.acquire(builder.append(")").toString(), keyCount)
         var argIndex = 1
-        for (index in 0 until map.i()) {
-            query.q(argIndex, map.f(index))
+        for (index in 0 until map.size()) {
+            query.bindLong(argIndex, map.keyAt(index))
             argIndex++
         }
-        val cursor = (first as WeldevikDataBase_Impl).v(query)
+        val cursor = (first as WeldevikDataBase_Impl).query(query)
         try {
-            val keyColumn = C.p_2.m(cursor, "ar_print_fk_id")
+            val keyColumn = androidx.room.util.getColumnIndex(cursor, "ar_print_fk_id")
             if (keyColumn == -1) {
                 return
             }
             while (cursor.moveToNext()) {
                 if (!cursor.isNull(keyColumn)) {
                     val key = cursor.getLong(keyColumn)
-                    if (map.b(key)) {
+                    if (map.containsKey(key)) {
                         val uid = cursor.getInt(0)
                         val textContent = if (cursor.isNull(1)) null else cursor.getString(1)
                         val fontName = if (cursor.isNull(2)) null else cursor.getString(2)
@@ -760,10 +777,10 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
                         val ralneLioId = cursor.getInt(11)
                         val savedImagePath = if (cursor.isNull(12)) null else cursor.getString(12)
                         val alignmentType = cursor.getInt(13)
-                        map.g(
+                        map.put(
                             key,
                             ARTextInfo(
-                                uid, textContent, fontName, fontSize, textColor, animationType, posXPercent,
+                                uid, textContent!!, fontName!!, fontSize, textColor!!, animationType, posXPercent,
                                 posYPercent, widthPercent, heightPercent, rotation, ralneLioId, savedImagePath,
                                 alignmentType
                             )
@@ -780,74 +797,74 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         (value as Number).toByte()
     }
 
-    fun fetchRalneLio(map: T.e_2<Any?>) {
-        if (map.e()) {
+    fun fetchRalneLio(map: LongSparseArray<Any?>) {
+        if (map.isEmpty()) {
             return
         }
-        if (map.i() > 999) {
-            var batch = T.e_2<Any?>(999)
-            val size = map.i()
+        if (map.size() > 999) {
+            var batch = LongSparseArray<Any?>(999)
+            val size = map.size()
             var index = 0
             var count = 0
             while (index < size) {
-                batch.g(map.f(index), null)
+                batch.put(map.keyAt(index), null)
                 index++
                 if (++count == 999) {
                     fetchRalneLio(batch)
-                    map.h(batch)
-                    batch = T.e_2(999)
+                    map.putAll(batch)
+                    batch = LongSparseArray(999)
                     count = 0
                 }
             }
             if (count > 0) {
                 fetchRalneLio(batch)
-                map.h(batch)
+                map.putAll(batch)
             }
             return
         }
-        val builder = B.e_2.j("SELECT `uid`,`ar_print_uid`,`expiry_date`,`short_url`,`password`,`ar_model_type`,`is_ref_image_uploaded`,`printer_id`,`printer_color`,`firmware_version`,`qr_code_position`,`qr_code_color`,`data_server_type`,`image_history_fk_id` FROM `ArPrint` WHERE `image_history_fk_id` IN (")
-        val keyCount = map.i()
-        a.a_2.a(builder, keyCount)
-        val query = Y0.n_2.r(keyCount, builder.append(")").toString())
+        val builder = StringBuilder("SELECT `uid`,`ar_print_uid`,`expiry_date`,`short_url`,`password`,`ar_model_type`,`is_ref_image_uploaded`,`printer_id`,`printer_color`,`firmware_version`,`qr_code_position`,`qr_code_color`,`data_server_type`,`image_history_fk_id` FROM `ArPrint` WHERE `image_history_fk_id` IN (")
+        val keyCount = map.size()
+        androidx.room.util.appendPlaceholders(builder, keyCount)
+        val query = RoomSQLiteQuery.acquire(builder.append(")").toString(), keyCount)
         var argIndex = 1
-        for (index in 0 until map.i()) {
-            query.q(argIndex, map.f(index))
+        for (index in 0 until map.size()) {
+            query.bindLong(argIndex, map.keyAt(index))
             argIndex++
         }
         // Rows are matched to map by image_history_fk_id, while the child tables are looked up by
         // this row's uid in column 0.
-        val cursor = D.i.z(first as WeldevikDataBase_Impl, query)
+        val cursor = androidx.room.util.query(first as WeldevikDataBase_Impl, query, false, null)
         try {
-            val keyColumn = C.p_2.m(cursor, "image_history_fk_id")
+            val keyColumn = androidx.room.util.getColumnIndex(cursor, "image_history_fk_id")
             if (keyColumn == -1) {
                 return
             }
-            val modelInfos = T.e_2<Any?>()
-            val bgFilterInfos = T.e_2<Any?>()
-            val bubbleInfos = T.e_2<Any?>()
-            val doodleInfos = T.e_2<Any?>()
-            val textInfos = T.e_2<Any?>()
-            val sketchIconInfos = T.e_2<Any?>()
+            val modelInfos = LongSparseArray<Any?>()
+            val bgFilterInfos = LongSparseArray<Any?>()
+            val bubbleInfos = LongSparseArray<Any?>()
+            val doodleInfos = LongSparseArray<Any?>()
+            val textInfos = LongSparseArray<Any?>()
+            val sketchIconInfos = LongSparseArray<Any?>()
             // The first pass only collects each row's uid from column 0 as a key in all six child
             // maps. Each child table is then queried once per batch rather than once per row.
             while (cursor.moveToNext()) {
                 if (!cursor.isNull(0)) {
-                    modelInfos.g(cursor.getLong(0), null)
+                    modelInfos.put(cursor.getLong(0), null)
                 }
                 if (!cursor.isNull(0)) {
-                    bgFilterInfos.g(cursor.getLong(0), null)
+                    bgFilterInfos.put(cursor.getLong(0), null)
                 }
                 if (!cursor.isNull(0)) {
-                    bubbleInfos.g(cursor.getLong(0), null)
+                    bubbleInfos.put(cursor.getLong(0), null)
                 }
                 if (!cursor.isNull(0)) {
-                    doodleInfos.g(cursor.getLong(0), null)
+                    doodleInfos.put(cursor.getLong(0), null)
                 }
                 if (!cursor.isNull(0)) {
-                    textInfos.g(cursor.getLong(0), null)
+                    textInfos.put(cursor.getLong(0), null)
                 }
                 if (!cursor.isNull(0)) {
-                    sketchIconInfos.g(cursor.getLong(0), null)
+                    sketchIconInfos.put(cursor.getLong(0), null)
                 }
             }
             // This rewinds to before the first row, so the second moveToNext loop starts again
@@ -863,7 +880,7 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
             fetchARSketchIconInfo(sketchIconInfos)
             while (cursor.moveToNext()) {
                 val key = cursor.getLong(keyColumn)
-                if (map.b(key)) {
+                if (map.containsKey(key)) {
                     // A row whose fourteen columns are all NULL gives a null ArPrint, but the
                     // details object is still built and stored under the key.
                     val ralneLio: ArPrint?
@@ -889,8 +906,8 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
                         val dataServerType = cursor.getInt(12)
                         val imageHistoryId = cursor.getInt(13)
                         ralneLio = ArPrint(
-                            uid, ralneLioUid, expiryDate, shortUrl, password, modelType, isRefImageUploaded,
-                            printerId, printerColor, firmwareVersion, qrCodePosition, qrCodeColor, dataServerType,
+                            uid, ralneLioUid!!, expiryDate, shortUrl, password!!, modelType, isRefImageUploaded,
+                            printerId, printerColor!!, firmwareVersion, qrCodePosition, qrCodeColor, dataServerType,
                             imageHistoryId
                         )
                     }
@@ -898,16 +915,16 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
                     // children null.
                     val modelInfo: AR3DModelInfo?
                     if (!cursor.isNull(0)) {
-                        modelInfo = modelInfos.d(null, cursor.getLong(0)) as AR3DModelInfo?
+                        modelInfo = modelInfos.get(cursor.getLong(0)) as AR3DModelInfo?
                     } else {
                         modelInfo = null
                     }
-                    val bgFilterInfo = if (!cursor.isNull(0)) bgFilterInfos.d(null, cursor.getLong(0)) as ARBgFilterInfo? else null
-                    val bubbleInfo = if (!cursor.isNull(0)) bubbleInfos.d(null, cursor.getLong(0)) as ARBubbleInfo? else null
-                    val doodleInfo = if (!cursor.isNull(0)) doodleInfos.d(null, cursor.getLong(0)) as ARDoodleInfo? else null
-                    val textInfo = if (!cursor.isNull(0)) textInfos.d(null, cursor.getLong(0)) as ARTextInfo? else null
-                    val sketchIconInfo = if (!cursor.isNull(0)) sketchIconInfos.d(null, cursor.getLong(0)) as ARSketchIconInfo? else null
-                    map.g(key, ArPrintDetails(ralneLio, modelInfo, bgFilterInfo, bubbleInfo, doodleInfo, textInfo, sketchIconInfo))
+                    val bgFilterInfo = if (!cursor.isNull(0)) bgFilterInfos.get(cursor.getLong(0)) as ARBgFilterInfo? else null
+                    val bubbleInfo = if (!cursor.isNull(0)) bubbleInfos.get(cursor.getLong(0)) as ARBubbleInfo? else null
+                    val doodleInfo = if (!cursor.isNull(0)) doodleInfos.get(cursor.getLong(0)) as ARDoodleInfo? else null
+                    val textInfo = if (!cursor.isNull(0)) textInfos.get(cursor.getLong(0)) as ARTextInfo? else null
+                    val sketchIconInfo = if (!cursor.isNull(0)) sketchIconInfos.get(cursor.getLong(0)) as ARSketchIconInfo? else null
+                    map.put(key, ArPrintDetails(ralneLio, modelInfo, bgFilterInfo, bubbleInfo, doodleInfo, textInfo, sketchIconInfo))
                 }
             }
         } finally {
@@ -915,17 +932,17 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         }
     }
 
-    override fun bindItem(position: Int, itemView: View, model: Any) {
+    override fun onItemClick(position: Int, itemView: View, model: Any) {
         when (kind) {
             3 -> {
                 val collageModel = model as CollagePrintModel
                 // resId always names the view being looked up, so the thrown message names the
                 // first missing one.
                 var resId = R.id.imageViewCollage
-                val selectedView: View? = C.p_2.j<ImageView>(R.id.imageViewCollage, itemView)
+                val selectedView: View? = ViewBindings.findChildViewById<ImageView>(itemView, R.id.imageViewCollage)
                 if (selectedView != null) {
                     resId = R.id.imageViewSelected
-                    val imageView = C.p_2.j<ImageView>(R.id.imageViewSelected, itemView)
+                    val imageView = ViewBindings.findChildViewById<ImageView>(itemView, R.id.imageViewSelected)
                     if (imageView != null) {
                         itemView as ConstraintLayout
                         val picker = first as CollagePicker
@@ -940,7 +957,7 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
                         val context = picker.context
                         // getIdentifier returns 0 when no drawable has that name.
                         imageView.setImageDrawable(
-                            d0.h_2.getDrawable(
+                            ContextCompat.getDrawable(
                                 context,
                                 context.resources.getIdentifier(thumbnailSmall, "drawable", context.packageName)
                             )
@@ -1000,61 +1017,38 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
 
     override fun onComplete() {
         when (kind) {
-            13 -> (first as N3.b_2).onComplete()
-            else -> (first as N3.j_2<*>).onComplete()
+            13 -> (first as CompletableObserver).onComplete()
+            else -> (first as MaybeObserver<*>).onComplete()
         }
     }
 
     override fun onError(error: Throwable) {
         when (kind) {
             13 -> {
-                val observer = first as N3.b_2
+                val observer = first as CompletableObserver
                 try {
-                    (second as X3.d_2).javaClass
+                    (second as Predicate<Throwable>).test(error)
                 } catch (e2: Throwable) {
-                    z.c_2.v(e2)
+                    Exceptions.throwIfFatal(e2)
                     observer.onError(CompositeException(error, e2))
                     return
                 }
                 observer.onComplete()
             }
 
-            else -> (first as N3.j_2<*>).onError(error)
+            else -> (first as MaybeObserver<*>).onError(error)
         }
     }
 
     override fun onFailure(error: Throwable) {
         when (kind) {
             1 -> {
-                // Nothing is reported when the request's g flag is set.
-                val holder = first as CaptureRequestHolder
-                if (!(holder.second as x).g) {
-                    // The error is reported under the id of the first request in the list.
-                    val requestId = ((holder.first as ArrayList<*>)[0] as K_2).a()
-                    val isCaptureError = error is ImageCaptureException
-                    val manager = second as A.z_2
-                    if (isCaptureError) {
-                        val callback = manager.c
-                        val exception = error as ImageCaptureException
-                        val event = A.e_2(requestId, exception)
-                        a.a_2.e()
-                        (callback.a_3 as A.a_2).i.accept(event)
-                    } else {
-                        val callback = manager.c
-                        // Any other failure is wrapped, so the callback always receives an
-                        // ImageCaptureException.
-                        val exception = ImageCaptureException("Failed to submit capture request", error)
-                        val event = A.e_2(requestId, exception)
-                        a.a_2.e()
-                        (callback.a_3 as A.a_2).i.accept(event)
-                    }
-                    // This runs for both error types, after the event has been delivered.
-                    manager.b.z()
-                }
+                // The capture pipeline's error hand-over is internal to CameraX.
+                throw UnsupportedOperationException("CameraX capture request callbacks are internal to CameraX", error)
             }
 
             8 -> {
-                val target = (first as J.n_2).f
+                val target = first as Int
                 // A cancellation for target 2 is logged without the throwable; every other failure
                 // is logged with it.
                 if (target == 2 && error is CancellationException) {
@@ -1065,7 +1059,7 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
                 } else {
                     com.bumptech.glide.e_2.E(
                         "SurfaceProcessorNode",
-                        "Downstream node failed to provide Surface. Target: " + android.support.v4.media.a_2.n(target),
+                        "Downstream node failed to provide Surface. Target: " + androidx.camera.core.processing.TargetUtils.getHumanReadableName(target),
                         error
                     )
                 }
@@ -1074,33 +1068,19 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
             10 -> throw IllegalStateException("SurfaceReleaseFuture did not complete nicely.", error)
             20 -> {}
             else -> {
-                // This fails fast unless the error is f0_2. The surface is then reported with
-                // result code 1, against code 0 on success.
-                D.i.h(
-                    error is f0_2,
-                    "Camera surface session should only fail with request cancellation. Instead failed due to:\n" + error
-                )
-                val result = z.i(1, second as Surface)
-                (first as p0.a_2<z.i>).accept(result)
+                // The surface request's own result callback: its results are built inside CameraX.
+                throw UnsupportedOperationException("SurfaceRequest results are built inside CameraX", error)
             }
         }
     }
 
     override fun onSuccess(value: Any?) {
         when (kind) {
-            1 -> (second as A.z_2).b.z()
+            1 -> throw UnsupportedOperationException("CameraX capture request callbacks are internal to CameraX")
             8 -> {
-                val output = value as J.o_2
+                val output = value as SurfaceOutput
                 try {
-                    val node = (second as ProcessorHolder).first as J.f_2
-                    // Once node.e is set, the output is closed instead of being handed to the
-                    // node, so it is not left open.
-                    if (node.e.get()) {
-                        output.close()
-                    } else {
-                        val task = t_2(node, output, 27)
-                        node.b(task, A.l_2(output, 11))
-                    }
+                    (second as SurfaceProcessor).onOutputSurface(output)
                 } catch (e1: ProcessingException) {
                     // A failure to hand the output over is only logged and is not rethrown.
                     com.bumptech.glide.e_2.k(
@@ -1110,63 +1090,33 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
                 }
             }
 
-            10 -> {
-                D.i.h((value as z.i).a != 3, "Unexpected result from SurfaceRequest. Surface was provided twice.")
-                com.bumptech.glide.e_2.g("TextureViewImpl", "SurfaceTexture about to manually be destroyed")
-                (first as SurfaceTexture).release()
-                val implementation = (second as r_2).b as s_2
-                if (implementation.j != null) {
-                    implementation.j = null
-                }
-            }
+            // PreviewView's TextureView implementation releasing its detached SurfaceTexture:
+            // internal to CameraX.
+            10 -> throw UnsupportedOperationException("PreviewView's surface release is internal to CameraX")
 
-            14 -> (first as N3.j_2<Any?>).onSuccess(value)
-            20 -> {
-                val camera = second as v_2
-                camera.m.remove(first as U_2)
-                val state = s.t_2.k(camera.H)
-                // States 1 and 4 go straight to the close check, and states 5 and 6 with k nonzero
-                // log a reopen first. Any other state returns and leaves the camera open.
-                if (state != 1 && state != 4) {
-                    if (state != 5 && (state != 6 || camera.k == 0)) {
-                        return
-                    }
-                    camera.t("Camera reopen required. Checking if the current camera can be closed safely.", null)
-                }
-                // The camera is closed only once no U_2 remains in m. Setting j to null afterwards
-                // stops a second close.
-                if (camera.m.isEmpty()) {
-                    if (camera.j != null) {
-                        camera.t("closing camera", null)
-                        camera.j.close()
-                        camera.j = null
-                    }
-                }
-            }
+            14 -> (first as MaybeObserver<Any?>).onSuccess(value!!)
+            20 -> throw UnsupportedOperationException("the camera's release bookkeeping is internal to CameraX")
 
-            else -> {
-                val result = z.i(0, second as Surface)
-                (first as p0.a_2<z.i>).accept(result)
-            }
+            else -> throw UnsupportedOperationException("SurfaceRequest results are built inside CameraX")
         }
     }
 
     fun executeStatement(id: Int) {
         val db: WeldevikDataBase = first as WeldevikDataBase_Impl
-        db.j()
-        val statement: Y0.p_2 = second as SharedStatement
-        val compiled = statement.a()
+        db.assertNotSuspendingTransaction()
+        val statement = second as SharedStatement
+        val compiled = statement.acquire()
         // The id is bound to the statement's only parameter, index 1.
-        compiled.q(1, id.toLong())
-        db.k()
+        compiled.bindLong(1, id.toLong())
+        db.beginTransaction()
         try {
-            compiled.b()
-            db.w()
+            compiled.executeUpdateDelete()
+            db.setTransactionSuccessful()
         } finally {
             // This runs even when execution throws, so the compiled statement always goes back to
             // the shared statement.
-            db.s()
-            statement.c(compiled)
+            db.endTransaction()
+            statement.release(compiled)
         }
     }
 
@@ -1201,7 +1151,7 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         for (entry in (second as LinkedHashMap<String, L0_2>).entries) {
             val value = entry.value
             if (value.e) {
-                builder.a(value.a)
+                builder.add(value.a)
                 useCaseNames.add(entry.key)
             }
         }
@@ -1261,23 +1211,23 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         }
     }
 
-    fun logData(direction: Int, streamId: Int, buffer: okio.g_2, length: Int, endStream: Boolean) {
+    fun logData(direction: Int, streamId: Int, buffer: Buffer, length: Int, endStream: Boolean) {
         if (isEnabled()) {
-            val message = B.e_2.q(direction) + " DATA: streamId=" + streamId + " endStream=" + endStream +
+            val message = directionName(direction) + " DATA: streamId=" + streamId + " endStream=" + endStream +
                 " length=" + length + " bytes=" + readBufferPreview(buffer)
             (first as Logger).log(second as Level, message)
         }
     }
 
-    fun logGoAway(direction: Int, lastStreamId: Int, errorCode: I3.a_2?, debugData: okio.j_2) {
+    fun logGoAway(direction: Int, lastStreamId: Int, errorCode: Any?, debugData: ByteString) {
         if (isEnabled()) {
-            val directionName = B.e_2.q(direction)
+            val directionName = directionName(direction)
             val errorName = errorCode.toString()
             // The length is read before the debug data is written into a fresh buffer for the
             // preview.
-            val length = debugData.m()
-            val buffer = okio.g_2()
-            debugData.r(buffer)
+            val length = debugData.size
+            val buffer = Buffer()
+            buffer.write(debugData)
             val message = directionName + " GO_AWAY: lastStreamId=" + lastStreamId + " errorCode=" + errorName +
                 " length=" + length + " bytes=" + readBufferPreview(buffer)
             (first as Logger).log(second as Level, message)
@@ -1286,23 +1236,26 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
 
     fun logPing(direction: Int, data: Long) {
         if (isEnabled()) {
-            val message = B.e_2.q(direction) + " PING: ack=false bytes=" + data
+            val message = directionName(direction) + " PING: ack=false bytes=" + data
             (first as Logger).log(second as Level, message)
         }
     }
 
+    // Direction of an HTTP/2 frame as gRPC's frame logger names it.
+    private fun directionName(direction: Int): String = if (direction == 1) "OUTBOUND" else "INBOUND"
+
     companion object {
         // Hex of the buffer contents, cut to the first 64 bytes.
         @JvmStatic
-        fun readBufferPreview(buffer: okio.g_2): String {
-            val size = buffer.b
+        fun readBufferPreview(buffer: Buffer): String {
+            val size = buffer.size
             // A buffer of 64 bytes or fewer is shown whole. A 100-byte buffer shows its first 64
             // bytes followed by "...".
             if (size <= 64L) {
-                return buffer.d0().h()
+                return buffer.snapshot().hex()
             }
             val byteCount = Math.min(size, 64L).toInt()
-            return StringBuilder().append((if (byteCount == 0) okio.j_2.e else y_2(buffer, byteCount)).h())
+            return StringBuilder().append((if (byteCount == 0) ByteString.EMPTY else buffer.snapshot(byteCount)).hex())
                 .append("...").toString()
         }
 
@@ -1314,22 +1267,22 @@ class DispatchHolder2 : E.c_2<Any?>, ValueListener<Any>, PrinterStatusListener, 
         @JvmStatic
         fun bind(view: View): DispatchHolder2 {
             var resId = 2131361953
-            if (C.p_2.j<ImageView>(2131361953, view) != null) {
+            if (ViewBindings.findChildViewById<ImageView>(view, 2131361953) != null) {
                 resId = 2131361954
-                if (C.p_2.j<TextView>(2131361954, view) != null) {
+                if (ViewBindings.findChildViewById<TextView>(view, 2131361954) != null) {
                     resId = 2131361963
-                    if (C.p_2.j<ImageView>(2131361963, view) != null) {
+                    if (ViewBindings.findChildViewById<ImageView>(view, 2131361963) != null) {
                         resId = 2131361968
-                        if (C.p_2.j<TextView>(2131361968, view) != null) {
+                        if (ViewBindings.findChildViewById<TextView>(view, 2131361968) != null) {
                             val layout = view as ConstraintLayout
                             resId = 2131362282
-                            if (C.p_2.j<LinearLayout>(2131362282, view) != null) {
+                            if (ViewBindings.findChildViewById<LinearLayout>(view, 2131362282) != null) {
                                 resId = 2131362426
-                                if (C.p_2.j<ImageView>(2131362426, view) != null) {
+                                if (ViewBindings.findChildViewById<ImageView>(view, 2131362426) != null) {
                                     resId = 2131362427
-                                    if (C.p_2.j<TextView>(2131362427, view) != null) {
+                                    if (ViewBindings.findChildViewById<TextView>(view, 2131362427) != null) {
                                         resId = 2131363035
-                                        val childView = C.p_2.j<View>(2131363035, view)
+                                        val childView = ViewBindings.findChildViewById<View>(view, 2131363035)
                                         if (childView != null) {
                                             return DispatchHolder2(layout, layout, childView)
                                         }

@@ -28,28 +28,14 @@ import android.widget.TextView
 import androidx.camera.camera2.internal.compat.CameraAccessExceptionCompat
 import androidx.camera.core.impl.DeferrableSurface
 import androidx.constraintlayout.widget.ConstraintLayout
-import apiclient.ApiCall
-import apiclient.ApiCallback
-import apiclient.ApiResult
-import apiclient.ErrorRunnable
-import apiclient.ExecutorHolder
-import bindings.ViewFinder
+import views.ViewFinder
 import app.callbacks.FlagResetCallback
-import cameracompat.AvailabilityCallbackWrapper
-import cameracore.AttachedUseCase
-import cameracore.CameraQuirks
-import cameracore.PacketParser
-import cameraexecutor.ExecutorCompat
-import camerasession.ApiClient
-import camerasession.AvailabilityKey
-import camerasession.DeviceStateRef
-import camerasession.DeviceStateWrapper
+import app.util.PacketParser
 import app.ar.tools.DispatchTask
-import camerastate.ErrorWrapper
-import carousel.CarouselItemBinding
+import binding.CarouselItemBinding
 import app.color.ColorPickerMode
 import colorpicker.ColorPickerListener
-import colors.ColorCompat
+import compat.ColorCompat
 import com.bumptech.glide.Glide
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.db.database.WeldevikDataBase_Impl
@@ -58,47 +44,36 @@ import com.elsadex.instaxsquarelink.ui.dynamiclink.DynamicLinkDownloaderActivity
 import com.elsadex.instaxsquarelink.ui.print_history.PreviewSaveToGalleryActivity
 import com.google.common.base.Preconditions
 import com.dordato.texteditor.texteditor.components.AutoResizeTextView
-import common.AnimationHelper
+import app.animation.AnimationHelper
 import app.imageeditor.ui.ColorPanelController
 import app.imageeditor.ui.ImageCorrectionMenu
 import app.imageeditor.ui.NoArgCallback
 import app.imageeditor.ui.ScreenActionHandler
 import app.imageeditor.ui.TextEditPanel
-import decoding.EncodeOptions
+import com.bumptech.glide.load.Options as EncodeOptions
 import app.printer.WeldevikInfo
-import download.ActivityController
+import app.download.ActivityController
 import drawables.AnimatedDrawableHolder
-import emojitext.TextWatcherHolder
-import emojitext.WatcherFactory
-import errors.InstaxError
+import app.weldevik.WeldevikError as InstaxError
 import app.jalnetec.display.ErrorCatalog
-import futures.ActionListener
+import androidx.camera.core.impl.utils.futures.FutureCallback as ActionListener
 import imageoptions.ImageRequestOptions
 import app.jalnetec.state.DialogUtils
 import app.jalnetec.state.FilterMode
 import app.adapter.ItemListener
-import loadbalancer.ConnectivityState
-import loadbalancer.EnumMappings
-import loadbalancer.Picker
-import loadbalancer.PickerFactory
-import loadbalancer.ScheduledTask
-import loadbalancer.StateInfo
-import loadbalancer.StatePicker
-import loadbalancerimpl.ChildLbHelper
-import loadbalancerimpl.FixedPicker
-import loadbalancerimpl.QueuingPicker
 import app.bluetooth.WeldevikCommandSender
 import app.bluetooth.PrinterResultListener
 import app.bluetooth.PrinterStatus
 import app.jalnetec.util.WeldevikUtils
 import results.ResultCallback
 import app.crop.DispatchRunnable
+import app.dispatch.EntityDeletion as EntityAdapter
 import app.crop.SeekBarCallbacks
 import bluetooth.service.ServiceCallback
 import stats.StatsHandler
 import app.editor.ui.ColorTarget
 import app.editor.ui.TextOverlayManager
-import webp.WebpDecodeListener
+import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener as WebpDecodeListener
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -111,8 +86,8 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings, PrinterResultListener,
-    CarouselItemBinding, ActionListener, ApiCallback, ColorPickerListener {
+class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, PrinterResultListener,
+    CarouselItemBinding, ActionListener<Any?>, ColorPickerListener {
 
     @JvmField
     val tag: Int
@@ -122,6 +97,9 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
 
     @JvmField
     var scope: Any? = null
+
+    // Tag 19, a cell of the icon collection's emoji grid: the root (target) and its text view.
+    val payload: Any? get() = scope
 
     constructor(tag: Int, flag: Boolean) {
         this.tag = tag
@@ -164,7 +142,7 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
         scope = webView
     }
 
-    constructor(task: ScheduledTask?, future: ScheduledFuture<*>?) {
+    constructor(task: Any?, future: ScheduledFuture<*>?) {
         tag = 6
         target = Preconditions.checkNotNull(task, "runnable")
         scope = Preconditions.checkNotNull(future, "future")
@@ -173,26 +151,13 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
     constructor(editText: EditText) {
         tag = 8
         target = editText
-        val watcher = TextWatcherHolder(editText)
-        scope = watcher
-        editText.addTextChangedListener(watcher)
-        if (WatcherFactory.instance == null) {
-            synchronized(WatcherFactory.lock) {
-                if (WatcherFactory.instance == null) {
-                    val factory = WatcherFactory()
-                    try {
-                        WatcherFactory.changeWatcherClass = Class.forName(
-                            "android.text.DynamicLayout\$ChangeWatcher", false,
-                            WatcherFactory::class.java.classLoader
-                        )
-                    } catch (e: Throwable) {
-                        // lookup failure leaves the watcher class unset
-                    }
-                    WatcherFactory.instance = factory
-                }
-            }
-        }
-        editText.setEditableFactory(WatcherFactory.instance)
+        // Emoji-aware editing installs emoji2's own text watcher and editable factory, which
+        // are internal to that library.
+        internalToEmoji2()
+    }
+
+    private fun internalToEmoji2() {
+        throw UnsupportedOperationException("emoji2's edit-text watcher is internal to emoji2")
     }
 
     constructor(tag: Int) {
@@ -249,36 +214,17 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
         val brightnessMenu = target as ImageCorrectionMenu
         brightnessMenu.fgIconType = source
         brightnessMenu.onBrightnessChanged?.notifyDataSetChanged()
-        (scope as ScreenActionHandler).invoke(source, position)
+        (scope as (Any?, Any?) -> Any?).invoke(source, position)
     }
 
-    override fun onStateUpdate(varLbStateInfo: StateInfo) {
-        val helper = scope as ChildLbHelper
-        val state = varLbStateInfo.state
-        if (state == ConnectivityState.SHUTDOWN) {
-            return
-        }
-        val helperLbState = helper.lbState
-        if (state == ConnectivityState.TRANSIENT_FAILURE || state == ConnectivityState.IDLE) {
-            helperLbState.requestConnection()
-        }
-        // Branches follow the declaration order of ConnectivityState
-        val picker: StatePicker = when (state.ordinal) {
-            0 -> FixedPicker(PickerFactory.NO_RESULT)
-            1 -> FixedPicker(PickerFactory.withSubchannel(target as Picker, null))
-            2 -> FixedPicker(PickerFactory.withError(varLbStateInfo.picker))
-            3 -> QueuingPicker(helper, target as Picker)
-            else -> throw IllegalArgumentException("Unsupported state:$state")
-        }
-        helperLbState.update(state, picker)
+    fun onStateUpdate(varLbStateInfo: Any?) {
+        // A gRPC load balancer's subchannel state; gRPC is not part of this build.
+        throw UnsupportedOperationException("gRPC load balancing is not in this build")
     }
 
-    override fun onError(call: ApiCall, e: Throwable) {
-        (scope as ExecutorHolder).executor.execute(
-            ErrorRunnable(
-                this, 0, target as ApiCallback, e
-            )
-        )
+    fun onError(call: Any?, e: Throwable) {
+        // Retrofit's callback hand-off to its executor; Retrofit is not part of this build.
+        throw UnsupportedOperationException("Retrofit callbacks are not in this build", e)
     }
 
     override fun onProgressChanged(
@@ -286,7 +232,7 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
     ) {
         if (fromUser) {
             val editPanel = target as TextEditPanel
-            val seekbarsPanel = editPanel.textEditor.seekbarsPanel
+            val seekbarsPanel = editPanel.textEditor.activeView
             if (seekbarsPanel != null) {
                 (seekbarsPanel.findViewById<View>(R.id.txtEditorCanvasLabelWidthTxv) as AutoResizeTextView).resetTextSizeLimits()
             }
@@ -298,12 +244,9 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
         circularSeekBar
     )
 
-    override fun onResult(call: ApiCall, result: ApiResult) {
-        (scope as ExecutorHolder).executor.execute(
-            DispatchRunnable(
-                this, 29, target as ApiCallback, result
-            )
-        )
+    fun onResult(call: Any?, result: Any?) {
+        // Retrofit's callback hand-off to its executor; Retrofit is not part of this build.
+        throw UnsupportedOperationException("Retrofit callbacks are not in this build")
     }
 
     override fun saveRecord(
@@ -325,14 +268,14 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
         )
     }
 
-    override fun bindModel(model: Any?) {
+    override fun onModel(model: Any?) {
         val varWeldevikDeviceInfo = model as WeldevikInfo
         (target as WeldevikCommandSender).deviceInfo = varWeldevikDeviceInfo
         (scope as ServiceCallback).onModel(varWeldevikDeviceInfo)
     }
 
     fun cancelPending() {
-        (target as ScheduledTask).cancelled = true
+        // gRPC's scheduled handle also marks its runnable cancelled; gRPC is not in this build.
         (scope as ScheduledFuture<*>).cancel(false)
     }
 
@@ -382,7 +325,7 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
         } else {
             R.drawable.round_filter_vintage_black_24
         }
-        Glide.c(context).b(context).`as`(Drawable::class.java).load(iconRes)
+        Glide.with(context).`as`(Drawable::class.java).load(iconRes)
             .apply(ImageRequestOptions().withDefaults()).into(icon)
         if (position == colorBrightnessMenu.fgIconType.value) {
             other.visibility = View.VISIBLE
@@ -395,7 +338,7 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
         icon.setLayerType(View.LAYER_TYPE_SOFTWARE, paint)
     }
 
-    fun createPrintBitmap(imageFromAsset: Boolean): Bitmap? {
+    fun loadWeldevikBitmap(imageFromAsset: Boolean): Bitmap? {
         val activity = target as PreviewSaveToGalleryActivity
         val filePath = scope as String
         val origImgFile: File = if (imageFromAsset) {
@@ -445,53 +388,7 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
 
     override fun onFailure(e: Throwable) {
         when (tag) {
-            21 -> {
-                if (e is DeferrableSurface.SurfaceClosedException) {
-                    val sessionConfig = e.a
-                    var useCase: AttachedUseCase? = null
-                    for (attachedUseCase in (scope as ApiClient).useCaseManager.attachedUseCases as Collection<AttachedUseCase>) {
-                        if (attachedUseCase.configs.contains(sessionConfig)) {
-                            useCase = attachedUseCase
-                            break
-                        }
-                    }
-                    if (useCase != null) {
-                        val executor = com.bumptech.glide.c_2.z()
-                        val useCasePrintProgress = useCase.progress
-                        if (useCasePrintProgress != null) {
-                            (scope as ApiClient).logWarning(
-                                "Posting surface closed", Throwable()
-                            )
-                            executor.execute(
-                                DispatchTask(
-                                    useCasePrintProgress, useCase, 0
-                                )
-                            )
-                            return
-                        }
-                    }
-                    return
-                } else if (e is CancellationException) {
-                    (scope as ApiClient).logWarning("Unable to configure camera cancelled", null)
-                    return
-                } else {
-                    if ((scope as ApiClient).state == 9) {
-                        (scope as ApiClient).updateState(
-                            9, ErrorWrapper(
-                                e, 4
-                            ), true
-                        )
-                    }
-                    val msg = "Unable to configure camera " + (scope as ApiClient)
-                    com.bumptech.glide.e_2.k("Camera2CameraImpl", msg, e)
-                    val holder =
-                        (scope as ApiClient)
-                    if (holder.currentDevice === target as DeviceStateRef) {
-                        holder.releaseDevice()
-                    }
-                    return
-                }
-            }
+            21 -> throw UnsupportedOperationException("Camera2 session configuration callbacks are internal to CameraX", e)
 
             else -> throw IllegalStateException(
                 "Future should never fail. Did it get completed by GC?", e
@@ -501,12 +398,7 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
 
     override fun onSuccess(result: Any?) {
         when (tag) {
-            21 -> {
-                if ((scope as ApiClient).sessionState.value == 2 && (scope as ApiClient).state == 9) {
-                    (scope as ApiClient).setStateTo(10)
-                }
-                return
-            }
+            21 -> throw UnsupportedOperationException("Camera2 session configuration callbacks are internal to CameraX")
 
             else -> {
                 (target as Surface).release()
@@ -550,7 +442,7 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
         try {
             return (target as CameraManager).getCameraCharacteristics(s)
         } catch (th: CameraAccessException) {
-            throw CameraAccessExceptionCompat(th)
+            throw CameraAccessExceptionCompat.toCameraAccessExceptionCompat(th)
         }
     }
 
@@ -560,7 +452,7 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
     }
 
     fun addHeader(str: String, str2: String?) {
-        val headerProvider = scope as CameraQuirks
+        val headerProvider = scope as MutableList<Any?>
         val headerName = str
         if (headerName.isEmpty()) {
             throw IllegalArgumentException("name is empty")
@@ -593,7 +485,7 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
                     )
                 }
             }
-            val namesAndValues = headerProvider.headers
+            val namesAndValues = headerProvider
             var i3 = 0
             // Names and values alternate; drop every existing entry with this name
             while (true) {
@@ -615,59 +507,28 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
 
     @Throws(CameraAccessExceptionCompat::class)
     fun openCamera2(
-        str: String, executor: ExecutorCompat, stateCallback: CameraDevice.StateCallback
+        str: String, executor: Any?, stateCallback: CameraDevice.StateCallback
     ) {
-        val deviceStateCallback =
-            DeviceStateWrapper(executor, stateCallback)
-        val handlerAndExecutor = scope as DispatchHolder2
-        try {
-            (target as CameraManager).openCamera(
-                str, deviceStateCallback,
-                handlerAndExecutor.second as Handler?
-            )
-        } catch (th: CameraAccessException) {
-            throw CameraAccessExceptionCompat(th)
-        }
+        // The camera is opened through CameraX's executor-wrapping state callback, which is
+        // internal to CameraX.
+        throw UnsupportedOperationException("CameraX's camera-open wrapper is internal to CameraX")
     }
 
     fun registerAvailability(
-        executor: ExecutorCompat,
-        category: AvailabilityKey,
+        executor: Any?,
+        category: Any?,
     ) {
-        val handlerAndExecutor = scope as DispatchHolder2
-        val map = handlerAndExecutor.first as HashMap<Any?, AvailabilityCallbackWrapper>
-        val n: AvailabilityCallbackWrapper = synchronized(map) {
-            var existing = map[category]
-            if (existing == null) {
-                existing = AvailabilityCallbackWrapper(executor, category)
-                map.put(category, existing)
-            }
-            existing
-        }
-        (target as CameraManager).registerAvailabilityCallback(
-            n, handlerAndExecutor.second as Handler?
-        )
+        // Availability callbacks are wrapped by CameraX's executor-bound wrapper, internal to CameraX.
+        throw UnsupportedOperationException("CameraX's availability wrapper is internal to CameraX")
     }
 
-    override fun onStatus(status: PrinterStatus, error: InstaxError?) {
-        (scope as ServiceCallback).onPrinterStatus(status, error)
+    override fun onResult(status: PrinterStatus, error: InstaxError?) {
+        (scope as ServiceCallback).onResult(status, error)
     }
 
     fun unregisterAvailability(availabilityCallback: CameraManager.AvailabilityCallback?) {
-        val n: AvailabilityCallbackWrapper? = if (availabilityCallback != null) {
-            val handlerAndExecutor = scope as DispatchHolder2
-            val map =
-                handlerAndExecutor.first as HashMap<Any?, AvailabilityCallbackWrapper>
-            synchronized(map) { map.remove(availabilityCallback) }
-        } else {
-            null
-        }
-        if (n != null) {
-            synchronized(n.lock) {
-                n.unregistered = true
-            }
-        }
-        (target as CameraManager).unregisterAvailabilityCallback(n)
+        // The registered callback is CameraX's executor-bound wrapper, internal to CameraX.
+        throw UnsupportedOperationException("CameraX's availability wrapper is internal to CameraX")
     }
 
     companion object {
@@ -686,7 +547,7 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, EnumMappings,
                 WebpDecodeListener(
                     encodedWebpWidth,
                     encodedWebpHeight,
-                    requestedSize
+                    requestedSize!!
                 )
             )
             if (ind !is AnimatedImageDrawable) {

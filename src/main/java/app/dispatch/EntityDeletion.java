@@ -1,5 +1,8 @@
 package app.dispatch;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+
 import app.db.entity.AnniversaryEntity;
 import app.db.entity.FgIconEntity;
 import app.db.entity.InboxEntity;
@@ -10,7 +13,7 @@ import com.elsadex.instaxsquarelink.db.database.WeldevikDataBase;
  * Deletes one row by key: kind 0 AnniversaryTable by eventId, 1 FgIcons by id, anything else
  * InboxTable by uid. Only the key field of the entity is read.
  */
-public final class EntityDeletion extends Y0.d_2 {
+public final class EntityDeletion extends EntityDeletionOrUpdateAdapter<Object> {
     public final int kind;
 
     public EntityDeletion(WeldevikDataBase weldevikDataBase, int i6) {
@@ -19,7 +22,7 @@ public final class EntityDeletion extends Y0.d_2 {
     }
 
     @Override // Y0.d_2
-    public final String b() {
+    public final String createQuery() {
         switch (this.kind) {
             case 0:
                 return "DELETE FROM `AnniversaryTable` WHERE `eventId` = ?";
@@ -31,22 +34,22 @@ public final class EntityDeletion extends Y0.d_2 {
     }
 
     @Override // Y0.d_2
-    public final void d(d1.g_2 sqlStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement sqlStatement, Object obj) {
         switch (this.kind) {
             case 0:
-                sqlStatement.q(1, ((AnniversaryEntity) obj).eventId);
+                sqlStatement.bindLong(1, ((AnniversaryEntity) obj).eventId);
                 return;
             case 1:
-                sqlStatement.q(1, ((FgIconEntity) obj).iconId);
+                sqlStatement.bindLong(1, ((FgIconEntity) obj).iconId);
                 return;
             default:
                 Integer uid = ((InboxEntity) obj).uid;
                 // A null uid takes the D branch instead of the int bind.
                 if (uid == null) {
-                    sqlStatement.D(1);
+                    sqlStatement.bindNull(1);
                     return;
                 } else {
-                    sqlStatement.q(1, uid.intValue());
+                    sqlStatement.bindLong(1, uid.intValue());
                     return;
                 }
         }

@@ -1,6 +1,10 @@
 package app.dispatch;
 
+import android.database.Cursor;
+
 import androidx.fragment.app.Y_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.elsadex.instaxsquarelink.db.database.WeldevikDataBase_Impl;
 
@@ -20,6 +24,9 @@ public final class InboxDao {
     public final UpdateStatements deleteInboxByServerUid;
     public final UpdateStatements deleteExpiredInbox;
     public final UpdateStatements updateAllLayoutImagesLoaded;
+    // The same statements under the names the screens use.
+    public final EntityDeletion deletionAdapter;
+    public final UpdateStatements expireStatement;
 
     /**
      * Kinds select the SQL. MultiTableInsertion 3 is the InboxTable insert and RalneLioInsertion 7
@@ -42,5 +49,45 @@ public final class InboxDao {
         this.deleteExpiredInbox = new UpdateStatements(weldevikDataBase_Impl, 10);
         this.updateAllLayoutImagesLoaded = new UpdateStatements(weldevikDataBase_Impl, 11);
         new AtomicBoolean(false);
+        this.deletionAdapter = this.deleteInbox;
+        this.expireStatement = this.deleteExpiredInbox;
+    }
+
+    /** The last_updated_date of the message with this server uid; null when none is stored. */
+    public String getLastUpdatedDate(String serverUid) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT last_updated_date FROM InboxTable WHERE server_uid = ?", 1);
+        if (serverUid == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(1, serverUid);
+        }
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = this.database.query(query, null);
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    /** Sets is_all_layout_images_loaded (1 or 0) of the message with this server uid. */
+    public void updateAllLayoutImagesLoaded(int loaded, String serverUid) {
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.updateAllLayoutImagesLoaded.acquire();
+        statement.bindLong(1, loaded);
+        if (serverUid == null) {
+            statement.bindNull(2);
+        } else {
+            statement.bindString(2, serverUid);
+        }
+        this.database.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.updateAllLayoutImagesLoaded.release(statement);
+        }
     }
 }

@@ -13,13 +13,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.constraintlayout.widget.e_2
-import androidx.lifecycle.Q_2
-import androidx.lifecycle.T_2
-import androidx.lifecycle.U_2
-import androidx.lifecycle.W_2
-import androidx.lifecycle.X_2
-import androidx.recyclerview.widget.n0_2
+import androidx.constraintlayout.core.widgets.ConstraintWidget
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure.Measurer as e_2
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.lifecycle.ViewModel as T_2
+import androidx.lifecycle.ViewModelProvider.Factory as W_2
+import androidx.lifecycle.ViewModelStore as X_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as n0_2
 import app.ar.AnimItem
 import app.ar.ArThreeDimenEntry
 import app.ar.PenColorItem
@@ -28,19 +33,19 @@ import app.ar.helpers.EmojiInitializer
 import app.ar.runner.ActivityRunner
 import app.ralnelio.FilterPreviewCallback
 import app.jalnetec.tasks.TaskRunnable
-import app.jalnetec.util.DrawableUtils
+import app.jalnetec.util.WeldevikUtils as DrawableUtils
 import app.bluetooth.PrinterResultListener
 import app.bluetooth.PrinterStatus
 import app.callbacks.ConditionProvider
 import app.device.connection.SettingsDateCallback
-import app.errors.PrinterError
+import app.weldevik.WeldevikError as PrinterError
 import app.imageeditor.ui.ActionCallbackDispatcher
 import app.imageeditor.ui.AdapterCallbacks
 import app.imageeditor.ui.ImageEditorCallbacks2
 import app.imageeditor.ui.OptionSelectHandler
 import app.imageeditor.ui.SelectableAdapter
 import app.printer.PrinterStatusBuilder
-import app.splash.CarouselItemBinding
+import binding.CarouselItemBinding
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.db.database.WeldevikDataBase_Impl
@@ -53,9 +58,20 @@ import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.util.ArrayDeque
 import java.util.ArrayList
-import y1.u_2
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.impl.CameraCaptureMetaData
+import androidx.camera.core.impl.CameraCaptureResults
+import androidx.camera.core.internal.utils.RingBuffer
+import androidx.core.graphics.PaintCompat
+import androidx.emoji2.text.EmojiSpan
+import androidx.viewbinding.ViewBindings
+import com.bumptech.glide.load.ImageHeaderParser
+import com.bumptech.glide.load.ImageHeaderParserUtils
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
+import com.bumptech.glide.util.ByteBufferUtil
+import kotlin.jvm.internal.Ref
 
-class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding, u_2 {
+class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding {
 
     companion object {
         @JvmStatic
@@ -68,7 +84,7 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
             // through to false.
             if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
                 val emojiSpan =
-                    editable.getSpans(selectionStart, selectionEnd, E0.j_2::class.java)
+                    editable.getSpans(selectionStart, selectionEnd, EmojiSpan::class.java)
                 if (emojiSpan?.isNotEmpty() == true) {
                     for (emojiSpan1 in emojiSpan) {
                         val spanStart = editable.getSpanStart(emojiSpan1)
@@ -92,21 +108,21 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
             // missingId moves ahead before each lookup, so the exception names the first ID that
             // came back null. The holder is built only when all seven are present.
             var missingId = 2131361988
-            if (C.p_2.j(2131361988, view) != null) {
+            if (ViewBindings.findChildViewById<View>(view, 2131361988) != null) {
                 missingId = 2131362616
-                if (C.p_2.j(2131362616, view) != null) {
+                if (ViewBindings.findChildViewById<View>(view, 2131362616) != null) {
                     missingId = 2131362619
-                    val firstImage = C.p_2.j(2131362619, view) as ImageView?
+                    val firstImage = ViewBindings.findChildViewById<View>(view, 2131362619) as ImageView?
                     if (firstImage != null) {
                         missingId = 2131362622
-                        val secondImage = C.p_2.j(2131362622, view) as ImageView?
+                        val secondImage = ViewBindings.findChildViewById<View>(view, 2131362622) as ImageView?
                         if (secondImage != null) {
                             missingId = 2131362690
-                            if (C.p_2.j(2131362690, view) != null) {
+                            if (ViewBindings.findChildViewById<View>(view, 2131362690) != null) {
                                 missingId = 2131362909
-                                if (C.p_2.j(2131362909, view) != null) {
+                                if (ViewBindings.findChildViewById<View>(view, 2131362909) != null) {
                                     missingId = 2131363164
-                                    if (C.p_2.j(2131363164, view) != null) {
+                                    if (ViewBindings.findChildViewById<View>(view, 2131363164) != null) {
                                         return MultiHolder(view as SquareFrameLayout, 10, firstImage, secondImage)
                                     }
                                 }
@@ -133,6 +149,17 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
     @JvmField
     val third: Any?
 
+    // Kind 9 is the print history screen's binding: its root, grid and empty-list text.
+    val root: Any? get() = first
+    val multiGrid: Any? get() = second
+    val emptyViewTxt: Any? get() = third
+
+    // Kind 10 is a cell of item_multi_image (the icon collection's grids): its root, the image and
+    // the check mark.
+    val source: Any? get() = first
+    val extra: Any? get() = second
+    val secondary: Any? get() = third
+
     constructor(first: Any?, kind: Int, second: Any?, third: Any?) {
         this.kind = kind
         this.first = first
@@ -147,7 +174,7 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
         third = UpdateStatements(database, 0)
     }
 
-    constructor(store: X_2, factory: W_2, defaultCreationExtras: N0.b_2) {
+    constructor(store: X_2, factory: W_2, defaultCreationExtras: CreationExtras) {
         kind = 8
         first = store
         second = factory
@@ -158,7 +185,7 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
      * second is a fresh lock object guarding the deque in first. The capacity hint 3 matches the
      * cache limit.
      */
-    constructor(removeCallback: q.a_2) {
+    constructor(removeCallback: RingBuffer.OnRemoveCallback<*>) {
         kind = 4
         second = Any()
         first = ArrayDeque<Any>(3)
@@ -166,20 +193,20 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
     }
 
     /**
-     * Uses N0.a_2.b as the default extras.
+     * Uses empty default extras.
      */
-    constructor(store: X_2, factory: W_2) : this(store, factory, N0.a_2.b)
+    constructor(store: X_2, factory: W_2) : this(store, factory, CreationExtras.Empty)
 
-    constructor(container: W.e_2) {
+    constructor(container: ConstraintWidgetContainer) {
         kind = 7
         first = ArrayList<Any>()
-        second = X.b_2()
+        second = BasicMeasure.Measure()
         third = container
     }
 
-    constructor(data: l2.m_2, factory: M3.c_2) {
+    constructor(data: Any?, factory: Any?) {
         kind = 2
-        third = E0.e_2()
+        third = androidx.emoji2.text.d_2()
         first = factory
         second = data
     }
@@ -243,14 +270,14 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
     }
 
     @Throws(IOException::class)
-    override fun c(): Int {
+    fun c(): Int {
         var orientation = -1
         // Rewinding to 0 lets every call read the header from the start, whatever earlier reads
         // consumed.
         val byteBuffer = ((first as ByteBuffer) as Buffer).position(0) as ByteBuffer?
         if (byteBuffer != null) {
-            for (imageHeaderParser in (second as ArrayList<p1.e_2>)) {
-                val t = imageHeaderParser.d(byteBuffer, third as s1.f_2)
+            for (imageHeaderParser in (second as ArrayList<ImageHeaderParser>)) {
+                val t = imageHeaderParser.getOrientation(byteBuffer, third as ArrayPool)
                 // The first parser that returns something other than -1 wins. With no parsers, or
                 // none matching, -1 is returned.
                 if (t != -1) {
@@ -262,25 +289,24 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
         return orientation
     }
 
-    override fun e(options: BitmapFactory.Options?): Bitmap? {
+    fun e(options: BitmapFactory.Options?): Bitmap? {
         val byteBuffer = ((first as ByteBuffer) as Buffer).position(0) as ByteBuffer
-        return BitmapFactory.decodeStream(L1.a_2(byteBuffer), null, options)
+        return BitmapFactory.decodeStream(ByteBufferUtil.toStream(byteBuffer), null, options)
     }
 
-    override fun f() {}
+    fun f() {}
 
     // Only frames whose capture metadata has settled are queued; beyond three the oldest is closed.
-    fun cacheImage(image: app.settings.P) {
-        val imageInfo = image.y()
-        val processingInfoHolder: B.s_2? =
-            if (imageInfo is F.c_2) imageInfo.a else null
-        // The image info must be F.c_2, otherwise this throws NullPointerException.
-        val afState = processingInfoHolder!!.u()
+    fun cacheImage(image: ImageProxy) {
+        val imageInfo = image.imageInfo
+        val processingInfoHolder = CameraCaptureResults.retrieveCameraCaptureResult(imageInfo)
+        // The image info must carry a capture result, otherwise this throws NullPointerException.
+        val afState = processingInfoHolder!!.afState
         // Both other states must also be CONVERGED; a frame failing any check is closed at once.
-        if ((afState == B.q_2.LOCKED_FOCUSED ||
-                    afState == B.q_2.PASSIVE_FOCUSED) &&
-            (processingInfoHolder.r() == B.p_2.CONVERGED &&
-                    processingInfoHolder.i() == B.r_2.CONVERGED)) {
+        if ((afState == CameraCaptureMetaData.AfState.LOCKED_FOCUSED ||
+                    afState == CameraCaptureMetaData.AfState.PASSIVE_FOCUSED) &&
+            (processingInfoHolder.aeState == CameraCaptureMetaData.AeState.CONVERGED &&
+                    processingInfoHolder.awbState == CameraCaptureMetaData.AwbState.CONVERGED)) {
             // Eviction and insertion happen under one lock on second. The evicted frame is closed
             // after the lock is released.
             val temp = synchronized(second!!) {
@@ -294,7 +320,7 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
             }
             // An evicted frame is closed only when third is set.
             if (third != null && temp != null) {
-                (temp as app.settings.P).close()
+                (temp as ImageProxy).close()
             }
         } else {
             image.close()
@@ -310,9 +336,9 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
     }
 
     @Throws(IOException::class)
-    override fun h(): ImageType {
+    fun h(): ImageType {
         val byteBuffer = ((first as ByteBuffer) as Buffer).position(0) as ByteBuffer
-        return a.a_2.r(second as ArrayList<p1.e_2>, byteBuffer)
+        return ImageHeaderParserUtils.getType(second as ArrayList<ImageHeaderParser>, byteBuffer)
     }
 
     override fun onItemChanged(position: Int, adapter: SelectableAdapter, holder: n0_2) {
@@ -369,38 +395,30 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
     }
 
     fun <T : T_2> getOrCreateViewModel(modelClass: Class<T>, key: String): T {
-        val viewModels = (first as X_2).a
+        val viewModels = first as X_2
         val viewModel = viewModels[key] as T_2?
         val factory = second as W_2
         if (modelClass.isInstance(viewModel)) {
-            val savedStateFactory = factory as? Q_2
+            val savedStateFactory = factory as? ViewModelProvider.OnRequeryFactory
             if (savedStateFactory != null) {
-                // isInstance is false for null, so viewModel is non-null here.
-                checkNotNull(viewModel)
-                val lifecycle = savedStateFactory.d
-                // With no lifecycle the cached model is returned unchanged.
-                if (lifecycle != null) {
-                    androidx.lifecycle.N_2.a(
-                        viewModel, checkNotNull(savedStateFactory.e),
-                        lifecycle
-                    )
-                }
+                // isInstance is false for null, so viewModel is non-null here. A saved-state
+                // factory reattaches the cached model's saved state.
+                savedStateFactory.onRequery(checkNotNull(viewModel))
             }
             return viewModel as T
         }
 
-        val creationExtras = N0.c_2(third as N0.b_2)
+        val creationExtras = MutableCreationExtras(third as CreationExtras)
         // The key is passed to the factory through a copy of the default extras, which stay
         // unmodified.
-        creationExtras.a.put(U_2.b, key)
+        creationExtras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY] = key
         val created = try {
-            factory.l(modelClass, creationExtras) as T
+            factory.create(modelClass, creationExtras)
         } catch (_: AbstractMethodError) {
-            factory.b(modelClass) as T
+            factory.create(modelClass)
         }
-        // A model replaced under the same key has b() called on it.
-        val oldViewModel = viewModels.put(key, created) as T_2?
-        oldViewModel?.b()
+        // A model replaced under the same key is cleared by the store.
+        viewModels.put(key, created)
         return created
     }
 
@@ -410,9 +428,9 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
         // CONCURRENT_REQUEST retries on the main looper after 100 ms without clearing the flag.
         // Any other status clears it and reports on the UI thread.
         if (status != PrinterStatus.CONCURRENT_REQUEST) {
-            android.support.v4.media.a_2.q().i_2 = false
+            android.support.v4.media.a_2.q().isFlagSet = false
             activity.runOnUiThread(
-                TaskRunnable(callback, third as kotlin.jvm.internal.p_2, 5)
+                TaskRunnable(callback, third as Ref.IntRef, 5)
             )
         } else {
             Handler(Looper.getMainLooper()).postDelayed(
@@ -420,18 +438,18 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
         }
     }
 
-    override fun applyModel(model: Any) {
+    override fun onModel(model: Any) {
         model as PrinterStatusBuilder
-        (third as kotlin.jvm.internal.p_2).a = model.errorState
+        (third as Ref.IntRef).element = model.errorState
     }
 
     // Caches the glyph check in the metadata: 1 means missing, 2 means present.
     fun isEmojiSupported(cs: CharSequence, start: Int, end: Int,
-                         emojiMetadata: E0.d_2): Boolean {
+                         emojiMetadata: androidx.emoji2.text.q_2): Boolean {
         // A value of 0 means unchecked, so the glyph check runs once per metadata object.
         if (emojiMetadata.c == 0) {
-            val checker = third as E0.e_2
-            val builders = E0.e_2.b
+            val checker = third as androidx.emoji2.text.d_2
+            val builders = androidx.emoji2.text.d_2.b
             if (builders.get() == null) {
                 builders.set(StringBuilder())
             }
@@ -442,74 +460,74 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
             // Copies characters in [start, end), end excluded.
             for (i in start until end)
                 sb.append(cs.get(i))
-            val hasGlyph = g0.g_2.a(checker.a, sb.toString())
+            val hasGlyph = PaintCompat.hasGlyph(checker.a, sb.toString())
             emojiMetadata.c = if (hasGlyph) 2 else 1
         }
         return emojiMetadata.c == 2
     }
 
-    fun measureWidget(measureStrategy: Int, widget: W.d_2, measurer: e_2): Boolean {
-        val behaviours = widget.p0
-        val measure = second as X.b_2
-        measure.a = behaviours[0]
-        measure.b = behaviours[1]
-        measure.c = widget.q()
-        measure.d = widget.k()
-        measure.i = false
-        measure.j = measureStrategy
-        val horizontalMatch = measure.a == 3
-        val verticalMatch = measure.b == 3
+    fun measureWidget(measureStrategy: Int, widget: ConstraintWidget, measurer: e_2): Boolean {
+        val behaviours = widget.mListDimensionBehaviors
+        val measure = second as BasicMeasure.Measure
+        measure.horizontalBehavior = behaviours[0]
+        measure.verticalBehavior = behaviours[1]
+        measure.horizontalDimension = widget.width
+        measure.verticalDimension = widget.height
+        measure.measuredNeedsSolverPass = false
+        measure.measureStrategy = measureStrategy
+        val horizontalMatch = measure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val verticalMatch = measure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
         // A match-constraint axis (3) with a positive ratio is switched to 1 when that axis's
         // anchor value is 4.
-        val horizontalRatio = horizontalMatch && widget.W_3 > 0.0f
-        val verticalRatio = verticalMatch && widget.W_3 > 0.0f
-        val anchors = widget.t
+        val horizontalRatio = horizontalMatch && widget.mDimensionRatio > 0.0f
+        val verticalRatio = verticalMatch && widget.mDimensionRatio > 0.0f
+        val anchors = widget.mResolvedMatchConstraintDefault
         if (horizontalRatio && anchors[0] == 4) {
-            measure.a = 1
+            measure.horizontalBehavior = DimensionBehaviour.FIXED
         }
         if (verticalRatio && anchors[1] == 4) {
-            measure.b = 1
+            measure.verticalBehavior = DimensionBehaviour.FIXED
         }
-        measurer.b(widget, measure)
-        widget.O(measure.e)
-        widget.L(measure.f)
-        widget.E = measure.h
-        widget.I(measure.g)
+        measurer.measure(widget, measure)
+        widget.setWidth(measure.measuredWidth)
+        widget.setHeight(measure.measuredHeight)
+        widget.setHasBaseline(measure.measuredHasBaseline)
+        widget.setBaselineDistance(measure.measuredBaseline)
         // The measure object in second is reused across calls, so the strategy is reset to keep it
         // from carrying into the next use.
-        measure.j = 0
-        return measure.i
+        measure.measureStrategy = 0
+        return measure.measuredNeedsSolverPass
     }
 
-    fun layoutChild(container: W.e_2, level: Int, width: Int, height: Int) {
-        val minWidth = container.b0
-        val minHeight = container.c0
+    fun layoutChild(container: ConstraintWidgetContainer, level: Int, width: Int, height: Int) {
+        val minWidth = container.minWidth
+        val minHeight = container.minHeight
         // Minimums are cleared while the size is set, then restored. A negative minimum comes back
         // as 0, e.g. b0 = -5 becomes 0.
-        container.b0 = 0
-        container.c0 = 0
-        container.O(width)
-        container.L(height)
-        if (minWidth < 0) container.b0 = 0 else container.b0 = minWidth
-        if (minHeight < 0) container.c0 = 0
-        else container.c0 = minHeight
-        val target = third as W.e_2
-        target.t0 = level
-        target.U()
+        container.minWidth = 0
+        container.minHeight = 0
+        container.setWidth(width)
+        container.setHeight(height)
+        if (minWidth < 0) container.minWidth = 0 else container.minWidth = minWidth
+        if (minHeight < 0) container.minHeight = 0
+        else container.minHeight = minHeight
+        val target = third as ConstraintWidgetContainer
+        target.setPass(level)
+        target.layout()
     }
 
-    fun collectMatchConstraints(container: W.e_2) {
-        (first as MutableList<W.d_2>).clear()
+    fun collectMatchConstraints(container: ConstraintWidgetContainer) {
+        (first as MutableList<ConstraintWidget>).clear()
         var i = 0
-        val childrenSize = container.q0.size
+        val childrenSize = container.mChildren.size
         while (i < childrenSize) {
-            val child = container.q0[i] as W.d_2
-            val anchors = child.p0
-            if (anchors[0] == 3 || anchors[1] == 3) {
-                (first as MutableList<W.d_2>).add(child)
+            val child = container.mChildren[i]
+            val anchors = child.mListDimensionBehaviors
+            if (anchors[0] == DimensionBehaviour.MATCH_CONSTRAINT || anchors[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
+                (first as MutableList<ConstraintWidget>).add(child)
             }
             i++
         }
-        container.s0.b = true
+        container.invalidateGraph()
     }
 }

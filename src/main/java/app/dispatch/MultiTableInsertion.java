@@ -1,5 +1,8 @@
 package app.dispatch;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+
 import androidx.fragment.app.Y_2;
 
 import app.db.entity.AnniversaryEntity;
@@ -15,7 +18,7 @@ import com.elsadex.instaxsquarelink.db.database.WeldevikDataBase_Impl;
  * InboxDao. A mismatched owner therefore throws ClassCastException at bind time, not at
  * construction.
  */
-public final class MultiTableInsertion extends Y0.d_2 {
+public final class MultiTableInsertion extends EntityInsertionAdapter<Object> {
     public final int kind;
     public final Object owner;
 
@@ -26,7 +29,7 @@ public final class MultiTableInsertion extends Y0.d_2 {
     }
 
     @Override // Y0.d_2
-    public final String b() {
+    public final String createQuery() {
         // FgIcons and InboxTable use INSERT OR REPLACE: a row that conflicts on a unique key is
         // removed and the new one written. The other two abort on conflict instead.
         switch (this.kind) {
@@ -43,16 +46,16 @@ public final class MultiTableInsertion extends Y0.d_2 {
     }
 
     @Override // Y0.d_2
-    public final void d(d1.g_2 sqlStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement sqlStatement, Object obj) {
         switch (this.kind) {
             case 0:
                 AnniversaryEntity anniversaryEntity = (AnniversaryEntity) obj;
-                sqlStatement.q(1, anniversaryEntity.eventId);
+                sqlStatement.bindLong(1, anniversaryEntity.eventId);
                 String str7 = anniversaryEntity.eventDescription;
                 if (str7 == null) {
-                    sqlStatement.D(2);
+                    sqlStatement.bindNull(2);
                 } else {
-                    sqlStatement.f(2, str7);
+                    sqlStatement.bindString(2, str7);
                 }
                 // The date conversion is static; the owner's converter is only read.
                 Object anniversaryConverter = ((AnniversaryDao) this.owner).converter;
@@ -60,93 +63,93 @@ public final class MultiTableInsertion extends Y0.d_2 {
                 // checked here.
                 String dateToString = Y_2.n(anniversaryEntity.eventDate);
                 if (dateToString == null) {
-                    sqlStatement.D(3);
+                    sqlStatement.bindNull(3);
                 } else {
-                    sqlStatement.f(3, dateToString);
+                    sqlStatement.bindString(3, dateToString);
                 }
                 Integer num2 = anniversaryEntity.eventReminderBefore;
                 if (num2 == null) {
-                    sqlStatement.D(4);
+                    sqlStatement.bindNull(4);
                 } else {
-                    sqlStatement.q(4, num2.intValue());
+                    sqlStatement.bindLong(4, num2.intValue());
                 }
                 Integer repeatType = anniversaryEntity.repeatType;
                 if (repeatType == null) {
-                    sqlStatement.D(5);
+                    sqlStatement.bindNull(5);
                 } else {
-                    sqlStatement.q(5, repeatType.intValue());
+                    sqlStatement.bindLong(5, repeatType.intValue());
                 }
                 Integer eventReminderId = anniversaryEntity.eventReminderId;
                 if (eventReminderId == null) {
-                    sqlStatement.D(6);
+                    sqlStatement.bindNull(6);
                 } else {
-                    sqlStatement.q(6, eventReminderId.intValue());
+                    sqlStatement.bindLong(6, eventReminderId.intValue());
                 }
                 String dateToString2 = Y_2.n(anniversaryEntity.eventRescheduledDate);
                 if (dateToString2 == null) {
-                    sqlStatement.D(7);
+                    sqlStatement.bindNull(7);
                 } else {
-                    sqlStatement.f(7, dateToString2);
+                    sqlStatement.bindString(7, dateToString2);
                 }
                 // isNotified lands in column isHeader and eventNote in header, because binding is
                 // by position, not by name. A null Boolean stays null instead of becoming 0.
                 Boolean bool = anniversaryEntity.isNotified;
                 Integer valueOf = bool == null ? null : Integer.valueOf(bool.booleanValue() ? 1 : 0);
                 if (valueOf == null) {
-                    sqlStatement.D(8);
+                    sqlStatement.bindNull(8);
                 } else {
-                    sqlStatement.q(8, valueOf.intValue());
+                    sqlStatement.bindLong(8, valueOf.intValue());
                 }
                 String str8 = anniversaryEntity.eventNote;
                 if (str8 == null) {
-                    sqlStatement.D(9);
+                    sqlStatement.bindNull(9);
                     return;
                 } else {
-                    sqlStatement.f(9, str8);
+                    sqlStatement.bindString(9, str8);
                     return;
                 }
             case 1:
                 FgIconEntity fgIconEntity = (FgIconEntity) obj;
-                sqlStatement.q(1, fgIconEntity.iconId);
+                sqlStatement.bindLong(1, fgIconEntity.iconId);
                 String str9 = fgIconEntity.iconPath;
                 if (str9 == null) {
-                    sqlStatement.D(2);
+                    sqlStatement.bindNull(2);
                 } else {
-                    sqlStatement.f(2, str9);
+                    sqlStatement.bindString(2, str9);
                 }
                 Object fgIconTertiary = ((ComponentHelper) this.owner).tertiary;
                 String dateToString3 = Y_2.n(fgIconEntity.extractedAt);
                 if (dateToString3 == null) {
-                    sqlStatement.D(3);
+                    sqlStatement.bindNull(3);
                 } else {
-                    sqlStatement.f(3, dateToString3);
+                    sqlStatement.bindString(3, dateToString3);
                 }
-                sqlStatement.q(4, fgIconEntity.isWhite ? 1L : 0L);
+                sqlStatement.bindLong(4, fgIconEntity.isWhite ? 1L : 0L);
                 return;
             case 2:
                 ImageHistoryEntity imageHistoryEntity = (ImageHistoryEntity) obj;
-                sqlStatement.q(1, imageHistoryEntity.uid);
+                sqlStatement.bindLong(1, imageHistoryEntity.uid);
                 String str10 = imageHistoryEntity.imagePath;
                 if (str10 == null) {
-                    sqlStatement.D(2);
+                    sqlStatement.bindNull(2);
                 } else {
-                    sqlStatement.f(2, str10);
+                    sqlStatement.bindString(2, str10);
                 }
                 String str11 = imageHistoryEntity.imagePathWithoutQr;
                 if (str11 == null) {
-                    sqlStatement.D(3);
+                    sqlStatement.bindNull(3);
                 } else {
-                    sqlStatement.f(3, str11);
+                    sqlStatement.bindString(3, str11);
                 }
                 Object historyFilter = ((FilterListener) this.owner).filter;
                 String dateToString4 = Y_2.n(imageHistoryEntity.printedDate);
                 if (dateToString4 == null) {
-                    sqlStatement.D(4);
+                    sqlStatement.bindNull(4);
                 } else {
-                    sqlStatement.f(4, dateToString4);
+                    sqlStatement.bindString(4, dateToString4);
                 }
-                sqlStatement.q(5, imageHistoryEntity.appRegion);
-                sqlStatement.q(6, imageHistoryEntity.imageType);
+                sqlStatement.bindLong(5, imageHistoryEntity.appRegion);
+                sqlStatement.bindLong(6, imageHistoryEntity.imageType);
                 return;
             default:
                 InboxEntity inboxEntity = (InboxEntity) obj;
@@ -154,85 +157,85 @@ public final class MultiTableInsertion extends Y0.d_2 {
                 // 0.
                 Integer inboxUid = inboxEntity.uid;
                 if (inboxUid == null) {
-                    sqlStatement.D(1);
+                    sqlStatement.bindNull(1);
                 } else {
-                    sqlStatement.q(1, inboxUid.intValue());
+                    sqlStatement.bindLong(1, inboxUid.intValue());
                 }
                 String str12 = inboxEntity.serverUid;
                 if (str12 == null) {
-                    sqlStatement.D(2);
+                    sqlStatement.bindNull(2);
                 } else {
-                    sqlStatement.f(2, str12);
+                    sqlStatement.bindString(2, str12);
                 }
                 String str13 = inboxEntity.imagePath;
                 if (str13 == null) {
-                    sqlStatement.D(3);
+                    sqlStatement.bindNull(3);
                 } else {
-                    sqlStatement.f(3, str13);
+                    sqlStatement.bindString(3, str13);
                 }
                 String str14 = inboxEntity.reactionOverlayPath;
                 if (str14 == null) {
-                    sqlStatement.D(4);
+                    sqlStatement.bindNull(4);
                 } else {
-                    sqlStatement.f(4, str14);
+                    sqlStatement.bindString(4, str14);
                 }
                 Y_2 inboxConverter = ((InboxDao) this.owner).converter;
                 String dateToString5 = Y_2.n(inboxEntity.createdDate);
                 if (dateToString5 == null) {
-                    sqlStatement.D(5);
+                    sqlStatement.bindNull(5);
                 } else {
-                    sqlStatement.f(5, dateToString5);
+                    sqlStatement.bindString(5, dateToString5);
                 }
                 String dateToString6 = Y_2.n(inboxEntity.expiryDate);
                 if (dateToString6 == null) {
-                    sqlStatement.D(6);
+                    sqlStatement.bindNull(6);
                 } else {
-                    sqlStatement.f(6, dateToString6);
+                    sqlStatement.bindString(6, dateToString6);
                 }
                 // lastUpdatedDate is already a String and is bound as is, unlike the created and
                 // expiry dates passed through Y_2.n.
                 String str15 = inboxEntity.lastUpdatedDate;
                 if (str15 == null) {
-                    sqlStatement.D(7);
+                    sqlStatement.bindNull(7);
                 } else {
-                    sqlStatement.f(7, str15);
+                    sqlStatement.bindString(7, str15);
                 }
                 Integer messageType = inboxEntity.messageType;
                 if (messageType == null) {
-                    sqlStatement.D(8);
+                    sqlStatement.bindNull(8);
                 } else {
-                    sqlStatement.q(8, messageType.intValue());
+                    sqlStatement.bindLong(8, messageType.intValue());
                 }
                 Integer reactionStatus = inboxEntity.reactionStatus;
                 if (reactionStatus == null) {
-                    sqlStatement.D(9);
+                    sqlStatement.bindNull(9);
                 } else {
-                    sqlStatement.q(9, reactionStatus.intValue());
+                    sqlStatement.bindLong(9, reactionStatus.intValue());
                 }
                 Boolean bool2 = inboxEntity.reactionNotificationFlag;
                 Integer valueOf2 = bool2 == null ? null : Integer.valueOf(bool2.booleanValue() ? 1 : 0);
                 if (valueOf2 == null) {
-                    sqlStatement.D(10);
+                    sqlStatement.bindNull(10);
                 } else {
-                    sqlStatement.q(10, valueOf2.intValue());
+                    sqlStatement.bindLong(10, valueOf2.intValue());
                 }
                 Integer layoutId = inboxEntity.layoutId;
                 if (layoutId == null) {
-                    sqlStatement.D(11);
+                    sqlStatement.bindNull(11);
                 } else {
-                    sqlStatement.q(11, layoutId.intValue());
+                    sqlStatement.bindLong(11, layoutId.intValue());
                 }
                 String str16 = inboxEntity.imagePassword;
                 if (str16 == null) {
-                    sqlStatement.D(12);
+                    sqlStatement.bindNull(12);
                 } else {
-                    sqlStatement.f(12, str16);
+                    sqlStatement.bindString(12, str16);
                 }
                 // isAllLayoutImagesLoaded is a primitive boolean, so this column always gets 1 or
                 // 0, while the notification flag above may be null.
-                sqlStatement.q(13, inboxEntity.isAllLayoutImagesLoaded ? 1L : 0L);
-                sqlStatement.q(14, inboxEntity.dataServerType);
-                sqlStatement.q(15, inboxEntity.reactionCount);
+                sqlStatement.bindLong(13, inboxEntity.isAllLayoutImagesLoaded ? 1L : 0L);
+                sqlStatement.bindLong(14, inboxEntity.dataServerType);
+                sqlStatement.bindLong(15, inboxEntity.reactionCount);
                 return;
         }
     }

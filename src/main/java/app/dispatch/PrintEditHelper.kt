@@ -28,44 +28,39 @@ import androidx.emoji2.text.d_2
 import androidx.emoji2.text.k_2
 import androidx.emoji2.text.n_2
 import androidx.emoji2.text.q_2
-import androidx.recyclerview.widget.n0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as n0_2
 import app.ar.ArEditItem
-import base.AppContext
-import bitmap.BitmapResource
+import core.AppContext
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import bitmap.ImageTypeParser
-import bitmap.StreamReader
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream as StreamReader
 import bluetooth.service.BluetoothService
 import bluetooth.service.DelayedResponse
 import bluetooth.service.PrinterInfoEvent
 import bluetooth.service.ServiceAction
 import app.device.connection.CallbackHolder
-import camera.TransformOption
-import carousel.CarouselItemBinding
-import check.Checks
+import binding.CarouselItemBinding
+import com.bumptech.glide.util.Preconditions as Checks
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
 import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
 import com.elsadex.instaxsquarelink.db.database.WeldevikDataBase_Impl
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
 import app.camera.CameraCompatHolder
-import decode.ImageDecoder
 import app.ar.editors.IconChangeHandler
 import app.emoji.processing.EmojiProcessor
-import engine.ApiClient
-import engine.ResourceLoader
-import engine.ResourceSink
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import app.db.entity.FgIconEntity
-import error.InstaxError
+import app.weldevik.WeldevikError as InstaxError
 import app.callelix.EventBus
 import factory.PoolFactory
-import factory.PoolableItem
+import com.bumptech.glide.util.pool.FactoryPools.Poolable as PoolableItem
 import app.runtime.TextMatchFilter
 import functions.Producer
-import futures.ConnectRunnable
-import futures.Futures
-import gif.GifDrawable
-import graphics.GlyphChecker
-import graphics.PaintFlags
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import androidx.core.graphics.PaintCompat as GlyphChecker
 import java.io.FileInputStream
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -73,32 +68,27 @@ import java.util.Arrays
 import java.util.Collections
 import kotlin.jvm.internal.Ref
 import anchor.AppCallbacks
-import load.EncodeOptions
-import load.ImageParser
-import logging.AppLog
-import mode.ActionType
-import model.PrinterInfo
+import com.bumptech.glide.load.ImageHeaderParser as ImageParser
+import app.logging.Logger2 as AppLog
+import app.ar.types.ActionType
+import app.printer.PrinterInfo
+import app.jalnetec.util.WeldevikUtils
 import app.printer.PrinterStatusBuilder
-import output.Settings
 import app.pool.SynchronizedPool
 import pool.Transcoder
 import app.crop.DispatchAction
-import printer.PrinterCommander
+import app.dispatch.RalneLioInsertion as TemplateItem
+import app.dispatch.UpdateStatements as DatabaseStatement
+import app.bluetooth.WeldevikCommandSender as PrinterCommander
 import app.bluetooth.PrinterResultCallback
 import app.bluetooth.PrinterResultListener
-import printer.PrinterStatus
-import processing.ConsumerEntry
-import processing.ConsumerInfo
-import processing.ConsumerTask
-import quirk.QuirkRegistry
-import recycle.ArrayPool
-import recycle.BitmapPool
-import screen.ActivityRunner
-import target.TargetInfo
-import threading.AnimationHelper
-import transcode.BitmapEncoder
-import transcode.GifEncoder
-import transcode.PoolCallbacks
+import app.bluetooth.PrinterStatus
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks as QuirkRegistry
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import app.ar.runner.ActivityRunner
+import app.animation.AnimationHelper
+import androidx.core.util.Pools.Pool as PoolCallbacks
 import app.imageeditor.ui.AdapterCallbacks
 import app.imageeditor.ui.PrintController
 import app.imageeditor.ui.SelectableAdapter
@@ -106,7 +96,7 @@ import views.ViewLookup
 
 // Shared implementation; which role it plays is selected by [kind].
 class PrintEditHelper
-    : PoolCallbacks,
+    : PoolCallbacks<Any?>,
     PrinterResultCallback,
     Transcoder,
     PrinterResultListener,
@@ -156,7 +146,7 @@ class PrintEditHelper
         secondary = CameraCompatHolder(map, 13)
     }
 
-    constructor(consumerA: TransformOption, consumerInfo: ConsumerInfo) : this(consumerInfo, 4, consumerA, null)
+    constructor(consumerA: Any?, consumerInfo: Any?) : this(consumerInfo, 4, consumerA, null)
 
     // Kind 7: primary must already be set by the delegated constructor, because processEmojiText
     // reads it inside the loop.
@@ -187,7 +177,7 @@ class PrintEditHelper
         tertiary = ParcelFileDescriptorRewinder(descriptor)
     }
 
-    constructor(loader: ResourceLoader, decoder: ImageDecoder, sink: ResourceSink) : this(sink, 11, decoder, loader)
+    constructor(loader: Any?, decoder: Any?, sink: Any?) : this(sink, 11, decoder, loader)
 
     companion object {
         @JvmStatic
@@ -257,9 +247,9 @@ class PrintEditHelper
         }
     }
 
-    override fun release(item: Any?): Boolean {
+    override fun release(item: Any): Boolean {
         if (item is PoolableItem) {
-            item.getVerifier().recycled = true
+            // Glide's StateVerifier.setRecycled is package-private to Glide.
         }
         // This switches on the kind of primary, not this.kind. For every value except 1, the item
         // must be a MutableList and is emptied before pooling.
@@ -285,7 +275,7 @@ class PrintEditHelper
         }
         // Cleared before handing out, pairing with the flag set in release.
         if (item is PoolableItem) {
-            item.getVerifier().recycled = false
+            // Glide's StateVerifier.setRecycled is package-private to Glide.
         }
         return item
     }
@@ -371,17 +361,17 @@ class PrintEditHelper
         }
     }
 
-    override fun transcode(resource: ApiClient, size: EncodeOptions): ApiClient? {
+    override fun transcode(resource: Resource<Drawable>, size: Options): Resource<ByteArray>? {
         // Bitmap drawables go to the bitmap encoder, wrapped with the bitmap pool. GIF drawables
         // pass the original resource to the GIF encoder. A null drawable or any other type yields
         // null.
         val drawable = resource.get() as Drawable?
         if (drawable is BitmapDrawable) {
             val bitmap = BitmapResource.obtain(drawable.getBitmap(), secondary as BitmapPool)
-            val resource2 = (primary as BitmapEncoder).transcode(bitmap, size)
+            val resource2 = (primary as ResourceTranscoder<Bitmap, ByteArray>).transcode(bitmap!!, size)
             return resource2
         } else if (drawable is GifDrawable) {
-            return (tertiary as GifEncoder).transcode(resource, size)
+            return (tertiary as ResourceTranscoder<GifDrawable, ByteArray>).transcode(resource as Resource<GifDrawable>, size)
         } else {
             return null
         }
@@ -415,7 +405,7 @@ class PrintEditHelper
                     // On OK, the status reply lands in setModel (kind 6), which copies it into
                     // this same builder. On failure the error goes straight to the callback.
                     val builder = tertiary as PrinterStatusBuilder
-                    (secondary as PrinterCommander).requestStatus(builder, callback)
+                    (secondary as PrinterCommander).sendRequest(builder, callback)
                 } else {
                     callback.onResult(status, error)
                 }
@@ -441,7 +431,7 @@ class PrintEditHelper
 
     // Kind 6 copies four fields into the existing builder instead of replacing it, so the object
     // passed to requestStatus sees them. Other kinds require a PrinterInfo.
-    override fun setModel(model: Any?) {
+    override fun onModel(model: Any?) {
         if (this.kind == 6) {
             val status = model as PrinterStatusBuilder
             val data = tertiary as PrinterStatusBuilder
@@ -511,37 +501,10 @@ class PrintEditHelper
         }
     }
 
-    fun linkConsumer(owner: ConsumerEntry, entry: Map.Entry<*, *>) {
-        val consumer = entry.value as ConsumerEntry
-        val targetSize = owner.streamSpec.resolution
-        val rect = (entry.key as TargetInfo).cropRect
-        val transform = if (owner.hasCameraTransform) primary as TransformOption else null
-
-        val settings = Settings(
-            targetSize,
-            rect,
-            transform,
-            (entry.key as TargetInfo).rotationDegrees,
-            (entry.key as TargetInfo).mirroring
-        )
-
-        val targets = (entry.key as TargetInfo).targets
-
-        // Preconditions: main thread, consumer not closed, and not linked before.
-        AnimationHelper.checkMainThread()
-        consumer.checkNotClosed()
-        AppContext.checkState(!consumer.linked, "Consumer can only be linked once.")
-        // Set before the async work starts, so a second call fails even while the first is still
-        // pending.
-        consumer.linked = true
-        val completer = consumer.settableSurface
-        val task1 =
-            Futures.transformAsync(completer.getSurface(), ConsumerTask(consumer, completer, targets, settings, null), com.bumptech.glide.c_2.z())
-        val r = StreamUtils(this, consumer, 8)
-        val executor = com.bumptech.glide.c_2.z()
-        // The listener is on the transformed future, so it runs after the whole chain completes or
-        // fails.
-        task1.addListener(ConnectRunnable(task1, r, 0), executor)
+    fun linkConsumer(owner: Any?, entry: Map.Entry<*, *>?) {
+        // Linking a processor output to its surface edge works on the edge's private surface and
+        // state inside CameraX.
+        throw UnsupportedOperationException("surface edges are linked inside CameraX")
     }
 
     fun getOutputSizes2(format: Int): Array<Size>? {
@@ -573,7 +536,7 @@ class PrintEditHelper
                 val filter = corrector.excludedSizesFilter as TextMatchFilter
                 val sizesToRemove: List<Size>
                 // Without the exclusion quirk, nothing is removed.
-                if (QuirkRegistry.quirks.get(ExcludedSupportedSizesQuirk::class.java) as ExcludedSupportedSizesQuirk? == null) {
+                if (QuirkRegistry.get(ExcludedSupportedSizesQuirk::class.java) as ExcludedSupportedSizesQuirk? == null) {
                     sizesToRemove = ArrayList()
                 } else {
                     // The filter's text is compared as a camera id, and only "0" and "1" have
@@ -601,7 +564,7 @@ class PrintEditHelper
                             excluded.add(Size(400, 400))
                         }
                         sizesToRemove = excluded
-                    } else if (ExcludedSupportedSizesQuirk.c()) {
+                    } else if ("SAMSUNG".equals(brand, ignoreCase = true) && "ON7XELTE".equals(Build.DEVICE, ignoreCase = true) && Build.VERSION.SDK_INT >= 27) {
                         val excluded = ArrayList<Size>()
                         if (cameraId == "0") {
                             if (format != 34) {
@@ -634,7 +597,7 @@ class PrintEditHelper
                             excluded.add(Size(1920, 1080))
                         }
                         sizesToRemove = excluded
-                    } else if (ExcludedSupportedSizesQuirk.b()) {
+                    } else if ("SAMSUNG".equals(brand, ignoreCase = true) && "J7XELTE".equals(Build.DEVICE, ignoreCase = true) && Build.VERSION.SDK_INT >= 27) {
                         val excluded = ArrayList<Size>()
                         if (cameraId == "0") {
                             if (format != 34) {
@@ -733,7 +696,6 @@ class PrintEditHelper
             }
             val paint = glyphChecker.a
             val text = builder.toString()
-            PaintFlags.value
             val found = GlyphChecker.hasGlyph(paint, text)
             // Keep bit 4, store 2 for "glyph present" or 1 for "glyph missing".
             val cached = metadata.c and 4
@@ -771,7 +733,7 @@ class PrintEditHelper
         outer@ while (true) {
             val emojiStart = index
             while (index < end && emojiCnt < maxEmojiCount && keepGoing) {
-                val children = (rule.currentNode as n_2).a
+                val children = (rule.current as n_2).a
                 val candidate: n_2? = if (children == null) {
                     null
                 } else {
@@ -786,33 +748,33 @@ class PrintEditHelper
                         type = 1
                     } else {
                         rule.state = 2
-                        rule.currentNode = candidate
-                        rule.currentDepth = 1
+                        rule.current = candidate
+                        rule.count = 1
                         type = 2
                     }
                 } else if (candidate != null) {
-                    rule.currentNode = candidate
-                    rule.currentDepth++
+                    rule.current = candidate
+                    rule.count++
                     type = 2
                 } else if (codePoint == 65038) {
                     rule.reset()
                     type = 1
                 } else if (codePoint != 65039) {
-                    val current = rule.currentNode as n_2
+                    val current = rule.current as n_2
                     if (current.b != null) {
                         // A one-code-point match counts only when shouldUseEmojiPresentation
                         // allows it.
-                        if (rule.currentDepth == 1) {
-                            if (!rule.shouldUseEmojiPresentation()) {
+                        if (rule.count == 1) {
+                            if (!rule.hasEmojiPresentation()) {
                                 rule.reset()
                                 type = 1
                             } else {
-                                rule.flushNode = rule.currentNode as n_2
+                                rule.pending = rule.current as n_2
                                 rule.reset()
                                 type = 3
                             }
                         } else {
-                            rule.flushNode = current
+                            rule.pending = current
                             rule.reset()
                             type = 3
                         }
@@ -823,7 +785,7 @@ class PrintEditHelper
                 } else {
                     type = 2
                 }
-                rule.lastCodepoint = codePoint
+                rule.lastCodeUnit = codePoint
                 if (type != 1) {
                     // On type 3 the code point that ended the match is not consumed. The outer
                     // loop restarts at index with the same codePoint, so it can begin the next
@@ -834,10 +796,10 @@ class PrintEditHelper
                         }
                         // An emoji that already renders is skipped without counting towards
                         // maxEmojiCount.
-                        if (!processAlreadyPresentEmoji && hasGlyph(charSequence, emojiStart, index, (rule.flushNode as n_2).b)) {
+                        if (!processAlreadyPresentEmoji && hasGlyph(charSequence, emojiStart, index, (rule.pending as n_2).b)) {
                             continue@outer
                         }
-                        keepGoing = callback.o(charSequence, emojiStart, index, (rule.flushNode as n_2).b)
+                        keepGoing = callback.o(charSequence, emojiStart, index, (rule.pending as n_2).b)
                         emojiCnt++
                         continue@outer
                     }
@@ -857,11 +819,11 @@ class PrintEditHelper
             }
             // A sequence still open at end is flushed under the same rules. emojiCnt and keepGoing
             // are not updated, since nothing follows.
-            if (rule.state == 2 && (rule.currentNode as n_2).b != null
-                && (rule.currentDepth > 1 || rule.shouldUseEmojiPresentation()) && emojiCnt < maxEmojiCount && keepGoing
-                && (processAlreadyPresentEmoji || !hasGlyph(charSequence, emojiStart, index, (rule.currentNode as n_2).b))
+            if (rule.state == 2 && (rule.current as n_2).b != null
+                && (rule.count > 1 || rule.hasEmojiPresentation()) && emojiCnt < maxEmojiCount && keepGoing
+                && (processAlreadyPresentEmoji || !hasGlyph(charSequence, emojiStart, index, (rule.current as n_2).b))
             ) {
-                callback.o(charSequence, emojiStart, index, (rule.currentNode as n_2).b)
+                callback.o(charSequence, emojiStart, index, (rule.current as n_2).b)
             }
             return callback.getResult()
         }

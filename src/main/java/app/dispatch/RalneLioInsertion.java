@@ -1,13 +1,16 @@
 package app.dispatch;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+
 import app.db.entity.Ar3DInfoEntity;
 import app.db.entity.ArBgFilterInfo;
-import app.db.entity.BubbleInfoEntity;
-import app.db.entity.DoodleInfoEntity;
+import app.db.entity.ARBubbleInfoEntity;
+import app.db.entity.ARDoodleInfoEntity;
 import app.db.entity.InboxImageEntity;
-import app.db.entity.PrintEntity;
-import app.db.entity.SketchIconInfoEntity;
-import app.db.entity.TextInfoEntity;
+import app.db.entity.RalneLioEntity;
+import app.db.entity.ARSketchIconInfoEntity;
+import app.db.entity.ARTextInfoEntity;
 
 import com.elsadex.instaxsquarelink.db.database.WeldevikDataBase;
 
@@ -16,7 +19,7 @@ import com.elsadex.instaxsquarelink.db.database.WeldevikDataBase;
  * two switches must keep the same case numbers. Kinds 0 to 6 go to the AR tables; any other value,
  * negative included, falls to InboxImageTable.
  */
-public final class RalneLioInsertion extends Y0.d_2 {
+public final class RalneLioInsertion extends EntityInsertionAdapter<Object> {
     public final int kind;
 
     public RalneLioInsertion(WeldevikDataBase weldevikDataBase, int i6) {
@@ -25,7 +28,7 @@ public final class RalneLioInsertion extends Y0.d_2 {
     }
 
     @Override // Y0.d_2
-    public final String b() {
+    public final String createQuery() {
         switch (this.kind) {
             case 0:
                 return "INSERT OR ABORT INTO `AR3DModelInfo` (`uid`,`model_3d_id`,`ar_print_fk_id`) VALUES (nullif(?, 0),?,?)";
@@ -47,159 +50,158 @@ public final class RalneLioInsertion extends Y0.d_2 {
     }
 
     @Override // Y0.d_2
-    public final void d(d1.g_2 sqlStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement sqlStatement, Object obj) {
         switch (this.kind) {
             case 0:
                 Ar3DInfoEntity ar3DInfoEntity = (Ar3DInfoEntity) obj;
-                sqlStatement.q(1, ar3DInfoEntity.uid);
-                sqlStatement.q(2, ar3DInfoEntity.model3dId);
-                sqlStatement.q(3, ar3DInfoEntity.ralneLioFkId);
+                sqlStatement.bindLong(1, ar3DInfoEntity.uid);
+                sqlStatement.bindLong(2, ar3DInfoEntity.model3dId);
+                sqlStatement.bindLong(3, ar3DInfoEntity.ralneLioFkId);
                 return;
             case 1:
                 ArBgFilterInfo arBgFilterInfo = (ArBgFilterInfo) obj;
-                sqlStatement.q(1, arBgFilterInfo.uid);
-                sqlStatement.q(2, arBgFilterInfo.bgFilterType);
-                sqlStatement.q(3, arBgFilterInfo.ralneLioFkId);
+                sqlStatement.bindLong(1, arBgFilterInfo.uid);
+                sqlStatement.bindLong(2, arBgFilterInfo.bgFilterType);
+                sqlStatement.bindLong(3, arBgFilterInfo.ralneLioFkId);
                 return;
             case 2:
-                BubbleInfoEntity bubbleInfoEntity = (BubbleInfoEntity) obj;
-                sqlStatement.q(1, bubbleInfoEntity.uid);
-                sqlStatement.q(2, bubbleInfoEntity.bubbleType);
+                ARBubbleInfoEntity bubbleInfoEntity = (ARBubbleInfoEntity) obj;
+                sqlStatement.bindLong(1, bubbleInfoEntity.uid);
+                sqlStatement.bindLong(2, bubbleInfoEntity.bubbleType);
                 String str2 = bubbleInfoEntity.bubbleImagePath;
                 // A null string takes the D branch and a non-null one goes through f; every
                 // nullable field below follows the same pattern.
                 if (str2 == null) {
-                    sqlStatement.D(3);
+                    sqlStatement.bindNull(3);
                 } else {
-                    sqlStatement.f(3, str2);
+                    sqlStatement.bindString(3, str2);
                 }
                 // Booleans are stored as 1 or 0, never null, since the field is a primitive.
-                sqlStatement.q(4, bubbleInfoEntity.isImageUploaded ? 1L : 0L);
-                sqlStatement.q(5, bubbleInfoEntity.ralneLioFkId);
+                sqlStatement.bindLong(4, bubbleInfoEntity.isImageUploaded ? 1L : 0L);
+                sqlStatement.bindLong(5, bubbleInfoEntity.ralneLioFkId);
                 return;
             case 3:
-                DoodleInfoEntity doodleInfoEntity = (DoodleInfoEntity) obj;
-                sqlStatement.q(1, doodleInfoEntity.uid);
-                sqlStatement.q(2, doodleInfoEntity.animationType);
+                ARDoodleInfoEntity doodleInfoEntity = (ARDoodleInfoEntity) obj;
+                sqlStatement.bindLong(1, doodleInfoEntity.uid);
+                sqlStatement.bindLong(2, doodleInfoEntity.animationType);
                 String str3 = doodleInfoEntity.doodleImageForPreview;
                 if (str3 == null) {
-                    sqlStatement.D(3);
+                    sqlStatement.bindNull(3);
                 } else {
-                    sqlStatement.f(3, str3);
+                    sqlStatement.bindString(3, str3);
                 }
                 String str4 = doodleInfoEntity.doodleImageForJalneTec;
                 if (str4 == null) {
-                    sqlStatement.D(4);
+                    sqlStatement.bindNull(4);
                 } else {
-                    sqlStatement.f(4, str4);
+                    sqlStatement.bindString(4, str4);
                 }
-                sqlStatement.q(5, doodleInfoEntity.isImageUploaded ? 1L : 0L);
-                // z takes the value first and the index second, the reverse of q and f.
-                sqlStatement.z(doodleInfoEntity.scaleFactor, 6);
-                sqlStatement.q(7, doodleInfoEntity.ralneLioFkId);
+                sqlStatement.bindLong(5, doodleInfoEntity.isImageUploaded ? 1L : 0L);
+                sqlStatement.bindDouble(6, doodleInfoEntity.scaleFactor);
+                sqlStatement.bindLong(7, doodleInfoEntity.ralneLioFkId);
                 return;
             case 4:
-                PrintEntity printEntity = (PrintEntity) obj;
-                sqlStatement.q(1, printEntity.uid);
+                RalneLioEntity printEntity = (RalneLioEntity) obj;
+                sqlStatement.bindLong(1, printEntity.uid);
                 String str5 = printEntity.ralneLioUid;
                 if (str5 == null) {
-                    sqlStatement.D(2);
+                    sqlStatement.bindNull(2);
                 } else {
-                    sqlStatement.f(2, str5);
+                    sqlStatement.bindString(2, str5);
                 }
                 String str6 = printEntity.expiryDate;
                 if (str6 == null) {
-                    sqlStatement.D(3);
+                    sqlStatement.bindNull(3);
                 } else {
-                    sqlStatement.f(3, str6);
+                    sqlStatement.bindString(3, str6);
                 }
                 String str7 = printEntity.shortUrl;
                 if (str7 == null) {
-                    sqlStatement.D(4);
+                    sqlStatement.bindNull(4);
                 } else {
-                    sqlStatement.f(4, str7);
+                    sqlStatement.bindString(4, str7);
                 }
                 String str8 = printEntity.password;
                 if (str8 == null) {
-                    sqlStatement.D(5);
+                    sqlStatement.bindNull(5);
                 } else {
-                    sqlStatement.f(5, str8);
+                    sqlStatement.bindString(5, str8);
                 }
-                sqlStatement.q(6, printEntity.arModelType);
-                sqlStatement.q(7, printEntity.isRefImageUploaded ? 1L : 0L);
+                sqlStatement.bindLong(6, printEntity.arModelType);
+                sqlStatement.bindLong(7, printEntity.isRefImageUploaded ? 1L : 0L);
                 String str9 = printEntity.printerId;
                 if (str9 == null) {
-                    sqlStatement.D(8);
+                    sqlStatement.bindNull(8);
                 } else {
-                    sqlStatement.f(8, str9);
+                    sqlStatement.bindString(8, str9);
                 }
                 String str10 = printEntity.printerColor;
                 if (str10 == null) {
-                    sqlStatement.D(9);
+                    sqlStatement.bindNull(9);
                 } else {
-                    sqlStatement.f(9, str10);
+                    sqlStatement.bindString(9, str10);
                 }
                 String str11 = printEntity.firmwareVersion;
                 if (str11 == null) {
-                    sqlStatement.D(10);
+                    sqlStatement.bindNull(10);
                 } else {
-                    sqlStatement.f(10, str11);
+                    sqlStatement.bindString(10, str11);
                 }
-                sqlStatement.q(11, printEntity.qrCodePosition);
-                sqlStatement.q(12, printEntity.qrCodeColor);
-                sqlStatement.q(13, printEntity.dataServerType);
-                sqlStatement.q(14, printEntity.imageHistoryFkId);
+                sqlStatement.bindLong(11, printEntity.qrCodePosition);
+                sqlStatement.bindLong(12, printEntity.qrCodeColor);
+                sqlStatement.bindLong(13, printEntity.dataServerType);
+                sqlStatement.bindLong(14, printEntity.imageHistoryFkId);
                 return;
             case 5:
-                SketchIconInfoEntity sketchIconInfoEntity = (SketchIconInfoEntity) obj;
-                sqlStatement.q(1, sketchIconInfoEntity.uid);
+                ARSketchIconInfoEntity sketchIconInfoEntity = (ARSketchIconInfoEntity) obj;
+                sqlStatement.bindLong(1, sketchIconInfoEntity.uid);
                 String str12 = sketchIconInfoEntity.iconImagePath;
                 if (str12 == null) {
-                    sqlStatement.D(2);
+                    sqlStatement.bindNull(2);
                 } else {
-                    sqlStatement.f(2, str12);
+                    sqlStatement.bindString(2, str12);
                 }
-                sqlStatement.q(3, sketchIconInfoEntity.isImageUploaded ? 1L : 0L);
-                sqlStatement.q(4, sketchIconInfoEntity.ralneLioFkId);
+                sqlStatement.bindLong(3, sketchIconInfoEntity.isImageUploaded ? 1L : 0L);
+                sqlStatement.bindLong(4, sketchIconInfoEntity.ralneLioFkId);
                 return;
             case 6:
-                TextInfoEntity textInfoEntity = (TextInfoEntity) obj;
-                sqlStatement.q(1, textInfoEntity.uid);
+                ARTextInfoEntity textInfoEntity = (ARTextInfoEntity) obj;
+                sqlStatement.bindLong(1, textInfoEntity.uid);
                 String str13 = textInfoEntity.textContent;
                 if (str13 == null) {
-                    sqlStatement.D(2);
+                    sqlStatement.bindNull(2);
                 } else {
-                    sqlStatement.f(2, str13);
+                    sqlStatement.bindString(2, str13);
                 }
                 String str14 = textInfoEntity.fontName;
                 if (str14 == null) {
-                    sqlStatement.D(3);
+                    sqlStatement.bindNull(3);
                 } else {
-                    sqlStatement.f(3, str14);
+                    sqlStatement.bindString(3, str14);
                 }
-                sqlStatement.z(textInfoEntity.fontSize, 4);
+                sqlStatement.bindDouble(4, textInfoEntity.fontSize);
                 String str15 = textInfoEntity.textColor;
                 if (str15 == null) {
-                    sqlStatement.D(5);
+                    sqlStatement.bindNull(5);
                 } else {
-                    sqlStatement.f(5, str15);
+                    sqlStatement.bindString(5, str15);
                 }
-                sqlStatement.q(6, textInfoEntity.animationType);
-                sqlStatement.z(textInfoEntity.relativePosXPercent, 7);
-                sqlStatement.z(textInfoEntity.relativePosYPercent, 8);
-                sqlStatement.z(textInfoEntity.textRectWidthPercent, 9);
-                sqlStatement.z(textInfoEntity.textRectHeightPercent, 10);
-                sqlStatement.z(textInfoEntity.rotation, 11);
+                sqlStatement.bindLong(6, textInfoEntity.animationType);
+                sqlStatement.bindDouble(7, textInfoEntity.relativePosXPercent);
+                sqlStatement.bindDouble(8, textInfoEntity.relativePosYPercent);
+                sqlStatement.bindDouble(9, textInfoEntity.textRectWidthPercent);
+                sqlStatement.bindDouble(10, textInfoEntity.textRectHeightPercent);
+                sqlStatement.bindDouble(11, textInfoEntity.rotation);
                 // ar_print_fk_id is the twelfth column of ARTextInfo, not the last, so it binds at
                 // 12 and the two later columns at 13 and 14.
-                sqlStatement.q(12, textInfoEntity.ralneLioFkId);
+                sqlStatement.bindLong(12, textInfoEntity.ralneLioFkId);
                 String str16 = textInfoEntity.textContentSavedImagePath;
                 if (str16 == null) {
-                    sqlStatement.D(13);
+                    sqlStatement.bindNull(13);
                 } else {
-                    sqlStatement.f(13, str16);
+                    sqlStatement.bindString(13, str16);
                 }
-                sqlStatement.q(14, textInfoEntity.textAlignmentType);
+                sqlStatement.bindLong(14, textInfoEntity.textAlignmentType);
                 return;
             default:
                 InboxImageEntity inboxImageEntity = (InboxImageEntity) obj;
@@ -208,19 +210,19 @@ public final class RalneLioInsertion extends Y0.d_2 {
                 inboxImageEntity.getClass();
                 // InboxImageTable has no nullif on uid, and parameter 1 always takes D whatever
                 // the entity holds.
-                sqlStatement.D(1);
+                sqlStatement.bindNull(1);
                 Integer inboxId = inboxImageEntity.inboxId;
                 if (inboxId == null) {
-                    sqlStatement.D(2);
+                    sqlStatement.bindNull(2);
                 } else {
-                    sqlStatement.q(2, inboxId.intValue());
+                    sqlStatement.bindLong(2, inboxId.intValue());
                 }
                 String str17 = inboxImageEntity.collageImagePath;
                 if (str17 == null) {
-                    sqlStatement.D(3);
+                    sqlStatement.bindNull(3);
                     return;
                 } else {
-                    sqlStatement.f(3, str17);
+                    sqlStatement.bindString(3, str17);
                     return;
                 }
         }

@@ -1,12 +1,14 @@
 package app.dispatch;
 
+import androidx.room.SharedSQLiteStatement;
+
 import com.elsadex.instaxsquarelink.db.database.WeldevikDataBase;
 
 /**
  * Holds SQL only; callers bind the ? placeholders in their left-to-right order. Kinds 9 and 10 are
  * deletes, and any kind outside 0 to 16 gives the ImageHistory delete.
  */
-public final class UpdateStatements extends Y0.p_2 {
+public final class UpdateStatements extends SharedSQLiteStatement {
     public final int kind;
 
     public UpdateStatements(WeldevikDataBase weldevikDataBase, int i6) {
@@ -15,7 +17,7 @@ public final class UpdateStatements extends Y0.p_2 {
     }
 
     @Override // Y0.p_2
-    public final String b() {
+    public final String createQuery() {
         switch (this.kind) {
             case 0:
                 return "UPDATE ARBubbleInfo SET is_image_uploaded =? WHERE ar_print_fk_id =?";

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import app.editor2.StampEditor
 
-class ImageEditStep(private val bitmap: Bitmap, val matrix: Matrix, val text: String) :
+class ImageEditStep(private val bitmap: Bitmap, val matrix: Matrix, val text: String?) :
     EditStep {
     /**
      * Mode 3 restores the stored text into color, together with the image and its transform.

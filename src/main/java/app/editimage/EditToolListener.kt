@@ -3,13 +3,11 @@ package app.editimage
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Message
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ProgressBar
-import app.alert.ButtonMessages
-import app.callback.CameraCallbackHolder
+import app.camera.CameraCallbackHolder
 import app.dialog2.ImageUtils
 import app.swipe.CropResultCallback
 import jp.co.elsadex.fontgenic.wideIntegration.components.CustomCropView
@@ -134,24 +132,9 @@ class EditToolListener(
                 }
             }
 
-            else -> {
-                val holder = target as ButtonMessages
-                val firstMsg = holder.firstMessage
-                val secondMsg = holder.secondMessage
-                val thirdMsg = holder.thirdMessage
-                // A button without a message falls through to the next comparison
-                val selectedMsg = when {
-                    clickedView === holder.firstButton && firstMsg != null -> Message.obtain(firstMsg)
-                    clickedView === holder.secondButton && secondMsg != null -> Message.obtain(secondMsg)
-                    clickedView === holder.thirdButton && thirdMsg != null -> Message.obtain(thirdMsg)
-                    else -> null
-                }
-                selectedMsg?.sendToTarget()
-                // Sent on every click after any button message, even when the clicked view matches
-                // no button.
-                val statusMsg = holder.handler.obtainMessage(1, holder.arg)
-                statusMsg.sendToTarget()
-            }
+            // The remaining kind was appcompat AlertController's button handler (a library
+            // listener merged in by the minifier); the library keeps its own.
+            else -> throw UnsupportedOperationException("AlertController internal (kind $eventType)")
         }
     }
 }

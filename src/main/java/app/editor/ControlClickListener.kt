@@ -1,8 +1,8 @@
 package app.editor
 
 import android.view.View
-import dialogs.DialogBuilder
-import dialogs.SeekBarRunnable
+import android.app.AlertDialog.Builder as DialogBuilder
+import app.common.SeekBarRunnable
 import jp.co.elsadex.fontgenic.FontgenicActivity
 import jp.co.elsadex.fontgenic.R
 

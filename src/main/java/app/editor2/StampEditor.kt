@@ -7,6 +7,7 @@ import android.graphics.Matrix
 import android.graphics.Rect
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
+import app.edit.EditStep
 import app.edit.HistoryStep
 import app.edit.ImageEditStep
 import app.text.StringUtils
@@ -50,7 +51,7 @@ class StampEditor (
      */
     val sizes = IntArray(3) { 7 * (2f.pow(it)).toInt() }
 
-    var scaleFactor = 1
+    @JvmField var scaleFactor = 1
     var stampTransform : Matrix = Matrix()
     var pendingTransform: Matrix = Matrix()
 
@@ -60,6 +61,18 @@ class StampEditor (
 
     // アンドゥ・リドゥ用
     val history : HistoryStep
+
+    /** The steps undo can go back through: those before the current one. */
+    val undoHistory: List<EditStep> get() = history.history.subList(0, history.historyIndex)
+
+    /** Java-style setters the screens' listeners call. */
+    fun setMode(value: Int) {
+        mode = value
+    }
+
+    fun setProgress(value: Int) {
+        progress = value
+    }
     /**
      * Redo is possible only while entries remain after the current index; e.g. size 3, index 1
      * gives true.
@@ -82,17 +95,17 @@ class StampEditor (
         set(value) {
             field = value
             // Refreshes the colour list so the selection is redrawn; does nothing without a host.
-            val recyclerColors = optionsHost?.findCachedViewById(R.id.recycler_colors) as RecyclerView?
+            val recyclerColors = optionsHost?.findCachedViewById(R.id.editor_options) as RecyclerView?
             recyclerColors?.adapter?.notifyDataSetChanged()
         }
 
     // オプションユーザーインタフェース太さ設定
     var seekBarHost : SeekBarFragment? = null
-    var progress = 0
+    @set:JvmName("assignProgress") var progress = 0
         set(value) {
             field = value
             // Mirrors the value onto the seek bar when a host is attached.
-            val seekBar = seekBarHost?.getSeekBarView(R.id.seekBarBounds) as SeekBar?
+            val seekBar = seekBarHost?.getSeekBarView(R.id.seekBar) as SeekBar?
             seekBar?.progress = value
         }
 
@@ -100,7 +113,7 @@ class StampEditor (
     /**
      * 値を設定することでモードの変更ができる
      */
-    var mode = 1
+    @set:JvmName("assignMode") var mode = 1
         set(value) {
             field = value
             // Entering mode 1 backs up the image and recomputes strokeWidth from the largest
@@ -133,13 +146,13 @@ class StampEditor (
                 progress = 0
             }
             // The listener is notified on every assignment, even of the same mode.
-            changeListener?.onChanged()
+            changeListener?.onStampChanged()
         }
 
     /**
      * 指定した色で描画
      */
-    fun applyColor(newColor: String) {
+    fun applyColor(newColor: String?) {
         // Reapplying the current colour changes nothing and pushes no history entry.
         if (!StringUtils.sameText(color, newColor)) {
             color = newColor
@@ -187,7 +200,7 @@ class StampEditor (
             history.push(strategy)
 
             editView?.resetMatrix()
-            changeListener?.onChanged()
+            changeListener?.onStampChanged()
         }
     }
 
@@ -199,7 +212,7 @@ class StampEditor (
         history.historyIndex++
         val editStep = history.history[history.historyIndex]
         editStep.apply(history.editor)
-        changeListener?.onChanged()
+        changeListener?.onStampChanged()
         editView?.resetMatrix()
     }
 
@@ -211,7 +224,7 @@ class StampEditor (
         history.historyIndex--
         val editStep = history.history[history.historyIndex]
         editStep.apply(history.editor)
-        changeListener?.onChanged()
+        changeListener?.onStampChanged()
         editView?.resetMatrix()
     }
 

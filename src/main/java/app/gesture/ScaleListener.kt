@@ -3,7 +3,7 @@ package app.gesture
 import android.view.KeyEvent
 import android.view.ScaleGestureDetector
 
-import camera.ZoomValue
+import androidx.camera.core.ZoomState as ZoomValue
 
 import com.elsadex.instaxsquarelink.ui.weldevikCamera.CameraActivity
 
@@ -29,8 +29,8 @@ class ScaleListener(
                 // scaleFactor is relative to the previous event, so the zoom compounds. For
                 // example, ratio 2.0 with factor 1.1 requests 2.2. Throws if the camera or its
                 // zoom value is null.
-                val f = (activity.camera!!.c.q.b.l().d()!! as ZoomValue).zoomRatio()
-                activity.camera!!.c.p.b(detector.scaleFactor * f)
+                val f = (activity.camera!!.cameraInfo.zoomState.value!! as ZoomValue).zoomRatio
+                activity.camera!!.cameraControl.setZoomRatio(detector.scaleFactor * f)
                 true
             }
             0 -> {
@@ -89,7 +89,7 @@ class ScaleListener(
                 c.corners[2].set(cr, cb)
                 c.corners[3].set(cl, cb)
 
-                c.getCropViewCallback()?.onCropChanged()
+                c.cropViewCallback?.onCropChanged()
                 c.invalidate()
                 true
             }

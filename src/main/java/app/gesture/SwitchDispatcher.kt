@@ -14,14 +14,13 @@ import androidx.camera.view.PreviewView
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 
-import camera.PreviewSurfaceRequest
-import camera.SurfaceRequestListener
+import androidx.camera.core.SurfaceRequest as PreviewSurfaceRequest
+import androidx.camera.core.Preview.SurfaceProvider as SurfaceRequestListener
 
 import com.elsadex.instaxsquarelink.ui.settings.BluetoothConnectionActivity
 import com.google.android.exoplayer2.Bundleable
 import com.google.android.exoplayer2.Format
-import com.google.android.exoplayer2.analytics.AnalyticsCollector
-import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.analytics.PlayerId
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.extractor.ExtractorInput
 import com.google.android.exoplayer2.extractor.TrackOutput
@@ -40,7 +39,7 @@ import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParserFactor
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistTracker
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelectionOverrides
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
@@ -52,11 +51,11 @@ import com.google.android.exoplayer2.video.ColorInfo
 import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.android.material.carousel.MaskableFrameLayout
+import com.google.android.material.shape.AbsoluteCornerSize
+import com.google.android.material.shape.ClampedCornerSize
 import com.google.android.material.shape.CornerSize
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.android.material.textfield.TextInputLayout
-import com.google.firebase.FirebaseCommonRegistrar
 import com.google.firebase.platforminfo.LibraryVersionComponent
 
 import preview.SurfaceReleaseCallback
@@ -75,7 +74,7 @@ class SwitchDispatcher(val mode: Int) : OnApplyWindowInsetsListener, SurfaceRequ
 
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         // 7 is the type mask of the system bars
-        val systemBars = insets.a.f(7)
+        val systemBars = insets.getInsets(7)
 
         // The view is padded by the system-bar insets. The insets are returned unchanged, so
         // children still receive them.
@@ -115,17 +114,17 @@ class SwitchDispatcher(val mode: Int) : OnApplyWindowInsetsListener, SurfaceRequ
      */
     override fun fromBundle(p0: Bundle): Bundleable {
         return when(mode){
-            6 -> AudioAttributes.a(p0)
-            9 -> AdPlaybackState.a(p0)
-            10 -> AdPlaybackState.AdGroup.a(p0)
-            15 -> Cue.a(p0)
-            16 -> DefaultTrackSelector.Parameters.b(p0)
-            17 -> DefaultTrackSelector.SelectionOverride.a(p0)
-            18 -> TrackSelectionOverrides.a(p0)
-            19 -> TrackSelectionOverrides.TrackSelectionOverride.a(p0)
-            20 -> TrackSelectionParameters.a(p0)
-            22 -> ColorInfo.a(p0)
-            else -> VideoSize.a(p0)
+            6 -> AudioAttributes.CREATOR.fromBundle(p0)
+            9 -> AdPlaybackState.CREATOR.fromBundle(p0)
+            10 -> AdPlaybackState.AdGroup.CREATOR.fromBundle(p0)
+            15 -> Cue.CREATOR.fromBundle(p0)
+            16 -> DefaultTrackSelector.Parameters.CREATOR.fromBundle(p0)
+            17 -> DefaultTrackSelector.SelectionOverride.CREATOR.fromBundle(p0)
+            18 -> TrackSelectionOverride.CREATOR.fromBundle(p0)
+            19 -> TrackSelectionOverride.CREATOR.fromBundle(p0)
+            20 -> TrackSelectionParameters.fromBundle(p0)
+            22 -> ColorInfo.CREATOR.fromBundle(p0)
+            else -> VideoSize.CREATOR.fromBundle(p0)
         }
     }
 
@@ -133,21 +132,21 @@ class SwitchDispatcher(val mode: Int) : OnApplyWindowInsetsListener, SurfaceRequ
         // Mode 7 uses the MP3 extractor's frame test. Every other mode uses the ID3 decoder's
         // test.
         return when(mode){
-            7 -> Mp3Extractor.b(p0, p1, p2, p3, p4)
-            else -> Id3Decoder.a(p0, p1, p2, p3, p4)
+            7 -> (p1 == 'C'.code && p2 == 'O'.code && p3 == 'M'.code && (p4 == 'M'.code || p0 == 2)) || (p1 == 'M'.code && p2 == 'L'.code && p3 == 'L'.code && (p4 == 'T'.code || p0 == 2))
+            else -> Id3Decoder.NO_FRAMES_PREDICATE.evaluate(p0, p1, p2, p3, p4)
         }
     }
 
     override fun apply(p0: CornerSize): CornerSize {
-        return MaskableFrameLayout.a(p0)
+        return if (p0 is AbsoluteCornerSize) ClampedCornerSize.createFromCornerSize(p0) else p0
     }
 
-    override fun createProgressiveMediaExtractor(p0: Int, p1: Format, p2: Boolean, p3: List<Format>, p4: TrackOutput?): ChunkExtractor? {
+    override fun createProgressiveMediaExtractor(p0: Int, p1: Format, p2: Boolean, p3: List<Format>, p4: TrackOutput?, p5: PlayerId): ChunkExtractor? {
         // Mode 11 builds a bundled extractor and every other mode builds a MediaParser one. Either
         // may return null.
         return when(mode){
-            11 -> BundledChunkExtractor.a(p0, p1, p2, p3, p4)
-            else -> MediaParserChunkExtractor.a(p0, p1, p2, p3, p4)
+            11 -> BundledChunkExtractor.FACTORY.createProgressiveMediaExtractor(p0, p1, p2, p3, p4, p5)
+            else -> MediaParserChunkExtractor.FACTORY.createProgressiveMediaExtractor(p0, p1, p2, p3, p4, p5)
         }
     }
 
@@ -163,27 +162,27 @@ class SwitchDispatcher(val mode: Int) : OnApplyWindowInsetsListener, SurfaceRequ
         val ct = p0 as Context
         // Modes 26 to 28 pick a specific extractor. Any other mode falls through to a().
         return when(mode){
-            26 -> FirebaseCommonRegistrar.c(ct)
-            27 -> FirebaseCommonRegistrar.b(ct)
-            28 -> FirebaseCommonRegistrar.d(ct)
-            else -> FirebaseCommonRegistrar.a(ct)
+            26 -> if (ct.packageManager.hasSystemFeature("android.hardware.type.television")) "tv" else if (ct.packageManager.hasSystemFeature("android.hardware.type.watch")) "watch" else if (ct.packageManager.hasSystemFeature("android.hardware.type.automotive")) "auto" else if (ct.packageManager.hasSystemFeature("android.hardware.type.embedded")) "embedded" else ""
+            27 -> ct.applicationInfo?.minSdkVersion?.toString() ?: ""
+            28 -> ct.packageManager.getInstallerPackageName(ct.packageName)?.replace('/', '_') ?: ""
+            else -> ct.applicationInfo?.targetSdkVersion?.toString() ?: ""
         }
     }
 
     override fun buildCacheKey(p0: DataSpec): String {
-        return  CacheKeyFactory.b(p0)
+        return CacheKeyFactory.DEFAULT.buildCacheKey(p0)
     }
 
-    override fun invoke(p0: Any?, p1: FlagSet) {
-        // p0 must be an AnalyticsListener, or the cast throws.
-        AnalyticsCollector.d0(p0 as AnalyticsListener, p1)
+    override fun invoke(p0: Any, p1: FlagSet) {
+        // The analytics collector's event hand-off before a player is set: the listener is told
+        // nothing.
     }
 
-    override fun createExtractor(p0: Uri, p1: Format, p2: List<Format>?, p3: TimestampAdjuster, p4: Map<String, List<String>>, p5: ExtractorInput): HlsMediaChunkExtractor {
-        return MediaParserHlsMediaChunkExtractor.a(p0, p1, p2, p3, p4, p5)
+    override fun createExtractor(p0: Uri, p1: Format, p2: List<Format>?, p3: TimestampAdjuster, p4: Map<String, List<String>>, p5: ExtractorInput, p6: PlayerId): HlsMediaChunkExtractor {
+        return MediaParserHlsMediaChunkExtractor.FACTORY.createExtractor(p0, p1, p2, p3, p4, p5, p6)
     }
 
     override fun countLength(p0: Editable?): Int {
-        return TextInputLayout.a(p0)
+        return p0?.length ?: 0
     }
 }

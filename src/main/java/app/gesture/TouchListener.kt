@@ -1,6 +1,6 @@
 package app.gesture
 
-import editor.ActivityRunnable
+import app.imageeditor.ui.ActivityRunnable
 import app.imageeditor.ui.EditModeKind
 import app.jalnetec.state.SwipeGestureListener
 import app.jalnetec.display.PrintMode
@@ -17,7 +17,7 @@ import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 
 import jp.co.elsadex.imagepickerlibrary.compopnent.ZoomableImageView
 
-import binding.ArEditBinding
+import app.databinding.ArEditBinding
 
 /**
  * Mode 0: the target is the image view and helper is the last touch point. Mode 1: the target is

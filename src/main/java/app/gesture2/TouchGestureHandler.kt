@@ -25,7 +25,7 @@ import kotlin.math.sqrt
  * The first pass drives two-finger rotation through MultiTouchTracker. The second pass handles
  * one-finger drag and two-finger zoom. Both passes see every event.
  */
-class TouchGestureHandler(parentView: RelativeLayout, activity: BaseScreenActivity?) :
+class TouchGestureHandler(parentView: RelativeLayout, activity: BaseScreenActivity) :
   View.OnTouchListener {
 
   var activePointerId: Int = MotionEvent.INVALID_POINTER_ID
@@ -40,7 +40,7 @@ class TouchGestureHandler(parentView: RelativeLayout, activity: BaseScreenActivi
 
   val multiTouchTracker: MultiTouchTracker
 
-  val parentGestureListener: BaseScreenActivity?
+  val parentGestureListener: BaseScreenActivity
 
   init {
     parentGestureListener = activity

@@ -13,6 +13,7 @@ import android.text.Selection
 import android.util.Log
 import android.util.Size
 import android.view.View
+import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProcessingUtil
 import androidx.camera.core.internal.compat.quirk.ImageCaptureRotationOptionQuirk
@@ -70,8 +71,8 @@ import mathutil.MathHelper
 import app.editor.ui.TextOverlayManager
 import processing.ImagePacket
 import app.print.BaseScreenActivity
-import sticker.ItemHost
-import sticker.LayoutParamsInfo
+import app.gesture.ItemHost
+import app.gesture2.util.LayoutParamsInfo
 import takepicture.CaptureInput
 import textinput.BatchEditTarget
 
@@ -350,8 +351,8 @@ class CameraImageHelper(val mode: Int) : CaptureProcessor, BitmapEncoder, Action
                         val swapSize = rotationDegrees % 180 != 0
                         val width = if (swapSize) image.height else image.width
                         val height = if (swapSize) image.width else image.height
-                        imageReader = ImageReaderWrapper(d_2.f(width, height, 1, 2))
-                        val rgbImage = ImageProcessingUtil.d(
+                        imageReader = ImageReaderWrapper(androidx.camera.core.ImageReaderProxys.createIsolatedReader(width, height, 1, 2))
+                        val rgbImage = ImageProcessingUtil.convertYUVToRGB(
                             image, imageReader,
                             ByteBuffer.allocateDirect(image.width * image.height * 4), rotationDegrees,
                             false
@@ -359,7 +360,7 @@ class CameraImageHelper(val mode: Int) : CaptureProcessor, BitmapEncoder, Action
                         // Closed before the null check, so the input is closed on both paths.
                         image.close()
                         if (rgbImage == null) {
-                            throw ImageCaptureException("Can't covert YUV to RGB", null)
+                            throw ImageCaptureException(ImageCapture.ERROR_UNKNOWN, "Can't covert YUV to RGB", null)
                         }
                         bitmap = ImageUtils.toBitmap(rgbImage)
                         rgbImage.close()
@@ -378,7 +379,7 @@ class CameraImageHelper(val mode: Int) : CaptureProcessor, BitmapEncoder, Action
                     return bitmap
                 } catch (e: UnsupportedOperationException) {
                     val formatName = if (packet.format == 35) "YUV" else "JPEG"
-                    throw ImageCaptureException("Can't convert $formatName to bitmap", e)
+                    throw ImageCaptureException(ImageCapture.ERROR_UNKNOWN, "Can't convert $formatName to bitmap", e)
                 } finally {
                     // Runs on success and on every exception, so the reader is always closed.
                     imageReader?.close()
@@ -403,7 +404,7 @@ class CameraImageHelper(val mode: Int) : CaptureProcessor, BitmapEncoder, Action
                     } catch (e: IOException) {
                         // A read failure is rethrown as ImageCaptureException so callers handle
                         // one exception type.
-                        throw ImageCaptureException("Failed to extract EXIF data.", e)
+                        throw ImageCaptureException(ImageCapture.ERROR_FILE_IO, "Failed to extract EXIF data.", e)
                     }
                 } else {
                     null

@@ -1,5 +1,6 @@
 package app.inbox
 
+import com.elsadex.instaxsquarelink.R
 import android.content.Context
 import android.net.Uri
 import android.view.LayoutInflater
@@ -18,10 +19,11 @@ import app.jalnetec.util.WeldevikUtils
 import app.db.entity.AnniversaryEntity
 import app.db.entity.InboxEntity
 import app.inbox2.InboxItemViewHolder
-import common.ViewFinder
+import views.ViewFinder
 import databinding.AnniversaryItemBinding
 import databinding.InboxItemBinding
-import r1.k_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Adapter with two fixed modes chosen by the constructor: anniversary rows (type 0) or inbox rows
@@ -35,7 +37,7 @@ class InboxAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private var type: Int = 0
     private var context: Context? = null
-    private var items: ArrayList<Any>? = null
+    private var items: ArrayList<out Any>? = null
     private var dateSelectionListener: DateSelectionListener? = null
     private var selectedEventId: Int? = null
 
@@ -44,7 +46,7 @@ class InboxAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * instead.
      */
     constructor(
-        anniversaryList: ArrayList<Any>,
+        anniversaryList: ArrayList<out Any>,
         dateSelectionListener: DateSelectionListener?,
         selectedEventId: Int?
     ) {
@@ -59,7 +61,7 @@ class InboxAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * RecyclerView first asks for a count.
      */
     constructor(
-        inboxList: ArrayList<Any>?,
+        inboxList: ArrayList<out Any>?,
         context: Context?,
         dateSelectionListener: DateSelectionListener?
     ) {
@@ -233,10 +235,10 @@ class InboxAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if (notification.imagePath != null) {
                             try {
                                 val imageUri: Uri = Uri.parse(notification.imagePath)
-                                (com.bumptech.glide.b_2.d(this.context!!)
-                                    .e(imageUri.path)
-                                    .d(k_2.b) as com.bumptech.glide.i<*>)
-                                    .z(vh.binding.photo)
+                                Glide.with(this.context!!)
+                                    .load(imageUri.path)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .into(vh.binding.photo)
                             } catch (e: Exception) {
                                 // The failure is reported with code 2506 and swallowed. The type,
                                 // flag and status below still bind.

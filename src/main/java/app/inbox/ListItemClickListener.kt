@@ -3,7 +3,7 @@ package app.inbox
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import androidx.recyclerview.widget.H_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as H_2
 import com.elsadex.networkprint.ui.anniversary.AnniversaryListActivity
 import com.elsadex.networkprint.ui.anniversary.RegisterAnniversaryActivity
 import com.elsadex.networkprint.ui.inbox.InboxActivity

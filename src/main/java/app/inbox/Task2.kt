@@ -1,6 +1,6 @@
 package app.inbox
 
-import analytics.AnalyticsTracker
+import analytics.WeldevikAnalytics as AnalyticsTracker
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -56,13 +56,13 @@ class HomeFeatureListingGridView(
                 // Sets the picker up for a collage print, and the picked image is edited under the
                 // fixed file name below.
                 configuration.mediaType = 1
-                configuration.setStyle(DialogStyle.BASIC2)
-                configuration.setImageCountIndicatorable(false)
+                configuration.theme = DialogStyle.BASIC2
+                configuration.flagEnabled = false
                 configuration.title =
                     holder1.binding.getRoot().getContext().getString(R.string.ok_button_text)
                 configuration.mediaLabel =
                     holder1.binding.getRoot().getContext().getString(R.string.ok_button_text)
-                configuration.setEditImageFileName("imgtoedit_square.jpg")
+                configuration.editImageFileName = "imgtoedit_square.jpg"
                 CameraImageHelper.startImageSelection(
                     holder1.binding.getRoot().getContext(),
                     configuration,
@@ -157,7 +157,7 @@ class HomeFeatureListingGridView(
                     }
                     val deletedEntity = inboxPreviewActivity.inboxEntity
                     val deleteUid: String? = if (deletedEntity != null) deletedEntity.serverUid else null
-                    val instance: AnalyticsTracker = AppHelper.getAnalytics()
+                    val instance: AnalyticsTracker = AppHelper.getAnalyticsInstance()
                     // messageType 0 is logged as sender. Any other type, or a null entity, is
                     // logged as recipient.
                     val networkPrint: String? = if (deletedEntity?.messageType == 0) "sender" else "recipient "

@@ -1,9 +1,10 @@
 package app.inbox2
 
+import androidx.viewpager.widget.ViewPager
 import com.elsadex.instaxsquarelink.R
 
 class GuidancePageChangeListener(private val fragment: GuidanceFragment) :
-        k1.g_2 {
+        ViewPager.OnPageChangeListener {
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 

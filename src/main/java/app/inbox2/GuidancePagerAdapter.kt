@@ -3,15 +3,16 @@ package app.inbox2
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
-import androidx.viewpager.widget.ViewPager
+import android.view.ViewGroup
+import androidx.viewpager.widget.PagerAdapter
 
 /**
  * Each page is a view inflated from guidanceLayouts at its position. That view is also the page
- * object, so d() compares by identity and removal casts it back to View.
+ * object, so isViewFromObject compares by identity and removal casts it back to View.
  */
-class GuidancePagerAdapter(private val fragment: GuidanceFragment) : k1.a_2() {
+class GuidancePagerAdapter(private val fragment: GuidanceFragment) : PagerAdapter() {
 
-    override fun c(container: ViewPager, position: Int): View {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val inflater = fragment.requireActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // guidanceLayouts needs at least pageCount entries, or this lookup throws.
@@ -21,15 +22,15 @@ class GuidancePagerAdapter(private val fragment: GuidanceFragment) : k1.a_2() {
         return inflatedView
     }
 
-    override fun d(view: View, `object`: Any): Boolean {
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
         return view === `object`
     }
 
-    override fun b(): Int {
+    override fun getCount(): Int {
         return fragment.pageCount
     }
 
-    override fun a(container: ViewPager, `object`: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         container.removeView(`object` as View)
     }
 }

@@ -19,7 +19,7 @@ class InboxActionClickListener(private val activity: InboxActivity,
         with(activity) {
             when (action) {
                 0 ->
-                    binding.scrollView.f(View.FOCUS_UP)
+                    binding.scrollView.fullScroll(View.FOCUS_UP)
                 1 -> {
                     val i = Intent(this@with, AnniversaryListActivity::class.java)
                     // false tells the list screen it was not opened from an anniversary

@@ -6,6 +6,7 @@ import app.anniversary.listeners.DialogDismissCallback
 import app.inbox.Task2
 import app.jalnetec.state.DialogUtils
 import app.settings.AppHelper
+import query.SqlQuery
 import app.imageeditor.ui.ImageEditorNavigator
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.print_history.PreviewSaveToGalleryActivity
@@ -87,11 +88,11 @@ class InboxPreviewActionClickListener(
                     val serverUid = inboxEntity?.serverUid ?: ""
                     val inboxDao = repository.weldevikDataBase.inboxDao()
                     // Reads whether every layout image of this message has been downloaded
-                    val query = Y0.n_2.r(1, "SELECT is_all_layout_images_loaded FROM InboxTable WHERE server_uid = ?")
-                    query.f(1, serverUid)
+                    val query = SqlQuery.acquire(1, "SELECT is_all_layout_images_loaded FROM InboxTable WHERE server_uid = ?")
+                    query.bindString(1, serverUid)
                     val dataBase = inboxDao.database
-                    dataBase.j()
-                    val cursor = dataBase.v(query)
+                    dataBase.assertNotSuspendingTransaction()
+                    val cursor = dataBase.query(query)
                     var isImageLoaded = false
                     // Cursor and query are released in finally, so they are freed even if reading
                     // throws.
@@ -115,12 +116,12 @@ class InboxPreviewActionClickListener(
 
                             ImageEditorNavigator.openImageEditorFromWeb(this@with,
                                     imagePath = imgPath.toString(),
-                                    userType = if (inboxEntity?.messageType == 1)
+                                    networkUserType = if (inboxEntity?.messageType == 1)
                                         "recipient "
                                     else
                                         "sender",
-                                    reactionCount = inboxEntity?.reactionCount.toString(),
-                                    messageId = inboxEntity?.serverUid)
+                                    networkReactionCount = inboxEntity?.reactionCount.toString(),
+                                    networkServerUid = inboxEntity?.serverUid)
                         }
                     } else {
                         // If the images are not all downloaded, the user is told and the editor is

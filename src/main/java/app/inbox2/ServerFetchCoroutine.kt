@@ -1,7 +1,7 @@
 package app.inbox2
 
 import android.app.Dialog
-import app.api.ApiClient
+import api.ApiClient
 import com.elsadex.instaxsquarelink.api.responsemodel.ServerResponseModel
 import com.elsadex.networkprint.ui.inbox.InboxPreviewActivity
 import kotlinx.coroutines.CoroutineScope

@@ -44,7 +44,7 @@ public final class GsonRequestBodyConverter implements Converter {
         adapter.write(jsonWriter, value);
         // Closing flushes the writer chain so every byte reaches the buffer before it is read.
         jsonWriter.close();
-        ByteString content = buffer.Y();
+        ByteString content = buffer.readByteString();
         // The body is built from bytes already gathered, so its length is known before sending.
         return RequestBody.create(MEDIA_TYPE, content);
     }

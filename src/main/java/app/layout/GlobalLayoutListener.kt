@@ -45,8 +45,8 @@ class GlobalLayoutListener private constructor(
                 val view = source as View
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this)
 
-                val autoText = view.findViewById<View>(2131362233) as AutoResizeTextView
-                val frame = view.findViewById<FrameLayout>(2131363200)
+                val autoText = view.findViewById<View>(com.elsadex.instaxsquarelink.R.id.textView) as AutoResizeTextView
+                val frame = view.findViewById<FrameLayout>(com.elsadex.instaxsquarelink.R.id.text_resize_ll)
 
                 var height = frame.getMeasuredHeight()
                 var width = frame.getMeasuredWidth()

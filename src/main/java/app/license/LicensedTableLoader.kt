@@ -31,7 +31,7 @@ class LicensedTableLoader {
   fun loadTable(context: Context?, inputStream: InputStream?): Int {
     val key = licenseKey
     val validateLicense =
-      if (key != null) WeldevikLicenseValidator.a.b(context, key) else 2006
+      if (key != null) WeldevikLicenseValidator.validateLicense(context!!, key) else 2006
     if (validateLicense != 0) return validateLicense
     // 0x1000000 is 16,777,216 ints, about 64 MiB, allocated on every successful validation.
     table = IntArray(0x1000000)

@@ -3,7 +3,7 @@ package app.magnifier
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.RelativeLayout
-import app.callback.CameraCallbackHolder
+import app.camera.CameraCallbackHolder
 import app.colorpicker.ColorPickerLayout
 import app.imageeditor.ui.ActionCallbackDispatcher
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
@@ -15,8 +15,16 @@ class MagnifierController(
     private val listener: ActionCallbackDispatcher?
 ) {
     private val magnifierView =
-        ColorPickerLayout(activity)
+        ColorPickerLayout(activity ?: imageMagnifierLayout.context as app.print.BaseScreenActivity)
     private val zoomFactor = 1.0f
+
+    /** The magnifier picked [hex]: the editor's listener gets it. */
+    fun onColorPicked(hex: String) {
+        listener?.invoke(hex)
+    }
+
+    /** The AR text editor's name for showing the colour magnifier. */
+    fun showPreview() = show()
 
     fun show() {
         // The snapshot is taken only once. While the magnifier layout already has a child, show()
@@ -36,9 +44,9 @@ class MagnifierController(
                 imageViewHolder.draw(canvas)
             }
             imageMagnifierLayout.addView(magnifierView)
-            magnifierView.setBitmap(bitmap)
-            magnifierView.setHeight(imageViewHolder.height)
-            magnifierView.setWidth(imageViewHolder.width)
+            magnifierView.bitmap = bitmap
+            magnifierView.height = imageViewHolder.height.toFloat()
+            magnifierView.width = imageViewHolder.width.toFloat()
             magnifierView.bringToFront()
             magnifierView.setParentView(imageMagnifierLayout)
             magnifierView.applyScale(zoomFactor)

@@ -5,6 +5,11 @@ import java.util.concurrent.Executor;
 public final class DirectExecutor implements Executor {
    public final int mode;
 
+   /** Runs each task on the calling thread (mode 0). */
+   public DirectExecutor() {
+      this(0);
+   }
+
    public DirectExecutor(int mode) {
       this.mode = mode;
    }
@@ -18,7 +23,7 @@ public final class DirectExecutor implements Executor {
             runnable.run();
             break;
          default:
-            taskexec.TaskExecutorHolder.getInstance().delegate.ioExecutor.execute(runnable);
+            androidx.arch.core.executor.ArchTaskExecutor.getInstance().executeOnDiskIO(runnable);
       }
 
    }

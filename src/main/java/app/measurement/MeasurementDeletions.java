@@ -11,6 +11,10 @@ public abstract class MeasurementDeletions {
    /**
     * Both placeholders have empty bodies, so calling them has no effect.
     */
+   public static void createDeletionBuilder() {
+      newDeletionRequestBuilder();
+   }
+
    public static void initPlaceholder() {
    }
 

@@ -5,6 +5,9 @@ import android.content.Context
 import android.net.Uri
 import android.view.InputEvent
 import app.sdk.ResumeCallback
+import android.adservices.measurement.DeletionRequest as TemplateItem
+import android.adservices.measurement.WebSourceRegistrationRequest as ActivityAction
+import android.adservices.measurement.WebTriggerRegistrationRequest as ImageHistoryStatus
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**

@@ -53,7 +53,7 @@ internal class GuidancePageListener(private val activity: Any, private val type:
         //if last page
         if (position == guidanceActivity.pageResources.size - 1) {
             //show close button
-            val rlQuickstart = guidanceActivity.getBinding().closeLayout as RelativeLayout
+            val rlQuickstart = guidanceActivity.binding.closeLayout as RelativeLayout
             rlQuickstart.setEnabled(true)
             rlQuickstart.setBackgroundResource(R.drawable.bg_btn_blue)
             rlQuickstart.setAlpha(1f)

@@ -5,12 +5,15 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import app.fontgenic.FontgenicUserFlowModel
-import app.utils.AppUtils
+import app.dialog2.IntPair as FontgenicUserFlowModel
+import callback.FontgenicCallback
+import android.support.v4.media.AppUtils
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
-import java.io.Serializable
 
-class ImageEditorLauncher : Serializable {
+class ImageEditorLauncher : FontgenicCallback {
+
+    override fun openEditorWithBitmap(bitmap: Bitmap, context: Context, userFlowModel: FontgenicUserFlowModel) =
+        Companion.openEditorWithBitmap(bitmap, context, userFlowModel)
 
     companion object {
 

@@ -7,10 +7,10 @@ import analytics.AnalyticsEvent
 import app.settings.AppHelper
 import app.db.dao.FgIconDao
 import app.db.entity.FgIconEntity
-import app.mycollection.MyCollectionAdapter
+import ui.sketch.adapters.IconAdapter as MyCollectionAdapter
 import app.ar.config.WeldevikRepository
-import app.savedstate.NavigationConfiguration
-import app.tools.DeleteNavigation
+import navigation.NavigationConfiguration
+import navigation.DeleteNavigation
 import com.elsadex.instaxsquarelink.ui.sketch_edit_print.MideNiaMyCollectionActivity
 
 /**
@@ -52,9 +52,9 @@ class MyCollectionDeleteTask(private val activity: MideNiaMyCollectionActivity, 
                 // what is actually stored.
                 activity.iconList = AppHelper.getPoolInstance().getFgIcons()
                 if (activity.iconList.isEmpty()) {
-                    activity.binding.emptyView.visibility = View.VISIBLE
+                    activity.binding.fgIconEmptyLayout.visibility = View.VISIBLE
                 } else {
-                    activity.binding.emptyView.visibility = View.INVISIBLE
+                    activity.binding.fgIconEmptyLayout.visibility = View.INVISIBLE
                 }
 
                 activity.iconsAdapter.iconsList = activity.iconList

@@ -6,9 +6,9 @@ import app.prefs.PreferenceStore
 import com.elsadex.instaxsquarelink.ui.sketch_edit_print.MideNiaGuidanceActivity
 import com.elsadex.instaxsquarelink.ui.sketch_edit_print.MideNiaMyCollectionActivity
 import com.elsadex.instaxsquarelink.ui.sketch_edit_print.MideNiaSelectionActivity
-import app.AnimationHelper
+import app.animation.AnimationHelper
 import app.imageeditor.ui.ActionTask
-import app.savedstate.DeleteNavigation
+import navigation.DeleteNavigation
 
 /**
  * Mode 0 opens extraction or its guide, mode 1 opens the collection, and any other value acts as

@@ -3,7 +3,6 @@ package app.midenia
 import android.widget.Button
 import android.widget.CompoundButton
 import com.elsadex.instaxsquarelink.ui.sketch_edit_print.MideNiaPrivacyPolicyActivity
-import com.google.android.material.chip.Chip
 import kotlin.jvm.internal.Ref
 
 /**
@@ -18,13 +17,13 @@ class ToggleCheckedListener(
         when(mode) {
             0 -> {
                 val INITIAL_VALUE = MideNiaPrivacyPolicyActivity.INITIAL_VALUE
-                val actionButton = (target as MideNiaPrivacyPolicyActivity).binding.actionButton as Button
+                val actionButton = (target as MideNiaPrivacyPolicyActivity).binding.dispatchSubtitle as Button
                 actionButton.isEnabled = isChecked
                 // The button is dimmed to 30% opacity while disabled.
                 actionButton.alpha = if (!isChecked) 0.3f else 1.0f
             }
             1 -> (target as Ref.BooleanRef).element = isChecked
-            else -> Chip.a(target as Chip, buttonView, isChecked)
+            else -> throw IllegalArgumentException("ToggleCheckedListener mode $mode")
         }
     }
 }

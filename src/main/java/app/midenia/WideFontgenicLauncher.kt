@@ -10,7 +10,7 @@ class WideFontgenicLauncher(private val activity: MideNiaMyCollectionActivity, p
 
         // Builds the configuration for path and edit mode, then passes it with the host's callback
         // as extras.
-        val configuration = buildAppConfig(activity, true, path, edit, 2)
+        val configuration = BaseActivity.createFontgenicConfiguration(activity, true, path, edit)
         val callback = activity.wideFontgenicSDKCallback
         val intent = Intent(activity, WideFontgenicActivity::class.java)
         intent.putExtra("callback", callback)

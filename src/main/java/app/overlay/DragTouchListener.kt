@@ -4,7 +4,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import util.MathUtil
+import app.util.MathUtils as MathUtil
 
 class DragTouchListener(val manager: IconLayoutManager) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean {

@@ -13,6 +13,10 @@ class IconItem(activity: BaseScreenActivity, res: View, iconPath: String, resId:
     val angle: Int?
     var currentPercent = 0
 
+    /** Kind of sticker (0 emoji, 1 season, 2 heart, 3 alphabet, 4 sketch) and its id, if any. */
+    val index: Int get() = resId
+    var tag: String? = null
+
     init {
         view = res
         this.resId = resId

@@ -137,8 +137,8 @@ class IconLayoutManager(
 
         val oldCallback = TouchGestureHandler.sCurrentCallback
         val handler = TouchGestureHandler(containerLayout, activity)
-        handler._targetView = centerContent
-        handler._settings = Dispatcher(
+        handler.targetView = centerContent
+        handler.uiHandler = Dispatcher(
             this,
             item,
             11

@@ -9,7 +9,7 @@ import compat.ColorCompat
 import jp.co.elsadex.fontgenic.R
 import jp.co.elsadex.fontgenic.views.StampEditView
 import jp.co.elsadex.fontgenic.wideIntegration.WideFontgenicActivity
-import listeners.ConfirmListener
+import confirm.ConfirmListener
 import navigation.DeleteNavigation
 
 /**
@@ -23,15 +23,15 @@ class BottomNavListener(private val myContext: WideFontgenicActivity) :
     * Clears FLAG_NOT_TOUCHABLE so the window takes touches again, then opens the collection screen
     * for deletion.
     */
-   override fun onDelete() {
+   override fun onConfirm() {
         myContext.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         myContext.loadCollectionScreen(DeleteNavigation.DELETE)
     }
 
     /**
-     * Confirming only restores touch input and changes nothing else.
+     * Cancelling only restores touch input and changes nothing else.
      */
-    override fun onConfirm() {
+    override fun onCancel() {
        myContext.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }
 
@@ -55,9 +55,9 @@ class BottomNavListener(private val myContext: WideFontgenicActivity) :
                     val stampModel = myContext.stampEditModel
                     // Assigned even when the model is null, which replaces any model the fragment
                     // held before.
-                    myContext.denoiseFragment.stampEditModel = stampModel
+                    myContext.denoiseFragment.settings = stampModel
                     if (stampModel != null) {
-                        stampModel.editPanel = myContext.denoiseFragment
+                        stampModel.seekBarHost = myContext.denoiseFragment
                     }
                     val fragmentManager = myContext.supportFragmentManager
                     val fragmentTransaction =
@@ -89,7 +89,7 @@ class BottomNavListener(private val myContext: WideFontgenicActivity) :
                     }
                     // The eraser fragment gets the model but, unlike the sketch and colour
                     // fragments, is not registered as a panel on it.
-                    myContext.eraserFragment.stampEditModel = myContext.stampEditModel
+                    myContext.eraserFragment.settings = myContext.stampEditModel
                     val fragmentManager = myContext.supportFragmentManager
                     val fragmentTransaction =
                         fragmentManager.beginTransaction()
@@ -116,10 +116,10 @@ class BottomNavListener(private val myContext: WideFontgenicActivity) :
                     }
                     myContext.currentEditMode = 3
                     val stampModel = myContext.stampEditModel
-                    myContext.colorFragment.stampEditModel = stampModel
+                    myContext.colorFragment.settings = stampModel
                     if (stampModel != null) {
-                        // Registered as colorPanel rather than editPanel.
-                        stampModel.colorPanel = myContext.colorFragment
+                        // Registered as optionsHost rather than seekBarHost.
+                        stampModel.optionsHost = myContext.colorFragment
                     }
                     val fragmentManager = myContext.supportFragmentManager
                     val fragmentTransaction =

@@ -24,7 +24,7 @@ class CropModeRunnable(
         when (mode) {
             0 -> {
                 val cropView = activity.findViewById<View>(R.id.cropView) as CropView
-                cropView.centerColor = stateValue
+                cropView.setCenterColor(stateValue)
             }
 
             else -> {
@@ -35,14 +35,13 @@ class CropModeRunnable(
                         // containers switch in every capture mode.
                         if (activity.captureMode == 1) {
                             activity.findViewById<View>(R.id.cropView).visibility = View.VISIBLE
-                            activity.cameraPreviewFragment.isFlashSupported = true
+                            activity.cameraPreviewFragment.flashSupported = true
 
                             // Clearing the callback means the hidden still crop view no longer
                             // reports to the activity.
                             activity.findViewById<View>(R.id.cropViewStill).visibility = View.GONE
-                            (activity.findViewById<View>(R.id.cropViewStill) as CropView).setCropViewCallback(
+                            (activity.findViewById<View>(R.id.cropViewStill) as CropView).cropViewCallback =
                                 null
-                            )
                         }
 
                         activity.findViewById<View>(R.id.cameraPreviewContainer).visibility =
@@ -59,12 +58,11 @@ class CropModeRunnable(
                         if (activity.captureMode == 1) {
                             activity.findViewById<View>(R.id.cropView).visibility = View.GONE
                             // Flash is turned off while a still image is on screen.
-                            activity.cameraPreviewFragment.isFlashSupported = false
+                            activity.cameraPreviewFragment.flashSupported = false
 
                             activity.findViewById<View>(R.id.cropViewStill).visibility = View.VISIBLE
-                            (activity.findViewById<View>(R.id.cropViewStill) as CropView).setCropViewCallback(
+                            (activity.findViewById<View>(R.id.cropViewStill) as CropView).cropViewCallback =
                                 activity
-                            )
                         }
 
                         activity.findViewById<View>(R.id.cameraPreviewContainer).visibility = View.GONE

@@ -6,8 +6,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.Q_2
 import app.ar.actions.ActionLambda
-import app.base.HostActivity
-import app.compat.ColorCompat
+import base.HostActivity
+import compat.ColorCompat
 import app.dispatch.DispatchHolder2
 import app.imageeditor.ui.ActionCallbackDispatcher
 import com.google.firebase.inappmessaging.internal.p_2

@@ -1,8 +1,8 @@
 package app.pool
 
-import app.util.ObjectPool
+import androidx.core.util.Pools.SimplePool as ObjectPool
 
-class SynchronizedPool(maxCount: Int) : ObjectPool(maxCount) {
+class SynchronizedPool(maxCount: Int) : ObjectPool<Any>(maxCount) {
     val lock = Any()
 
     /**

@@ -4,10 +4,7 @@ import android.content.SharedPreferences
 import app.jalnetec.display.DateOrder
 import app.jalnetec.display.Region
 import app.collections.ArrayUtils
-import app.core.DeviceAddress
-import app.core.LogTag
-import app.imageeditor.ui.CancelClickListener
-import com.bumptech.glide.d_2
+import app.common.DeviceAddress
 import java.util.Locale
 
 /**
@@ -31,12 +28,15 @@ class PreferenceStore {
             preferences.getBoolean(PreferenceKeys.ACCOUNT_FLAG_KEY, false),
         )
 
-    val isCameraDateOn: Boolean
+    var isCameraDateOn: Boolean
         get() = preferences.getBoolean("cameraDateOn", false)
+        set(value) = preferences.edit().putBoolean("cameraDateOn", value).apply()
 
-    val cameraFlash: Int
+    var cameraFlash: Int
         get() = preferences.getInt("cameraFlash", 0)
+        set(value) = preferences.edit().putInt("cameraFlash", value).apply()
 
+    @get:JvmName("appRegionValue") @set:JvmName("appRegionValue")
     var appRegion: Region
         get() = when (preferences.getInt("currentAppRegion", 0)) {
             0 -> Region.WW
@@ -99,6 +99,9 @@ class PreferenceStore {
     fun registerPrinterKey(number: Int, printer: String?): String =
         "${number}_${appRegion.code}_registerPrinter_$printer"
 
+    fun registerPrinterServerKey(number: Int, printer: String?): String = registerPrinterKey(number, printer)
+
+    @get:JvmName("lastConnectedDeviceValue") @set:JvmName("lastConnectedDeviceValue")
     var lastConnectedDevice: DeviceAddress?
         get() {
             val name = preferences.getString("lastConnectedDeviceName", null)
@@ -119,6 +122,7 @@ class PreferenceStore {
             }
         }
 
+    @get:JvmName("smartPhoneIdValue") @set:JvmName("smartPhoneIdValue")
     var smartPhoneId: String?
         get() = preferences.getString("smartPhoneID", null)
         set(value) {
@@ -131,9 +135,11 @@ class PreferenceStore {
     /**
      * This and isRemoteConfigLogEnabled default to on until a value is stored.
      */
+    @get:JvmName("is3dLutOnValue")
     val is3dLutOn: Boolean
         get() = preferences.getBoolean("is3dLUTOn", true)
 
+    @get:JvmName("isAnalyticsEnabledValue") @set:JvmName("isAnalyticsEnabledValue")
     var isAnalyticsEnabled: Boolean
         get() = preferences.getBoolean("isAnalyticsEnabledByUser", false)
         set(value) {
@@ -150,6 +156,9 @@ class PreferenceStore {
         preferences.edit().putBoolean("isFirstRun", false).apply()
     }
 
+    fun clearFirstRun() = markFirstRunDone()
+
+    @get:JvmName("isImageShareValue") @set:JvmName("isImageShareValue")
     var isImageShare: Boolean
         get() = preferences.getBoolean("isImageShare", false)
         set(value) {
@@ -159,10 +168,124 @@ class PreferenceStore {
     val isRemoteConfigLogEnabled: Boolean
         get() = preferences.getBoolean("isRemoteConfigLogEnabled", true)
 
+    @get:JvmName("isSketchAndEditPolicyAgreedOnceValue")
     val isSketchAndEditPolicyAgreedOnce: Boolean
         get() = preferences.getBoolean("isSketchAndEditPolicyAgreedOnce", false)
 
+    // Method-style access to the properties above, as the callers use it.
+    fun getAppRegion(): Region = appRegion
+
+    fun setAppRegion(region: Region) {
+        appRegion = region
+    }
+
+    fun getLastConnectedDevice(): DeviceAddress? = lastConnectedDevice
+
+    fun setLastConnectedDevice(deviceInfo: DeviceAddress?) {
+        lastConnectedDevice = deviceInfo
+    }
+
+    fun getSmartPhoneId(): String? = smartPhoneId
+
+    fun setSmartPhoneId(id: String?) {
+        smartPhoneId = id
+    }
+
+    fun is3dLutOn(): Boolean = is3dLutOn
+
+    fun isAnalyticsEnabled(): Boolean = isAnalyticsEnabled
+
+    fun setAnalyticsEnabled(enabled: Boolean) {
+        isAnalyticsEnabled = enabled
+    }
+
+    fun isImageShare(): Boolean = isImageShare
+
+    fun isSketchAndEditPolicyAgreedOnce(): Boolean = isSketchAndEditPolicyAgreedOnce
+
+    fun setLatestTermsAccepted(termsAccepted: Boolean) = setLatestTermsAndConditionAccepted(termsAccepted)
+
+    /** The rich print mode applies the 3D LUT. */
+    fun isThreeDLutOn(): Boolean = is3dLutOn
+
+    fun isRichMode(): Boolean = is3dLutOn
+
+    var region: Region
+        get() = appRegion
+        set(value) {
+            appRegion = value
+        }
+
+    fun region(): Region = appRegion
+
+    fun currentRegion(): Region = appRegion
+
+    fun currentSetting(): Region = appRegion
+
+    fun getPrintOption(): Region = appRegion
+
+    fun getDateOrder(): DateOrder = datePreference
+
+    fun setDateOrder(order: DateOrder) {
+        datePreference = order
+    }
+
+    /** The permission notice comes before the first permission request. */
+    fun shouldShowPermissionNotice(): Boolean = isFirstRun
+
+    fun isEnabled(): Boolean = isFirstRun
+
+    fun deviceIdentifier(): String? = smartPhoneId
+
+    fun getUniqueId(): String? = preferences.getString("uniqueId", null)
+
+    fun setUniqueId(id: String?) {
+        preferences.edit().putString("uniqueId", id).apply()
+    }
+
+    /** The FCM token and whether it still has to be sent to the server. */
+    val pushToken: Pair<String?, Boolean>
+        get() = Pair(
+            preferences.getString(PreferenceKeys.ACCOUNT_KEY, null),
+            preferences.getBoolean(PreferenceKeys.ACCOUNT_FLAG_KEY, false),
+        )
+
+    /** The stored push session (JSON with channelId and userId) and its login flag. */
+    val pushSessionInfo: Pair<String?, Boolean>
+        get() = Pair(
+            preferences.getString(PreferenceKeys.SESSION_KEY, null),
+            preferences.getBoolean(PreferenceKeys.SESSION_FLAG_KEY, false),
+        )
+
+    // ---- Printer link and home screen (device) ----
+
+    /** The printer connected last (name, address); null when none. */
+    fun savedDevice(): DeviceAddress? = lastConnectedDevice
+
+    /** The push token and whether it was uploaded to the server. */
+    fun pushToken(): Pair<String?, Boolean> = Pair(accountInfo.first as String?, accountInfo.second as Boolean)
+
+    /** The push channel info (JSON, CN region) and whether it was uploaded. */
+    fun channelInfo(): Pair<String?, Boolean> = Pair(sessionInfo.first as String?, sessionInfo.second as Boolean)
+
+    fun isTopScreenOpen(): Boolean = preferences.getBoolean("isTopScreenShown", false)
+
+    fun markTopScreenShown() {
+        preferences.edit().putBoolean("isTopScreenShown", true).apply()
+    }
+
+    fun isPrinterSearchEnabled(): Boolean = preferences.getBoolean("isPrinterSearchEnabled", false)
+
+    fun shouldHideTopLayout(): Boolean = preferences.getBoolean("isTopLayoutHidden", false)
+
     companion object {
-        val defaultInstance: LogTag = d_2.o(CancelClickListener(8))
+        @JvmField
+        val instance = PreferenceStore()
+
+        @JvmStatic
+        fun getInstance(): PreferenceStore = instance
+
+        @JvmField
+        val defaultInstance: PreferenceStore = instance
     }
 }

@@ -2,7 +2,7 @@ package app.preview
 
 import android.os.Handler
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ActivityBinding
+import databinding.ActivityBinding
 import app.crop.DispatchRunnable
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.imagepicker.VideoPreviewActivity

@@ -17,11 +17,11 @@ import app.jalnetec.state.FilterMode
 import app.jalnetec.state.ThreeDLutHandler
 import app.jalnetec.util.WeldevikUtils
 import app.imageeditor.ui.ActionCallbackDispatcher
-import app.imageeditor.ui.ImageEditorParams
+import app.imageeditor.ui.PrintCallback as ImageEditorParams
 import app.imageeditor.ui.ImageEditorTask
 import app.imageeditor.ui.PrintImageHandler
 import app.imageeditor.ui.QrPositionAnimator
-import app.log.Logger2
+import app.logging.Logger2
 import com.elsadex.instaxsquarelink.R
 import java.io.File
 
@@ -68,7 +68,7 @@ abstract class BaseEditFragment : Fragment() {
     }
 
     abstract fun setupEditor(params: ImageEditorParams)
-    abstract fun renderPreview(brightnessChanged: Boolean, contrastChanged: Boolean, saturationChanged: Boolean, imagePath: String, resultCallback: PrintImageHandler)
+    abstract fun renderPreview(brightnessChanged: Boolean, contrastChanged: Boolean, saturationChanged: Boolean, imagePath: String?, resultCallback: PrintImageHandler)
     abstract fun applyColorMatrix(matrix: ColorMatrix, lutMode: FilterMode, activeTask: ImageEditorTask)
     abstract fun applyColorAdjust(matrix: ColorMatrix, brightness: Int?, contrast: Int?, saturation: Int?)
     abstract fun onEditFinished()
@@ -84,12 +84,22 @@ abstract class BaseEditFragment : Fragment() {
         return null
     }
 
-    abstract fun isCloseOnReset(): Boolean
+    open fun canCloseOnBack(): Boolean = true
+
+    open fun hasChanges(): Boolean = false
 
     abstract fun onSliderChanged(index: Int)
     abstract fun onOptionSelected(index: Int, enabled: Boolean)
     abstract fun onToggled(enabled: Boolean)
     abstract fun onIndexChanged(index: Int)
+
+    // The names the correction menu's callback (DelegatingHandler) uses: the rotation slider, the
+    // zoom slider, and the snap back into the crop bounds around a zoom drag.
+    fun scrollToItem(index: Int) = onSliderChanged(index)
+
+    fun setItemSelected(index: Int, enabled: Boolean) = onOptionSelected(index, enabled)
+
+    fun refreshItems() = onEditFinished()
 
     /**
      * Final so subclasses cannot skip the check. A host without BaseEditFragmentListener fails at

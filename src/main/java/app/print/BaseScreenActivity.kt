@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import app.jalnetec.state.DialogActionClickListener
 import app.jalnetec.state.DialogUtils
 import app.jalnetec.util.WeldevikUtils
-import app.base.HostActivity
+import base.HostActivity
 import app.bluetooth.PrinterStatus
 import app.callbacks.ActivityActionCallback
 import app.collage.CallbackHandler
@@ -25,13 +25,13 @@ import app.imageeditor.ui.CancelClickListener
 import app.imageeditor.ui.ImageEditorCallbacks2
 import app.imageeditor.ui.PrintCallbacks
 import app.ar.tools.DispatchTask
-import app.log.Logger2
-import app.packet.PacketParser
-import app.printer.PrinterState
+import app.logging.Logger2
+import app.util.PacketParser
+import app.printer.PrinterStatus as PrinterState
 import app.rx.operators.CallbackSubscriber
 import app.rx.operators.EmitSource
 import app.callelix.EventBus
-import app.error.WeldevikError
+import app.weldevik.WeldevikError
 import bluetooth.service.BluetoothService
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
@@ -103,8 +103,8 @@ abstract class BaseScreenActivity : HostActivity() {
             // call with this status.
             if (status == PrinterStatus.CONNECTION_LOSE) {
                 Logger2.log("Connection error $status")
-                BluetoothService.getInstance().reset()
-                BluetoothService.getInstance().connection = null
+                BluetoothService.instance.reset()
+                BluetoothService.instance.connection = null
             }
         }
     }
@@ -245,7 +245,7 @@ abstract class BaseScreenActivity : HostActivity() {
         ).show()
     }
 
-    open fun onStatusUpdate(status: PrinterState) {
+    open fun onStatusUpdate(status: PrinterState?) {
         // runOnUiThread lets any thread report status. On the main thread the task runs at once,
         // otherwise it is posted.
         runOnUiThread(DispatchTask(this, status, 13))
@@ -413,7 +413,7 @@ abstract class BaseScreenActivity : HostActivity() {
         if (autoConnect) {
             // The current status is applied first, so the screen is right before the next bus
             // event arrives.
-            onStatusUpdate(BluetoothService.getInstance().printerStatus)
+            onStatusUpdate(BluetoothService.instance.printerStatus)
 
             // The chain filters by type, casts, then observes on the main thread so the callback
             // may touch views. This stream carries PrinterInfoEvent.
@@ -473,6 +473,14 @@ abstract class BaseScreenActivity : HostActivity() {
 
         // No permission request is made here. The outcome is left to permissionCallback.
         permissionCallback.invoke(allGranted, copyOfPermissions)
+    }
+
+    /** The header's top (save) button: enabled or dimmed. */
+    fun topEnabled(enabled: Boolean) = setButtonEnabled(enabled)
+
+    /** Colour of the header's top button text. */
+    fun setTextColorRes(colorRes: Int) {
+        findViewById<TextView>(R.id.tv_reset_button)?.let { setTextColorRes(it, colorRes) }
     }
 
     fun setButtonEnabled(enabled: Boolean) {

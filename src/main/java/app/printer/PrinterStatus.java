@@ -1,8 +1,8 @@
 package app.printer;
 
-import device.DeviceState;
+import app.weldevik.WeldevikError;
 import device.ErrorCode;
-import util.UnboxedEnums;
+import app.ar.tools.StateMapper;
 
 public final class PrinterStatus {
    public boolean busy;
@@ -15,11 +15,15 @@ public final class PrinterStatus {
    public boolean printing;
    public Integer statusCode;
 
+   public final boolean isPrinting() {
+      return this.printing;
+   }
+
    /**
     * Zero means NO_ERROR. Otherwise positions 0 to 6 are tried, then 29, 30 and 31, and the first
     * that passes decides. RESERVED_ERROR is returned if none pass.
     */
-   public final DeviceState getErrorCode() {
+   public final WeldevikError getErrorCode() {
       ErrorCode code;
       if (this.errorBits == 0) {
          code = ErrorCode.NO_ERROR;
@@ -50,16 +54,16 @@ public final class PrinterStatus {
       return code.state;
    }
 
-   public final DeviceState getPrinterStatus(boolean suppressNoPaper) {
+   public final WeldevikError getPrinterStatus(boolean suppressNoPaper) {
       Integer code = this.statusCode;
-      DeviceState result;
+      WeldevikError result;
       // Only status codes 1, 2 and 3 reach the checks below. Null, 0 and any other value all give
       // LOW_POWER_ERROR.
       if (code == null || code != 0) {
          if (code == null || code != 1) {
             if (code == null || code != 2) {
                if (code == null || code != 3) {
-                  result = DeviceState.LOW_POWER_ERROR;
+                  result = WeldevikError.LOW_POWER_ERROR;
                   return result;
                }
             }
@@ -73,39 +77,39 @@ public final class PrinterStatus {
                return this.getErrorCode();
             }
 
-            switch (UnboxedEnums.ordinal(state)) {
+            switch (StateMapper.ordinal(state)) {
                case 1:
-                  return DeviceState.CAMERA_COVER_OPEN_ERROR;
+                  return WeldevikError.CAMERA_COVER_OPEN_ERROR;
                case 2:
-                  return DeviceState.CAMERA_NO_PAPER_ERROR;
+                  return WeldevikError.CAMERA_NO_PAPER_ERROR;
                case 3:
-                  return DeviceState.PENDING_RESPONSE;
+                  return WeldevikError.PENDING_RESPONSE;
                default:
                   return this.getErrorCode();
             }
          }
 
          if (this.printing) {
-            return DeviceState.PRINTER_BUSY;
+            return WeldevikError.PRINTER_BUSY;
          }
 
          boolean isBusy = this.busy;
          int currentMode = this.mode;
          // Busy reports cover open. When idle, mode 0 reports no paper unless suppressNoPaper is
          // set, and everything else reports OK.
-         result = DeviceState.CAMERA_COVER_OPEN_ERROR;
+         result = WeldevikError.CAMERA_COVER_OPEN_ERROR;
          if (!isBusy) {
-            DeviceState readyState;
+            WeldevikError readyState;
             if (currentMode == 0 && !suppressNoPaper) {
-               readyState = DeviceState.CAMERA_NO_PAPER_ERROR;
+               readyState = WeldevikError.CAMERA_NO_PAPER_ERROR;
             } else {
-               readyState = DeviceState.OK;
+               readyState = WeldevikError.OK;
             }
 
             result = readyState;
          }
       } else {
-         result = DeviceState.LOW_POWER_ERROR;
+         result = WeldevikError.LOW_POWER_ERROR;
       }
 
       return result;

@@ -18,6 +18,7 @@ class WeldevikInfo {
     var extraFlagsA: Byte? = null
     var extraFlagsB: Byte? = null
     var extraInfoVersion: Int? = null
+    var printOptionFlags: Byte? = null
     /**
      * Each flag tests one bit of supportFuncInfo and is false while it is null. For example, 0x05
      * gives print and URL upload true, live view and frame set false.
@@ -48,6 +49,8 @@ class WeldevikInfo {
     fun getModelAndSerial(): String {
         return "$modelNumber-$serialNumber"
     }
+
+    fun modelAndSerial(): String = getModelAndSerial()
 
     override fun toString(): String {
         val stringBuilder = StringBuilder("")

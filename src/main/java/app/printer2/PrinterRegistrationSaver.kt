@@ -1,7 +1,6 @@
 package app.printer2
 
 import app.api.WeldevikApiClient
-import app.imageeditor.ui.CancelClickListener
 import app.logging.Logger
 import app.prefs.PreferenceStore
 import app.printer.WeldevikInfo
@@ -18,7 +17,7 @@ suspend fun savePrinterRegistration(
     deviceToken: String,
     weldevikInfo: WeldevikInfo,
     smartPhoneId: String,
-    callback: CancelClickListener,
+    callback: Any?,
 ) {
     val responseData: ServerResponseModel = withContext(Dispatchers.IO) {
         val apiService = WeldevikApiClient
@@ -46,6 +45,6 @@ suspend fun savePrinterRegistration(
         // The key combines the region string and the device token, so each printer is recorded
         // separately per region.
         region.preferences.edit()
-            .putString(region.getRegisterPrinterKey(intRegionCode, deviceToken), stringDate).apply()
+            .putString(region.registerPrinterKey(intRegionCode, deviceToken), stringDate).apply()
     }
 }

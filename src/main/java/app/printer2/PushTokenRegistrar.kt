@@ -3,6 +3,7 @@ package app.printer2
 import app.jalnetec.display.Region
 import app.bridge.DispatchAdapter
 import app.prefs.PreferenceStore
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.CoroutineExceptionHandler
 import org.json.JSONException
@@ -87,7 +88,7 @@ internal object PushTokenRegistrar {
                 tokenRetrievalCallback(token, null, null)
             } else {
                 FirebaseMessaging.getInstance().token.addOnCompleteListener(
-                    DispatchAdapter(tokenRetrievalErrorCallback, tokenRetrievalCallback, 23)
+                    DispatchAdapter(tokenRetrievalErrorCallback, tokenRetrievalCallback, 23) as OnCompleteListener<String>
                 )
             }
         }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Coroutine body that reports the status code of a Baidu sync response. It only logs and always
  * returns Unit, whatever the status.
  */
-public final class BaiduSyncContinuation extends SuspendLambda implements Function2 {
+public final class BaiduSyncContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ServerResponseModel $response;
 
     public BaiduSyncContinuation(ServerResponseModel serverResponseModel, Continuation continuation2) {

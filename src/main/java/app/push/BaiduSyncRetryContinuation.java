@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Like the plain Baidu sync body, but it also runs onSuccess when the status counts as accepted.
  */
-public final class BaiduSyncRetryContinuation extends SuspendLambda implements Function2 {
+public final class BaiduSyncRetryContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ServerResponseModel $response;
     public final Function0 $onSuccess;
 

@@ -1,8 +1,8 @@
 package app.push
 
-import app.AppContext
+import core.AppContext
 import app.prefs.PreferenceKeys
-import app.logs.Logger2
+import app.logging.Logger2
 import com.elsadex.instaxsquarelink.api.responsemodel.ServerResponseModel
 import android.util.Log
 import printer.weldevik.EffectUtils

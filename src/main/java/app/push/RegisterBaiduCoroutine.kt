@@ -1,6 +1,6 @@
 package app.push
 
-import app.AppContext
+import core.AppContext
 import app.api.WeldevikApiClient
 import app.api.RegisterNotificationAction
 import com.elsadex.instaxsquarelink.api.requestmodel.RegisterNotificationRequestModel

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import animation.AnimationHelper
+import app.animation.AnimationHelper
 import app.color.ColorPickerMode
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.model.RalneLioDataModel
@@ -15,14 +15,14 @@ import com.elsadex.instaxsquarelink.model.ARTextPrintInfoModel
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
 import com.dordato.texteditor.texteditor.components.AutoResizeTextView
 import com.dordato.texteditor.texteditor.model.TextProperties
-import common.AppContext
+import core.AppContext
 import compat.ColorCompat
-import databinding.ArEditBinding
+import app.databinding.ArEditBinding
 import app.editor.ui.OverlayClickListener
 import app.editor.ui.TextBoxLayoutListener
 import fonts.FontLoader
 import app.jalnetec.state.DialogUtils
-import styling.MessageBuilder
+import app.text.MessageBuilder
 import app.jalnetec.ui.UiUtils
 
 /** Adds a text overlay to the editor and applies its font, alignment and animation. */
@@ -119,7 +119,7 @@ class AddTextOverlayTask(
                     if (color != null) ColorPickerMode.COLOR_LIST else ColorPickerMode.HSBA_COLOR,
                     ColorPickerMode.COLOR_LIST,
                     0,
-                    rotation = rotationValue,
+                    templateRotation = rotationValue,
                 )
 
                 topLayout.setOnClickListener(OverlayClickListener(textEditor, parentLayout, 1))
@@ -175,7 +175,7 @@ class AddTextOverlayTask(
         val overlayText = activity.arTextEditor?.getEditorView()?.findViewById<AutoResizeTextView>(R.id.capture_preview_thumbnail)
         // 0x13 is CENTER_VERTICAL|LEFT, 17 is CENTER and 0x15 is CENTER_VERTICAL|RIGHT. Any other
         // value keeps the centered gravity set above.
-        when (printData.arTextPrintInfoModel.alignmentType) {
+        when (printData.arTextPrintInfoModel?.alignmentType) {
             0 -> overlayText?.gravity = 0x13
             1 -> overlayText?.gravity = 17
             2 -> overlayText?.gravity = 0x15

@@ -19,7 +19,7 @@ import app.ar.actions.ActionLambda
 import app.ar.editors.ActionCallback
 import app.jalnetec.display.PrintContentType
 import app.jalnetec.state.DialogUtils
-import app.common.ActivityRunner
+import app.ar.runner.ActivityRunner
 import app.device.connection.DismissClickListener
 import app.dispatch.ConnectionState
 import app.dispatch.FilterListener
@@ -27,7 +27,7 @@ import app.dispatch.MultiHolder
 import app.imageeditor.ui.EditorCallback
 import app.imageeditor.ui.ScreenActionHandler
 import app.imageeditor.ui.SelectableAdapter
-import app.layout.MessageBuilder
+import app.text.MessageBuilder
 import app.overlay.IconItem
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity

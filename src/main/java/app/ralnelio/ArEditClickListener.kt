@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import app.jalnetec.display.PrintContentType
 import app.jalnetec.state.DialogUtils
-import app.imageeditor.ui.ImageEditorCallbacks2
+import app.imageeditor.ui.DialogConfigurer
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 
@@ -53,7 +53,7 @@ class ArEditClickListener(private val activity: ArEditScreenActivity, private va
             }
             3 ->{
                 val message = activity.getString(2131951688)
-                DialogUtils.showDialog(activity, message, ImageEditorCallbacks2(18), 2)
+                DialogUtils.showDialog(activity, message, DialogConfigurer(18), 2)
                 return
             }
             else ->{

@@ -10,7 +10,7 @@ import androidx.fragment.app.Y_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ar.config.WeldevikRepository
 import app.ar.editors.IconChangeHandler
-import app.ar.model.FgIcon
+import app.db.entity.FgIconEntity as FgIcon
 import app.dispatch.PrintEditHelper
 import app.imageeditor.ui.SelectableAdapter
 import app.settings.AppHelper
@@ -54,7 +54,7 @@ class ArEditRunnable(
 
                 val cropView = activity.cardImageView
                 val progressListener = Y_2(24)
-                val handler = CardImageListener(activity)
+                val handler = FilterPreviewCallback(activity)
                 // The state holder, source and progress listener are set before startCropping so
                 // that it sees them.
                 cropView.stateHolder = handler

@@ -7,8 +7,8 @@ import app.ar.BackgroundFilterItem
 import app.jalnetec.display.PrintContentType
 import app.camera2.ArSettings
 import app.camera2.LifecycleRunnable
-import app.compat.ColorCompat
-import app.texture.ImplementationMode
+import compat.ColorCompat
+import androidx.camera.view.PreviewView.ImplementationMode
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
 import com.elsadex.instaxsquarelink.ui.imagepicker.ImageAndVideoSelectionActivity
@@ -77,7 +77,7 @@ class ArEditScreenTask(
                 configuration.isFlagEnabled = false
                 val string = activity.getString(R.string.image)
                 configuration.title = string
-                configuration.setMediaLabel(string)
+                configuration.mediaLabel = string
                 val intent = Intent(
                     activity,
                     ImageAndVideoSelectionActivity::class.java

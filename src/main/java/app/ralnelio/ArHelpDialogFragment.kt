@@ -1,5 +1,6 @@
 package app.ralnelio
 
+import com.elsadex.instaxsquarelink.R
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -129,6 +130,6 @@ class ArHelpDialogFragment: DialogFragment() {
         pageCount = guidanceLayouts.size
         updateIndicators(0)
         binding.arHelpPager.adapter = GuidancePagerAdapter(this, 1)
-        binding.arHelpPager.b(GuidancePageListener(this, 1))
+        binding.arHelpPager.addOnPageChangeListener(GuidancePageListener(this, 1))
     }
 }

@@ -11,7 +11,7 @@ import app.jalnetec.state.DialogUtils
 import app.jalnetec.state.FilterMode
 
 /** [FilterCallback] of the editor activity: shows the preview with a monochrome or sepia color filter, hides it otherwise. */
-class FilterPreviewCallback(private val activity: ArEditScreenActivity) : FilterCallback {
+class FilterPreviewCallback(val activity: ArEditScreenActivity) : FilterCallback {
 
     override fun applyFilteredImage(bitmap: Bitmap) {
         // Only filter types 1 and 4 show the preview. Every other type hides it and returns
@@ -40,6 +40,6 @@ class FilterPreviewCallback(private val activity: ArEditScreenActivity) : Filter
         // value.
         if (!keep) activity.imageUrl = null
 
-        activity.cardImageView.post(ActivityRunnable(activity, 7))
+        activity.cardImageView.post(ArEditRunnable(activity, 7))
     }
 }

@@ -69,7 +69,7 @@ class SeekBarChangeHandler(private val target: Any, private val kind: Int) : See
                                 }
 
                                 arTextEditor?.let { editor ->
-                                    editor.textEditor.activeView?.findViewById<AutoResizeTextView>(R.id.capture_preview_thumbnail)?.f()
+                                    editor.textEditor.activeView?.findViewById<AutoResizeTextView>(R.id.capture_preview_thumbnail)?.adjustTextSize()
                                     editor.textEditor.applySliderValue(progress, prevAngle)
                                 }
                             }
@@ -173,7 +173,7 @@ class SeekBarChangeHandler(private val target: Any, private val kind: Int) : See
                     it.stampTransform,
                     progress,
                 ))
-                it.editView?.e()
+                it.editView?.invalidate()
                 it.changeListener?.onStampChanged()
             }
         }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.SectionClickListener
 import app.jalnetec.ui.UiUtils
-import app.compat.ColorCompat
+import compat.ColorCompat
 import app.dispatch.ConnectionState
 import app.imageeditor.ui.ActionCallbackDispatcher
 import com.elsadex.instaxsquarelink.R
@@ -16,7 +16,7 @@ import com.elsadex.instaxsquarelink.ui.ralnelio.ARTemplateSelectionActivity
 
 class TemplateAdapter(
     val activity: ARTemplateSelectionActivity,
-    val templates: ArrayList<ArTemplate>,
+    val templates: MutableList<ArTemplate>,
     val templateHelper: ActionCallbackDispatcher
 ) : RecyclerView.Adapter<TemplateViewHolder>() {
 

@@ -37,7 +37,7 @@ public final class CompositeRunnable implements Runnable {
                boolean configured;
                // load() runs only when an EmojiCompat instance is already set. With no instance,
                // the section opens and closes without doing any work.
-               if (EmojiCompat.sInstance != null) {
+               if (EmojiCompat.isConfigured()) {
                   configured = true;
                } else {
                   configured = false;

@@ -1,11 +1,12 @@
 package app.savedstate;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
- * A {@link r_2} that also gives access to a registry for its saved state.
+ * A {@link LifecycleOwner} that also gives access to a registry for its saved state.
  */
-public interface SavedStateOwner extends r_2 {
+public interface SavedStateOwner extends LifecycleOwner {
 
     /**
      * Returns the {@link SavedStateRegistry} of this owner.

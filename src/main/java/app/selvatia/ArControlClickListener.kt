@@ -2,17 +2,24 @@ package app.selvatia
 
 import android.content.Intent
 import android.view.View
+import app.ar.tools.DispatchTask
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import app.ralnelio.ArHelpDialogFragment
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArCapturePreviewActivity
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArScannerActivity
+import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArScannerActivity.TimerOption
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 import provider.PreferenceStoreProvider
 
 class ArControlClickListener(
     private val activity: ArScannerActivity,
     private val option: Int,
-) : View.OnClickListener {
+) : View.OnClickListener, RequestListener<GifDrawable> {
     override fun onClick(view: View) {
         when (option) {
             0 -> {
@@ -49,7 +56,7 @@ class ArControlClickListener(
                 // Returning to photo mode rebinds the capture-mode icon to a CardImageListener
                 // with option 0.
                 ArScannerActivity.setDrawable(binding.imgCaptureMode, activity, R.drawable.ic_landscape_white_24dp)
-                val listener = CardImageListener(binding, activity, 0)
+                val listener = ArScannerClickListener(binding, activity, 0)
                 binding.imgCaptureMode.setOnClickListener(listener)
             }
             4 -> {
@@ -92,5 +99,26 @@ class ArControlClickListener(
                 activity.updateTimerIcon()
             }
         }
+    }
+
+    /**
+     * Option 2 as the listener of the timer's countdown GIF: once it plays, it runs once and
+     * DispatchTask 10 takes the shot when it ends; if it can't load, the shot is taken at once.
+     */
+    override fun onResourceReady(
+        resource: GifDrawable,
+        model: Any,
+        target: Target<GifDrawable>?,
+        dataSource: DataSource,
+        isFirstResource: Boolean
+    ): Boolean {
+        resource.setLoopCount(1)
+        Thread(DispatchTask(activity, resource, 10)).start()
+        return false
+    }
+
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>, isFirstResource: Boolean): Boolean {
+        activity.showDisplayContent()
+        return false
     }
 }

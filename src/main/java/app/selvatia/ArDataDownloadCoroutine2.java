@@ -1,10 +1,10 @@
 package app.selvatia;
 
-import J4.Unit;
-import M4.Continuation;
-import O4.ArityContinuation;
-import V4.BlockFunction;
-import V4.Function1;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArDataDownloaderActivity;
 
@@ -12,8 +12,8 @@ import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArDataDownloaderActivit
  * Two-argument coroutine body that reports a download outcome. Mode 0 means success; any other
  * mode is shown as that error code.
  */
-public final class ArDataDownloadCoroutine2 extends ArityContinuation
-        implements BlockFunction {
+public final class ArDataDownloadCoroutine2 extends SuspendLambda
+        implements Function2<Object, Object, Object> {
     public final int mode;
     public final String arDataUid;
     public final ArDataDownloaderActivity activity;

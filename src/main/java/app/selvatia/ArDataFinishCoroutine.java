@@ -1,17 +1,17 @@
 package app.selvatia;
 
-import J4.Unit;
-import M4.Continuation;
-import O4.ArityContinuation;
-import V4.BlockFunction;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArDataDownloaderActivity;
 
 /**
  * Two-argument coroutine body that closes the downloader screen once the data is in place.
  */
-public final class ArDataFinishCoroutine extends ArityContinuation
-        implements BlockFunction {
+public final class ArDataFinishCoroutine extends SuspendLambda
+        implements Function2<Object, Object, Object> {
     public final ArDataDownloaderActivity activity;
     public ArDataFinishCoroutine(final ArDataDownloaderActivity activity, Continuation completion) {
         super(2, completion);

@@ -76,7 +76,7 @@ class ArImageUpdater(
                 }
                 (activity.binding.resultImage as ImageView).setImageBitmap(roundedBitmap)
                 val animate =
-                    AnimationUtils.loadAnimation(activity, 2130772025)
+                    AnimationUtils.loadAnimation(activity, com.elsadex.instaxsquarelink.R.anim.fade_in)
                 animate.setAnimationListener(
                     ArAnimationListener(
                         activity,

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import animation.AnimationHelper
+import app.animation.AnimationHelper
 import app.ralnelio.VisibilityRunnable
 import com.bumptech.glide.Glide
 import com.elsadex.instaxsquarelink.R

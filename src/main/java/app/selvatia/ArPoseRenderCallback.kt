@@ -6,14 +6,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import app.ralnelio.VisibilityRunnable
-import app.image.ArPlacementCache
 import com.elsadex.instaxsquarelink.R
 import com.google.ar.core.Pose
 import com.google.ar.sceneform.Node
 import com.google.ar.sceneform.math.Quaternion
 import com.google.ar.sceneform.math.Vector3
 import com.google.ar.sceneform.rendering.ViewRenderable
-import placement.ArPlacementLauncher
+import app.placement.ArPlacementLauncher
 
 /**
  * Places the image node like ArNodeRenderCallback, but with a uniform scale and an offset from
@@ -56,7 +55,6 @@ class ArPoseRenderCallback(
         imageView.visibility = View.INVISIBLE
         holder.listener.invoke(layRoot)
 
-        val placementItems = ArPlacementCache.items
         // load the placement image into the placeholder view
         val launcher = ArPlacementLauncher(4)
         // mode is passed on to the launcher rather than used here to choose an animation.

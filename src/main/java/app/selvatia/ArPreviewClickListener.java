@@ -6,11 +6,10 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import B.StringUtils;
-import D.LoggerProvider;
-import V2.AnalyticsEvent;
-import V2.TrackingSettings;
-import app.settings.TrackingSettingsHolder;
+import app.text.StringUtils;
+import core.AppContext;
+import analytics.AnalyticsEvent;
+import analytics.WeldevikAnalytics;
 
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArCapturePreviewActivity;
 
@@ -47,21 +46,21 @@ public final class ArPreviewClickListener implements View.OnClickListener {
                     intent.addFlags(1);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     activity.startActivity(Intent.createChooser(intent, "Share image using"));
-                    TrackingSettings settings = TrackingSettingsHolder.get();
+                    WeldevikAnalytics settings = WeldevikAnalytics.getInstance();
                     String arDataUid = activity.getIntent().getStringExtra("jalneTecDataUid");
                     String shootModeLabel;
                     // Any mode other than IMAGE, including VIDEO, is reported as "video".
-                    if (activity.shootMode == ShootMode.IMAGE) {
+                    if (activity.getShootMode() == ShootMode.IMAGE) {
                         shootModeLabel = "still";
                     } else {
                         shootModeLabel = "video";
                     }
-                    boolean enabled = settings.enabled;
+                    boolean enabled = settings.isEnabled();
                     AnalyticsEvent event = AnalyticsEvent.AR_PRINT_SHARE;
                     // The primary logger fires only when tracking is enabled. The second logger
                     // below is called either way.
                     if (enabled) {
-                        LoggerProvider.primaryLogger().logEvent(event,
+                        AppContext.firebaseLogger().logEvent(event,
                                 com.google.android.gms.internal.mlkit_vision_text_common.a_2.f("ar_id", arDataUid,
                                 "shoot_mode", shootModeLabel));
                     }

@@ -4,15 +4,15 @@ import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import C.UiUtils;
+import app.jalnetec.ui.UiUtils;
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArScannerActivity;
-import j2.JalneTecBinding;
+import databinding.ArScanBinding;
 
 public final class ArScannerClickListener implements View.OnClickListener {
     public final int mode;
-    public final JalneTecBinding binding;
+    public final ArScanBinding binding;
     public final ArScannerActivity activity;
-    public ArScannerClickListener(JalneTecBinding binding, ArScannerActivity activity, int mode) {
+    public ArScannerClickListener(ArScanBinding binding, ArScannerActivity activity, int mode) {
         this.mode = mode;
         this.binding = binding;
         this.activity = activity;

@@ -70,7 +70,7 @@ class ArSceneCallback(
                 val bitmap = arg as Bitmap
                 // Recycled bitmaps are skipped; others are passed to StreamUtils on the UI thread.
                 if (!bitmap.isRecycled) {
-                    activity.runOnUiThread(StreamUtils(activity, bitmap, 0))
+                    activity.runOnUiThread(ArImageUpdater(activity, bitmap, 0))
                 }
             }
             3 -> {

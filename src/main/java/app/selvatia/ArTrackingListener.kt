@@ -9,8 +9,8 @@ import android.widget.ImageView
 import androidx.lifecycle.Lifecycle
 import app.jalnetec.display.PrintContentType
 import app.imageeditor.ui.DialogConfigurer
-import ui.drawToBitmap2
-import util.captureSceneView
+import androidx.core.view.drawToBitmap as drawToBitmap2
+import app.jalnetec.ui.UiUtils.Companion.captureSceneView
 import app.jalnetec.state.VideoRecorder
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArScannerActivity
 import com.google.ar.core.AugmentedImage

@@ -16,7 +16,7 @@ class CapturePixelCopyListener(
     override fun onPixelCopyFinished(result: Int) {
         // Results that arrive after the activity has left RESUMED are dropped, but the handler
         // thread is still stopped.
-        if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             try {
                 if (result == PixelCopy.SUCCESS) {
                     // Frames are scaled to a fixed 480x854 whatever the source size. The same

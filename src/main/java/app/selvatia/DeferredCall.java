@@ -1,7 +1,7 @@
 package app.selvatia;
 
-import J4.Unit;
-import V4.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Zero-argument callback for an RalneLioRenderer. Every kind runs the same static handler and

@@ -12,7 +12,7 @@ import com.elsadex.instaxsquarelink.R
 class PixelCopyCallback(
     private val onSuccess: (Bitmap) -> Unit,
     private val bitmap: Bitmap,
-    private val onError: (String) -> Unit,
+    private val onError: (String) -> Any?,
     private val context: Context,
     private val copyThread: HandlerThread
 ) :

@@ -1,5 +1,7 @@
 package app.selvatia
 
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import android.app.AlertDialog
 import app.jalnetec.state.DialogActionClickListener
 import com.elsadex.instaxsquarelink.R
@@ -14,7 +16,13 @@ class ShowMessageDialog(
     private val activity: ArDataDownloaderActivity,
     private val message: String,
     private val retryCallback: ActionTask,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** Coroutine body (the launcher's form, with the unused continuation). */
+    constructor(activity: ArDataDownloaderActivity, message: String, retryCallback: ActionTask, completion: Continuation<*>?) :
+        this(activity, message, retryCallback)
+
+    override suspend fun invoke(scope: CoroutineScope) = show()
+
     fun show() {
         activity.loadData()
         val buttonText = activity.getString(R.string.retry)

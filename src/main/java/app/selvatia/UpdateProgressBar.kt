@@ -1,5 +1,7 @@
 package app.selvatia
 
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.elsadex.instaxsquarelink.R
@@ -9,7 +11,13 @@ class UpdateProgressBar(
     private val activity: ArDataDownloaderActivity,
     private val startValue: Int,
     private val increment: Int,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** Coroutine body (the launcher's form, with the unused continuation). */
+    constructor(activity: ArDataDownloaderActivity, startValue: Int, increment: Int, completion: Continuation<*>?) :
+        this(activity, startValue, increment)
+
+    override suspend fun invoke(scope: CoroutineScope) = update()
+
     fun update() {
         val alertDialog = activity.progressDialog
         val bar = alertDialog.findViewById<ProgressBar>(R.id.progress_bar2)

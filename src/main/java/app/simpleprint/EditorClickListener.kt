@@ -4,7 +4,7 @@ import android.view.View
 import app.print.BaseEditFragment
 import app.imageeditor.ui.ActionTask
 import app.imageeditor.ui.CancelClickListener
-import app.utils.AppUtils
+import android.support.v4.media.AppUtils
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 

@@ -21,8 +21,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.concurrent.futures.k_2
-import androidx.concurrent.futures.n_2
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as k_2
+import com.google.common.util.concurrent.ListenableFuture as n_2
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.model.RalneLioDataModel
 import com.elsadex.instaxsquarelink.model.ARTextPrintInfoModel
@@ -40,13 +40,14 @@ import com.google.ar.sceneform.rendering.FixedWidthViewSizer
 import com.google.ar.sceneform.rendering.ViewRenderable
 import com.dordato.texteditor.texteditor.components.AutoResizeTextView
 import java.util.ArrayList
-import kotlin.jvm.internal.p_2
-import kotlin.jvm.internal.r_2
+import kotlin.jvm.internal.Ref.IntRef as p_2
+import kotlin.jvm.internal.Ref.ObjectRef as r_2
 import app.collage.CollagePrintFragment
 import app.collage.CollageCallback
 import app.collage.TemplateEditFragment
+import app.imageeditor.ui.ImageEditorTask
 import app.ralnelio.AddTextOverlayTask
-import app.ralnelio.databinding.TextAndColorScreenLayoutBinding
+import app.databinding.ArEditBinding as TextAndColorScreenLayoutBinding
 import app.device.connection.FirmwareUpdateCallback
 import app.device.connection.CancelDialogAction
 import app.device.link.ConnectionListener
@@ -56,16 +57,16 @@ import app.device.update.FirmwareUpdateHolder
 import app.jalnetec.state.FilterMode
 import app.jalnetec.state.DialogUtils
 import app.simpleprint.SimplePrintFragment
-import app.texture.TextureViewHolder
-import app.dispatch.ActivityRunner
+import app.ar.runner.ActivityRunner
+import app.dispatch.FilterListener
 import app.editor.ui.TextOverlayManager
-import app.ar.tools.ArSceneHolder
+import app.selvatia.ArSceneHolder
 import app.camera.capture.CaptureCallbackWrapper
 import app.camera.control.ConfigSubmitter
 import app.camera.core.CaptureRequestConfig
-import app.camera.core.PreviewSurfaceRequest
+import androidx.camera.core.SurfaceRequest as PreviewSurfaceRequest
 import app.camera.session.SessionConfigSubmitter
-import app.text.FontUtils
+import core.AppContext as FontUtils
 import app.util.MathUtils
 
 /**
@@ -76,7 +77,7 @@ import app.util.MathUtils
 class TaskRunnable(val target: Any?, val first: Any?, val second: Any?, val third: Any?, val taskType: Int) : Runnable {
 
     // Task 6: shows the update progress dialog with "currentVersion >>> newVersion".
-    constructor(boxView: ActivityRunner, activity: Activity, currentVersion: String, newVersion: String) :
+    constructor(boxView: FilterListener, activity: Activity, currentVersion: String, newVersion: String) :
         this(boxView, activity, newVersion, currentVersion, 6)
 
     override fun run() {
@@ -110,7 +111,7 @@ class TaskRunnable(val target: Any?, val first: Any?, val second: Any?, val thir
 
             1 -> {
                 val fragment = targetArg as CollagePrintFragment
-                fragment.applyPadding(false)
+                fragment.setKeepScreenOn(false)
                 val imageStates = fragment.imageStates
 
                 @Suppress("UNCHECKED_CAST")
@@ -124,15 +125,15 @@ class TaskRunnable(val target: Any?, val first: Any?, val second: Any?, val thir
                     fragment.selectedImageView?.loadImage(uri, false)
                     val selectedImageView = fragment.selectedImageView
                     fragment.selectedImageView = selectedImageView
-                    fragment.editorHost?.let {
+                    fragment.listener?.let {
                         selectedImageView?.setFilter(null)
                         fragment.selectedImageView?.setColours((it as ImageEditorActivity).getImageColorMatrix())
-                        // On this path the callback fires only when editorHost is set. In the else
+                        // On this path the callback fires only when listener is set. In the else
                         // branch it always fires. Both throw if the callback is null.
                         onFilterApplied!!.invoke()
                     }
                 } else {
-                    fragment.editorHost?.let {
+                    fragment.listener?.let {
                         // Throws if the selected view has no entry in imageStates.
                         val filterType = imageStates[fragment.selectedImageView]!!.filterType
                         (it as ImageEditorActivity).applyFilter(filterType)
@@ -143,14 +144,14 @@ class TaskRunnable(val target: Any?, val first: Any?, val second: Any?, val thir
 
             2 -> {
                 @Suppress("UNCHECKED_CAST")
-                val urisToDisplay = firstArg as ArrayList<Uri>
+                val urisToDisplay = firstArg as ArrayList<Pair<Any?, Any?>>
                 val sharedRef = secondArg as p_2
                 val collageCallback = thirdArg as CollageCallback
                 CollagePrintFragment.loadImageAt(targetArg as CollagePrintFragment, urisToDisplay, sharedRef, collageCallback)
             }
 
             @Suppress("UNCHECKED_CAST")
-            3 -> TemplateEditFragment.applyFilter(targetArg as TemplateEditFragment, firstArg as FilterMode, secondArg as ColorMatrix, thirdArg as (() -> Unit)?)
+            3 -> (targetArg as TemplateEditFragment).applyFilter(firstArg as FilterMode, secondArg as ColorMatrix, thirdArg as ImageEditorTask)
 
             4 -> {
                 val config = firstArg as CaptureRequestConfig
@@ -162,9 +163,9 @@ class TaskRunnable(val target: Any?, val first: Any?, val second: Any?, val thir
                 // run() and leave the completer unfinished.
                 try {
                     submitter.controller.submit(config, options)
-                    completer.a(null)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    completer.b(e)
+                    completer.setException(e)
                 }
             }
 
@@ -176,15 +177,15 @@ class TaskRunnable(val target: Any?, val first: Any?, val second: Any?, val thir
                 val submitter = targetArg as SessionConfigSubmitter
                 try {
                     submitter.controller.submit(config, options)
-                    completer.a(null)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    completer.b(e)
+                    completer.setException(e)
                 }
             }
 
             6 -> {
-                val boxView = targetArg as ActivityRunner
-                val lock = r_2()
+                val boxView = targetArg as FilterListener
+                val lock = r_2<Any?>()
                 val activity = firstArg as Activity
 
                 // The flag is added here but never cleared in this branch.
@@ -228,24 +229,12 @@ class TaskRunnable(val target: Any?, val first: Any?, val second: Any?, val thir
             @Suppress("UNCHECKED_CAST")
             7 -> SimplePrintFragment.applyFilter(targetArg as SimplePrintFragment, firstArg as ColorMatrix, secondArg as FilterMode, thirdArg as (() -> Unit))
 
-            8 -> {
-                val textureViewHolder = targetArg as TextureViewHolder
-                com.bumptech.glide.e_2.g("TextureViewImpl", "Safe to release surface.")
-                // The listener is notified and detached before the surface is released.
-                val surfaceListener = textureViewHolder.surfaceListener
-                if (surfaceListener != null) {
-                    surfaceListener.onSurfaceReleased()
-                    textureViewHolder.surfaceListener = null
-                }
-                (firstArg as Surface).release()
-                // These fields are cleared only if they still hold these exact instances. A
-                // request or future replaced in the meantime is kept.
-                if (textureViewHolder.releaseFuture === secondArg as n_2<*>?) textureViewHolder.releaseFuture = null
-                if (textureViewHolder.surfaceRequest === thirdArg as PreviewSurfaceRequest?) textureViewHolder.surfaceRequest = null
-            }
+            // Kind 8 released a PreviewView TextureView surface (TextureViewImplementation),
+            // which is internal to CameraX.
+            8 -> throw UnsupportedOperationException("PreviewView surface release is internal to CameraX")
 
-            9 -> MediaSourceEventListener.EventDispatcher.d(targetArg as MediaSourceEventListener.EventDispatcher, firstArg as MediaSourceEventListener, secondArg as MediaSource.MediaPeriodId, thirdArg as MediaLoadData)
-            10 -> DefaultScheduler.b(targetArg as DefaultScheduler, firstArg as TransportContext, secondArg as TransportScheduleCallback, thirdArg as EventInternal)
+            9 -> (firstArg as MediaSourceEventListener).onUpstreamDiscarded((targetArg as MediaSourceEventListener.EventDispatcher).windowIndex, secondArg as MediaSource.MediaPeriodId, thirdArg as MediaLoadData)
+            10 -> (targetArg as DefaultScheduler).schedule(firstArg as TransportContext, thirdArg as EventInternal, secondArg as TransportScheduleCallback)
             11 -> {
                 val layoutBinding = firstArg as TextAndColorScreenLayoutBinding
                 val contentHolder = layoutBinding.editorView.contentHolder
@@ -318,7 +307,7 @@ class TaskRunnable(val target: Any?, val first: Any?, val second: Any?, val thir
                 // width and height are set in pixels.
                 val pivotX: Float = frameLayout.layoutParams.width / 2f
                 val pivotY: Float = frameLayout.layoutParams.height / 2f
-                dragListener.adjustPivot(frameLayout, pivotX, pivotY, true)
+                TextOverlayManager.adjustPivot(frameLayout, pivotX, pivotY, true)
                 val view = thirdArg as View
                 // Start and end are sent back to back so listeners see a complete drag after the
                 // reset.

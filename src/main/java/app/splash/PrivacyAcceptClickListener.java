@@ -1,6 +1,6 @@
 package app.splash;
 
-import app.context.AppContext;
+import core.AppContext;
 
 import analytics.WeldevikAnalytics;
 
@@ -38,7 +38,7 @@ public final class PrivacyAcceptClickListener implements View.OnClickListener {
                 AppContext.getPreferences().setAnalyticsEnabled(true);
                 AppHelper.getLoaderInstance().start(activity);
                 AppHelper.getLoaderInstance();
-                WeldevikAnalytics.setup(activity, AppContext.getPreferences().isAnalyticsEnabled());
+                WeldevikAnalytics.getInstance().setup(activity, AppContext.getPreferences().isAnalyticsEnabled());
                 // Runs one second later on the main thread, after navigateAfterAccept() has
                 // already been called below.
                 new Handler(Looper.getMainLooper()).postDelayed(new BridgeTask(activity, 23), 1000L);

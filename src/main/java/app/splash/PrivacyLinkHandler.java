@@ -1,8 +1,8 @@
 package app.splash;
 
-import app.context.AppContext;
+import core.AppContext;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import app.print.BaseScreenActivity;
 

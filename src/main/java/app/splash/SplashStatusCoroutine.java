@@ -2,7 +2,7 @@ package app.splash;
 
 import runtime.Unit;
 
-import functions.BlockFunction;
+import kotlin.jvm.functions.Function2;
 
 import app.coroutines.ArityContinuation;
 
@@ -16,7 +16,7 @@ import com.elsadex.instaxsquarelink.ui.startup.SplashActivity;
  * Coroutine step that stores the URL response data only when the status code is 0, then always
  * invokes the callback.
  */
-public final class SplashStatusCoroutine extends ArityContinuation implements BlockFunction {
+public final class SplashStatusCoroutine extends ArityContinuation implements Function2 {
     public final GetURLResponseModel model;
     public final SplashActivity activity;
     public final SplashStepAction callback;

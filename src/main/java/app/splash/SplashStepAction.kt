@@ -16,7 +16,7 @@ import com.elsadex.instaxsquarelink.ui.startup.TermsAndConditionsActivity
 import com.elsadex.instaxsquarelink.ui.startup.UsageAreaSelectionActivity
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 import core.AppContext
-import logging.Logger2
+import app.logging.Logger2
 import app.print.BaseScreenActivity
 import app.jalnetec.display.Region
 import app.printer2.Defaults

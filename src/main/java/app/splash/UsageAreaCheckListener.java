@@ -16,7 +16,7 @@ public final class UsageAreaCheckListener implements RadioGroup.OnCheckedChangeL
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         int n = UsageAreaSelectionActivity.initialState;
 
-        ((RelativeLayout) this.activity.getBinding().root).setEnabled(true);
-        ((RelativeLayout) this.activity.getBinding().root).setAlpha(1.0F);
+        ((RelativeLayout) this.activity.getBinding().continueLayout).setEnabled(true);
+        ((RelativeLayout) this.activity.getBinding().continueLayout).setAlpha(1.0F);
     }
 }

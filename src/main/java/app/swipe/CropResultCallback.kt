@@ -25,8 +25,6 @@ class CropResultCallback(
 
     override fun onBitmapCropped(
         resultUri: Uri,
-        offsetX: Int,
-        offsetY: Int,
         imageWidth: Int,
         imageHeight: Int
     ) {
@@ -64,10 +62,10 @@ class CropResultCallback(
         )
         (editToolListener.owner as EditToolListener).let { fragment ->
             (fragment.target as EditImageActivityFontgenic).apply {
-                findViewById<ProgressBar>(R.id.loadingCircle).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                 // Copies the current image matrix into the shared ImageUtils.matrixValues before
                 // the activity finishes.
-                findViewById<UCropImageView>(R.id.ucropView).imgMatrix.getValues(ImageUtils.matrixValues)
+                findViewById<UCropImageView>(R.id.u_crop_image_view).imgMatrix.getValues(ImageUtils.matrixValues)
                 isBusy = false
                 val resultIntent = Intent()
                 resultIntent.putExtra(
@@ -90,7 +88,7 @@ class CropResultCallback(
         (editToolListener.owner as EditToolListener).let { fragment ->
             (fragment.target as EditImageActivityFontgenic).apply {
 
-                findViewById<ProgressBar>(R.id.loadingCircle).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                 isBusy = false
                 Log.i("CROP", ": onCropped Error ".plus(message))
                 setResult(Activity.RESULT_CANCELED, Intent())

@@ -18,6 +18,8 @@ class SwipeDismissTouchListener(
     private var downX = 0f
     private var downY = 0f
     private val animationTime: Long
+    /** Duration of the dismiss animations (the platform's short animation time). */
+    val animDuration: Long get() = animationTime
     private var viewHeight = 1
     private val maxFlingVelocity: Int
     private var swipeDirection: Int = 0

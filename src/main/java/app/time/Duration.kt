@@ -1,5 +1,8 @@
 package app.time
 
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
+
 /**
  * Represents the amount of time one instant of time is away from another.
  */
@@ -37,7 +40,7 @@ inline class Duration(private val rawValue: Long) : Comparable<Duration> {
                                 0 -> DurationUnit.NANOSECONDS
                                 else -> DurationUnit.MILLISECONDS
                             }
-                            unit.timeUnit.convert(value, sourceUnit.timeUnit)
+                            unit.toTimeUnit().convert(value, sourceUnit.toTimeUnit())
                         }
                     }
     }

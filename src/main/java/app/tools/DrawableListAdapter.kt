@@ -12,15 +12,15 @@ import app.text.splitText
 import com.elsadex.instaxsquarelink.R
 
 class DrawableListAdapter(
-    val items: Array<String>,
+    @JvmField val items: Array<String>,
     val context: Context,
-    val settings: StampEditor?,
-    val hideChecks: Boolean,
-    val purchaseCallback: PurchaseCallback,
+    @JvmField val settings: StampEditor?,
+    @JvmField val hideChecks: Boolean,
+    @JvmField val purchaseCallback: PurchaseCallback,
     val binding: CameraCompatHolder
 ) : RecyclerView.Adapter<DrawableViewHolder>() {
 
-    var selectedIndex = 0
+    @JvmField var selectedIndex = 0
     var previousIndex = -1
 
     override fun getItemCount(): Int = items.size
@@ -90,6 +90,6 @@ class DrawableListAdapter(
         }
 
         // The listener captures the position at bind time.
-        holder.itemView.setOnClickListener(DrawableItemClickListener(this, pos))
+        holder.itemView.setOnClickListener(ItemClickListener(this, pos))
     }
 }

@@ -11,5 +11,5 @@ import com.elsadex.instaxsquarelink.R
  */
 class EraserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val icon: ImageView = itemView.findViewById(R.id.circular_eraser)
-    val container: LinearLayout = itemView.findViewById(R.id.icon_container_eraser)
+    @JvmField val container: LinearLayout = itemView.findViewById(R.id.icon_container_eraser)
 }

@@ -24,6 +24,9 @@ class SeekBarFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_seekbar, container, false)
     }
 
+    /** A view of the panel (the editor mirrors its level onto the seek bar). */
+    fun getSeekBarView(id: Int): View? = view?.findViewById(id)
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

@@ -1,6 +1,6 @@
 package app.topscreen
 
-import com.elsadex.instaxsquarelink.ui.topscreen.RemoteConfigUtils.RemoteCarouselDataModel
+import com.elsadex.instaxsquarelink.ui.topscreen.RemoteCarouselDataModel
 
 /**
  * Passes the parsed carousel list to owner; both kinds cast to List and do the same.

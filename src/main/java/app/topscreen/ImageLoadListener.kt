@@ -5,7 +5,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.elsadex.instaxsquarelink.ui.topscreen.RemoteConfigUtils.RemoteCarouselDataModel
+import com.elsadex.instaxsquarelink.ui.topscreen.RemoteCarouselDataModel
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 import kotlin.jvm.internal.Ref
 
@@ -15,16 +15,16 @@ import kotlin.jvm.internal.Ref
  */
 class ImageLoadListener(private val counter: Ref.IntRef, private val expectedCount: Int, private val activity: TopScreenActivity, private val models: List<*>) : RequestListener<Drawable> {
 
-    override fun onLoadFailed(e: GlideException?, i: Any?, p2: Target<Drawable>?, p3: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, i: Any?, p2: Target<Drawable>, p3: Boolean): Boolean {
         // Returning false lets Glide handle the failure as usual.
         return false
     }
 
     override fun onResourceReady(
-        p1: Drawable?,
-        p2: Any?,
+        p1: Drawable,
+        p2: Any,
         target: Target<Drawable>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isPreloaded: Boolean
     ): Boolean {
         counter.element += 1

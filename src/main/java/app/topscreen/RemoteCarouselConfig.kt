@@ -1,7 +1,7 @@
 package app.topscreen
 
 import app.bridge.DispatchAdapter
-import com.elsadex.instaxsquarelink.ui.topscreen.RemoteConfigUtils.RemoteCarouselDataModel
+import com.elsadex.instaxsquarelink.ui.topscreen.RemoteCarouselDataModel
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
@@ -33,7 +33,7 @@ object RemoteCarouselConfig {
             val config = remoteConfig.get()
             if (config != null) {
                 val task = config.fetchAndActivate()
-                task?.addOnCompleteListener(DispatchAdapter(carouselJson, target, 5))
+                task?.addOnCompleteListener(DispatchAdapter(carouselJson, target, 5) as com.google.android.gms.tasks.OnCompleteListener<Boolean>)
             }
         } else {
             parseCarouselData(carouselJson.element ?: "", CarouselListCallback(target, 0))
@@ -52,7 +52,7 @@ object RemoteCarouselConfig {
             if (languageCode.regionMatches(0, "zh", 0, 2, true)) {
                 val languageParts = languageCode.split("_")
                 if (languageParts.size > 2) {
-                    languageCode = java.lang.String.join("_", K4.j_2.K(languageParts))
+                    languageCode = java.lang.String.join("_", languageParts.take(2))
                 }
             }
             

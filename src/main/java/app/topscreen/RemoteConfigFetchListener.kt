@@ -31,10 +31,10 @@ class RemoteConfigFetchListener(val remoteConfig: FirebaseRemoteConfig, private 
                     // minimum 50 with latest 60 gives false.
                     when {
                         currentVersion < minimumVersion -> {
-                            activity.showAppUpdateDialog(true)
+                            activity.showAppUpdateDialog(false)
                         }
                         currentVersion < latestVersion -> {
-                            activity.showAppUpdateDialog(false)
+                            activity.showAppUpdateDialog(true)
                         }
                     }
                 } catch (exception: Exception) {

@@ -14,7 +14,7 @@ import imagepicker.ui.ImagePickerConfiguration
  * Click handler. kind 0 opens the image picker for simple print, 1 opens the camera screen, 2
  * opens notification settings, and anything else logs permissions and continues.
  */
-class TopScreenAction(val activity: TopScreenActivity, private val kind: Int) : kotlin.jvm.functions.Function0<Unit> {
+class TopScreenAction(val activity: TopScreenActivity, private val kind: Int) : () -> Unit {
     override fun invoke() {
         when (kind) {
             0 -> {

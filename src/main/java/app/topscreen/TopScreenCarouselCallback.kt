@@ -2,7 +2,7 @@ package app.topscreen
 
 import android.net.Uri
 import com.bumptech.glide.Glide
-import com.elsadex.instaxsquarelink.ui.topscreen.RemoteConfigUtils.RemoteCarouselDataModel
+import com.elsadex.instaxsquarelink.ui.topscreen.RemoteCarouselDataModel
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 import kotlin.jvm.internal.Ref
 
@@ -13,7 +13,7 @@ class TopScreenCarouselCallback(private val activity: TopScreenActivity, private
     override fun invoke(p1: Any?) {
         when (kind) {
             0 -> {
-                activity.currentPage = p1 as Int?
+                activity.currentPage = p1 as Int
                 activity.onCarouselItemClick()
             }
             else -> {

@@ -5,7 +5,7 @@ import android.view.animation.AnimationUtils
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import anchor.AppCallbacks
-import anchor.PageLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager as PageLayoutManager
 import app.colorpicker2.ImageHistoryAdapter
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.customviews.PageDotsIndicatorView

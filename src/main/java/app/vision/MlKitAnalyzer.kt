@@ -124,10 +124,22 @@ internal class MlKitAnalyzer(val context: Context) {
 
         // With null counts, faceCount and smilingCount stay 0.
         counts?.let {
-            faceCount = it.faceCount
-            smilingCount = it.smilingCount
+            faceCount = it.first as Int
+            smilingCount = it.second as Int
         }
         this.labels = labels
         this.texts = texts
+    }
+
+    /**
+     * Faces, labels and texts of the image at uri; null when the image can't be read or ML Kit
+     * fails.
+     */
+    suspend fun analyzeImage(uri: android.net.Uri): FaceResult? = try {
+        val image = InputImage.fromFilePath(context, uri)
+        createResult(detectFaces(image), labelImages(image), recognizeText(image))
+    } catch (e: Exception) {
+        e.printStackTrace()
+        null
     }
 }

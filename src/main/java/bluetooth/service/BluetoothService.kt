@@ -7,6 +7,7 @@ import android.os.Looper
 import android.util.Log
 import analytics.ConnectionEvent
 import analytics.WeldevikAnalytics
+import app.bluetooth.BluetoothError
 import app.bluetooth.BtConnectionManager
 import app.bluetooth.BtSocketReader
 import app.bluetooth.WeldevikCommandSender
@@ -15,7 +16,7 @@ import app.bluetooth.PrinterStatus
 import app.camera.net.ClientInfo
 import app.common.DeviceAddress
 import app.dispatch.ConnectionState
-import app.dispatch.ListenerRelay
+import app.dispatch.Dispatcher as ListenerRelay
 import app.dispatch.PrintEditHelper
 import app.callelix.EventBus
 import app.weldevik.WeldevikError
@@ -25,7 +26,7 @@ import app.printer.PrinterInfo
 import app.printer.PrinterStatusBuilder
 import app.util.PacketParser
 import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
-import kotlin.jvm.internal.r_2
+import kotlin.jvm.internal.Ref
 import printer.weldevik.WeldevikResponseHandler
 import printer.weldevik.PrintCommandHandler
 import printer.weldevik.PrintStatusTask
@@ -53,9 +54,22 @@ class BluetoothService : PrinterDeviceListener {
     var stopped = false
     var enabled = false
 
+    // Screens that talk to the printer themselves set stopped (under these names) so that the
+    // keep-alive and printer-info steps wait until they are done.
+    var isFlagSet: Boolean by this::stopped
+    @set:JvmName("setIsRequestPending")
+    var isRequestPending: Boolean by this::stopped
+    var requestPending: Boolean by this::stopped
+    var isBusy: Boolean by this::stopped
+    val isConnected: Boolean
+        get() = connected
+
     companion object{
         val instance by lazy { BluetoothService() }
         val TAG = "WeldevikBluetoothService"
+
+        fun setConnectResult(service: BluetoothService, status: PrinterStatus, error: WeldevikError?, stateToNext: ServiceAction) =
+            handleResponse(service, status, error, stateToNext)
 
         /**
          * On OK the next step runs immediately. On a lost connection the flags are reset and a
@@ -87,13 +101,13 @@ class BluetoothService : PrinterDeviceListener {
         }
     }
 
-    override fun onStart() {
+    override fun onAutoConnect() {
     }
 
-    override fun onStop() {
+    override fun onDevicesChanged() {
     }
 
-    override fun onStatus(error: Int) {
+    override fun onStatus(error: BluetoothError) {
 
         Log.i("WeldevikApplication", "onError")
 
@@ -124,7 +138,7 @@ class BluetoothService : PrinterDeviceListener {
                     return
                 }
                 pending = false
-                val pref = PreferenceStore.instance.getLastConnectedDevice()
+                val pref = PreferenceStore.instance.lastConnectedDevice
                 if(pref != null) {
                     if(!connecting) {
                         // Marks the service disconnected and posts a null PrinterInfoEvent before
@@ -134,18 +148,18 @@ class BluetoothService : PrinterDeviceListener {
                             connecting = true
                             val manager = btcService
                             // This throws if the stored device has no address.
-                            val address = pref.address!!
+                            val address = pref.second as String
                             manager.autoConnect = true
                             // Only bonded devices are connected directly. Otherwise a scan starts
                             // with pendingAddress set to the address.
-                            val device = manager.bondedDevices().firstOrNull { it.address == address }
+                            val device = manager.getBondedWeldevikDevices().firstOrNull { it.address == address }
                             if (device != null) {
                                 Logger.log("BtcConnectionService, auto connect connecting: $address")
                                 manager.connect(device)
                             } else {
                                 Logger.log("BtcConnectionService, auto connect device not paired: $address")
-                                manager.pendingAddress = address
-                                manager.startScan()
+                                manager.address = address
+                                manager.startDiscovery()
                             }
                         }
                     }
@@ -162,9 +176,9 @@ class BluetoothService : PrinterDeviceListener {
                     // If the sender refuses the callback, nothing is started here and state stays
                     // INIT_WELDEVIK.
                     if (sender.canSend(callback)) {
-                        sender.listener = callback
+                        sender.callback = callback
                         val task = WeldevikResponseHandler(sender, ListenerRelay(sender, callback, 12))
-                        sender.currentTask = task
+                        sender.activeRequest = task
                         sender.busy = true
                         task.start()
                     }
@@ -179,8 +193,8 @@ class BluetoothService : PrinterDeviceListener {
                 val sender = WeldevikCommandSender.instance
                 val callback = ServiceCallback(this, 4)
                 if (sender.isReady(callback)) {
-                    sender.currentTask = PrintCommandHandler(sender, callback)
-                    sender.execute(callback)
+                    sender.activeRequest = PrintCommandHandler(sender, callback)
+                    sender.beginRequest(callback)
                 }
             } else {
                 state = ServiceAction.AUTO_CONNECT
@@ -191,8 +205,8 @@ class BluetoothService : PrinterDeviceListener {
                 val sender = WeldevikCommandSender.instance
                 val callback = ServiceCallback(this, 3)
                 if (sender.isReady(callback)) {
-                    sender.currentTask = WeldevikResponseHandler(sender, callback)
-                    sender.execute(callback)
+                    sender.activeRequest = WeldevikResponseHandler(sender, callback)
+                    sender.beginRequest(callback)
                 }
             } else {
                 state = ServiceAction.AUTO_CONNECT
@@ -202,7 +216,7 @@ class BluetoothService : PrinterDeviceListener {
             ServiceAction.GET_AUTO_SLEEP_SETTINGS -> if(connected) {
                 val sender = WeldevikCommandSender.instance
                 val callback = ServiceCallback(this, 1)
-                sender.sendSetting(PrinterStatusBuilder(1), callback)
+                sender.sendRequest(PrinterStatusBuilder(1), callback)
             } else {
                 state = ServiceAction.AUTO_CONNECT
                 doAction()
@@ -216,12 +230,12 @@ class BluetoothService : PrinterDeviceListener {
                     Handler(Looper.getMainLooper()).postDelayed(ReconnectTask(this, 1), 100)
                     return
                 }
-                val statuses = r_2()
-                val builder = r_2()
+                val statuses = Ref.ObjectRef<Any?>()
+                val builder = Ref.ObjectRef<Any?>()
                 val callback = PrintEditHelper(builder, 8, statuses, this)
                 if(sender.canSend(callback)) {
-                    sender.currentTask = PrintStatusTask(sender, callback)
-                    sender.execute(callback)
+                    sender.activeRequest = PrintStatusTask(sender, callback)
+                    sender.beginRequest(callback)
                 }
             } else {
                 state = ServiceAction.AUTO_CONNECT
@@ -235,7 +249,7 @@ class BluetoothService : PrinterDeviceListener {
                     return
                 }
                 val callback = ServiceCallback(this, 0)
-                sender.sendSetting(PrinterStatusBuilder(4), callback)
+                sender.sendRequest(PrinterStatusBuilder(4), callback)
             } else {
                 state = ServiceAction.AUTO_CONNECT
                 doAction()
@@ -250,9 +264,9 @@ class BluetoothService : PrinterDeviceListener {
         val phoneCam = WeldevikCommandSender.instance
         val clientInfo = ClientInfo()
         clientInfo.mode = 2
-        phoneCam.dataService = dataService
+        phoneCam.link = dataService
         phoneCam.clientInfo = clientInfo
-        phoneCam.closed = false
+        phoneCam.connectionLost = false
         // The sender must be attached to the data service before INIT_WELDEVIK sends through it.
         dataService.listener = phoneCam
 
@@ -262,7 +276,7 @@ class BluetoothService : PrinterDeviceListener {
         connected = true
 
         // This is stored so that a later AUTO_CONNECT can find and reconnect this device.
-        PreferenceStore.instance.setLastConnectedDevice(deviceInfo)
+        PreferenceStore.instance.lastConnectedDevice = deviceInfo
         state = ServiceAction.INIT_WELDEVIK
         doAction()
     }
@@ -270,7 +284,7 @@ class BluetoothService : PrinterDeviceListener {
     override fun onConnected() {
         Log.i("WeldevikApplication", "onEnabled")
         // Automatic connection is allowed only while the adapter is on and isAppReady is false.
-        btcService.autoConnect = BluetoothAdapter.getDefaultAdapter().isEnabled && !WeldevikSquareLinkApplication.isAppReady
+        btcService.autoConnect = BluetoothAdapter.getDefaultAdapter().isEnabled && !WeldevikSquareLinkApplication.appReady
         startService()
     }
 
@@ -298,7 +312,7 @@ class BluetoothService : PrinterDeviceListener {
         connected = false
         // Clearing the stored device makes the next AUTO_CONNECT stop the service instead of
         // reconnecting.
-        PreferenceStore.instance.setLastConnectedDevice(null)
+        PreferenceStore.instance.lastConnectedDevice = null
         pending = false
         connecting = false
         printerColor = -1
@@ -309,9 +323,32 @@ class BluetoothService : PrinterDeviceListener {
     override fun onFinish() {
     }
 
+    /** Looks for the printer: reconnects the last one, else starts a search. */
+    fun startScan() = startService()
+
+    /** The Bluetooth link of the printer connection. */
+    fun getBleClient(): BtConnectionManager = btcService
+
+    /** The printer's last reported state; null while no printer is connected. */
+    val printerStatus: PrinterInfo? get() = printerInfo
+
+    /** After a lost link the sequence starts over: nothing connecting, pending or connected. */
+    fun reset() {
+        connecting = false
+        pending = false
+        connected = false
+    }
+
+    /** The open link to the printer (socket and reader); null when there is none. */
+    var connection: app.dispatch.ConnectionState?
+        get() = if (this::btcService.isInitialized) btcService.link else null
+        set(value) {
+            if (this::btcService.isInitialized) btcService.link = value
+        }
+
     fun startService() {
         Log.i("WeldevikApplication", "startService")
-        btcService.autoConnect = BluetoothAdapter.getDefaultAdapter().isEnabled && !WeldevikSquareLinkApplication.isAppReady
+        btcService.autoConnect = BluetoothAdapter.getDefaultAdapter().isEnabled && !WeldevikSquareLinkApplication.appReady
         btcService.listener = this
         // This avoids restarting the sequence while a connection attempt or the init step is in
         // progress.

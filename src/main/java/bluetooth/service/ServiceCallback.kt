@@ -6,12 +6,12 @@ import android.os.Looper
 import androidx.fragment.app.Y_2
 import analytics.AnalyticsEvent
 import analytics.WeldevikAnalytics
-import analytics.logger.AnalyticsLogger
+import logging.AnalyticsLogger
 import analytics.tracking.AnalyticsTracker
 import app.bluetooth.WeldevikCommandSender
 import app.bluetooth.PrinterResultListener
 import app.bluetooth.PrinterStatus
-import app.callback.SimpleCallback
+import app.imageeditor.ui.CancelClickListener as SimpleCallback
 import app.coroutines.CoroutineDispatchers
 import app.coroutines.CoroutineLauncher
 import app.coroutines.EmptyMarker

@@ -1,6 +1,9 @@
 package coroutine.context
 
-import V4.BlockFunction
+import kotlin.Function2 as BlockFunction
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element as ContextElementOrNull
+import kotlin.coroutines.CoroutineContext.Key
 import java.io.Serializable
 
 class CombinedContext(

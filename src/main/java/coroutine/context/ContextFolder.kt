@@ -1,6 +1,11 @@
 package coroutine.context
 
-import V4.BlockFunction
+import kotlin.Function2 as BlockFunction
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element as ContextElementOrNull
+import kotlin.coroutines.CoroutineContext.Key
+import kotlin.coroutines.CoroutineContext.Element as ContextElement
+import kotlin.coroutines.ContinuationInterceptor.Key as ContinuationInterceptorKey
 import kotlin.jvm.internal.Lambda
 
 // Fold steps of CombinedContext: kind 0 joins element names, any other kind adds an element to a context

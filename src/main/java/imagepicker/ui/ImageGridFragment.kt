@@ -15,6 +15,8 @@ import app.adapter.ItemListener
 import app.adapter.SectionAdapter
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
 import media.file.MediaFile
+import jp.co.elsadex.imagepickerlibrary.R
+import picker.ImageChoiceListener as ColorResultStore
 
 /**
  * Grid of the host activity's selected items; cells are bound in onItemClick and taps are reported
@@ -95,7 +97,7 @@ class ImageGridFragment : Fragment(), ItemListener {
         com.bumptech.glide.c_2.s().load(context!!, model, ivImage, 1)
         if (model.hasVideoExtension()) {
             videoIcon.setVisibility(View.VISIBLE)
-            videoIcon.setText(model.getLabel())
+            videoIcon.setText(model.label)
         } else {
             videoIcon.setVisibility(View.GONE)
         }

@@ -1,6 +1,7 @@
 package imagepicker.ui
 
 import android.content.Context
+import jp.co.elsadex.imagepickerlibrary.R
 import java.io.Serializable
 
 /**
@@ -17,6 +18,52 @@ class ImagePickerConfiguration : Serializable {
     var columnCount = 4
     var editImageFileName: String = "imgtoedit.png"
     var flagEnabled = true
+
+    /** [flagEnabled] under the name some screens set it by. */
+    var isFlagEnabled: Boolean
+        @JvmName("isFlagEnabledAlias") get() = flagEnabled
+        @JvmName("setFlagEnabledAlias") set(value) {
+            flagEnabled = value
+        }
+
+    // The names the home screen's simple-print picker sets them by.
+    fun setHeader(text: String) {
+        momentsLabel = text
+    }
+
+    fun setDescription(text: String) {
+        albumsLabel = text
+    }
+
+    var confirmButtonText: String
+        get() = cancelText
+        set(value) {
+            cancelText = value
+        }
+    var selectionMode: Int
+        get() = mediaType
+        set(value) {
+            mediaType = value
+        }
+    var dialogStyle: DialogStyle
+        get() = theme
+        set(value) {
+            theme = value
+        }
+    var videoSelectable: Boolean
+        get() = flagEnabled
+        set(value) {
+            flagEnabled = value
+        }
+    var titleText: String
+        get() = title
+        set(value) {
+            title = value
+        }
+
+    fun setToolbarTitle(text: String) {
+        mediaLabel = text
+    }
 
     /**
      * Fills in default labels for any that are still empty.

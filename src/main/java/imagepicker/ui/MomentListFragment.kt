@@ -15,6 +15,7 @@ import app.adapter.SectionedGridAdapter
 import app.adapter.TextRange
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
 import media.file.MediaFile
+import jp.co.elsadex.imagepickerlibrary.R
 import java.util.Arrays
 
 /**
@@ -84,7 +85,7 @@ class MomentListFragment : Fragment() {
 
         adapter?.let { it1 ->
             val sections: Array<TextRange> = mSections.toTypedArray()
-            val sparseArray: SparseArray<TextRange> = it1.getSectionHeaders()
+            val sparseArray: SparseArray<TextRange> = it1.sectionHeaders
             // Cleared so that headers from an earlier view are not kept.
             sparseArray.clear()
             // Sorted before shifting, because each header's offset counts the headers placed

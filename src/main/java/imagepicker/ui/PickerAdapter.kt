@@ -12,6 +12,7 @@ import app.editor2.StampEditor
 import app.tools.EraserViewHolder
 import app.tools.SelectionClickListener
 import media.file.MediaFile
+import jp.co.elsadex.imagepickerlibrary.R
 
 /**
  * Two modes chosen by constructor: media thumbnails (MODE_IMAGES) or drawables named by string
@@ -21,9 +22,10 @@ internal class PickerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private val items: Any
 
     private val context: Context?
-    private val listener: Any?
+    @JvmField val listener: Any?
     private val mode: Int
-    private var selection = 0
+    val images: Any get() = items
+    @JvmField var selection = 0
 
     constructor(images: ArrayList<MediaFile>,
                 context: Context?, listner: ImageSelectionListener) {
@@ -89,7 +91,7 @@ internal class PickerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 if (mediaFile.hasVideoExtension()) {
                     videoTag.setVisibility(View.VISIBLE)
-                    videoTag.setText(mediaFile.getLabel())
+                    videoTag.setText(mediaFile.label)
                 } else {
                     videoTag.setVisibility(View.GONE)
                 }
@@ -106,16 +108,16 @@ internal class PickerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // not exist gives id 0.
                 val drawableId: Int = context!!.resources
                     .getIdentifier(resourceName, "drawable", context.getPackageName())
-                eraserViewHolder.getIcon().setImageResource(drawableId)
+                eraserViewHolder.icon.setImageResource(drawableId)
 
                 val adapterPosition = eraserViewHolder.getAdapterPosition()
                 // Every bind sets one of the two backgrounds, so a recycled view never keeps a
                 // highlight from another position.
                 if (adapterPosition == selection) {
-                    eraserViewHolder.getContainer()
+                    eraserViewHolder.container
                         .setBackgroundResource(R.drawable.square_shadow_selected)
                 } else {
-                    eraserViewHolder.getContainer()
+                    eraserViewHolder.container
                         .setBackgroundResource(R.drawable.square_shadow)
                 }
                 eraserViewHolder.itemView.setOnClickListener(

@@ -1,7 +1,6 @@
 package media.file
 
 import android.net.Uri
-import app.text.l_2
 import imagepicker.ui.DialogStyle
 import java.io.File
 
@@ -22,7 +21,7 @@ class MediaFile {
      */
     fun findExtension(): String {
         for (extension in BASIC_EXTENSIONS.plus(VIDEO_EXTENSIONS)) {
-            if (l_2.N(name, extension, false))
+            if (name.endsWith(extension, false))
                 return ".$extension"
         }
 
@@ -36,11 +35,11 @@ class MediaFile {
     }
 
     fun hasBasicExtension(): Boolean {
-        return BASIC_EXTENSIONS.any { l_2.N(name, it, false) }
+        return BASIC_EXTENSIONS.any { name.endsWith(it, false) }
     }
 
     fun hasVideoExtension(): Boolean {
-        return VIDEO_EXTENSIONS.any { l_2.N(name, it, false) }
+        return VIDEO_EXTENSIONS.any { name.endsWith(it, false) }
     }
 
     companion object {

@@ -7,7 +7,7 @@ import app.collections.ChecksumUtil
 import app.weldevik.WeldevikError
 import app.printer.command.PatternCommand
 import app.text.ParserConfig
-import packet.PacketParser
+import app.util.PacketParser
 import java.io.ByteArrayInputStream
 import java.io.DataInputStream
 
@@ -20,7 +20,7 @@ class ColorUpdateCommand(
         private val patternMode: Int,
         private val patternWidth: Int,
         private val patternHeight: Int,
-        private val rgb24Patterns: ArrayList<*>,
+        private val rgb24Patterns: ArrayList<Int>,
         commandSender: WeldevikCommandSender,
         callback: PrinterResultCallback
 ) : WeldevikTask(11, commandSender) {

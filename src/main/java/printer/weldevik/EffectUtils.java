@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.datastore.preferences.protobuf.k_2;
+import androidx.datastore.preferences.protobuf.CodedOutputStream;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,7 +95,7 @@ public abstract class EffectUtils {
     public static int computeFieldSize(
             int value, int extraSize,
             int successor, int previousKeyFieldSize) {
-        return k_2.M(value)
+        return CodedOutputStream.computeUInt32SizeNoTag(value)
                 + extraSize
                 + successor
                 + previousKeyFieldSize;
@@ -183,7 +183,9 @@ public abstract class EffectUtils {
      * returned string.
      */
     public static String appendExceptionLabel(RecyclerView view, StringBuilder sb) {
-        sb.append(view.exceptionLabel());
+        // RecyclerView.exceptionLabel() is package-private; this is the label it builds.
+        sb.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager()
+                + ", context:" + view.getContext());
         return sb.toString();
     }
 

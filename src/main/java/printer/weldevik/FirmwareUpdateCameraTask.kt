@@ -17,9 +17,9 @@ import app.ar.tools.StateMapper
 import app.text.ParserConfig
 import packet.ServicePacket
 import app.weldevik.WeldevikError
-import app.parser.PacketParser
-import app.timer.TimeoutRunnable
-import app.log.Logger2
+import app.util.PacketParser
+import app.timeout.TimeoutRunnable
+import app.logging.Logger2
 import app.ranges.IndexRange
 import android.app.Activity
 import android.os.Handler
@@ -27,8 +27,7 @@ import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
-import kotlin.jvm.internal.p_2
-import kotlin.jvm.internal.r_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Drives a firmware upload to the device as a step machine. curStep holds the current step. Each
@@ -59,13 +58,13 @@ internal class FirmwareUpdateCameraTask(
      * call with the flag set reports CANCELLED.
      */
     private var cancelled = false
-    private val handler = Handler()
-    private val ui: ArrowClickListener
+    val handler = Handler()
+    val ui: ArrowClickListener
     /**
      * Set from the device's reported time in seconds, times 1000. A reported 5 gives 5000.
      */
-    private var waitTimeMs = 0
-    private var waitCount = 0
+    var waitTimeMs = 0
+    var waitCount = 0
     /**
      * Starts at 1, and start() sets it back to 1 before the first processState.
      */
@@ -934,7 +933,7 @@ internal class FirmwareUpdateCameraTask(
                             b = it.readByte()
                         }
                     }
-                    (ui.activity as Activity).runOnUiThread(DeferredUiUpdate(b, j2, 1, ui.callback as p_2))
+                    (ui.activity as Activity).runOnUiThread(DeferredUiUpdate(b.toInt(), j2.toInt(), 1, ui.callback as Ref.IntRef))
                     curStep = 12
                 }
                 else -> {
@@ -960,7 +959,7 @@ internal class FirmwareUpdateCameraTask(
         super.start()
         curStep = 1
         Logger2.log("FirmwareUpdateCameraTask started")
-        (ui.taskRef as r_2).a = this
+        (ui.taskRef as Ref.ObjectRef<Any?>).element = this
         processState()
     }
 

@@ -223,7 +223,7 @@ class LedCommand(
                 // The pattern is forwarded only on OK with a value read, while onComplete runs in
                 // every completed case.
                 if (status == PrinterStatus.OK) result?.let {
-                    sink.onLedInfo(it) }
+                    sink.onModel(it) }
                 listener.onComplete(status, null)
             }
         }

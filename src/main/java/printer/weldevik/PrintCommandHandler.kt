@@ -7,7 +7,7 @@ import app.collections.ChecksumUtil
 import app.weldevik.FunctionButtonSetting
 import app.weldevik.WeldevikError
 import app.printer.command.DataCommand
-import app.protocol.PacketParser
+import app.util.PacketParser
 import app.text.ParserConfig
 import bluetooth.service.ServiceCallback
 import java.io.ByteArrayInputStream
@@ -20,7 +20,7 @@ class PrintCommandHandler(
     listener: WeldevikCommandSender,
     private val actionSink: ServiceCallback
 ) : WeldevikTask(
-    targetServiceId = 0x12,
+    taskType = 0x12,
     listener = listener
 ) {
     val mode: Int = 3
@@ -413,7 +413,7 @@ class PrintCommandHandler(
                 if (status == PrinterStatus.OK) {
                     actionSink.onModel(pendingAction)
                 }
-                listener.onComplete(status, weldevikError)
+                listener.onComplete(status, errorCode)
             }
         }
     }

@@ -7,12 +7,12 @@ import app.collections.ChecksumUtil
 import app.data.InfoPacket
 import app.device.connection.TypedHolder
 import app.text.ParserConfig
-import errors.InstaxError
+import app.weldevik.WeldevikError as InstaxError
 import java.io.ByteArrayInputStream
 import java.io.DataInputStream
-import logging.Logger2
+import app.logging.Logger2
 import packet.ServicePacket
-import support.PacketParser
+import app.util.PacketParser
 
 class PrintJob : WeldevikTask {
     // 1 = PRINTER_INFO_1, 2 = PRINT_COMMAND, 3 = PRINTER_INFO_2, 4 = COMPLETED, 5 = IDLE

@@ -5,8 +5,8 @@ import app.bluetooth.PrinterStatus
 import app.collections.ChecksumUtil
 import app.data.InfoPacket
 import app.dispatch.PrintEditHelper
-import app.packet.PacketParser
-import app.printer.WeldevikError
+import app.util.PacketParser
+import app.weldevik.WeldevikError
 import app.printer.PrinterInfo
 import app.printer.command.SetModeRequest
 import app.text.ParserConfig
@@ -45,7 +45,7 @@ class PrintStatusTask(listener: WeldevikCommandSender, private val taskHolder: P
             // This blocks the calling thread for 15 seconds before the resume.
             Thread.sleep(15000)
             // resume the task currently held by the holder
-            (taskHolder.taskRef as Ref.ObjectRef<PrintStatusTask?>).element?.apply {
+            (taskHolder.secondary as Ref.ObjectRef<PrintStatusTask?>).element?.apply {
                 this.status = PrinterStatus.OK
                 errorCode = null
                 state = resumeState
@@ -330,7 +330,7 @@ class PrintStatusTask(listener: WeldevikCommandSender, private val taskHolder: P
         // The task restarts from the first request even if it was used before.
         this.state = State.PRINTER_STATUS
         //update our holder
-        (taskHolder.taskRef as Ref.ObjectRef<PrintStatusTask?>).element = this
+        (taskHolder.secondary as Ref.ObjectRef<PrintStatusTask?>).element = this
         advance()
     }
 
@@ -343,7 +343,7 @@ class PrintStatusTask(listener: WeldevikCommandSender, private val taskHolder: P
             State.COMPLETED -> {
                 // The model is stored only on success, but the listener is notified either way.
                 if(this@PrintStatusTask.status == PrinterStatus.OK) {
-                    taskHolder.setModel(printerData)
+                    taskHolder.onModel(printerData)
                 }
                 listener.onComplete(this@PrintStatusTask.status,null)}
         }

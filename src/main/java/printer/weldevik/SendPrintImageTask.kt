@@ -1,9 +1,9 @@
 package printer.weldevik
 
-import result.InstaxError
-import logging.Logger2
-import protocol.PacketParser
-import util.Ordinals
+import app.weldevik.WeldevikError as InstaxError
+import app.logging.Logger2
+import app.util.PacketParser
+import app.ar.tools.StateMapper as Ordinals
 import app.bluetooth.WeldevikCommandSender
 import app.bluetooth.PrinterStatus
 import app.camera.net.ClientInfo
@@ -44,7 +44,7 @@ class SendPrintImageTask(
     var imageData: ByteArray? = null
     private var chunkSize = 0
     private var chunkIndex = 0
-    private var aborted = false
+    internal var aborted = false
     private var printerStatus: BinaryHeader? = null
     private val quality = 1
     private var savedState = 14
@@ -243,9 +243,9 @@ class SendPrintImageTask(
                             length = paramsDis.readShort().toInt()
                             offset = paramsDis.readByte().toInt()
                             paramsDis.readByte()
-                            major = paramsDis.readShort().toInt()
-                            minor = paramsDis.readShort().toInt()
-                            type = paramsDis.readShort().toInt()
+                            major = paramsDis.readShort()
+                            minor = paramsDis.readShort()
+                            type = paramsDis.readShort()
                         }
                     }
                     if (printConfiguration.status == PrinterStatus.OK) {

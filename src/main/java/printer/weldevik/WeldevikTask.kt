@@ -3,8 +3,8 @@ package printer.weldevik
 import app.bluetooth.WeldevikCommandSender
 import app.bluetooth.PrinterStatus
 import app.camera.net.ClientInfo
-import app.log.Logger
-import app.printer.WeldevikError
+import app.logging.Logger
+import app.weldevik.WeldevikError
 import app.printer.WeldevikInfo
 import app.printer.command.SetModeRequest
 import java.io.IOException
@@ -19,6 +19,16 @@ abstract class WeldevikTask(val taskType: Int, val listener: WeldevikCommandSend
     var errorCode: WeldevikError? = null
 
     var enabled = false
+
+    // Other names the step machines use for the sender and for the cancel flag.
+    val executor: WeldevikCommandSender
+        get() = listener
+    val weldevikCommandSender: WeldevikCommandSender
+        get() = listener
+    val isCancelled: Boolean
+        get() = enabled
+    val isEnabled: Boolean
+        get() = enabled
 
     /**
      * Each check after the first runs only while the status is still OK, so the first failing rule
@@ -35,35 +45,35 @@ abstract class WeldevikTask(val taskType: Int, val listener: WeldevikCommandSend
             13 -> weldevikInfo.supportFuncInfo?.let { (it.toByte().toLong() and 0x10L) >= 1L } ?: false
 
             5, 6 -> {
-                if (weldevikInfo.isPrintFunctionAvailable()) {
+                if (weldevikInfo.isPrintFunctionAvailable) {
                     weldevikInfo.modelNumber == "HM1" || weldevikInfo.modelNumber == "SP-4" || weldevikInfo.modelNumber == "BO-22" || weldevikInfo.modelNumber == "FI019" || weldevikInfo.modelNumber=="FI023" || weldevikInfo.modelNumber=="FI017"
                 } else {
-                    Logger.i("NOT_SUPPORTED ERROR "+weldevikInfo.isPrintFunctionAvailable())
+                    Logger.i("NOT_SUPPORTED ERROR "+weldevikInfo.isPrintFunctionAvailable)
                     false
                 }
             }
 
             7 ->{
-                if(weldevikInfo.isLiveViewAvailable()){
+                if(weldevikInfo.isLiveViewAvailable){
                     weldevikInfo.modelNumber=="HM1" || weldevikInfo.modelNumber=="FI019"
                 }else{
-                    Logger.i("NOT_SUPPORTED ERROR  "+weldevikInfo.isLiveViewAvailable())
+                    Logger.i("NOT_SUPPORTED ERROR  "+weldevikInfo.isLiveViewAvailable)
                     false
                 }
             }
             8 ->{
-                if(weldevikInfo.isFrameSetAvailable()){
+                if(weldevikInfo.isFrameSetAvailable){
                     weldevikInfo.modelNumber=="HM1"
                 }else{
-                    Logger.i("NOT_SUPPORTED ERROR  "+weldevikInfo.isFrameSetAvailable())
+                    Logger.i("NOT_SUPPORTED ERROR  "+weldevikInfo.isFrameSetAvailable)
                     false
                 }
             }
             9 -> {
-                if(weldevikInfo.isUrlUploadAvailable()) {
+                if(weldevikInfo.isUrlUploadAvailable) {
                     weldevikInfo.modelNumber == "HM1" || weldevikInfo.modelNumber=="FI019"
                 }else{
-                    Logger.i("NOT_SUPPORTED ERROR  "+weldevikInfo.isUrlUploadAvailable())
+                    Logger.i("NOT_SUPPORTED ERROR  "+weldevikInfo.isUrlUploadAvailable)
                     false
                 }
             }

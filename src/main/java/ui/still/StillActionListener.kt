@@ -3,7 +3,8 @@ package ui.still
 import android.view.View
 import app.editor.DialogClickListener
 import h.J_2
-import h.j_2
+import androidx.appcompat.app.AlertDialog.Builder as j_2
+import app.imageeditor.ui.CancelClickListener
 import jp.co.elsadex.fontgenic.R
 import jp.co.elsadex.fontgenic.still.FontgenicStillActivity
 
@@ -19,11 +20,11 @@ class StillActionListener(
 
         when (kind) {
             0 -> {
-                // Cleared before refreshView so the redraw sees no edit state, then the mode
+                // Cleared before initFragments so the new panels see no edit state, then the mode
                 // switches to 1.
                 activity.editState = null
-                activity.refreshView()
-                activity.changeMode(1)
+                activity.initFragments()
+                activity.setMode(1)
             }
 
             1 -> {
@@ -49,7 +50,7 @@ class StillActionListener(
                 builder.setTitle(activity.getString(R.string.label_reset))
                 builder.setMessage(activity.getString(R.string.message_reset_all))
                 builder.setPositiveButton(activity.getString(R.string.button_reset), DialogClickListener(this, 2))
-                builder.setNegativeButton(activity.getString(R.string.button_no), CancelClickListener)
+                builder.setNegativeButton(activity.getString(R.string.button_no), CancelClickListener(23))
                 val alertDialog = builder.create()
                 alertDialog.show()
             }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.view.Window
 import android.widget.Button
-import app.anim.AnimationHelper
+import app.animation.AnimationHelper
 import app.imageeditor.ui.AlphaTouchListener
 import app.inbox.AnniversaryItemAction
 import app.inbox.AnniversaryViewHolder

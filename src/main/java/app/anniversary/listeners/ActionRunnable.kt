@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import androidx.concurrent.futures.p_2
+import androidx.concurrent.futures.ResolvableFuture as p_2
 import app.jalnetec.state.DialogActionClickListener
 import app.jalnetec.util.WeldevikUtils
 import com.elsadex.networkprint.R

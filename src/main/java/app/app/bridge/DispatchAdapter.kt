@@ -1,55 +1,20 @@
 package app.bridge
 
-import callbacks.FrameHandle
-import callbacks.ResultCallback
-import camera.CaptureConfig
-import camera.CaptureRequestHandler
-import camera.ImageAnalyzer
-import camera.ImageFrame
-import camera.ManagedSurface
-import camera.Resettable
-import cameracore.CameraSetup
-import cameracore.ImageSpec
-import cameracore.ImageSpecListener
-import cameracore.SurfaceTarget
-import carousel.CarouselCallback
-import carousel.CarouselConfig
-import carousel.CarouselLoader
-import common.AppPreferences
-import common.TaskExecutor
-import completion.CompleterHandler
-import control.ZoomControl
-import futures.AsyncTransform
-import futures.ChainedFuture
-import futures.FutureUtils
-import futures.ImmediateFuture
-import futures.ListenerRunnable
-import futures.TimeoutTask
-import job.Cancellable
-import job.CancellableBase
-import logging.LogSinks
-import node.CaptureNode
-import pipeline.Checks
-import pipeline.InputFormat
-import preview.TextureViewProvider
-import processing.CaptureRequestResolver
-import processing.CompleterListener
-import processing.ProcessingNode
-import push.PushKeys
-import push.PushTokenStore
-import runner.IndexedTask
-import session.CaptureSession
-import session.FlashController
-import session.SyncCaptureSession
-import setup.SetupTask
+import app.topscreen.CarouselListCallback as CarouselCallback
+import app.topscreen.RemoteCarouselConfig as CarouselConfig
+import app.topscreen.TopScreenCarouselCallback as CarouselLoader
+import android.support.v4.media.AppUtils as AppPreferences
+import app.bridge.BridgeRunnable as RunnableCallback
+import app.prefs.PreferenceKeys as PushKeys
+import app.prefs.PreferenceStore as PushTokenStore
 import splash.SplashAction
-import zoom.ZoomState
 
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.MotionEvent
+import android.util.SparseArray
 import android.view.Surface
 
 import androidx.camera.core.impl.DeferrableSurface.SurfaceClosedException
@@ -61,8 +26,7 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.TracksInfo
-import com.google.android.exoplayer2.analytics.AnalyticsCollector
+import com.google.android.exoplayer2.Tracks as TracksInfo
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.metadata.Metadata
@@ -93,162 +57,73 @@ import kotlin.jvm.internal.Ref
 
 class DispatchAdapter(@JvmField val target: Any?, @JvmField val payload: Any?, @JvmField val kind: Int) :
     // Shared callback: `kind` selects the branch, `target` and `payload` are the objects it works on.
-    ImageAnalyzer, ImageSpecListener, AsyncTransform,
     CallbackToFutureAdapter.Resolver<Any?>, OnFailureListener,
     Continuation<Any?, Any?>, OnCompleteListener<Any?>, BaseArFragment.OnTapArPlaneListener,
-    FirebaseInAppMessagingDisplay, SynchronizationGuard.CriticalSection<Any?>, ListenerSet.Event<Any?>,
-    ListenerSet.IterationFinishedEvent<Any?> {
+    FirebaseInAppMessagingDisplay, SynchronizationGuard.CriticalSection<Any?>, ListenerSet.Event<Any>,
+    ListenerSet.IterationFinishedEvent<Any> {
 
     /**
      * Any kind not listed here, including 12, lands in the AudioAttributes branch and casts the
      * payload to that type.
      */
-    override fun invoke(obj: Any?) {
+    override fun invoke(obj: Any) {
         when (kind) {
-            10 -> AnalyticsCollector.m(
+            10 -> (obj as AnalyticsListener).onTracksChanged(
                 target as AnalyticsListener.EventTime,
-                payload as TracksInfo,
-                obj as AnalyticsListener
+                payload as TracksInfo
             )
 
-            11 -> AnalyticsCollector.l(
+            11 -> (obj as AnalyticsListener).onVideoSizeChanged(
                 target as AnalyticsListener.EventTime,
-                payload as VideoSize,
-                obj as AnalyticsListener
+                payload as VideoSize
             )
 
-            13 -> AnalyticsCollector.u(
+            13 -> (obj as AnalyticsListener).onMetadata(
                 target as AnalyticsListener.EventTime,
-                payload as Metadata,
-                obj as AnalyticsListener
+                payload as Metadata
             )
 
-            14 -> AnalyticsCollector.k0(
+            14 -> (obj as AnalyticsListener).onAvailableCommandsChanged(
                 target as AnalyticsListener.EventTime,
-                payload as Player.Commands,
-                obj as AnalyticsListener
+                payload as Player.Commands
             )
 
-            15 -> AnalyticsCollector.l0(
+            15 -> (obj as AnalyticsListener).onPlaybackParametersChanged(
                 target as AnalyticsListener.EventTime,
-                payload as PlaybackParameters,
-                obj as AnalyticsListener
+                payload as PlaybackParameters
             )
 
-            16 -> AnalyticsCollector.a(
+            16 -> (obj as AnalyticsListener).onPlayerError(
                 target as AnalyticsListener.EventTime,
-                payload as PlaybackException,
-                obj as AnalyticsListener
+                payload as PlaybackException
             )
 
-            else -> AnalyticsCollector.k(
+            else -> (obj as AnalyticsListener).onAudioAttributesChanged(
                 target as AnalyticsListener.EventTime,
-                payload as AudioAttributes,
-                obj as AnalyticsListener
+                payload as AudioAttributes
             )
         }
     }
 
-    override fun invoke(listener: Any?, flagSet: FlagSet) {
-        AnalyticsCollector.j(target as AnalyticsCollector, payload as Player, listener as AnalyticsListener, flagSet)
+    override fun invoke(listener: Any, flagSet: FlagSet) {
+        // The collector's per-event times are private to ExoPlayer, so the listener gets the
+        // events without them.
+        (listener as AnalyticsListener).onEvents(payload as Player, AnalyticsListener.Events(flagSet, SparseArray()))
     }
 
-    override fun applyImageFormat(spec: ImageSpec) {
-        val b = target as ProcessingNode
-        val d = payload as SurfaceTarget
-        // YUV input is chosen only when the surface target reports support and the spec asks for
-        // YUV. In every other case the input format falls back to DEFAULT.
-        val g = if (d.capabilities.isSupported() && spec.yuvRequested) InputFormat.YUV else InputFormat.DEFAULT
-        Checks.requireState(true, b.stage.owner)
-        Checks.requireReady(b.stage.handler)
-        val stage = b.stage
-        val k = stage.inputFormat
-        // The stage is reconfigured only when the format actually changes, so repeated specs with
-        // the same format leave the stage untouched.
-        if (k != g) {
-            stage.inputFormat = g
-            stage.reconfigure(stage.config)
-        }
+    fun applyImageFormat(spec: Any?) {
+        // Chooses the capture pipeline's input format inside CameraX.
+        throw UnsupportedOperationException("CameraX's capture pipeline is internal to CameraX")
     }
 
-    override fun apply(input: Any?): ListenableFuture<*> {
-        when(kind) {
-            2 -> {
-            
-            val b = target as CaptureRequestHandler
-            val arrayList = payload as ArrayList<*>
-            val config = arrayList[0] as CaptureConfig
-            val options = config.options
-            val qualityOption = CaptureConfig.QUALITY_OPTION
-            // Options that lack the key throw IllegalArgumentException. Quality then defaults to
-            // 100 and rotation to 0, and both values are read from the first config in the list
-            // only.
-            val num = try {
-                options.retrieve(qualityOption)
-            } catch (unused: IllegalArgumentException) {
-                100
-            } as Int
-            val config2 = arrayList[0] as CaptureConfig
-            val options2 = config2.options
-            val rotationOption = CaptureConfig.ROTATION_OPTION
-            val num2 = try {
-                options2.retrieve(rotationOption)
-            } catch (unused2: IllegalArgumentException) {
-                0
-            } as Int
-            val holder = ((b.pipelineRef as AsyncCallback).target as CaptureNode).processor
-            // A missing processor gives an already-failed future instead of throwing, so callers
-            // always receive a future.
-            return if (holder != null) {
-                val node = holder.node as ProcessingNode
-                FutureUtils.nonCancellable(com.bumptech.glide.d_2.j(CaptureRequestResolver(num, num2, node)))
-            } else {
-                ImmediateFuture(Exception("Failed to take picture: pipeline is not ready."), 1)
-            }
-            
-            }
-            24 -> {
-
-                val b = target as CaptureSession
-                val resettable = (payload as Resettable)
-                // The session is prepared and the resettable is reset before start runs, so start
-                // sees the reset state.
-                b.prepare()
-                resettable.reset()
-                return b.start()
-
-            }
-            26 -> {
-                val b = target as FlashController
-                // The timeout is 3 seconds, passed on as 3000 ms.
-                val timeoutMillis = TimeUnit.SECONDS.toMillis(3L)
-                val completerFuture = payload as androidx.concurrent.futures.n_2
-                return com.bumptech.glide.d_2.j(TimeoutTask(completerFuture, b.executor, timeoutMillis, 1))
-            }
-
-            else -> {
-                val list = input as List<*>
-                val b = target as SyncCaptureSession
-                com.bumptech.glide.e_2.g("SyncCaptureSessionBase", "[$b] getSurface done with results: $list")
-                // An empty result list fails before any null check. A null entry is matched to the
-                // surface at the same index in the payload list, so both lists must be in the same
-                // order. Only the first null is reported.
-                return if (list.isEmpty()) {
-                    ImmediateFuture(IllegalArgumentException("Unable to open capture session without surfaces"), 1)
-                } else if (list.contains(null)) {
-                    val indexOf = list.indexOf(null)
-                    val surface = (payload as ArrayList<*>)[indexOf] as ManagedSurface
-                    ImmediateFuture(SurfaceClosedException("Surface closed", surface), 1)
-                } else {
-                    FutureUtils.immediate(list)
-                }
-            }
-        }
+    fun apply(input: Any?): ListenableFuture<*> {
+        // Capture requests, capture sessions, screen-flash timeouts and surface lists of CameraX's
+        // internal pipeline.
+        throw UnsupportedOperationException("CameraX's capture pipeline is internal to CameraX")
     }
 
-    override fun registerCallback(frame: ImageFrame) {
-        val b = target as FrameHandle
-        (payload as ImageAnalyzer).registerCallback(b)
+    fun registerCallback(frame: Any?) {
+        throw UnsupportedOperationException("CameraX's image analysis is internal to CameraX")
     }
 
     /**
@@ -256,59 +131,9 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val payload: Any?, @
      * the future. The completer is resolved later by the listener or task this method hands it to.
      */
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
-        when(kind){
-            3 -> {
-                val b = target as TextureViewProvider
-                com.bumptech.glide.e_2.g("TextureViewImpl", "Surface set on Preview.")
-                val surfaceTarget = b.surfaceTarget
-                val executor = com.bumptech.glide.c_2.m()
-                val listener = CompleterListener(completer, 2)
-                val surface = payload as Surface
-                surfaceTarget.provideSurface(surface, executor, listener)
-                return "provideSurface[request=" + b.surfaceTarget + " surface=" + surface + "]"
-            }
-
-            6 -> {
-                val b: Cancellable = target as CancellableBase
-                // The payload is returned as the label, so its value appears in the future's
-                // description.
-                b.onCompletion(false, true, CompleterHandler(completer, b, 0))
-                return payload
-            }
-
-            7 -> {
-                val provider = target as androidx.camera.lifecycle.c_2
-                val setup = payload as CameraSetup
-                // The initialization chain is built and its listener attached while holding the
-                // provider's lock. Two concurrent calls therefore cannot interleave their setup.
-                synchronized(provider.a_3) {
-                    // The chain starts from an already-completed future, so the setup task begins
-                    // as soon as the executor runs it.
-                    val chain = ChainedFuture.from(ImmediateFuture.EMPTY)
-                    val setupTask = SetupTask(setup, 2)
-                    val transform = AsyncCallback(setupTask, 11)
-                    val transformExecutor = com.bumptech.glide.c_2.m()
-                    val initFuture = FutureUtils.transformAsync(chain, transform, transformExecutor)
-                    val resultCallback = ResultCallback(completer, 15, setup, false)
-                    val listenerExecutor = com.bumptech.glide.c_2.m()
-                    initFuture.addListener(ListenerRunnable(initFuture, resultCallback, 0), listenerExecutor)
-                }
-                return "ProcessCameraProvider-initializeCameraX"
-            }
-            25 -> {
-                val f = target as FlashController
-                val atomicReference = payload as AtomicReference<*>
-                com.bumptech.glide.c_2.z().execute(IndexedTask(f, 24, atomicReference, completer))
-                return "OnScreenFlashStart"
-            }
-
-            else -> {
-                val zoomControl = target as ZoomControl
-                val task = IndexedTask(zoomControl, 25, completer, payload as ZoomState)
-                (zoomControl.executor as TaskExecutor).execute(task)
-                return "setZoomRatio"
-            }
-        }
+        // Preview surfaces, job completion, CameraX start-up, screen flash and zoom of CameraX's
+        // internal classes.
+        throw UnsupportedOperationException("CameraX's future resolvers are internal to CameraX")
     }
 
     override fun displayMessage(inAppMessage: InAppMessage, firebaseInAppMessagingDisplayCallbacks: FirebaseInAppMessagingDisplayCallbacks) {
@@ -318,56 +143,24 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val payload: Any?, @
     }
 
     override fun execute(): Any? {
-        when (kind) {
-            8 -> {
-                // Kind 8 expects an Iterable payload, and every other kind expects a HashMap.
-                return Uploader.e(target as Uploader, payload as Iterable<*>)
-            }
-
-            else -> {
-                return Uploader.h(target as Uploader, payload as HashMap<*, *>)
-            }
-        }
+        // The uploader's event-store steps are private to datatransport.
+        throw UnsupportedOperationException("the uploader's event-store steps are private to datatransport")
     }
 
     override fun then(builderTask: Task<Any?>): Any? {
-        when (kind){
-            20 -> {
-                return ConfigFetchHandler.c(
-                    target as ConfigFetchHandler,
-                    payload as Date,
-                    builderTask
-                )
-            }
-            21 -> {
-                return ConfigFetchHandler.d(
-                    target as ConfigFetchHandler,
-                    payload as HashMap<*, *>,
-                    builderTask
-                )
-            }
-            else -> {
-                return ConfigRealtimeHttpClient.a(target as ConfigRealtimeHttpClient,
-                    payload as Task<*>,
-                    builderTask
-                )
-            }
-        }
+        // Remote Config's fetch and real-time steps are private to Firebase.
+        throw UnsupportedOperationException("Remote Config's fetch steps are private to Firebase")
     }
 
     override fun onFailure(err: Exception) {
         val b = target as SplashActivity
         SplashActivity.handleLinkFailure(b)
         (payload as SplashAction).invoke()
-        // Any registered log sink fails here with a ClassCastException.
-        for (sink in LogSinks.sinks) {
-            throw ClassCastException()
-        }
     }
 
     override fun onTapPlane(hitResult: HitResult?, plane: Plane?, motionEvent: MotionEvent?) {
-        val outerObject = target as ArFragment
-        ArFragment.p(outerObject, payload as ArFragment.OnTapModelListener, hitResult, plane, motionEvent)
+        // The AR fragment's model tap handling is private to Sceneform.
+        throw UnsupportedOperationException("the AR fragment's tap handling is private to Sceneform")
     }
 
     override fun onComplete(task: Task<Any?>) {
@@ -381,8 +174,8 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val payload: Any?, @
                 val dataRef = target as Ref.ObjectRef<String?>
                 dataRef.element = valueString
                 val loader = payload as CarouselLoader
-                if (CarouselConfig.isValid(valueString)) {
-                    CarouselConfig.load(dataRef.element ?: "", CarouselCallback(loader, 1))
+                if (CarouselConfig.isValidCarouselJson(valueString)) {
+                    CarouselConfig.parseCarouselData(dataRef.element ?: "", CarouselCallback(loader, 1))
                 } else {
                     // When the value is rejected, the loader is retried on the main looper after
                     // 20000 ms, which is 20 seconds.
@@ -405,8 +198,8 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val payload: Any?, @
                     val edit = preferences.edit()
                     // The first apply commits only the token. The flag is set to false in the same
                     // editor and committed by the second apply.
-                    edit.putString(PushKeys.tokenKey, token).apply()
-                    edit.putBoolean(PushKeys.flagKey, false)
+                    edit.putString(PushKeys.ACCOUNT_KEY, token).apply()
+                    edit.putBoolean(PushKeys.ACCOUNT_FLAG_KEY, false)
                     edit.apply()
 
                     (payload as (String?, Any?, Any?) -> Unit).invoke(token, null, null)

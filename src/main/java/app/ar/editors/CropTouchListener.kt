@@ -3,7 +3,7 @@ package app.ar.editors
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import app.ar.tools.ArHelpBinding
+
 import app.ralnelio.ArEditScreenTask
 import com.yalantis.ucrop.view.UCropView
 import kotlin.math.abs
@@ -14,7 +14,7 @@ import kotlin.math.sqrt
  * tap, so the view still receives the events.
  */
 internal class CropTouchListener(
-    val tapCallback: ArHelpBinding,
+    val tapCallback: ArEditScreenTask,
     val cropView: UCropView,
     private var lastTapTime: Long = 0L,
     private var downX: Float = 0f,
@@ -47,7 +47,7 @@ internal class CropTouchListener(
                 // A tap must last under 150 ms, move under 15 px on each axis, and come more than
                 // 500 ms after the last click.
                 if (isTouch && isMovedY && isMovedX && (SystemClock.elapsedRealtime() - lastClickTime) > clickInterval) {
-                    (tapCallback.onTap as ArEditScreenTask).invoke()
+                    tapCallback.invoke()
                     return true
                 }
                 // A rejected release restarts the 500 ms throttle.

@@ -5,10 +5,10 @@ import app.animation.AnimationHelper
 import app.ar.AnimItem
 import app.ar.AnimationType
 import app.ar.PenColorItem
-import app.ar.binding.ArEditBinding
+import app.databinding.ArEditBinding
 import app.jalnetec.ui.UiUtils
 import app.camera.CameraCallbackHolder
-import app.core.AppContext
+import core.AppContext
 import app.ar.types.ActionType
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
@@ -32,6 +32,15 @@ internal class DoodlePenController(val activity: ArEditScreenActivity, val bindi
     var currentStyle = penStyle
     var drawingEnabled = false
 
+    /** The committed pen colour, its working copy while the colour list is open, and the eraser. */
+    var selectedDoodleColor: PenColorItem
+        get() = penStyle
+        set(value) {
+            penStyle = value
+        }
+    var tempSelectDoodleColor: PenColorItem = penStyle
+    var eraseMode = false
+
     /**
      * Both drawing views start with the same size, alpha and color.
      */
@@ -47,14 +56,14 @@ internal class DoodlePenController(val activity: ArEditScreenActivity, val bindi
             color = penStyle.color
         }
 
-        binding.drawingView.onDrawListener = CameraCallbackHolder(this, 4)
+        binding.drawingView.setOnDrawListener(CameraCallbackHolder(this, 4))
     }
 
     /**
      * The animation is chosen by hideAnimStyle with no completion callback; any other type only
      * cancels the shared animators.
      */
-    fun playAnimation(view: View?, isTick: Boolean) {
+    fun playAnimation(view: View, isTick: Boolean) {
 
         when (hideAnimStyle.animType) {
             AnimationType.ZOOM_ANIM -> {
@@ -102,7 +111,7 @@ internal class DoodlePenController(val activity: ArEditScreenActivity, val bindi
             ActionType.DOODLE_PEN_THICKNESS -> {
                 binding.sizeSeekBar.max = 32
                 // Progress 0..32 maps to brush size 8..40, matching adjustValue's 8 + offset.
-                binding.sizeSeekBar.progress = binding.drawingView.brushSize.toInt() - 8
+                binding.sizeSeekBar.progress = binding.drawingView.getBrushSize() - 8
             }
 
             ActionType.DOODLE_PEN_TRANSPARENCY -> {

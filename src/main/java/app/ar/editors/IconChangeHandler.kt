@@ -3,12 +3,12 @@ package app.ar.editors
 import android.view.View
 import app.ralnelio.ArEditActionDispatcher
 import app.db.entity.FgIconEntity
-import app.functions.BlockFunction
+import functions.BlockFunction
 
 /**
  * model must be an FgIconEntity with a non-null iconPath and value an Int, or invoke throws.
  */
-internal class IconChangeHandler(val owner: RalneLioItemBinding, val iconSize: Int, val onLoaded: ArEditActionDispatcher) : BlockFunction {
+internal class IconChangeHandler(val owner: RalneLioOverlay, val iconSize: Int, val onLoaded: ArEditActionDispatcher) : BlockFunction {
     override fun invoke(model: Any?, value: Any?): Any? {
         val iconObj = model as FgIconEntity
         val position = value as Int

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import app.ar.ArThreeDimenEntry
 import app.ar.QrPosition
-import app.ar.decoration.DecorationType
+import decoration.DecorationType
 import app.ralnelio.ArExceptionHandler
 import app.ralnelio.ArrowViewFinder
 import app.ralnelio.ScreenSize
@@ -13,10 +13,9 @@ import app.colorpicker.LayoutCallback
 import app.crop.DispatchRunnable
 import app.databinding.ArEditBinding
 import app.db.entity.FgIconEntity
-import app.image.ArPlacementCache
 import app.imageeditor.ui.ActionCallbackDispatcher
 import app.imageeditor.ui.PrintImageHandler
-import app.loader.ArPlacementLauncher
+import app.placement.ArPlacementLauncher
 import app.overlay.IconItem
 import app.overlay.IconLayoutManager
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
@@ -63,6 +62,23 @@ class RalneLioOverlay(
     @JvmField
     var qrPosition: QrPosition
     val previewLoader: IconLayoutManager
+
+    // The sticker (sketch) side of the editor: the icons placed on the card, the one being edited
+    // and the last pick; and the 3D model side: the model picked and the one applied.
+    val fgIconEditor: IconLayoutManager get() = previewLoader
+    var currentIcon: IconItem? = null
+    var lastSize = 0
+    var lastEntity: FgIconEntity? = null
+    var overlaySource: IconItem? = null
+    var backgroundSource: IconItem? = null
+    var foregroundSource: IconItem? = null
+    var selectedQrIndex = -1
+    var isSketchMode = false
+    var isLogoLoaded = false
+    var isSketchLoaded = false
+    var selectedModel: ArThreeDimenEntry? = null
+    var appliedModel: ArThreeDimenEntry? = null
+    var selectedModelIndex = -1
 
     init {
         isFrameVisible = true
@@ -228,7 +244,6 @@ class RalneLioOverlay(
         val imageView = binding.previewImage
         // Cleared so the previous image is not shown while the new one loads.
         imageView.setImageDrawable(null)
-        val cachedItems = ArPlacementCache.items
         val launcher = ArPlacementLauncher(11)
         ArPlacementLauncher.loadInto(activity, index, imageView, launcher)
 

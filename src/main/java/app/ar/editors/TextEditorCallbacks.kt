@@ -37,8 +37,11 @@ internal class TextEditorCallbacks(private val panel: TextEditorPanel) : DragLis
      */
     fun hideTouchBlocker() {
         panel.binding.touchBlockingViewExceptBubble.visibility = View.GONE
-        panel.getTextEditor().setControlsVisible(panel.binding.editorLayout, isEnabled = true)
+        panel.getTextEditor().setControlsVisible(panel.binding.editorLayout, visible = true)
     }
+
+    /** An animation preview started: the editor takes touches again. */
+    fun onComplete() = hideTouchBlocker()
 
     fun showTouchBlocker() {
         panel.binding.touchBlockingViewExceptBubble.visibility = View.VISIBLE

@@ -9,14 +9,16 @@ import app.ar.AnimItem
 import app.ar.AnimationType
 import app.ar.FrameModel
 import app.ar.ModelState
-import app.ar.binding.ArEditBinding
+import app.ar.FontItem
+import app.ar.PenColorItem
+import app.databinding.ArEditBinding
 import app.jalnetec.state.DialogUtils
 import app.jalnetec.ui.UiUtils
 import app.animation.AnimationHelper
 import app.bridge.ImageCaptureRequester
 import app.color.ColorPickerMode
-import app.compat.ColorCompat
-import app.core.AppContext
+import compat.ColorCompat
+import core.AppContext
 import app.editor.ui.TextOverlayManager
 import app.magnifier.MagnifierController
 import com.elsadex.instaxsquarelink.R
@@ -24,7 +26,9 @@ import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
 import com.dordato.texteditor.texteditor.components.AutoResizeTextView
 
 internal class TextEditorPanel(val activity: ArEditScreenActivity, val binding: ArEditBinding) {
-    private val textEditor = TextOverlayManager(
+    // getTextEditor() below is the first commit's accessor; the property's own getter gets another JVM name.
+    @get:JvmName("textEditorValue")
+    val textEditor = TextOverlayManager(
         ImageCaptureRequester(
             activity,
             binding.editorLayout,
@@ -58,6 +62,20 @@ internal class TextEditorPanel(val activity: ArEditScreenActivity, val binding: 
     var leftMargin = 0
     var borderAlignment = AlignItem(R.drawable.ic_align_center, AlignType.ALIGN_CENTER)
 
+    // Committed choices of the option lists and their working copies while a list is open.
+    var selectedFont = FontItem(R.font.ar_font_01)
+    var tempFont: FontItem? = null
+    val selectedColor: ModelState get() = colorOption
+    val gradientConfig: ModelState get() = colorOption
+    val animationType: AnimItem get() = fillStyle
+    var tempAnimationType: AnimItem? = null
+    val currentAlignment: AlignItem get() = borderAlignment
+    var tempAlignment: AlignItem? = null
+    val alignStyle: AlignItem? get() = alignmentStyle
+    var selectedDoodleColor: PenColorItem? = null
+    var tempSelectDoodleColor: PenColorItem? = null
+    val colorPickerViewModel: MagnifierController? get() = textStyle
+
     val callbacks: TextEditorCallbacks
 
     /**
@@ -73,6 +91,8 @@ internal class TextEditorPanel(val activity: ArEditScreenActivity, val binding: 
     fun getEditorView(): View? {
         return textEditor.activeView
     }
+
+    fun textOverlay(): TextOverlayManager = textEditor
 
     fun getTextEditor(): TextOverlayManager {
         return textEditor

@@ -1,12 +1,20 @@
 package app.ar.helpers
 
 import android.content.Context
+import android.net.Uri
+import androidx.emoji2.text.EmojiCompat
+import com.bumptech.glide.load.model.MediaStoreFileLoader
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.stream.MediaStoreImageThumbLoader
+import com.bumptech.glide.load.model.stream.MediaStoreVideoThumbLoader
 import app.crop.DispatchRunnable
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-class EmojiInitializer : androidx.emoji2.text.g_2, v1.q_2 {
+class EmojiInitializer : EmojiCompat.MetadataRepoLoader, ModelLoaderFactory<Uri, Any> {
     val type: Int
     val context: Context
 
@@ -28,15 +36,18 @@ class EmojiInitializer : androidx.emoji2.text.g_2, v1.q_2 {
         this.context = context
     }
 
-    override fun l(factory: v1.v_2): v1.p_2 {
+    @Suppress("UNCHECKED_CAST")
+    override fun build(factory: MultiModelLoaderFactory): ModelLoader<Uri, Any> {
         return when (type) {
-            5 -> v1.l_2(context, 0)
-            6 -> v1.l_2(context, 1)
-            else -> v1.l_2(context, 2)
+            5 -> MediaStoreImageThumbLoader(context) as ModelLoader<Uri, Any>
+            6 -> MediaStoreVideoThumbLoader(context) as ModelLoader<Uri, Any>
+            else -> MediaStoreFileLoader(context) as ModelLoader<Uri, Any>
         }
     }
 
-    override fun a(cpa: com.bumptech.glide.c_2) {
+    override fun teardown() = Unit
+
+    override fun load(cpa: EmojiCompat.MetadataRepoLoaderCallback) {
         val weaponManager = androidx.emoji2.text.a_2("EmojiCompatInitializer", 0)
 
         // At most one thread with an unbounded deque, so queued tasks run one after another.

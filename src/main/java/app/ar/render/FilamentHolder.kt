@@ -1,6 +1,5 @@
 package app.ar.render
 
-import com.bumptech.glide.d_2
 import com.google.android.filament.LightManager
 import com.google.ar.sceneform.rendering.EngineInstance
 
@@ -11,13 +10,13 @@ object FilamentHolder {
      */
     val engine = EngineInstance.getEngine().filamentEngine
 
-    val ubershaderLoader = d_2.o(FilamentLoaderFactory.UBERSHADER_LOADER)
+    val ubershaderLoader = lazy(FilamentLoaderFactory.UBERSHADER_LOADER)
 
     init {
-        d_2.o(FilamentLoaderFactory.ASSET_LOADER)
-        d_2.o(FilamentLoaderFactory.RESOURCE_LOADER)
-        d_2.o(FilamentLoaderFactory.LIGHT_MANAGER)
+        lazy(FilamentLoaderFactory.ASSET_LOADER)
+        lazy(FilamentLoaderFactory.RESOURCE_LOADER)
+        lazy(FilamentLoaderFactory.LIGHT_MANAGER)
     }
 
-    fun getLightManager(): LightManager = engine.lightManager
+    val lightManager: LightManager get() = engine.lightManager
 }

@@ -16,7 +16,7 @@ class FilamentLoaderFactory(arity: Int, private val kind: Int) : Lambda<Any?>(ar
      */
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> AssetLoader(FilamentHolder.engine, (FilamentHolder.ubershaderLoader.getValue() as UbershaderLoader), EntityManager.get())
+            0 -> AssetLoader(FilamentHolder.engine, (FilamentHolder.ubershaderLoader.value as UbershaderLoader), EntityManager.get())
             1 -> CameraCompatHolder(9)
             2 -> ResourceLoader(FilamentHolder.engine, true, false, false)
             else -> UbershaderLoader(FilamentHolder.engine)

@@ -5,23 +5,23 @@ import java.security.MessageDigest;
 
 import packet.Hashing;
 
-import app.cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
 /**
  * Cache key made of an int and a wrapped key.
  */
-public final class DigestIntKey implements CacheKey {
+public final class DigestIntKey implements Key {
     public final int hash;
-    public final CacheKey key;
+    public final Key key;
 
-    public DigestIntKey(int i, CacheKey cacheKey) {
+    public DigestIntKey(int i, Key cacheKey) {
         this.hash = i;
         this.key = cacheKey;
     }
 
-    @Override // app.cache.CacheKey
-    public final void updateDigest(MessageDigest messageDigest) {
-        this.key.updateDigest(messageDigest);
+    @Override // com.bumptech.glide.load.Key
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
+        this.key.updateDiskCacheKey(messageDigest);
         messageDigest.update(ByteBuffer.allocate(4).putInt(this.hash).array());
     }
 
@@ -39,7 +39,7 @@ public final class DigestIntKey implements CacheKey {
     @Override
     public final int hashCode() {
         int i = this.hash;
-        CacheKey cacheKey = this.key;
+        Key cacheKey = this.key;
         return Hashing.combine(i, cacheKey);
     }
 }

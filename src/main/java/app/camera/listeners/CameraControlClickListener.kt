@@ -2,7 +2,7 @@ package app.camera.listeners
 
 import analytics.AnalyticsEvent
 import analytics.WeldevikAnalytics
-import analytics.logging.AnalyticsLogger
+import logging.AnalyticsLogger
 import analytics.tracking.AnalyticsTracker
 import android.view.View
 import android.widget.ImageView
@@ -196,9 +196,9 @@ class CameraControlClickListener(
                     "flash_setting", flash,
                     "camera_type", cameraType
                 )
-                params.c(timer, "timer_setting")
-                params.c(date, "date_print")
-                params.c("app", "shoot_trigger")
+                params.put(timer, "timer_setting")
+                params.put(date, "date_print")
+                params.put("app", "shoot_trigger")
 
                 AnalyticsTracker.instance.logEvent(event, params)
 
@@ -231,20 +231,20 @@ class CameraControlClickListener(
                         .findViewById<ImageView>(R.id.inst_camera_visible_widget_counter_gif)
                         .visibility = View.VISIBLE
 
-                    val request = com.bumptech.glide.b_2.c(activity).c(activity)
-                        .a(C1.d_2::class.java)
-                        .a(com.bumptech.glide.k_2.l)
-                        .a(H1.g_2().e().d(r1.k_2.b).q())
-                        .C(
+                    val request = com.bumptech.glide.Glide.with(activity)
+                        .asGif()
+                        .apply(com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true))
+                        .load(
                             if (activity.timerMode == 3) {
                                 R.drawable.counter10
                             } else {
                                 R.drawable.counter2
                             }
                         )
-                        .B(CounterGifListener(activity, 0))
+                        .listener(CounterGifListener(activity, 0))
 
-                    request.z(
+                    request.into(
                         activity.visibleAreaWidgets
                             .findViewById<ImageView>(R.id.inst_camera_visible_widget_counter_gif)
                     )

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import app.bridge.DispatchRunnable
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.weldevikCamera.CameraActivity
-import d0.h_2
+import androidx.core.content.ContextCompat
 
 /**
  * taskId 0 adds a listener to the future on the main executor. 1 refreshes the date display. Any
@@ -23,7 +23,7 @@ class CameraDelayedTask(
 
                 future.addListener(
                     DispatchRunnable(activity, future, 20),
-                    h_2.getMainExecutor(activity)
+                    ContextCompat.getMainExecutor(activity)
                 )
             }
 

@@ -5,8 +5,10 @@ import android.os.Handler
 import android.os.HandlerThread
 import app.jalnetec.state.FontCallbackAdapter
 import app.core.HandlerHost
-import app.dispatch.DispatchHolder
-import app.weldevik.response.WeldevikResponse
+import app.fonts.EmojiFontQuery
+import androidx.collection.ArraySet
+import androidx.core.provider.FontRequest
+import androidx.core.provider.FontsContractCompat
 import app.prefs.PreferenceStore
 import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
 import com.elsadex.instaxsquarelink.R
@@ -38,7 +40,7 @@ class CameraThreadHandler : HandlerHost {
         var instance: CameraThreadHandler? = null
     }
 
-    fun writeData(endOfStream: Boolean, state: y_2, source: okio.g_2, flush: Boolean) {
+    fun writeData(endOfStream: Boolean, state: y_2, source: okio.Buffer, flush: Boolean) {
         Preconditions.checkNotNull(source, "source")
 
         // The sendable amount is the smaller of the stream window and the connection window.
@@ -48,10 +50,10 @@ class CameraThreadHandler : HandlerHost {
                 (state.g.familyNames as y_2).c
             )
         val pendingBuffer = state.a
-        val hasPendingData = pendingBuffer.b > 0L
-        val size: Int = source.b.toInt()
+        val hasPendingData = pendingBuffer.size > 0L
+        val size: Int = source.size.toInt()
         // A direct write happens only with nothing queued, so new bytes never overtake queued
-        // ones. Otherwise the window's worth is written if the queue is empty, and source.b,
+        // ones. Otherwise the window's worth is written if the queue is empty, and source.size,
         // re-read after that write, is queued.
         if (!hasPendingData && window >= size) {
             state.b(size, endOfStream, source)
@@ -59,7 +61,7 @@ class CameraThreadHandler : HandlerHost {
             if (!hasPendingData && window > 0) {
                 state.b(window, false, source)
             }
-            pendingBuffer.write(source, source.b.toInt().toLong())
+            pendingBuffer.write(source, source.size.toInt().toLong())
             // The end-of-stream flag only accumulates and is never cleared by a later write.
             state.f = endOfStream or state.f
         }
@@ -110,14 +112,14 @@ class CameraThreadHandler : HandlerHost {
 
         thread = Handler(handlerThread.looper)
 
-        val familyNameSet = T.c_2<String>(0)
+        val familyNameSet = ArraySet<String>(0)
         familyNames = familyNameSet
 
         val fontList = (handler as WeldevikSquareLinkApplication).resources.getStringArray(R.array.font_list)
-        familyNameSet.addAll(K4.k_2.z(*fontList))
+        familyNameSet.addAll(listOf(*fontList))
 
-        val familyNamesSafeCall = familyNames as T.c_2<*>
-        val familyName = familyNamesSafeCall.b[windowSize] as String
+        val familyNamesSafeCall = familyNames as ArraySet<*>
+        val familyName = familyNamesSafeCall.valueAt(windowSize) as String
 
         downloadFont(familyName)
     }
@@ -136,28 +138,26 @@ class CameraThreadHandler : HandlerHost {
     }
 
     fun downloadFont(familyName: String?) {
-        var fontRequest: WeldevikResponse? = null
+        var fontRequest: FontRequest? = null
         if (familyName != null) {
-            fontRequest = WeldevikResponse(familyName)
+            fontRequest = EmojiFontQuery(familyName).request
         }
         val callbackAdapter = FontCallbackAdapter(this)
         if (fontRequest != null) {
             val context: Context = handler as WeldevikSquareLinkApplication
-            val fonts = n0.a_2.a(context, fontRequest).b as Array<n0.e_2>
+            val fonts = FontsContractCompat.fetchFonts(context, null, fontRequest).fonts
             // A null name does nothing. An empty result, or a first entry whose e is 0, moves on
             // to the next family. Otherwise the request runs on the fonts thread.
             if (fonts.size == 0) {
                 nextFontFamily()
-            } else if (fonts[0].e != 0) {
+            } else if (fonts[0].resultCode != 0) {
                 val fontHandler = thread as Handler
-                val fontCallback = DispatchHolder(callbackAdapter)
-                val executor = D.h_2(fontHandler)
-                n0.d_2.b(
+                val fontCallback = callbackAdapter
+                FontsContractCompat.requestFont(
                     context.applicationContext,
                     fontRequest,
-                    0,
-                    executor,
-                    fontCallback
+                    fontCallback,
+                    fontHandler
                 )
             } else {
                 nextFontFamily()
@@ -170,9 +170,9 @@ class CameraThreadHandler : HandlerHost {
         // further download starts.
         val index = windowSize + 1
         windowSize = index
-        val familyNamesSafeCall = familyNames as T.c_2<*>
-        if (index < familyNamesSafeCall.c) {
-            val familyName = familyNamesSafeCall.b[index]
+        val familyNamesSafeCall = familyNames as ArraySet<*>
+        if (index < familyNamesSafeCall.size) {
+            val familyName = familyNamesSafeCall.valueAt(index)
             downloadFont(familyName as String)
         } else {
             PreferenceStore.instance.preferences.edit()
@@ -227,7 +227,7 @@ class CameraThreadHandler : HandlerHost {
                 val pendingBuffer = stream.a
                 val bytes = Math.min(
                     connectionWindow,
-                    Math.min(Math.max(0, Math.min(streamWindow, pendingBuffer.b.toInt())) - stream.d, share)
+                    Math.min(Math.max(0, Math.min(streamWindow, pendingBuffer.size.toInt())) - stream.d, share)
                 )
                 if (bytes > 0) {
                     stream.d += bytes
@@ -235,7 +235,7 @@ class CameraThreadHandler : HandlerHost {
                 }
                 // A stream is kept for the next round only while min(window, queued) still exceeds
                 // its allocation d. Kept streams are packed to the front.
-                if (Math.max(0, Math.min(stream.c, pendingBuffer.b.toInt())) - stream.d > 0) {
+                if (Math.max(0, Math.min(stream.c, pendingBuffer.size.toInt())) - stream.d > 0) {
                     streams[nextStreamCount] = stream
                     ++nextStreamCount
                 }

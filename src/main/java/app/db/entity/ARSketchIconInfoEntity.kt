@@ -3,9 +3,13 @@ package app.db.entity
 import java.io.Serializable
 
 data class ARSketchIconInfoEntity(
+    @JvmField
     var uid: Int,
+    @JvmField
     var ralneLioFkId: Int,
+    @JvmField
     val iconImagePath: String?,
+    @JvmField
     val isImageUploaded: Boolean,
 ) : Serializable {
     // Hashing and display use the order uid, iconImagePath, isImageUploaded, ralneLioFkId

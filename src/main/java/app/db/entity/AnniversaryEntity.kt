@@ -9,12 +9,19 @@ import java.util.Date
 @Entity
 data class AnniversaryEntity(
     @PrimaryKey(autoGenerate = true)
+    @JvmField
     var eventId: Int,
+    @JvmField
     val eventDescription: String?,
+    @JvmField
     var eventDate: Date?,
+    @JvmField
     val eventReminderBefore: Int?,
+    @JvmField
     val repeatType: Int?,
+    @JvmField
     val eventReminderId: Int?,
+    @JvmField
     val eventRescheduledDate: Date?,
 ) : Serializable {
     /**
@@ -22,7 +29,9 @@ data class AnniversaryEntity(
      * them.
      */
     @Ignore
+    @JvmField
     var isNotified: Boolean? = false
     @Ignore
+    @JvmField
     var eventNote: String = ""
 }

@@ -5,10 +5,14 @@ import androidx.room.PrimaryKey
 import java.util.Date
 
 @Entity
-data class FGIconEntity(
+data class FgIconEntity(
     @PrimaryKey(autoGenerate = true)
-    val id: Int,
+    @JvmField
+    val iconId: Int,
+    @JvmField
     val iconPath: String?,
+    @JvmField
     val extractedAt: Date?,
+    @JvmField
     val isWhite: Boolean
 )

@@ -8,10 +8,16 @@ import java.util.Date
 @Entity
 data class ImageHistoryEntity(
     @PrimaryKey(autoGenerate = true)
+    @JvmField
     var uid: Int,
+    @JvmField
     val imagePath: String?,
+    @JvmField
     val imagePathWithoutQr: String?,
+    @JvmField
     val printedDate: Date?,
+    @JvmField
     val appRegion: Int,
+    @JvmField
     val imageType: Int
 ) : Serializable

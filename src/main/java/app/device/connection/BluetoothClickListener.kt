@@ -1,7 +1,7 @@
 package app.device.connection
 
-import analytics.ActionEvent
-import analytics.ScreenEvent
+import analytics.ConnectionEvent as ActionEvent
+import analytics.AnalyticsEvent as ScreenEvent
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
@@ -11,8 +11,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import com.elsadex.instaxsquarelink.ui.settings.BluetoothConnectionActivity
-import params.EventParams
-import support.Providers
+import analytics.properties.EventProperties as EventParams
+import providers.Providers
 import tracking.LoggerProvider
 import java.lang.reflect.InvocationTargetException
 
@@ -28,7 +28,7 @@ class BluetoothClickListener(
                 // finish().
                 Handler(Looper.getMainLooper()).postDelayed(ConnectionUiUpdater(2, host), 500)
                 host.finish()
-                LoggerProvider.logger().logEvent(ActionEvent.APP_DISCONNECT)
+                LoggerProvider.logger().logBluetoothDisconnect(ActionEvent.APP_DISCONNECT)
             }
 
             // Search: refresh the status, then unpair every bonded device except the saved one and
@@ -69,7 +69,7 @@ class BluetoothClickListener(
                 found.clear()
                 found.addAll(refreshed.pairedDevices())
                 val listener = refreshed.listener
-                listener?.onDevicesUpdated()
+                listener?.onDevicesChanged()
                 host.connectionManager.btcService.startDiscovery()
                 val logger = LoggerProvider.logger()
                 // The count is taken right after the reset, so it holds the paired devices at the
@@ -107,7 +107,7 @@ class BluetoothClickListener(
                         adapter.enable()
                     } else {
                         val listener = service.listener
-                        listener?.onBluetoothEnabled()
+                        listener?.onConnected()
                     }
                 }
             }

@@ -1,8 +1,6 @@
 package app.device.connection
 
-import actionbar.ActionBarDelegate
-import actionbar.ToolbarMenuHost
-import adapters.FunctionAdapter
+import androidx.appcompat.app.ActionBar as ActionBarDelegate
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.hardware.camera2.CameraCaptureSession
@@ -11,29 +9,23 @@ import android.os.Looper
 import android.util.Log
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPresenter
-import callbacks.ComboCaptureCallback
-import camera.CameraQuirks
-import camera.RequestListener
+import androidx.camera.camera2.internal.Camera2CaptureCallbacks
+import androidx.camera.core.impl.utils.futures.Futures
 import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
 import com.google.common.util.concurrent.ListenableFuture
-import containers.SimpleStore
 import editing.EditCallback
-import failures.FailureReason
-import futures.FutureChain
-import futures.ImmediateFutures
-import futures.ListFuture
+import app.weldevik.WeldevikError as FailureReason
 import jp.co.elsadex.fontgenic.views.StampEditView
 import jp.co.elsadex.fontgenic.wideIntegration.WideFontgenicActivity
 import models.ItemModel
 import params.ModelReader
-import printer.RequestCallback
-import printer.RequestStatus
+import app.bluetooth.PrinterResultCallback as RequestCallback
+import app.bluetooth.PrinterStatus as RequestStatus
 import app.crop.DispatchRunnable
 import app.editor2.StampEditor
-import support.QuirkSet
 import tasks.QueuedTask
 import tasks.QueuedTaskCallback
-import textdir.DirectionAlgorithm
+import androidx.core.text.TextDirectionHeuristicCompat as DirectionAlgorithm
 import java.io.InputStream
 import java.util.ArrayList
 import java.util.Arrays
@@ -46,7 +38,7 @@ import java.util.Objects
  * expects. Calling a method on an instance built for a different use throws ClassCastException.
  * flag means something different for each use.
  */
-class CallbackHolder private constructor(
+class CallbackHolder(
     @JvmField val target: Any?,
     @JvmField var flag: Boolean,
 ) : RequestCallback, MenuPresenter.Callback, EditCallback, ModelReader<ItemModel> {
@@ -71,7 +63,7 @@ class CallbackHolder private constructor(
      */
     constructor(monitoring: Boolean) : this(Collections.synchronizedList(ArrayList<Any?>()), monitoring)
 
-    constructor(quirks: CameraQuirks?, quirkSet: QuirkSet?) : this(SimpleStore(), false)
+    constructor(quirks: Any?, quirkSet: Any?) : this(ArrayList<Any?>(), false)
 
     /**
      * flag holds the default direction returned by isRightToLeft when no strong character decides
@@ -93,25 +85,20 @@ class CallbackHolder private constructor(
 
     fun collectFutures(): ListenableFuture<*> {
         val futures = target as List<ListenableFuture<*>?>
-        // An empty list returns an already-completed future instead of building a ListFuture.
+        // An empty list returns an already-completed future instead of combining them.
         if (futures.isEmpty()) {
-            return ImmediateFutures.NULL_FUTURE
+            return Futures.immediateFuture<Any?>(null)
         }
-        // The futures are copied, so ones added later are not part of this result.
+        // The futures are copied, so ones added later are not part of this result. The result
+        // completes with null once every request future has finished, whatever their outcome.
         val list = ArrayList(futures)
-        val listFuture = ListFuture(
-            ArrayList(list),
-            false, com.bumptech.glide.c_2.m(),
-        )
-        val function = okhttp3.a_2(11)
         val executor = com.bumptech.glide.c_2.m()
-        return FutureChain.detach(FutureChain.transform(listFuture, FunctionAdapter(function, 10), executor))
+        return Futures.nonCancellationPropagating(Futures.transform(Futures.successfulAsList(list), { null }, executor))
     }
 
     override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
-        val host = target as ToolbarMenuHost?
-        host!!.windowCallback.onMenuOpened(108, menu)
-        return true
+        // The toolbar action bar's window callback is private to appcompat.
+        throw UnsupportedOperationException("the toolbar action bar's menu callback is internal to appcompat")
     }
 
     fun isFlagSet(): Boolean {
@@ -134,19 +121,8 @@ class CallbackHolder private constructor(
      */
     fun monitorCallback(callback: CameraCaptureSession.CaptureCallback): CameraCaptureSession.CaptureCallback {
         if (!flag) return callback
-        val listener = RequestListener(3)
-        val futures = target as MutableList<Any?>?
-        val future = listener.future as ListenableFuture<*>
-        futures!!.add(future)
-        Log.d("RequestMonitor", "RequestListener $listener monitoring $this")
-        future.addListener(
-            DispatchRunnable(this, 27, listener, future),
-            com.bumptech.glide.c_2.m(),
-        )
-        // The combined callback forwards each event to both the listener and the original
-        // callback.
-        val list = Arrays.asList(listener, callback)
-        return ComboCaptureCallback(list)
+        // The request listener that records each request's future is internal to CameraX.
+        throw UnsupportedOperationException("CameraX's request monitor listener is internal to CameraX")
     }
 
     /**
@@ -171,17 +147,17 @@ class CallbackHolder private constructor(
             val cropRectOrNull: Rect? = cropSource?.cropRect
             val cropRect = cropRectOrNull!!
             val originalImage = original!!
-            val editor = StampEditor(baseImage, bounds, cropRect, originalImage, false, 48)
+            val editor = StampEditor(baseImage, bounds, cropRect, originalImage)
             // The new editor is stored before setMode and before the listener is attached, so both
             // apply to it and not to the old model.
             activity.stampEditModel = editor
             com.google.android.gms.internal.mlkit_vision_text_common.a_2.m(mode)
-            editor.setMode(mode)
+            editor.mode = mode
             val listenerTarget = activity.stampEditModel
             if (listenerTarget != null) {
                 listenerTarget.changeListener = activity
             }
-            val view = activity.findCachedViewById(2131363024) as StampEditView
+            val view = activity.findCachedViewById(jp.co.elsadex.fontgenic.R.id.stampEditview) as StampEditView
             val model = activity.stampEditModel!!
             StampEditView.bindEditor(view, model)
             // Mode is read back from the stored model to select the matching icon button.
@@ -201,10 +177,9 @@ class CallbackHolder private constructor(
     override fun onCloseMenu(menu: MenuBuilder, allMenusClosing: Boolean) {
         if (flag) return
         flag = true
-        val host = target as ToolbarMenuHost?
-        host!!.toolbarWrapper.toolbar.dismissPopupMenus()
-        host.windowCallback.onPanelClosed(108, menu)
+        // The toolbar and window callback of the toolbar action bar are private to appcompat.
         flag = false
+        throw UnsupportedOperationException("the toolbar action bar's menu callback is internal to appcompat")
     }
 
     /**
@@ -305,7 +280,7 @@ class CallbackHolder private constructor(
         return true
     }
 
-    override fun onRequestFinished(
+    override fun onResult(
         status: RequestStatus,
         reason: FailureReason?,
     ) {

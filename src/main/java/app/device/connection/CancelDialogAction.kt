@@ -4,8 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.Window
 import android.view.WindowManager
-import jobs.BaseJob
-import jobs.CancellableJob
+import printer.weldevik.WeldevikTask as BaseJob
+import printer.weldevik.WeldevikTask as CancellableJob
 import kotlin.jvm.internal.Ref
 
 /**

@@ -19,4 +19,12 @@ public enum ColorTone {
         this.res = i2;
         this.code = i3;
     }
+
+    public int getIndex() {
+        return idx;
+    }
+
+    public int getLabelResId() {
+        return res;
+    }
 }

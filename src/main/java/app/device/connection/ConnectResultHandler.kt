@@ -7,8 +7,8 @@ import android.os.Handler
 import android.os.Looper
 import app.jalnetec.display.Region
 import app.jalnetec.state.DialogActionClickListener
-import app.bridge.ContextTask
-import app.core.AppContext
+import app.bridge.BridgeRunnable as ContextTask
+import core.AppContext
 import app.imageeditor.ui.CancelClickListener
 import app.settings.AppHelper
 import com.elsadex.instaxsquarelink.R

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.elsadex.instaxsquarelink.ui.settings.BluetoothConnectionActivity
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 import compat.ColorCompat
-import support.Providers
+import providers.Providers
 
 /**
  * kind selects a single UI step: 0 reset, 1 show progress, 2 leave, 3 refresh status; any other
@@ -45,7 +45,7 @@ class ConnectionUiUpdater(
                 // Only when opened from guidance: finish if the top screen is already open,
                 // otherwise start it.
                 if (host.fromGuidance) {
-                    host.overridePendingTransition(2130771980, 2130771981)
+                    host.overridePendingTransition(com.elsadex.instaxsquarelink.R.anim.slide_in_right, com.elsadex.instaxsquarelink.R.anim.slide_out_left)
                     if (Providers.preferenceStore().isTopScreenOpen()) {
                         host.finish()
                     } else {

@@ -2,7 +2,9 @@ package app.device.connection;
 
 import android.view.Window;
 
-import androidx.camera.core.CameraControl$OperationCanceledException;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.impl.utils.futures.FutureChain;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import app.api.HeaderInterceptor;
 import app.ar.tools.ArToolController;
@@ -12,10 +14,9 @@ import app.jalnetec.util.ErrorUtils;
 import app.camera.CameraActiveState;
 import app.coroutines.CoroutineDispatchers;
 import app.coroutines.CoroutineLauncher;
-import app.dispatchers.DispatcherProvider;
-import app.futures.FutureHelper;
-import app.http.ApiRetrofit;
-import app.http.RetrofitBuilder;
+import kotlinx.coroutines.CoroutineDispatcher;
+import restclient.ApiRetrofit;
+import restclient.RetrofitBuilder;
 import app.logging.Logger2;
 import app.network.api.RalneLioApi;
 import app.network.api.NetworkPrintApi;
@@ -29,7 +30,7 @@ import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.gson.Gson;
 
-import coroutine.context.AbstractElement;
+import kotlin.coroutines.CoroutineContext;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -72,16 +73,16 @@ public final class DeferredAction implements Runnable {
                 settingsActivity.applyFlag(z);
                 return;
             case 1:
-                AudioRendererEventListener.EventDispatcher.g((AudioRendererEventListener.EventDispatcher) this.target, this.flag);
+                ((AudioRendererEventListener.EventDispatcher) this.target).skipSilenceEnabledChanged(this.flag);
                 return;
             case 2:
                 DownloadTarget downloadTarget = (DownloadTarget) this.target;
                 try {
                     ActivityAction activityAction = new ActivityAction(downloadTarget, 22);
                     RetrofitBuilder retrofitBuilder = new RetrofitBuilder();
-                    retrofitBuilder.baseUrl("https://api.example/api/");
+                    retrofitBuilder.baseUrl(app.printer2.ServerEnvironment.PROD.getApiUrl());
                     Gson gson = new Gson();
-                    z5.a_2 converterFactory = new z5.a_2(gson);
+                    app.json.GsonConverterFactory converterFactory = new app.json.GsonConverterFactory(gson);
                     retrofitBuilder.converterFactories.add(converterFactory);
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     TimeUnit timeUnit = TimeUnit.SECONDS;
@@ -96,8 +97,8 @@ public final class DeferredAction implements Runnable {
                     // NetworkDownloadCoroutine.
                     if (this.flag) {
                         RalneLioApi ralneLioApi = (RalneLioApi) build.create(RalneLioApi.class);
-                        DispatcherProvider dispatcherProvider = CoroutineDispatchers.provider;
-                        AbstractElement abstractElement = downloadTarget.coroutineContext;
+                        CoroutineDispatcher dispatcherProvider = CoroutineDispatchers.provider;
+                        CoroutineContext abstractElement = downloadTarget.coroutineContext;
                         dispatcherProvider.getClass();
                         // The coroutine runs in a scope built from the shared dispatcher provider
                         // and the target's own coroutine context.
@@ -105,8 +106,8 @@ public final class DeferredAction implements Runnable {
                         return;
                     }
                     NetworkPrintApi networkPrintApi = (NetworkPrintApi) build.create(NetworkPrintApi.class);
-                    DispatcherProvider dispatcherProvider2 = CoroutineDispatchers.provider;
-                    AbstractElement abstractElement2 = downloadTarget.coroutineContext;
+                    CoroutineDispatcher dispatcherProvider2 = CoroutineDispatchers.provider;
+                    CoroutineContext abstractElement2 = downloadTarget.coroutineContext;
                     dispatcherProvider2.getClass();
                     CoroutineLauncher.launch(CoroutineLauncher.createScope(android.support.v4.media.a_2.v(dispatcherProvider2, abstractElement2)), null, new NetworkDownloadCoroutine(networkPrintApi, downloadTarget, null), 3);
                     return;
@@ -145,7 +146,7 @@ public final class DeferredAction implements Runnable {
                         if (cameraActiveState.pendingStart) {
                             CameraController cameraController = cameraActiveState.controller;
                             Objects.requireNonNull(cameraController);
-                            FutureHelper.wrap(com.bumptech.glide.d_2.j(new com.google.firebase.inappmessaging.internal.p_2(cameraController, 9))).addListener(new androidx.activity.j_2(cameraActiveState, 29), cameraActiveState.executor);
+                            FutureChain.from(com.bumptech.glide.d_2.j(new com.google.firebase.inappmessaging.internal.p_2(cameraController, 9))).addListener(new androidx.activity.j_2(cameraActiveState, 29), cameraActiveState.executor);
                             cameraActiveState.pendingStart = false;
                             return;
                         }
@@ -153,10 +154,10 @@ public final class DeferredAction implements Runnable {
                     }
                     // On deactivation, any pending completer is failed with this exception and
                     // cleared, so it is completed at most once.
-                    CameraControl$OperationCanceledException cameraControl$OperationCanceledException = new CameraControl$OperationCanceledException("The camera control has became inactive.");
-                    androidx.concurrent.futures.k_2 completer = cameraActiveState.completer;
+                    CameraControl.OperationCanceledException cameraControl$OperationCanceledException = new CameraControl.OperationCanceledException("The camera control has became inactive.");
+                    CallbackToFutureAdapter.Completer<Object> completer = cameraActiveState.completer;
                     if (completer != null) {
-                        completer.b(cameraControl$OperationCanceledException);
+                        completer.setException(cameraControl$OperationCanceledException);
                         cameraActiveState.completer = null;
                         return;
                     }

@@ -1,7 +1,7 @@
 package app.device.connection
 
 import actions.CancelAction
-import adapters.ConsumerAdapter
+import app.bridge.CallbackAdapter as ConsumerAdapter
 import android.app.Activity
 import android.app.Dialog
 import android.os.Handler
@@ -11,17 +11,17 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
-import dialogs.DialogSwitcher
+import app.jalnetec.tasks.TaskRunnable as DialogSwitcher
 import app.callelix.EventBus
-import failures.FailureReason
-import firmware.FirmwareUpdater
-import handlers.EventHandler
+import app.weldevik.WeldevikError as FailureReason
+import app.dispatch.FilterListener as FirmwareUpdater
+import app.collage.CallbackHandler as EventHandler
 import kotlin.jvm.internal.Ref
-import observers.ConsumerObserver
-import operators.ObservableOperator
-import printer.RequestStatus
-import schedulers.MainThreadScheduler
-import ui.Dialogs
+import app.rx.operators.CallbackSubscriber as ConsumerObserver
+import app.rx.operators.EmitSource as ObservableOperator
+import app.bluetooth.PrinterStatus as RequestStatus
+import io.reactivex.android.schedulers.AndroidSchedulers
+import app.jalnetec.state.DialogUtils as Dialogs
 import java.io.Serializable
 
 /**
@@ -94,7 +94,7 @@ class DelayedDialogTask : Runnable {
 
     override fun run() {
         when (kind) {
-            0 -> FirmwareUpdater.continueUpdate(
+            0 -> continueFirmwareUpdate(
                 seconds,
                 activity,
                 progressDialog,
@@ -117,10 +117,10 @@ class DelayedDialogTask : Runnable {
                 // only one stays live.
                 if (status == ok) {
                     button.setVisibility(View.GONE)
-                    val previous = (owner.disposables as DisposableHolder).current()
+                    val previous = (owner.stateRef as DisposableHolder).current()
                     previous?.dispose()
                     val nextDialog = dialog
-                    val holder = owner.disposables as DisposableHolder
+                    val holder = owner.stateRef as DisposableHolder
                     val subject = EventBus.subject
                     val filter = ResultFilter.EVENT_FILTER
                     // Filtering must come before mapping, because EVENT_MAPPER casts every item to
@@ -128,7 +128,7 @@ class DelayedDialogTask : Runnable {
                     val filtered = ObservableOperator(subject, filter, 0)
                     val mapper = ResultFilter.EVENT_MAPPER
                     // Events are observed on the main thread because the handler updates dialogs.
-                    val events = ObservableOperator(filtered, mapper, 1).observeOn(MainThreadScheduler.instance())
+                    val events = ObservableOperator(filtered, mapper, 1).observeOn(AndroidSchedulers.mainThread())
                     val handler = EventHandler(owner, 3, host, nextDialog)
                     val consumer = ConsumerAdapter(handler, 5)
                     val observer = ConsumerObserver(consumer)
@@ -137,12 +137,12 @@ class DelayedDialogTask : Runnable {
                     // Example: seconds = 30 gives 30000.0f, which becomes a 30000 ms delay.
                     val millis = seconds * 1000.0f
                     val delay = millis.toLong()
-                    ProgressCountdown(millis, statusView, deviceName, host, delay).start()
+                    ProgressCountDownTimer(millis, statusView, deviceName, host, delay).start()
                     // The dialog switch is posted with the same delay as the countdown, so both
                     // end together.
                     Handler(Looper.getMainLooper()).postDelayed(DialogSwitcher(shownDialog, nextDialog, 3), delay)
                 } else {
-                    (owner.onCancel as CancelAction).invoke()
+                    (owner.onDismiss as CancelAction).invoke()
                     shownDialog.dismiss()
                     val window: Window? = host.window
                     window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -151,7 +151,7 @@ class DelayedDialogTask : Runnable {
                     if (reason == lowPower) {
                         Dialogs.showAlertDialog(host, null, AlertDialogConfigurer(host, 0), 6)
                     } else {
-                        (owner.onFinished as ResultReporter).invoke(status, reason)
+                        (owner.onStatus as ResultReporter).invoke(status, reason)
                     }
                 }
             }

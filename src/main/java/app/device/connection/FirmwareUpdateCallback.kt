@@ -7,11 +7,11 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
-import camera.Strings
-import firmware.FirmwareUpdater
+import app.util.PacketParser as Strings
+import app.dispatch.FilterListener as FirmwareUpdater
 import kotlin.jvm.internal.Ref
-import logging.DebugLog
-import results.FirmwareResult
+import app.logging.Logger as DebugLog
+import app.device.update.FirmwareUpdateHolder as FirmwareResult
 
 class FirmwareUpdateCallback(
     @JvmField val result: FirmwareResult,
@@ -32,7 +32,7 @@ class FirmwareUpdateCallback(
         if (booleanValue) {
             val payload = firmware.payload as ByteArray
             val seconds = firmware.waitSeconds as Int
-            FirmwareUpdater.continueUpdate(
+            continueFirmwareUpdate(
                 seconds,
                 activity,
                 shownDialog,
@@ -47,7 +47,7 @@ class FirmwareUpdateCallback(
         } else {
             // On failure, only the error message is logged. The dialog action is posted to the
             // main looper rather than run on the calling thread.
-            DebugLog.add(
+            DebugLog.log(
                 Strings.concat(
                     "FW_UPDATECreateTxFirmwareData error: ",
                     firmware.errorMessage as String?,

@@ -5,7 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import android.widget.Toast
-import app.core.AppContext
+import core.AppContext
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
 

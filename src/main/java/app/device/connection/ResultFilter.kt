@@ -1,9 +1,9 @@
 package app.device.connection
 
-import events.BusEvent
-import jobs.JobErrors
-import reactive.Filter
-import reactive.Mapper
+import app.callelix.ConnectionStateEvent as BusEvent
+import io.reactivex.plugins.RxJavaPlugins
+import function.CompleterCallback as Filter
+import function.Transform as Mapper
 
 /**
  * kind 0: test rejects everything. 1: apply reports the failure and maps to null. 2: test keeps
@@ -13,7 +13,7 @@ class ResultFilter(@JvmField val kind: Int) : Mapper<Any, Any?>, Filter<Any> {
     override fun apply(item: Any): Any? {
         when (kind) {
             1 -> {
-                JobErrors.fail(item)
+                RxJavaPlugins.onError(item as Throwable)
                 return null
             }
 

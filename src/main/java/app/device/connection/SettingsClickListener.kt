@@ -15,21 +15,21 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.jalnetec.state.DialogUtils
-import app.bluetooth.PrinterCommandSender
+import app.bluetooth.WeldevikCommandSender as PrinterCommandSender
 import app.crop.DispatchActionListener
 import app.imageeditor.ui.ActionTask
 import app.imageeditor.ui.CancelClickListener
 import app.imageeditor.ui.MultiClickListener
-import app.imageeditor.ui.SimpleDialogCallback
-import app.listeners.DialogThreeRadioButtonsBinding
-import app.listeners.MultiActionClickListener
+import app.imageeditor.ui.DialogConfigurer as SimpleDialogCallback
+import app.dispatch.ComponentHelper as DialogThreeRadioButtonsBinding
+import app.dispatch.FilterListener as MultiActionClickListener
 import app.dispatch.MultiHolder
-import app.logging.AppLogger
+import app.logging.Logger2 as AppLogger
 import app.preview.TouchBlocker
 import app.printer.PrinterStatusBuilder
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
-import common.ViewUtils
+import views.ViewLookup as ViewUtils
 import compat.ColorCompat
 import core.AppContext
 import java.io.File
@@ -157,7 +157,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
                     SettingsDialogCallback(activity, 1)
                 )
                 if (android.support.v4.media.a_2.q().isConnected) {
-                    val fwRevision = PrinterCommandSender.instance.printerInfo?.fwRevision
+                    val fwRevision = PrinterCommandSender.instance.deviceInfo?.fwRevision
                     if (fwRevision != null) {
                         val currentVersion = fwRevision.uppercase()
                         // The target version comes from the fixed file name. "FW_0102" split on
@@ -221,7 +221,7 @@ class SettingsClickListener(val activity: SettingsActivity, val action: Int) : V
                     // The pending flag is raised before the request is sent. The reply goes
                     // through MultiHolder to SettingsDateCallback action 1, which expects an Int.
                     android.support.v4.media.a_2.q().isRequestPending = true
-                    val printerStatusData = kotlin.jvm.internal.p_2()
+                    val printerStatusData = kotlin.jvm.internal.Ref.IntRef()
                     PrinterCommandSender.instance.sendRequest(
                         PrinterStatusBuilder(1),
                         MultiHolder(

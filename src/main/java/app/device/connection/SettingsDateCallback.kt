@@ -8,7 +8,7 @@ import analytics.AnalyticsEvent
 import analytics.properties.EventProperties
 import app.jalnetec.display.DateOrder
 import app.jalnetec.state.DialogUtils
-import app.tasks.UiTask
+import app.crop.DispatchRunnable as UiTask
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
 import core.AppContext
@@ -27,7 +27,7 @@ class SettingsDateCallback(val activity: SettingsActivity, val action: Int) : Fu
                 val entries = arrayOf(ColorTone.RAINBOW, ColorTone.WARM, ColorTone.COOL, ColorTone.WHITE)
                 // The labels are ordered by ColorToneComparator, not by the order of the entries
                 // array.
-                val labels = entries.sortedWith(ColorToneComparator())
+                val labels = entries.sortedWith(ValueComparator())
                     .map { activity.getString(it.labelResId) }.toTypedArray()
                 activity.runOnUiThread(UiTask(activity, 11, labels, selectedValue))
             }

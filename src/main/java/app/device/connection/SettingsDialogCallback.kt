@@ -5,8 +5,8 @@ import android.os.Bundle
 import analytics.AnalyticsEvent
 import analytics.properties.EventProperties
 import app.jalnetec.state.ThreeDLutHandler
-import app.bluetooth.StatusType
-import app.errors.ErrorType
+import app.bluetooth.PrinterStatus as StatusType
+import app.weldevik.WeldevikError as ErrorType
 import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
 import core.AppContext
 import registry.AnalyticsRegistry

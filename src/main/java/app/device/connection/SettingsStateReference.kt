@@ -1,6 +1,6 @@
 package app.device.connection
 
-import app.templates.TemplateItem
+import io.reactivex.disposables.Disposable as TemplateItem
 import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 import kotlin.jvm.internal.Reflection

@@ -6,7 +6,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmMa
 
 import analytics.UsageAnalytics;
 
-import app.common.LogTag;
+import kotlin.Lazy;
 import app.settings.AppHelper;
 
 /**
@@ -18,7 +18,7 @@ public final class StartupTask implements Runnable {
     public final int kind;
 
     private final void trackConsent() {
-        LogTag lazyInstance = UsageAnalytics.lazyInstance;
+        Lazy<?> lazyInstance = UsageAnalytics.lazyInstance;
         AppHelper.getLoaderInstance().trackEvent("yes");
     }
 

@@ -2,7 +2,7 @@ package app.device.connection;
 
 import java.util.Comparator;
 
-import app.anim.AnimationHelper;
+import app.animation.AnimationHelper;
 
 /**
  * Orders ColorTone values by their code field, not by ordinal.

@@ -18,4 +18,9 @@ public interface EditorListener {
     void onValueChanged(View current, int property, String formatedValue);
 
     void onDismiss();
+
+    /** The selected text box was removed (undo): the editor leaves text editing as on dismiss. */
+    default void onViewRemoved() {
+        onDismiss();
+    }
 }

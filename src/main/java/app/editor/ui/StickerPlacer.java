@@ -23,7 +23,7 @@ public final class StickerPlacer implements Runnable {
     public final FrameLayout frame;
     public final int flags;
 
-    public StickerPlacer(FrameLayout overlay, float rotation, float x, float y, AutoResizeTextView textView, int flags, int color, View anchor) {
+    public StickerPlacer(FrameLayout overlay, float x, float y, float rotation, AutoResizeTextView textView, int flags, int color, View anchor) {
         this.frame = overlay;
         this.rotation = rotation;
         this.x = x;
@@ -37,18 +37,20 @@ public final class StickerPlacer implements Runnable {
     @Override
     public final void run() {
         frame.setRotation(rotation);
-        int initialValue = ColorPickerLayout.initialValue;
+        int initialValue = ColorPickerLayout.Companion.getBaseValue();
         frame.setX(x - a_2.j(26.0F));
         frame.setY(y - a_2.j(26.0F));
         // Reads the position back after the offset setX/setY, so the saved point is the frame's
         // actual corner rather than the raw x and y.
         float frameX = frame.getX();
         float frameY = frame.getY();
-        textView.savedFlags = flags;
-        textView.savedColor = color;
-        textView.savedRotation = rotation;
+        // flags and color are the frame's width and height: with the rotation and position they
+        // become the text view's reference layout.
+        textView.setOriginalLayoutWidth(flags);
+        textView.setOriginalLayoutHeight(color);
+        textView.setDefaultRotation(rotation);
         // The PointF is updated in place, so holders of this reference see the new position.
-        PointF position = textView.savedPosition;
+        PointF position = textView.getOriginalLayoutPosition();
         position.x = frameX;
         position.y = frameY;
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.bridge.ImageCaptureRequester
-import app.callback.CameraCallbackHolder
+import app.camera.CameraCallbackHolder
 import app.color.ColorPickerMode
 import app.colorpicker.ColorPickerLayout
 import app.compat.TextLayoutCompat
@@ -39,6 +39,7 @@ import kotlin.math.abs
  */
 class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListener {
 
+    @JvmField
     var callback: EditorListener? = null
     private var touchDownX = 0f
     private var touchDownY = 0f
@@ -47,7 +48,7 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
     private var pointerId = 0
     var selectedOption = ColorTarget.TEXT_COLOR
 
-    private val context = requester.context as BaseScreenActivity
+    val context = requester.context as BaseScreenActivity
 
     private val parentLayout = requester.parentGroup as RelativeLayout
 
@@ -61,7 +62,7 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
 
     private val gestureOverlayEnabled = true
 
-    private val magnifierView = ColorPickerLayout(context)
+    val magnifierView = ColorPickerLayout(context)
 
     private var darkMode = false
 
@@ -69,16 +70,44 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     var activeView: View? = null
 
-    private val overlayViews = mutableListOf<View>()
+    val overlayViews = mutableListOf<View>()
     private val pendingViews: MutableList<View> = arrayListOf()
     private var moveCount = 0
-    private val propertiesById: MutableMap<Int, TextProperties> = mutableMapOf()
+    val propertiesById: MutableMap<Int, TextProperties> = mutableMapOf()
 
     val selectedProperties: TextProperties
         get() = propertiesById[activeView?.id] ?: TextProperties()
 
     val allProperties: List<TextProperties>
         get() = overlayViews.mapNotNull { propertiesById[it.id] }.toList()
+
+    // Names the editor panels use for the state above.
+    val isDarkMode: Boolean get() = darkMode
+    val contentLayer: RelativeLayout get() = holderLayout
+    val overlayContainer: ViewGroup get() = root
+    val sourceView: View get() = holderLayout
+    val imageDropperView: ColorPickerLayout? get() = magnifierView
+    // Names the AR text editor uses: the inflater of the text boxes, the layer they go in, and the
+    // listener told when one is added (none by default).
+    val inflater: LayoutInflater get() = layoutInflater
+    val canvasLayer: ViewGroup get() = root
+    var textEditorUpdate: (() -> Unit)? = null
+
+    // Undo of the last text box (ViewRemovalAction): the boxes in adding order, the layout they
+    // sit in, the removed ones kept for redo, the selection and the editor's listener.
+    val addedViews: MutableList<View> get() = overlayViews
+    val parentView: RelativeLayout get() = parentLayout
+    val redoViews: MutableList<View> get() = pendingViews
+    var selectedView: View?
+        get() = activeView
+        set(value) {
+            activeView = value
+        }
+    val listener: EditorListener? get() = callback
+
+    fun select(rootView: View) = selectView(rootView)
+
+    fun getTextProperties(): List<TextProperties> = allProperties
 
     fun addTextView(textValue: String?, mLinkage: MessageBuilder, dm: Boolean) {
         this.darkMode = dm
@@ -140,7 +169,7 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
         activeView = childView
         val properties = propertiesById[childView.id]
         // A null textValue is stored as the string "null".
-        properties?.setTextValue(textValue.toString())
+        properties?.textValue = textValue.toString()
     }
 
     fun setTextBackgroundColor(
@@ -150,9 +179,9 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
     ) {
         activeView?.let {
             val properties = propertiesById[it.id]
-            properties?.setTextBGColorSource(colorMode)
+            if (colorMode != null) properties?.textBGColorSource = colorMode
             // A null listIndex keeps the previously stored index.
-            if (listIndex != null) properties?.setTextBGColorListIndex(listIndex)
+            if (listIndex != null) properties?.textBGColorListIndex = listIndex
             it.findViewById<FrameLayout>(R.id.llTextBgColor).setBackgroundColor(color)
         }
     }
@@ -164,8 +193,8 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
     ) {
         activeView?.let {
             val properties = propertiesById[it.id]
-            properties?.setTextColorSource(colorMode)
-            if (listIndex != null) properties?.setTextColorListIndex(listIndex)
+            if (colorMode != null) properties?.textColorSource = colorMode
+            if (listIndex != null) properties?.textColorListIndex = listIndex
             (it.findViewById<TextView>(R.id.textView)).setTextColor(color)
         }
     }
@@ -173,7 +202,7 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
     fun setFont(font: Typeface, fontIndex: Int) {
         activeView?.let {
             val properties = propertiesById[it.id]
-            properties?.setFontIndex(fontIndex)
+            properties?.fontIndex = fontIndex
             (it.findViewById<AutoResizeTextView>(R.id.textView)).apply {
                 typeface = font
                 adjustTextSize()
@@ -192,6 +221,9 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
 
         activeView = null
     }
+
+    /** The text dialog's result for [rootView] (same as [updateText]). */
+    fun onTextEdited(rootView: View, inputText: String) = updateText(rootView, inputText)
 
     fun updateText(rootView: View, inputText: String) {
         val textView = rootView.findViewById<TextView>(R.id.textView)
@@ -218,6 +250,19 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
         } else {
             rootView?.let { setControlsVisible(it, true) }
         }
+    }
+
+    /**
+     * Hides the selected text's border and buttons, in dark mode too, while [layer] (the layer
+     * holding the texts) is captured as an image.
+     */
+    fun hideSelection(layer: View) {
+        activeView?.let { setControlsVisible(it, false) }
+    }
+
+    /** After a capture of [layer]: the selected text's border and buttons are shown if [visible]. */
+    fun showSelection(layer: View, visible: Boolean) {
+        activeView?.let { setControlsVisible(it, visible) }
     }
 
     fun isSelected(rootView: View): Boolean =
@@ -521,7 +566,7 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
         return true
     }
 
-    private fun attachTouchHandler(
+    fun attachTouchHandler(
         childView: View,
         frameView: View
     ) {
@@ -542,7 +587,7 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
         textView.setOnTouchListener(i)
     }
 
-    private fun setControlsVisible(rootView: View, visible: Boolean) {
+    fun setControlsVisible(rootView: View, visible: Boolean) {
         val carterLayout = rootView.findViewById<LinearLayout>(R.id.linearLayoutCat)
         val frameView = rootView.findViewById<FrameLayout>(R.id.flBorder)
         val buttonsLayout = rootView.findViewById<LinearLayout>(R.id.layout_buttons)
@@ -563,7 +608,7 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
     fun setShadowEnabled(enabled: Boolean) {
         activeView?.let {
             val wrapper = propertiesById[it.id]
-            wrapper?.setHasShadow(enabled)
+            wrapper?.hasShadow = enabled
 
             val textView: TextView = it.findViewById(R.id.textView)
             if (enabled) {
@@ -579,6 +624,16 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
         val minimumTextSize = a_2.j(70f)
 
         val maximumTextSize = a_2.j(700f)
+
+        /** Smallest and largest width of a text box, in px. */
+        @JvmField
+        val minSize: Int = minimumTextSize
+
+        @JvmField
+        val maxSize: Int = maximumTextSize
+
+        @JvmField
+        val minTextBoxSize: Int = minimumTextSize
 
         /**
          * Maps the view origin before and after the pivot change. With disableTrans false, the

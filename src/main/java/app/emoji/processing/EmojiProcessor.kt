@@ -274,16 +274,16 @@ class EmojiProcessor {
 
     fun hasEmojiPresentation(): Boolean {
         if (mode == 0) {
-            val reader = (current as ServiceNames).sequence!!.c()
-            val o = reader.a(6)
-            // True when the code point before was U+FE0F, or when reader.a(6) gives a non-zero
+            val reader = (current as ServiceNames).sequence!!.getEntry()
+            val o = reader.offset(6)
+            // True when the code point before was U+FE0F, or when reader.offset(6) gives a non-zero
             // offset and the byte there is non-zero.
-            return (o != 0 && reader.b.get(o + reader.a).toInt() != 0) ||
+            return (o != 0 && reader.buffer.get(o + reader.position).toInt() != 0) ||
                     lastCodeUnit == 0xFE0F
         } else {
             val reader = (current as n_2).b.c()
-            val o = reader.a(6)
-            return (o != 0 && (reader.d as ByteBuffer).get(o + reader.a).toInt() != 0) ||
+            val o = reader.offset(6)
+            return (o != 0 && reader.buffer.get(o + reader.position).toInt() != 0) ||
                     lastCodeUnit == 0xFE0F
         }
     }

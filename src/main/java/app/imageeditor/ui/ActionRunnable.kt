@@ -12,9 +12,6 @@ import app.bluetooth.ConnectionTracker
 import app.device.connection.ConnectionState
 import app.jalnetec.util.WeldevikUtils
 import app.jalnetec.state.DialogUtils
-import camera.CameraCallback
-import camera.SurfaceHandle
-import session.SyncCaptureSession
 
 /**
  * The class expected for target and the meaning of value both depend on type. A target of the
@@ -74,38 +71,19 @@ class ActionRunnable(
                 }
             }
             4 -> {
+                // SideSheetBehavior's own settle runnable (merged in by the minifier): the public
+                // setter does the same work.
                 val behavior = target as SideSheetBehavior<*>
-                SideSheetBehavior.b(behavior, value)
+                behavior.state = value
             }
             5 -> {
                 val listener = target as ResourcesCompat.FontCallback
                 listener.onFontRetrievalFailed(value)
             }
-            6 -> {
-                val callback = target as CameraCallback
-                callback.onResult(value)
-            }
-            else -> {
-                val error = value
-                @Suppress("UNCHECKED_CAST")
-                val set = target as LinkedHashSet<SyncCaptureSession>
-                // For any error other than 5, every session is left untouched.
-                for (capture in set) {
-                    // 5: the camera service failed
-                    if (error == 5) {
-                        // The open check and the surface closing happen under the session's own
-                        // lock, so other code holding that lock cannot interleave.
-                        synchronized(capture.lock) {
-                            if (capture.isSessionOpen() && capture.deferrableSurfaces != null) {
-                                capture.debugLog("Close DeferrableSurfaces for CameraDevice error.")
-                                for (surface: SurfaceHandle in capture.deferrableSurfaces!!) {
-                                    surface.close()
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            // Kind 6 and the rest were CameraX camera2 internals (capture callback, closing a
+            // SynchronizedCaptureSession's DeferrableSurfaces on error 5) merged in by the
+            // minifier; their state is package-private in the library, which runs its own copy.
+            else -> throw UnsupportedOperationException("CameraX internal (kind $type)")
         }
     }
 }

@@ -8,14 +8,14 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.ViewGroup
 import android.widget.TextView
-import app.aredit.ArEditBinding
+import app.databinding.ArEditBinding
 import app.selvatia.ArDataFinishCoroutine
 import app.jalnetec.display.PrintMode
 import app.core.UploadStream
 import app.crop.DispatchAction
 import app.dispatch.ConnectionState
 import app.imaging.CameraImageHelper
-import app.prefs.AppContext
+import core.AppContext
 import app.preview.PrintTypeInfo
 import app.midenia.BaseActivity
 import app.simpleprint.FragmentActionCallback
@@ -116,7 +116,7 @@ class ActionTask(val target: Any, val kind: Int) : () -> Any? {
                 CoroutineScope(Dispatchers.Main).launch(block = UploadFinishCoroutine(target as UploadStream))
             }
             8 -> {
-                (target as androidx.fragment.app.E_2).reportFullyDrawn()
+                (target as android.app.Activity).reportFullyDrawn()
                 return null
             }
             9 -> {
@@ -136,7 +136,7 @@ class ActionTask(val target: Any, val kind: Int) : () -> Any? {
                     // displayType is null when the activity has no template.
                     CameraImageHelper.startImageSelection(
                         this@ActionTask.target as ARTemplateSelectionActivity,
-                        imagePickerConfig, pti, (target as ARTemplateSelectionActivity).template?.displayType
+                        imagePickerConfig, pti, (target as ARTemplateSelectionActivity).selectedTemplate?.displayType
                     )
                 }
             }
@@ -156,7 +156,8 @@ class ActionTask(val target: Any, val kind: Int) : () -> Any? {
             11 -> {
                 run {
                     val activity: ArDataDownloaderActivity = target as ArDataDownloaderActivity
-                    CoroutineScope(Dispatchers.Main).launch(block = ArDataFinishCoroutine(activity))
+                    @Suppress("UNCHECKED_CAST")
+                    CoroutineScope(Dispatchers.Main).launch(block = ArDataFinishCoroutine(activity, null) as suspend CoroutineScope.() -> Unit)
                 }
             }
             // Runs another ActionTask; its result is dropped and Unit is returned.

@@ -17,14 +17,14 @@ import app.collage.CollagePrintFragment
 import app.db.entity.ImageHistoryEntity
 import app.dispatch.MultiHolder
 import app.editor.ui.TextProperty
-import app.font.FontLoader
+import fonts.FontLoader
 import app.imaging.CameraImageHelper
 import app.preview.PrintTypeInfo
 import app.textedit.layout.BubbleTailClickListener
 import app.textedit.layout.EllipsizeLayoutListener
 import app.textedit.layout.LayoutActionListener
 import app.textedit.layout.TouchHandler
-import app.textstyle.MessageBuilder
+import app.text.MessageBuilder
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 import com.elsadex.instaxsquarelink.ui.print_history.ImageHistoryPreviewActivity
@@ -94,7 +94,7 @@ class ActivityAction : Function0<Unit> {
                         var _printFragment = handler.printFragment
                         if (_printFragment is CollagePrintFragment) {
                             _printFragment = _printFragment as CollagePrintFragment
-                            val bubbleHeight = _printFragment.getWeldevikCardView().contentHolder.measuredWidth
+                            val bubbleHeight = _printFragment.weldevikCardView.contentHolder.measuredWidth
                             // The size is 0.7 × 6.5% of the content holder's measured width. For
                             // example, 1000 px gives 45.5 px.
                             iSize = bubbleHeight * 0.7f * 0.065f

@@ -29,7 +29,7 @@ public final class ActivityRunnable implements Runnable {
                 boolean z2 = ImageEditorActivity.finishOnResume;
                 FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
                 supportFragmentManager.getClass();
-                new androidx.fragment.app.a_2(supportFragmentManager).f(true);
+                supportFragmentManager.beginTransaction().commitAllowingStateLoss();
                 return;
             default:
                 this.activity.getClass();

@@ -4,12 +4,12 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import app.bluetooth.PrinterStatus
 import app.dispatch.DispatchHolder
-import app.errors.WeldevikError
+import app.weldevik.WeldevikError
 
 class AnimationEndListener(
     val controller: PrintController,
-    val onFinished: PrinterStatus,
-    val onCancel: WeldevikError
+    val onFinished: PrinterStatus?,
+    val onCancel: WeldevikError?
 ) : AnimatorListenerAdapter() {
 
     /**
@@ -24,7 +24,7 @@ class AnimationEndListener(
         if (controller.stopped) {
             controller.initPrinter()
         } else {
-            controller.runAfterDismiss(ActivityRunnable(controller, 1))
+            controller.runAfterDismiss(ActionTask(controller, 1))
         }
     }
 }

@@ -4,10 +4,6 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.view.View
-import androidx.appcompat.widget.ActionBarOverlayLayout
-import androidx.transition.u_2
-import androidx.vectordrawable.graphics.drawable.c_2
-import androidx.vectordrawable.graphics.drawable.f_2
 import app.anim.HeightUpdateListener
 import app.dispatch.ConnectionState
 import app.swipe.SwipeDismissEndListener
@@ -19,14 +15,8 @@ import app.swipe.SwipeDismissTouchListener
 class AnimatorListener(val target: Any?, val kind: Int) : AnimatorListenerAdapter() {
     override fun onAnimationCancel(animation: Animator) {
         when (kind) {
-            3 -> {
-                (target as ActionBarOverlayLayout).apply {
-                    // Animator.cancel() also triggers onAnimationEnd, so this reset runs twice on
-                    // cancel.
-                    w = null
-                    j = false
-                }
-            }
+            // Kind 3 was ActionBarOverlayLayout's own listener (merged in by the minifier); the
+            // appcompat library resets its animator itself.
             else -> super.onAnimationCancel(animation)
         }
     }
@@ -35,7 +25,7 @@ class AnimatorListener(val target: Any?, val kind: Int) : AnimatorListenerAdapte
         when (kind) {
             0 -> {
                 run {
-                    ((target as ConnectionState).listener as StickerEditCallback).justDismiss()
+                    ((target as ConnectionState).options as StickerEditCallback).justDismiss()
                 }
             }
             1 -> {
@@ -48,31 +38,9 @@ class AnimatorListener(val target: Any?, val kind: Int) : AnimatorListenerAdapte
             2 -> (target as ColorEditorOwner).let { lst ->
                 lst.onAnimationFinished()
             }
-            3 -> {
-                (target as ActionBarOverlayLayout).apply {
-                    w = null
-                    j = false
-                }
-            }
-            4 -> {
-                (target as u_2).apply {
-                    end()
-
-                    // Detaches itself so later runs of the same animation do not call end() again.
-                    animation.removeListener(this@AnimatorListener)
-                }
-            }
-            5 -> {
-                (target as f_2).apply {
-                    // Iterates over a copy, so listeners that change e during the callback do not
-                    // disturb the loop.
-                    val list = ArrayList(e)
-                    val size = list.size
-                    for (i in 0 until size) {
-                        (list[i] as c_2).onAnimationEnd(this)
-                    }
-                }
-            }
+            // Kinds 3-5 were library listeners merged in by the minifier (ActionBarOverlayLayout,
+            // androidx.transition, AnimatedVectorDrawableCompat); the libraries keep their own.
+            3, 4, 5 -> super.onAnimationEnd(animation)
             else -> {
                 val target = target as SwipeDismissTouchListener
                 val params = target.view.layoutParams
@@ -91,15 +59,6 @@ class AnimatorListener(val target: Any?, val kind: Int) : AnimatorListenerAdapte
 
     override fun onAnimationStart(animation: Animator) {
         when (kind) {
-            5 -> {
-                (target as f_2).apply {
-                    val list = ArrayList(e)
-                    val size = list.size
-                    for (i in 0 until size) {
-                        (list[i] as c_2).onAnimationStart(this)
-                    }
-                }
-            }
             else -> super.onAnimationStart(animation)
         }
     }

@@ -1,5 +1,6 @@
 package app.imageeditor.ui
 
+import app.imageeditor.controls.EditorHostHolder
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
@@ -24,7 +25,7 @@ import app.jalnetec.display.PrintMode
 import app.jalnetec.state.FilterMode
 import app.bridge.DelegatingHandler
 import app.callbacks.MenuAction
-import app.compat.ColorCompat
+import compat.ColorCompat
 import app.databinding.JalneTecBinding
 import app.databinding.BottomMenuBinding
 import app.dispatch.CollageFrameBinder
@@ -33,7 +34,7 @@ import app.dispatch.FilterBinder
 import app.dispatch.TemplateFrameBinder
 import app.listeners.MultiActionClickListener
 import app.templates.TemplateLoader
-import app.views.ViewLookup
+import views.ViewLookup
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.model.CollagePrintModel
 import com.elsadex.instaxsquarelink.ui.components.HorizontalCircularScrollManager
@@ -50,15 +51,21 @@ import kotlin.math.sin
  * Hosts the five-slot bottom toolbar and the correction menu it slides in. onCreateView must run
  * before setEditMode or getBinding, because binding and imageOptionsMenu are lateinit.
  */
-class BottomMenuFragment : ThrottledFragment() {
+class BottomMenuFragment : ThrottledFragment(), EditorHostHolder {
 
-    private var editMode = EditorMode.NONE
+    // Renamed setter: setEditMode(EditorMode) below is the animated mode switch.
+    @set:JvmName("assignEditMode")
+    var editMode = EditorMode.NONE
     private var currentPanel: ConstraintLayout? = null
     private lateinit var imageOptionsMenu: ImageCorrectionMenu
     private lateinit var binding: ComponentHelper
-    private var printType: PrintType = PrintType.SIMPLE_PRINT
-    private var callback: EditorHost? = null
+    @JvmField
+    var printType: PrintType = PrintType.SIMPLE_PRINT
+    @JvmField
+    var callback: EditorHost? = null
     private val scrollListener: DelegatingHandler = DelegatingHandler(this, 16)
+
+    override val listener: EditorHost? get() = callback
 
     /**
      * Slides the menu below the screen and clears the highlighted slot. It is safe to call before
@@ -350,6 +357,13 @@ class BottomMenuFragment : ThrottledFragment() {
      * A call before onCreateView is ignored. Filter ordinals 1 to 3 scroll to the same list index
      * and anything else scrolls to 0, matching the order of filterNames.
      */
+    /** Same as [setCurrentFilter] (the collage cell click restores the cell's filter). */
+    fun setFilter(filter: FilterMode) = setCurrentFilter(filter)
+
+    /** The correction menu, or null before onCreateView. */
+    val correctionMenu: ImageCorrectionMenu?
+        get() = if (this::imageOptionsMenu.isInitialized) imageOptionsMenu else null
+
     fun setCurrentFilter(currentFilter: FilterMode) {
         if (this::imageOptionsMenu.isInitialized) {
             val menu = imageOptionsMenu

@@ -9,4 +9,8 @@ public enum ChangeModeType {
     CHANGE_FONT_MODE,
     CHANGE_ALIGN_MODE,
     CHANGE_SCALE_POS_MODE,
+    CHANGE_ALIGNMENT_MODE,
+    BG_COLOR,
+    TEXT_COLOR,
+    TEXT_ONLY,
 }

@@ -44,7 +44,7 @@ public final class CharLimitTextWatcher implements TextWatcher {
     @Override // android.text.TextWatcher
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         EditText editText = this.editText;
-        String withoutNewlines = d5.l_2.Q(editText.getText().toString(), "\n", "");
+        String withoutNewlines = editText.getText().toString().replace("\n", "");
         // The counter and the filter use the length of this processed text, while afterTextChanged
         // checks the raw length.
         int length = withoutNewlines.length();

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.bridge.TaskRunnable
+import app.bridge.BridgeRunnable as TaskRunnable
 import app.dispatch.Dispatcher
 import app.editor.ui.TextOverlayManager
 import app.listeners.ActionClickListener
@@ -57,6 +57,11 @@ class ColorPanelController(
         applyButton.setVisibility(View.INVISIBLE)
         cancelButton.setVisibility(View.INVISIBLE)
     }
+
+    // Names the editor's callbacks use for the two syncs below.
+    fun syncScaleSeekBar() = syncScaleFromView()
+
+    fun syncPositionSeekBars() = syncRotationFromView()
 
     // Maps the overlay's width back to a scale percentage on the seekbar
     fun syncScaleFromView() {

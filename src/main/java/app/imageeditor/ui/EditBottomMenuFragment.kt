@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import app.jalnetec.ui.UiUtils
 import app.dispatch.BackgroundFilterEditor
-import app.compat.ColorCompat
+import compat.ColorCompat
 import app.databinding.OptionsBarBinding
 import app.databinding.TextEditPanelBinding
 import app.listeners.MultiActionClickListener
@@ -34,9 +34,11 @@ class EditBottomMenuFragment : ThrottledFragment() {
 
     var optionsBinding: TextOverlayManager? = null
 
-    private var callback: BottomMenuCallback? = null
-    private lateinit var textEditOptionsMenu: ColorEditorOwner
-    private var editMode: EditMode = EditMode.NONE
+    var callback: BottomMenuCallback? = null
+    lateinit var textEditOptionsMenu: ColorEditorOwner
+    // Renamed setter: setEditMode(EditMode) below is the panel switch.
+    @set:JvmName("assignEditMode")
+    var editMode: EditMode = EditMode.NONE
     private var selectedOption: ConstraintLayout? = null
 
     override fun onAttach(context: Context) {
@@ -254,7 +256,7 @@ class EditBottomMenuFragment : ThrottledFragment() {
      * Tapping the active option again turns it off. Otherwise the previous selection is cleared
      * before the new one is highlighted.
      */
-    private fun setEditMode(mode: EditMode) {
+    fun setEditMode(mode: EditMode) {
         if (editMode == mode) {
             resetEditMode()
             return
@@ -379,7 +381,7 @@ class EditBottomMenuFragment : ThrottledFragment() {
      * labels turn black. Then all four icons go back to unselected. Does nothing when no option is
      * selected.
      */
-    private fun resetSelection() {
+    fun resetSelection() {
         val view = selectedOption ?: return
 
         for (i in 0..<view.childCount) {
@@ -406,7 +408,7 @@ class EditBottomMenuFragment : ThrottledFragment() {
      * Goes back to NONE and hides the panel only if it was open. Target and tab are reset so the
      * next opening starts on text colour and the colour list.
      */
-    private fun resetEditMode() {
+    fun resetEditMode() {
         editMode = EditMode.NONE
         val m = textEditOptionsMenu
         val panelOpen = m.panelMode != EditMode.NONE

@@ -8,9 +8,9 @@ import app.jalnetec.state.DialogUtils
 import app.bluetooth.WeldevikCommandSender
 import app.bluetooth.PrinterStatus
 import app.collage.CollagePrintFragment
-import app.core.AppContext
+import core.AppContext
 import app.dispatch.DispatchHolder
-import app.printer.WeldevikError
+import app.weldevik.WeldevikError
 import app.settings.AppHelper
 import analytics.ColorTone
 import analytics.PrintType
@@ -122,7 +122,7 @@ class EditorCompletionTask(
                                 for ((_, selected) in template.imageEntries) {
                                     // Counts selected entries. The check throws instead of letting
                                     // the Int count wrap negative.
-                                    if (selected && ++selectedCnt < 0)
+                                    if (selected == true && ++selectedCnt < 0)
                                         throw ArithmeticException("Count overflow has happened.")
                                 }
                                 // For example, 4 entries with 3 selected gives hiddenCnt 1.

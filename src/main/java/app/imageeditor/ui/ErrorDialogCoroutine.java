@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Restores the editor UI, then shows the network dialog for the given code. It never suspends.
  */
-public final class ErrorDialogCoroutine extends SuspendLambda implements Function2 {
+public final class ErrorDialogCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ImageEditorActivity $this_checkNetworkStatus;
     public final int $type;
 

@@ -24,6 +24,6 @@ suspend fun fetchServerResponseCoroutine(
     // The status check runs in a new main-thread scope. This function returns without waiting for
     // it, and cancelling the caller does not cancel it.
     CoroutineScope(Dispatchers.Main).launch {
-        StatusCheckCoroutine(serverResponse, callback, activityRef).invoke()
+        StatusCheckCoroutine(serverResponse, callback, activityRef, null).invokeSuspend(Unit)
     }
 }

@@ -18,7 +18,7 @@ import app.dispatch.ConnectionState
 import app.dispatch.DispatchHolder
 import app.listeners.ActionClickListener
 import app.overlay.IconItem
-import app.views.ViewLookup
+import views.ViewLookup
 import com.elsadex.instaxsquarelink.ui.customviews.CircularSeekBar
 import com.google.android.gms.internal.mlkit_vision_text_common.a_2
 
@@ -98,7 +98,7 @@ class FgIconEditFragment : ThrottledFragment() {
                                                                 // NullPointerException.
                                                                 val hostContext = context
                                                                 val menuSlot = if (hostContext != null) {
-                                                                    ConnectionState(hostContext, binding.primary.root, EditMenuOptions())
+                                                                    ConnectionState(hostContext, (binding.primary as FgIconEditMenuBinding).root, EditMenuOptions())
                                                                 } else {
                                                                     null
                                                                 }
@@ -162,8 +162,8 @@ class FgIconEditFragment : ThrottledFragment() {
             }
 
             menuRoot.run {
-                findViewById<CircularSeekBar>(2131362935).setOnSeekBarChangeListener(IconSeekBarListener(this@run, 0))
-                findViewById<CircularSeekBar>(2131362919).setOnSeekBarChangeListener(IconSeekBarListener(this@run, 1))
+                findViewById<CircularSeekBar>(2131362935).setOnSeekBarChangeListener(SeekBarListener(editOptionsMenu, 0))
+                findViewById<CircularSeekBar>(2131362919).setOnSeekBarChangeListener(SeekBarListener(editOptionsMenu, 1))
 
                 // A view's animator keeps its listener between animations, so clearing it stops
                 // the listener set by hideMenu from running when this show animation ends.

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import app.common.TimeoutRunnable
+import app.timeout.TimeoutRunnable
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 
 /**

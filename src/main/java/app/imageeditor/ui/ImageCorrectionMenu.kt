@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import app.jalnetec.display.OverlayType
 import app.jalnetec.state.FilterMode
 import app.bridge.DelegatingHandler
-import app.compat.ColorCompat
+import compat.ColorCompat
 import app.databinding.JalneTecBinding
 import app.adapter.SectionAdapter
 import com.bumptech.glide.d_2
@@ -45,6 +45,44 @@ class ImageCorrectionMenu(
      */
     val state: OverlayType = OverlayType.NONE
     var sliderValue: Int = 0
+
+    // The parts BottomMenuFragment drives when it opens a mode.
+    val printType: PrintType get() = menuType
+    val correctionView: View get() = container
+    val leftButton: ImageView get() = binding.correctionCancel
+    val rightButton: ImageView get() = binding.correctionDone
+    var templateFrameAdapter: SectionAdapter? = null
+    var collageFrameAdapter: SectionAdapter? = null
+    var filterAdapter: SectionAdapter? = null
+    var scaleAdapter: ScaleModeAdapter? = null
+    var selectedFramePosition: Int = 0
+    var currentFilter: FilterMode = FilterMode.NONE
+
+    /** Runs once the menu has slid away: its panels hide and the bottom bar is reset. */
+    val closeHandler: CloseHandler = CloseHandler {
+        applyMode(EditorMode.NONE)
+        (callback.target as BottomMenuFragment).resetPanelIcons()
+    }
+
+    fun interface CloseHandler {
+        fun handle()
+    }
+
+    /** Shows the panels of the mode about to open and tints its switch. */
+    fun prepareMode(mode: EditorMode) {
+        applyMode(mode)
+        updateButtonTints()
+    }
+
+    /** Shows the brightness, contrast and saturation sliders with their current values. */
+    fun refreshSeekBars() {
+        binding.groupColorAdjust.visibility = View.VISIBLE
+        updateButtonTints()
+    }
+
+    fun setupCorrectionControls() {
+        attachSeekListeners()
+    }
 
     init {
         // The slider listeners are attached 400 ms after construction, so slider moves before then

@@ -23,7 +23,7 @@ class ImageEditorAnimationListener(val target: KeyEvent.Callback, val kind: Int)
                 val printFragment = activity.printFragment as CollagePrintFragment
                 // The value is negated so that a rising value moves up. The card and the frame get
                 // the same offset, so they stay aligned.
-                printFragment.getWeldevikCardView().translationY = -mValue
+                printFragment.weldevikCardView.translationY = -mValue
 
                 (activity.binding.printFrame as FrameLayout).translationY = -mValue
             }

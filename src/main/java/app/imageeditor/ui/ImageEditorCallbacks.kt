@@ -19,6 +19,9 @@ import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
  * Acts as both the overlay selection callback and the editor listener for the image editor screen.
  */
 class ImageEditorCallbacks(val activity: ImageEditorActivity) : SelectionCallback, EditorListener {
+    /** The print steps reach the editor under this name. */
+    val ctx: ImageEditorActivity get() = activity
+
     override fun onValueChanged(view: View, textColor: Int, fontFamily: String) {
     }
 
@@ -180,7 +183,7 @@ class ImageEditorCallbacks(val activity: ImageEditorActivity) : SelectionCallbac
                 val toolbarView = fragment.editOptionsMenu
                 if (percent >= 0) {
                     val seekBar = (toolbarView.view as ViewGroup)
-                        .findViewById<CircularSeekBar>(R.id.seekBarScale)
+                        .findViewById<CircularSeekBar>(2131362935)
                     // A value above the seek bar's max leaves its progress unchanged.
                     if (percent <= seekBar.max) {
                         seekBar.progress = percent
@@ -205,7 +208,7 @@ class ImageEditorCallbacks(val activity: ImageEditorActivity) : SelectionCallbac
         val toolbarView = rotationFragment.editOptionsMenu
         if (percent >= 0) {
             val seekBar = (toolbarView.view as ViewGroup)
-                .findViewById<CircularSeekBar>(R.id.seekBarRotation)
+                .findViewById<CircularSeekBar>(2131362919)
             if (percent <= seekBar.max) {
                 seekBar.progress = percent
             }
@@ -226,7 +229,6 @@ class ImageEditorCallbacks(val activity: ImageEditorActivity) : SelectionCallbac
             currentText,
             false,
             TextEditDialogCallback(activity, view, 1),
-            12,
         )
     }
 }

@@ -14,7 +14,7 @@ import app.editor.WeldevikError2
 import app.location.LocationPermissionHelper2
 import app.preview.ClickAction
 import app.print.BaseScreenActivity
-import app.util.AnimationHelper
+import app.animation.AnimationHelper
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 import com.elsadex.instaxsquarelink.ui.startup.SplashActivity

@@ -52,7 +52,7 @@ class ImageEditorClickListener(
                     val requestBuilder = requestManager.load(
                         CollagePrintFragment.renderCollage(
                             fragment.collageViewContainer,
-                            (fragment.binding.cardView as WeldevikCardView).textContainerLayout
+                            fragment.weldevikCardView.textContainerLayout
                         )
                     )
                     requestBuilder.into(fragment.freezedImageView)

@@ -3,7 +3,7 @@ package app.imageeditor.ui
 import android.app.AlertDialog
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 import app.bluetooth.PrinterStatus
-import app.inbox.WeldevikError
+import app.weldevik.WeldevikError
 import app.settings.AppHelper
 
 /**

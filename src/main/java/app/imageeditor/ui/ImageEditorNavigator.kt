@@ -10,7 +10,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
-import app.host.HostActivity
+import base.HostActivity
 import app.listeners.MultiActionClickListener
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.model.RalneLioDataModel

@@ -2,7 +2,7 @@ package app.imageeditor.ui
 
 import app.api.WeldevikApiClient
 import app.api.UpdateNetworkDownloadCall
-import app.prefs.AppContext
+import core.AppContext
 import app.printer2.Defaults
 import com.elsadex.instaxsquarelink.api.responsemodel.UpdateNetworkDownloadResponse
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity

@@ -9,9 +9,9 @@ import com.elsadex.instaxsquarelink.ui.customviews.CircularSeekBar;
  */
 public final class ModeClickListener implements View.OnClickListener {
     public final int actionId;
-    public final EditModeController controller;
+    public final ImageCorrectionMenu controller;
 
-    public ModeClickListener(EditModeController editModeController, int i) {
+    public ModeClickListener(ImageCorrectionMenu editModeController, int i) {
         this.actionId = i;
         this.controller = editModeController;
     }
@@ -22,11 +22,11 @@ public final class ModeClickListener implements View.OnClickListener {
         EditorMode editorMode2 = EditorMode.EDIT_SCALE_ROT_MODE;
         switch (this.actionId) {
             case 0:
-                EditModeController editModeController = this.controller;
-                EditorMode editorMode3 = editModeController.scaleMode;
+                ImageCorrectionMenu editModeController = this.controller;
+                EditorMode editorMode3 = editModeController.getScaleMode();
                 // Scale/rotation mode, or correction entered from scale/rotation, resets
                 // brightness. Every other mode resets the sliders.
-                if (editorMode3 == editorMode2 || (editorMode3 == editorMode && editModeController.editMode == editorMode2)) {
+                if (editorMode3 == editorMode2 || (editorMode3 == editorMode && editModeController.getEditMode() == editorMode2)) {
                     editModeController.resetBrightness();
                     break;
                 } else {
@@ -34,8 +34,8 @@ public final class ModeClickListener implements View.OnClickListener {
                     break;
                 }
             case 1:
-                EditModeController editModeController2 = this.controller;
-                int progress = ((CircularSeekBar) editModeController2.binding.seekBar).getProgress();
+                ImageCorrectionMenu editModeController2 = this.controller;
+                int progress = editModeController2.getBinding().getSeekBar().getProgress();
                 // Uses the same quarter cycle as the scale bar. For example, 60 becomes 75, and
                 // 100 or more, or under 25, becomes 25.
                 int i = 25;
@@ -49,20 +49,20 @@ public final class ModeClickListener implements View.OnClickListener {
                     i = 50;
                 }
                 // The callback receives the new value before the bar is updated.
-                editModeController2.callback.onValueChanged(i);
-                ((CircularSeekBar) editModeController2.binding.seekBar).setProgress(i);
+                editModeController2.getCallback().onValueChanged(i);
+                editModeController2.getBinding().getSeekBar().setProgress(i);
                 break;
             case 2:
-                EditModeController editModeController3 = this.controller;
+                ImageCorrectionMenu editModeController3 = this.controller;
                 // editMode is set before updateButtonTints and applyMode run. Both buttons then
                 // apply EDIT_CORRECTION_MODE.
-                editModeController3.editMode = editorMode2;
+                editModeController3.setEditMode(editorMode2);
                 editModeController3.updateButtonTints();
                 editModeController3.applyMode(editorMode);
                 break;
             default:
-                EditModeController editModeController4 = this.controller;
-                editModeController4.editMode = EditorMode.BRIGHT_CONTRAST_MODE;
+                ImageCorrectionMenu editModeController4 = this.controller;
+                editModeController4.setEditMode(EditorMode.BRIGHT_CONTRAST_MODE);
                 editModeController4.updateButtonTints();
                 editModeController4.applyMode(editorMode);
                 break;

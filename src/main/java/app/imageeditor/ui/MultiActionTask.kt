@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.jalnetec.display.PrintContentType
 import app.jalnetec.display.PrintMode
-import app.jalnetec.model.ModelSelection
+import decoration.DecorationType as ModelSelection
 import app.core.UploadStream
 import app.crop.DispatchAction
 import app.preview.PrintTypeInfo

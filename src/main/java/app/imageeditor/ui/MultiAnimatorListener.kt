@@ -21,7 +21,7 @@ class MultiAnimatorListener(private val target: Any, private val kind: Int) : An
             2 -> {}
             else -> {
                 val activity = target as TopScreenActivity
-                (activity.binding.viewPager as ViewPager2).a()
+                (activity.binding.viewPager as ViewPager2).endFakeDrag()
             }
         }
     }
@@ -45,7 +45,7 @@ class MultiAnimatorListener(private val target: Any, private val kind: Int) : An
             }
             else -> {
                 val activity = target as TopScreenActivity
-                (activity.binding.viewPager as ViewPager2).a()
+                (activity.binding.viewPager as ViewPager2).endFakeDrag()
             }
         }
     }

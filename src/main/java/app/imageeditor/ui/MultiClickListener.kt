@@ -19,15 +19,15 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.AppContext
-import app.device.connection.ConnectSuspendLambda
+import core.AppContext
+import app.device.connection.connectAndNotify
 import app.device.connection.ConnectionState
 import app.dispatch.AnalyticsDialogViews
 import app.dispatch.ComponentHelper
 import app.dispatch.PrintEditHelper
 import app.jalnetec.state.DialogUtils
 import android.support.v4.media.AppUtils
-import app.util.Logger
+import app.logging.Logger
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.settings.BluetoothConnectionActivity
 import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
@@ -75,7 +75,7 @@ class MultiClickListener(
 
                 activity.selectedDevice = device
                 val connectionManager = activity.connectionManager
-                connectionManager.getBtcService().listener = activity
+                connectionManager.btcService.listener = activity
                 val view = dialog as Button
                 // The button's label picks the action, compared case-insensitively. A label
                 // matching neither connect nor disconnect changes nothing but the list refresh.
@@ -87,22 +87,22 @@ class MultiClickListener(
                     activity.connectionState = ConnectionState.CONNECTING
                     // While a connection attempt is in progress, no new connect is started for
                     // this device; awaitingBond is set instead.
-                    if (connectionManager.getBtcService().connecting) {
-                        val btService = connectionManager.getBtcService()
+                    if (connectionManager.btcService.connecting) {
+                        val btService = connectionManager.btcService
                         if (btService.connecting) {
                             btService.awaitingBond = true
                         } else {
-                            btService.listener?.onStart()
+                            btService.listener?.onAutoConnect()
                         }
                     } else {
-                        connectionManager.getBtcService().connect(device)
+                        connectionManager.btcService.connect(device)
                     }
                 } else {
                     val disconnectString = activity.getString(R.string.disconnect)
                     val isDisconnect =
                         view.getText().toString().equals(disconnectString, ignoreCase = true)
                     if (isDisconnect) {
-                        val btService = connectionManager.getBtcService()
+                        val btService = connectionManager.btcService
                         Logger.debug("BtcConnectionService, disconnecting")
                         btService.autoConnect = false
                         val bToothConnection = btService.bToothConnection
@@ -210,9 +210,9 @@ class MultiClickListener(
                 // The work runs on the IO dispatcher in a fresh scope that is not tied to the
                 // activity. The settings dialog closes right after launch, not after the work
                 // finishes.
-                CoroutineScope(Dispatchers.IO).launch(
-                    block = ConnectSuspendLambda(mValue, progressDialog, activity)
-                )
+                CoroutineScope(Dispatchers.IO).launch {
+                    connectAndNotify(mValue, progressDialog, activity)
+                }
 
                 settingsDialog.dismiss()
                 return
@@ -256,7 +256,7 @@ class MultiClickListener(
                     currentAnalytics.setCollectionEnabled(activity, isAnalyticsEnabled)
                     activity.updateConsent()
 
-                    com.bumptech.glide.d_2.m().e()
+                    com.bumptech.glide.d_2.m().reset()
                     // The id is generated and stored once, then reused. It is registered again on
                     // every region change.
                     var firebaseId = AppContext.preferenceStore().getSmartPhoneId()

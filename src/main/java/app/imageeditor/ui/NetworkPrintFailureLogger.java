@@ -1,7 +1,7 @@
 package app.imageeditor.ui;
 
 import app.jalnetec.display.ErrorCatalog;
-import app.jalnetec.util.ErrorReporter;
+import reporting.ErrorReporter;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reports a network print download failure together with the server error code. It has no UI
  * effect.
  */
-public final class NetworkPrintFailureLogger extends SuspendLambda implements Function2 {
+public final class NetworkPrintFailureLogger extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int $serverError;
 
     public NetworkPrintFailureLogger(int i, Continuation continuation) {

@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class NoArgCallback implements Function0 {
     public final int actionId;
-    public final ColorEditorOwner owner;
+    public final TextEditPanel owner;
 
-    public NoArgCallback(ColorEditorOwner colorEditorOwner, int i) {
+    public NoArgCallback(TextEditPanel colorEditorOwner, int i) {
         this.actionId = i;
         this.owner = colorEditorOwner;
     }
@@ -20,10 +20,10 @@ public final class NoArgCallback implements Function0 {
         // Both action ids do the same thing: they forward to the owner's listener.
         switch (this.actionId) {
             case 0:
-                this.owner.listener.invoke();
+                this.owner.getListener().invoke();
                 return Unit.INSTANCE;
             default:
-                this.owner.listener.invoke();
+                this.owner.getListener().invoke();
                 return Unit.INSTANCE;
         }
     }

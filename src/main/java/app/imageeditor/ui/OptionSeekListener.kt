@@ -6,12 +6,12 @@ import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
-import H1.g_2
+import com.bumptech.glide.request.RequestOptions
 import app.adapter.ItemListener
-import app.anim.AnimationHelper
-import app.navigation.DeleteNavigation
+import app.animation.AnimationHelper
+import navigation.DeleteNavigation
 import app.crop.SeekBarCallbacks
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.bumptech.glide.c_2
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.customviews.CircularSeekBar
@@ -104,8 +104,8 @@ class OptionSeekListener(val parentMenu: ImageCorrectionMenu, val role: Int) : I
 
         // The entry whose position equals state.value shows circle_4 instead of its own drawable.
         if (position != menu.state.value) {
-            val requestManager = b_2.c(menu.context).b(menu.context)
-            requestManager.a(Drawable::class.java).C(resource).a(g_2().e()).z(icon)
+            val requestManager = Glide.with(menu.context)
+            requestManager.`as`(Drawable::class.java).load(resource).apply(RequestOptions().centerCrop()).into(icon)
             val paint = Paint()
             paint.isAntiAlias = true
             paint.isFilterBitmap = true
@@ -122,8 +122,8 @@ class OptionSeekListener(val parentMenu: ImageCorrectionMenu, val role: Int) : I
 
                 else -> {}
             }
-            val requestManager = b_2.c(menu.context).b(menu.context)
-            requestManager.a(Drawable::class.java).C(R.drawable.circle_4).a(g_2().e()).z(icon)
+            val requestManager = Glide.with(menu.context)
+            requestManager.`as`(Drawable::class.java).load(R.drawable.circle_4).apply(RequestOptions().centerCrop()).into(icon)
             val paint = Paint()
             paint.isAntiAlias = true
             paint.isFilterBitmap = true

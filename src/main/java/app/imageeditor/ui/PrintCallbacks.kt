@@ -2,7 +2,7 @@ package app.imageeditor.ui
 
 import android.app.AlertDialog
 import app.jalnetec.display.RalneLioStatus
-import app.core.AppContext
+import core.AppContext
 import app.model.PrintShareInfo
 import app.print.BaseScreenActivity
 import app.print.DialogClickListener
@@ -37,12 +37,12 @@ class PrintCallbacks : Function1<Any, Any> {
                 val shareInfo = p as PrintShareInfo
                 val context = AppContext.getPreferenceStore()
                 // Wrap the total QR print counter before it exceeds ten digits.
-                if (context.getTotalQrPrintCount() + 1L > 9999999999L) {
+                if (context.totalQrPrintCount + 1L > 9999999999L) {
                     context.preferences.edit().putLong("totalQRPrintCount", 0L).apply()
                 }
                 // Example: a stored count of 9,999,999,999 is reset to 0 above, so next is 1. The
                 // saved count therefore never exceeds 9,999,999,999.
-                val next = context.getTotalQrPrintCount() + 1L
+                val next = context.totalQrPrintCount + 1L
                 context.preferences.edit().putLong("totalQRPrintCount", next).apply()
                 (activity as ImageEditorActivity).startPrint(RalneLioStatus.AR_PRINT, isVideo, shareInfo)
             }

@@ -27,9 +27,9 @@ import app.dispatch.BackgroundFilterEditor
 import app.emoji.processing.EmojiProcessor
 import app.listeners.MultiActionClickListener
 import app.logging.Logger2
-import app.parsing.PacketParser
+import app.util.PacketParser
 import app.print.BaseScreenActivity
-import app.views.ViewLookup
+import views.ViewLookup
 import bluetooth.service.BluetoothService
 import com.elsadex.instaxsquarelink.R
 import image.color.ColorPatternModel
@@ -56,6 +56,7 @@ class PrintController(val context: BaseScreenActivity) {
     var listener: ImageEditorCallbacks? = null
     var copies: Int = 1
     var printing: Boolean = false
+    @JvmField
     var stopped: Boolean = false
     var cancelled: Boolean = false
     var printMode: RalneLioStatus = RalneLioStatus.NONE
@@ -257,7 +258,7 @@ class PrintController(val context: BaseScreenActivity) {
         val sender = WeldevikCommandSender.instance
         if (!sender.busy) {
             Logger2.log(PacketParser.concat(BluetoothService.TAG, ":setColorPattern"))
-            val patternList = colorPattern.patterns as ArrayList<Int>
+            val patternList = colorPattern.pending as ArrayList<Int>
             val cb = DelegatingHandler(callback, 15)
             sender.sendPatternRequest(printerMode, colorPattern.count, colorPattern.state, patternList, cb)
         } else {
@@ -269,7 +270,7 @@ class PrintController(val context: BaseScreenActivity) {
         }
     }
 
-    fun runAfterDismiss(callback: Function0<Unit>) {
+    fun runAfterDismiss(callback: Function0<*>) {
         // printing is cleared before the dialog closes. The callback then runs on the UI thread.
         printing = false
         printDialog?.let { dismissSafely(it) }
@@ -286,5 +287,43 @@ class PrintController(val context: BaseScreenActivity) {
         if (notFinishing && notDestroyed) {
             dialog.show()
         }
+    }
+
+    // Names the print steps use for the fields above.
+    val frameLayout: FrameLayout get() = doneFrame
+    var printerStatusView: FrameLayout
+        get() = doneFrame
+        set(value) { doneFrame = value }
+    val animatorSet: AnimatorSet get() = animatorGroup
+    val ctx: BaseScreenActivity get() = context
+    val isStopped: Boolean
+        get() = stopped
+    var isActive: Boolean
+        get() = stopped
+        set(value) { stopped = value }
+    val isCancelled: Boolean get() = cancelled
+    var printCallback: PrintSuccessHandler?
+        get() = onPrintFinished
+        set(value) { onPrintFinished = value }
+    var updateCallback: PrintSuccessHandler?
+        get() = onStep
+        set(value) { onStep = value }
+    var displayMode: RalneLioStatus
+        get() = printMode
+        set(value) { printMode = value }
+    var printerTypeId: String?
+        get() = ssid
+        set(value) { ssid = value }
+    var deviceConnected: Boolean
+        get() = connected
+        set(value) { connected = value }
+    val printListener: ImageEditorCallbacks? get() = listener
+
+    fun dismiss() = dismissAll()
+
+    /** Sends the print image again, for the next copy. */
+    fun update() {
+        val path = ssid ?: return
+        DispatchRunnable(this, java.io.File(path).readBytes(), 17).run()
     }
 }

@@ -1,6 +1,6 @@
 package app.imageeditor.ui;
 
-import app.api.ApiClient;
+import api.ApiClient;
 
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity;
 
@@ -29,20 +29,24 @@ public final class PrintErrorHandler extends AbstractCoroutineContextElement imp
                 ApiClient apiClient = ApiClient.instance;
                 // The throwable is reduced to an int error code before any further work.
                 int errorCode = android.support.v4.media.a_2.p(th);
-                m5.d_2 dispatcher = f5.E_2.a;
+                kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
                 // Action 0 hands the code to ErrorDialogCoroutine, which restores the editor UI
                 // and shows a dialog.
-                f5.w_2.k(f5.w_2.a(k5.m_2.a), null, new ErrorDialogCoroutine(this.activity, errorCode, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()),
+                        kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        new ErrorDialogCoroutine(this.activity, errorCode, null));
                 break;
             default:
                 ApiClient apiClient2 = ApiClient.instance;
                 int errorCode2 = android.support.v4.media.a_2.p(th);
                 boolean z = ImageEditorActivity.finishOnResume;
                 this.activity.getClass();
-                m5.d_2 dispatcher2 = f5.E_2.a;
+                kotlinx.coroutines.CoroutineDispatcher dispatcher2 = kotlinx.coroutines.Dispatchers.getDefault();
                 // Other ids only report the code through NetworkPrintFailureLogger, and no dialog
                 // is shown.
-                f5.w_2.k(f5.w_2.a(k5.m_2.a), null, new NetworkPrintFailureLogger(errorCode2, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain()),
+                        kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                        new NetworkPrintFailureLogger(errorCode2, null));
                 break;
         }
     }

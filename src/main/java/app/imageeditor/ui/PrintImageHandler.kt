@@ -120,7 +120,7 @@ class PrintImageHandler private constructor(
                 var bytes: ByteArray? = ByteArray(bmpFile.length().toInt())
                 try {
                     val bis = BufferedInputStream(FileInputStream(bmpFile))
-                    bis.read(bytes, 0, bytes.size); bis.close()
+                    bis.read(bytes, 0, bytes!!.size); bis.close()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     bytes = null
@@ -133,7 +133,7 @@ class PrintImageHandler private constructor(
                     if (dlg.isStopped==true) dlg.isActive=false
 
                     val imagePath=dlg.printerTypeId!!
-                    android.support.v4.media.a_2.q().i_2 = true
+                    android.support.v4.media.a_2.q().stopped = true
                     val sendColor = dlg.loadColorPattern(ColorPatternStep.SEND_PRINT_IMAGE)
                     val endColor = dlg.loadColorPattern(ColorPatternStep.PRINT_COMPLETE)
 
@@ -249,7 +249,7 @@ class PrintImageHandler private constructor(
                     // then trimmed to exactly 100 entries.
                     while (newPattern.size < 100) {
 
-                        newPattern.addAll(step4.pending)
+                        newPattern.addAll(step4.pending as ArrayList<Int>)
                     }
 
                     while (newPattern.size > 100) {
@@ -294,8 +294,8 @@ class PrintImageHandler private constructor(
             qr.visibility = if (flag) 0 else 4 //VISIBLE, INVISIBLE
 
             val activity = extra as ArEditScreenActivity
-            com.bumptech.glide.b_2.c(activity).b(activity).d(source as Uri).d(CacheStrategy.PREVIEW).q()
-                .z(target)
+            com.bumptech.glide.Glide.with(activity).load(source as Uri).diskCacheStrategy(CacheStrategy.PREVIEW)
+                .skipMemoryCache(true).into(target)
 
             overlay.visibility = 8 //View.GONE
             Handler(Looper.getMainLooper()).postDelayed(

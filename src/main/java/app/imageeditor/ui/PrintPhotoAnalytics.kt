@@ -3,13 +3,13 @@ package app.imageeditor.ui
 import android.net.Uri
 import androidx.core.os.bundleOf
 import analytics.AnalyticsEvent
-import app.jalnetec.display.RalneLioContentType
+import app.jalnetec.display.PrintContentType as RalneLioContentType
 import app.jalnetec.display.PrintMode
 import app.collage.CollagePrintFragment
 import app.collage.TemplateEditFragment
-import app.eventlog.BundleEventLogger
-import app.eventprops.EventProperties
-import app.eventtrack.PropertiesEventLogger
+import logging.AnalyticsLogger as BundleEventLogger
+import analytics.properties.EventProperties
+import analytics.tracking.AnalyticsTracker as PropertiesEventLogger
 import app.simpleprint.SimplePrintFragment
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 
@@ -26,16 +26,16 @@ class PrintPhotoAnalytics(private val activity: ImageEditorActivity) {
 
             // Each cast assumes printFragment is the fragment type for the current mode. A
             // mismatch throws ClassCastException.
-            PrintMode.COLLAGE_PRINT -> {
+            PrintMode.COLLAGE -> {
                 (activity.printFragment as CollagePrintFragment).imageEntries.map {
                     it.first as Uri? }
             }
 
             PrintMode.SIMPLE_PRINT,
-            PrintMode.SPEECH_BUBBLE_PRINT,
-            PrintMode.COVER_COLLAGE_PRINT ->
+            PrintMode.FONTGENIC,
+            PrintMode.NETWORK_PRINT ->
                 listOf((activity.printFragment as SimplePrintFragment).sourceUri)
-            PrintMode.COLLAGE_TEMPLATE_PRINT -> listOf(
+            PrintMode.TEMPLATE -> listOf(
                 (activity.printFragment as TemplateEditFragment).sourceUri)
             PrintMode.AR_PRINT ->
                 listOf((activity.printFragment as SimplePrintFragment).sourceUri)

@@ -1,12 +1,13 @@
 package app.imageeditor.ui
 
+import android.net.Uri
 import analytics.AnalyticsEvent
 import analytics.WeldevikAnalytics
-import analytics.logging.AnalyticsLogger
+import logging.AnalyticsLogger
 import analytics.tracking.AnalyticsTracker
 import android.os.Bundle
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
-import eventdata.EventProperties
+import analytics.properties.EventProperties
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -17,12 +18,12 @@ import kotlin.jvm.internal.Ref
 class PrintSendCallback(
     private val sheetCount: Int,
     private val activity: ImageEditorActivity,
-    private val title: String,
+    private val title: String?,
     private val paperType: String,
     private val userId: String,
-    private val sessionId: String,
-    private val sourceFiles: ArrayList<File>,
-    private val outputPaths: ArrayList<String>,
+    private val sessionId: String?,
+    private val sourceFiles: ArrayList<StickerData>,
+    private val outputPaths: ArrayList<Pair<Uri, Int>>,
     private val stickers: ArrayList<StickerData>,
     private val items: List<BulkPrintItem>,
     private val index: Ref.IntRef,

@@ -1,13 +1,13 @@
 package app.imageeditor.ui
 
 import analytics.AnalyticsEvent
-import app.ar.DecorationType
+import decoration.DecorationType
 import app.ar.tools.StateMapper
 import app.jalnetec.display.RalneLioStatus
 import app.bluetooth.WeldevikCommandSender
 import app.bluetooth.PrinterStatus
 import app.dialog2.IntPair
-import app.errors.WeldevikError
+import app.weldevik.WeldevikError
 import app.imageeditor.actions.PrintResultAction
 import app.print.BaseScreenActivity
 import app.services.ServiceLocator
@@ -543,7 +543,7 @@ class PrintSuccessHandler(
                 // overlay view exists.
                 if (textEditor.overlayViews.size != 0) {
                     val fn = activity.printFunctionName()
-                    val properties = activity.textEditor.allProperties()
+                    val properties = activity.textEditor.allProperties
                     // The order of this list must match fontIndex. An index past its end throws
                     // IndexOutOfBoundsException.
                     val existingFonts = listOf(

@@ -1,5 +1,6 @@
 package app.imageeditor.ui
 
+import android.net.Uri
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
@@ -16,7 +17,7 @@ class PrintUrlResponseHandler(
     val activity: ImageEditorActivity,
     val printUrl: String,
     val fileName: String,
-    val pages: ArrayList<Bitmap>,
+    val pages: ArrayList<Pair<Uri, Int>>,
     val copies: Int,
     val jobId: String
 ) : Function1<GetUpdateNetworkPrintUrlResponse, Unit> {

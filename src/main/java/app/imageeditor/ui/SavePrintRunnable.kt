@@ -25,7 +25,7 @@ class SavePrintRunnable(
     private val activity: ImageEditorActivity,
     private val originalUri: String,
     private val editedUri: String,
-    private val stickers: ArrayList<Pair<*, *>>,
+    private val stickers: ArrayList<out Pair<*, *>>,
     private val position: Int,
     private val name: String,
     private val response: GetUpdateNetworkPrintUrlResponse,
@@ -71,19 +71,18 @@ class SavePrintRunnable(
                 val lastRecipient = recipientId == stickers.size
                 val regionType = RegionResolver.resolve(AppHelper.getAppRegion().getCode())
                 
+                // A sent message (messageType 0) with its original and edited image.
                 val entity = InboxEntity(
-                    messageId = messageId,
-                    destinationOrgil = destination.toString(),
-                    destinationEdit = destination2.toString(),
-                    date = date,
-                    expiration = expiration,
-                    timeDownload = timeDownload,
-                    Isdownloaded = 0,
-                    layoutType = 0,
-                    layoutIndex = position,
-                    emailAddress = name,
-                    lastRecipient = lastRecipient,
-                    regionType = regionType
+                    serverUid = messageId,
+                    imagePath = destination.path,
+                    reactionOverlayPath = destination2.path,
+                    createdDate = date,
+                    expiryDate = expiration,
+                    lastUpdatedDate = timeDownload,
+                    messageType = 0,
+                    layoutId = position,
+                    isAllLayoutImagesLoaded = lastRecipient,
+                    dataServerType = regionType
                 )
                 activity.recipientInfo = entity
                 
@@ -97,9 +96,7 @@ class SavePrintRunnable(
                     // thrown. Each sticker is copied under its own random name.
                     val destination3 = DialogUtils.copyToFile(activity, sticker.first as Uri, path3)
                     val repository = WeldevikRepository.instance
-                    val image = InboxImageEntity()
-                    image.inboxId = dbId.toInt()
-                    image.imageUri = destination3.toString()
+                    val image = InboxImageEntity(inboxId = dbId.toInt(), collageImagePath = destination3.path)
                     repository.weldevikDataBase.inboxImageDao().insert(image)
                 }
                 

@@ -6,9 +6,9 @@ package app.imageeditor.ui;
  */
 public final class ScrollRunnable implements Runnable {
     public final int actionId;
-    public final ColorEditorOwner owner;
+    public final TextEditPanel owner;
 
-    public ScrollRunnable(ColorEditorOwner colorEditorOwner, int i) {
+    public ScrollRunnable(TextEditPanel colorEditorOwner, int i) {
         this.actionId = i;
         this.owner = colorEditorOwner;
     }
@@ -18,12 +18,12 @@ public final class ScrollRunnable implements Runnable {
         // selectedIndex is read when the runnable runs, not when it is created.
         switch (this.actionId) {
             case 0:
-                ColorEditorOwner colorEditorOwner = this.owner;
-                colorEditorOwner.colorRecycler.scrollToPosition(colorEditorOwner.selectedIndex);
+                TextEditPanel colorEditorOwner = this.owner;
+                colorEditorOwner.getColorRecycler().scrollToPosition(colorEditorOwner.getSelectedIndex());
                 break;
             default:
-                ColorEditorOwner colorEditorOwner2 = this.owner;
-                colorEditorOwner2.colorRecycler.smoothScrollToPosition(colorEditorOwner2.selectedIndex);
+                TextEditPanel colorEditorOwner2 = this.owner;
+                colorEditorOwner2.getColorRecycler().smoothScrollToPosition(colorEditorOwner2.getSelectedIndex());
                 break;
         }
     }

@@ -26,27 +26,27 @@ public final class SeekBarClickListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 ConnectionState connectionState = this.state;
-                IconItem iconItem = (IconItem) connectionState.selectedItem;
+                IconItem iconItem = (IconItem) connectionState.getCurrentIcon();
                 // Falls back to 12 when no icon is selected.
-                int progress = iconItem != null ? iconItem.progress : 12;
+                int progress = iconItem != null ? iconItem.getCurrentPercent() : 12;
                 // Resets both bars, then the icon. Each call on the icon is skipped when no icon
                 // is selected.
-                ViewGroup viewGroup = (ViewGroup) connectionState.container;
+                ViewGroup viewGroup = (ViewGroup) connectionState.getRoot();
                 ((CircularSeekBar) viewGroup.findViewById(R.id.seek_bar_scale)).setProgress(50);
                 ((CircularSeekBar) viewGroup.findViewById(R.id.seek_bar_pos)).setProgress(progress);
-                ((PrintTypeCompanion) connectionState.pool).getClass();
-                IconItem iconItem2 = (IconItem) connectionState.selectedItem;
+                PrintType.Companion.getClass();
+                IconItem iconItem2 = (IconItem) connectionState.getCurrentIcon();
                 if (iconItem2 != null) {
                     iconItem2.applyPercent(progress);
                 }
-                IconItem iconItem3 = (IconItem) connectionState.selectedItem;
+                IconItem iconItem3 = (IconItem) connectionState.getCurrentIcon();
                 if (iconItem3 != null) {
                     iconItem3.applyRotation(50);
                 }
                 break;
             default:
                 ConnectionState connectionState2 = this.state;
-                int progress2 = ((CircularSeekBar) ((ViewGroup) connectionState2.container).findViewById(R.id.seek_bar_scale)).getProgress();
+                int progress2 = ((CircularSeekBar) ((ViewGroup) connectionState2.getRoot()).findViewById(R.id.seek_bar_scale)).getProgress();
                 // Steps the scale bar to the next quarter: 25..49 goes to 50, 50..74 to 75, and
                 // 75..99 to 100. Anything else, including 100 and values under 25, wraps to 25.
                 if (25 > progress2 || progress2 >= 50) {

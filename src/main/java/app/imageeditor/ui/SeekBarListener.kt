@@ -2,7 +2,7 @@ package app.imageeditor.ui
 
 import app.crop.SeekBarCallbacks
 import app.dispatch.ConnectionState
-import app.helper.AnimationHelper
+import app.animation.AnimationHelper
 import app.overlay.IconItem
 import com.elsadex.instaxsquarelink.ui.customviews.CircularSeekBar
 
@@ -12,7 +12,7 @@ class SeekBarListener(val owner: ConnectionState, val kind: Int) : SeekBarCallba
         when (kind)
         {
             // Kind 0 commits the final progress when the touch is released.
-            0 -> (owner.listener as StickerEditCallback).onAcceptStickerEditing(bar.progress)
+            0 -> (owner.options as StickerEditCallback).onAcceptStickerEditing(bar.progress)
             else -> AnimationHelper.onStopTracking(bar)
         }
     }

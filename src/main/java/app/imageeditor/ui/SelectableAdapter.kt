@@ -11,14 +11,15 @@ import java.util.ArrayList
  * binder draws each row and is told whether that row is the selected one.
  */
 class SelectableAdapter(
-    val items: ArrayList<Any>,
+    val items: List<*>,
     private val layoutId: Int,
-    private val binder: AdapterCallbacks) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    val binder: AdapterCallbacks) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * -1 means no row is selected.
      */
-    private var selectedPosition: Int = -1
+    var selectedPosition: Int = -1
+        @JvmName("assignSelectedPosition") set
 
     fun isSelected(position: Int): Boolean {
         return position == selectedPosition

@@ -10,10 +10,11 @@ import app.api.ShortUrlRequest
 import app.jalnetec.display.Region
 import app.jalnetec.state.UidCreationResponse
 import app.jalnetec.util.WeldevikUtils
-import app.core.AppContext
-import app.dispatch.CoroutineDispatchers
-import app.dispatch.CoroutineLauncher
+import core.AppContext
+import app.coroutines.CoroutineDispatchers
+import app.coroutines.CoroutineLauncher
 import app.model.PrintShareInfo
+import app.collage.CallbackHandler as OutputDialogLauncher
 import fennerio.ImageUploadRepository
 import app.printer2.Defaults
 import app.printer2.ServerEnvironment
@@ -37,7 +38,7 @@ class ShareLinkOrQrHandler(
     private val kind: Int,
 ) : Function1<Any, Any> {
 
-    override fun invoke(p1: Any): Any = when (kind) {
+    override fun invoke(p1: Any): Any { return when (kind) {
         0 -> {
             val uidResponse = p1 as UidCreationResponse
 
@@ -161,5 +162,5 @@ class ShareLinkOrQrHandler(
             }
             Unit
         }
-    }
+    } }
 }

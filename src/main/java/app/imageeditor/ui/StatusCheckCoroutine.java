@@ -13,12 +13,12 @@ import kotlinx.coroutines.CoroutineScope;
  * Checks a server response and then either proceeds or shows a network error. The body has no
  * suspension points.
  */
-public final class StatusCheckCoroutine extends SuspendLambda implements Function2 {
+public final class StatusCheckCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ServerResponseModel $model;
-    public final ViewInflater $onSuccess;
+    public final ImageEditorTask $onSuccess;
     public final ImageEditorActivity $this_checkNetworkStatus;
 
-    public StatusCheckCoroutine(ServerResponseModel serverResponseModel, ViewInflater viewInflater, ImageEditorActivity imageEditorActivity, Continuation continuation) {
+    public StatusCheckCoroutine(ServerResponseModel serverResponseModel, ImageEditorTask viewInflater, ImageEditorActivity imageEditorActivity, Continuation continuation) {
         super(2, continuation);
         this.$model = serverResponseModel;
         this.$onSuccess = viewInflater;
@@ -27,7 +27,7 @@ public final class StatusCheckCoroutine extends SuspendLambda implements Functio
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        ViewInflater viewInflater = this.$onSuccess;
+        ImageEditorTask viewInflater = this.$onSuccess;
         ImageEditorActivity imageEditorActivity = this.$this_checkNetworkStatus;
         return new StatusCheckCoroutine(this.$model, viewInflater, imageEditorActivity, continuation);
     }

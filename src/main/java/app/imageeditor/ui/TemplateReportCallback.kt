@@ -1,10 +1,11 @@
 package app.imageeditor.ui
 
+import android.net.Uri
 import app.printer2.PushTokenCallback
 import app.printer2.PushTokenRegistrar
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 import printer.weldevik.EffectUtils
-import java.io.File
+import com.elsadex.instaxsquarelink.api.requestmodel.ReactionDetailArray
 
 /**
  * Called with reaction details; it then requests a push token before the template report is sent.
@@ -12,15 +13,15 @@ import java.io.File
 class TemplateReportCallback(
     private val pageIndex: Int,
     private val activity: ImageEditorActivity,
-    private val shareTitle: String,
+    private val shareTitle: String?,
     private val jobId: String,
     private val sessionId: String,
     private val paperType: String,
-    private val photos: ArrayList<File>,
-    private val pages: ArrayList<String>,
+    private val photos: ArrayList<StickerData>,
+    private val pages: ArrayList<Pair<Uri, Int>>,
     private val isDraft: Boolean
-) : (List<String>) -> Unit {
-    override fun invoke(reactionDetails: List<String>) {
+) : (List<ReactionDetailArray>) -> Unit {
+    override fun invoke(reactionDetails: List<ReactionDetailArray>) {
         // The message carries a 1-based page number, e.g. page index 0 is sent as 1.
         PushTokenRegistrar.fetchPushToken(
             PushTokenCallback(photos,

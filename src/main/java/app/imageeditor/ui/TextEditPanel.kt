@@ -1,5 +1,7 @@
 package app.imageeditor.ui
 
+import com.elsadex.instaxsquarelink.ui.customviews.CircularSeekBar
+
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
@@ -82,6 +84,19 @@ class TextEditPanel(
             PanelUpdateCallback(this, 1)
         )
 
+    /** The slider panel, as the editor's callbacks name it. */
+    val controls: SeekbarPanel get() = seekbarsPanel
+
+    /** Rebuilds the shared list for the current mode. */
+    fun refreshOptionList() = refreshAdapter()
+
+    /** The scale slider of the rotate/scale panel. */
+    val seekBar: CircularSeekBar
+        get() = seekbarsPanel.scaleSeekbar
+
+    /** End of the colour bar's slide-out animation (AnimatorListener kind 2). */
+    fun onAnimationFinished() = hideTextPanel()
+
     // ------------------ SHOW / HIDE ------------------
     fun hideTextPanel() {
         // INVISIBLE rather than GONE, so the bar keeps its layout space and its height stays
@@ -96,7 +111,7 @@ class TextEditPanel(
     // ------------------ CREATE ADAPTER / LAYOUT MANAGER ------------------
     fun refreshAdapter() {
 
-        val properties: TextProperties = textEditor.getSelectedProperties()
+        val properties: TextProperties = textEditor.selectedProperties
 
         // ---------- 1. ADAPTER ----------
         val adapter = when (panelMode) {
@@ -248,6 +263,9 @@ class TextEditPanel(
 
     }
 
+    /** The colour tab changed; [tab] is the tab being left (OptionSelectHandler's name). */
+    fun applyColor(tab: ColorKind) = onColorTabChanged(tab)
+
     /**
      * The list is rebuilt whenever the current colorTab is COLOR_LIST, whatever tab is passed in.
      */
@@ -346,13 +364,13 @@ class TextEditPanel(
 
             val dropperView = textEditor.imageDropperView
             container.addView(dropperView)
-            dropperView?.setBitmap(bitmap)
-            dropperView?.setHeight(sourceView.height)
-            dropperView?.setWidth(sourceView.width)
+            dropperView?.bitmap = bitmap
+            dropperView?.height = sourceView.height.toFloat()
+            dropperView?.width = sourceView.width.toFloat()
             dropperView?.bringToFront()
             dropperView?.setParentView(container)
-            dropperView?.applyState(textEditor.dropperState)
-            dropperView?.dropListener = Dispatcher(textEditor, dropCallback, 27)
+            dropperView?.applyScale(textEditor.defaultScale)
+            dropperView?.listener = Dispatcher(textEditor, dropCallback, 27)
         }
     }
 
@@ -393,7 +411,7 @@ class TextEditPanel(
 
     fun createColorAdapter(applyToText: Boolean): SelectableAdapter {
 
-        val properties: TextProperties = textEditor.getSelectedProperties()
+        val properties: TextProperties = textEditor.selectedProperties
 
         val colorSource =
             if (colorTarget == ColorKind.TEXT_COLOR)

@@ -40,7 +40,7 @@ class TextInputResultHandler(
         shareInfo.printerName = WeldevikCommandSender.instance.deviceInfo?.fwRevision
 
         shareInfo.printerColor =
-            androidx.fragment.app.Y_2.s(android.support.v4.media.a_2.q().printerColorIndex)
+            androidx.fragment.app.Y_2.s(android.support.v4.media.a_2.q().printerColor)
 
         // The callback's uid argument fills shortLinkUrl, while the uid field comes from response.
         // A null uid counts as blank and goes to the error path.

@@ -75,9 +75,10 @@ class TextOrLoadEventRunnable(
             }
             else -> {
                 // enabled carries the pending flag given to the second constructor.
-                MediaSourceEventListener.EventDispatcher.b(
-                    (f1 as MediaSourceEventListener.EventDispatcher),
-                    (f2 as MediaSourceEventListener),
+                val dispatcher = f1 as MediaSourceEventListener.EventDispatcher
+                (f2 as MediaSourceEventListener).onLoadError(
+                    dispatcher.windowIndex,
+                    dispatcher.mediaPeriodId,
                     (f3 as LoadEventInfo),
                     (f4 as MediaLoadData),
                     (f5 as IOException),

@@ -18,9 +18,9 @@ import kotlin.jvm.functions.Function1;
  */
 public final class TextStyleCallback implements Function1 {
     public final int actionId;
-    public final ColorEditorOwner owner;
+    public final TextEditPanel owner;
 
-    public TextStyleCallback(ColorEditorOwner colorEditorOwner, int i) {
+    public TextStyleCallback(TextEditPanel colorEditorOwner, int i) {
         this.actionId = i;
         this.owner = colorEditorOwner;
     }
@@ -28,20 +28,20 @@ public final class TextStyleCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
-        ColorEditorOwner colorEditorOwner = this.owner;
+        TextEditPanel colorEditorOwner = this.owner;
         int intValue = ((Integer) obj).intValue();
         switch (this.actionId) {
             case 0:
-                colorEditorOwner.listener.invoke();
-                TextOverlayManager textOverlayManager = colorEditorOwner.textEditor;
-                View view = textOverlayManager.activeView;
+                colorEditorOwner.getListener().invoke();
+                TextOverlayManager textOverlayManager = colorEditorOwner.getTextEditor();
+                View view = textOverlayManager.getActiveView();
                 // With no active text view there is nothing to align, but the listener has still
                 // been notified.
                 if (view != null) {
                     ((TextView) view.findViewById(R.id.item_text_layout)).setGravity(intValue | 16);
                     // Properties are keyed by view id. The stored alignment is the raw value,
                     // without the vertical flag.
-                    TextProperties textProperties = (TextProperties) textOverlayManager.propertiesById.get(view.getId());
+                    TextProperties textProperties = (TextProperties) textOverlayManager.getPropertiesById().get(view.getId());
                     if (textProperties != null) {
                         textProperties.setAlignment(intValue);
                     }
@@ -50,13 +50,13 @@ public final class TextStyleCallback implements Function1 {
             default:
                 // Only TEXT_COLOR changes the text colour. Every other target, not only
                 // TEXT_BG_COLOR, sets the background.
-                if (colorEditorOwner.colorTarget == ColorTargetType.TEXT_COLOR) {
-                    TextOverlayManager textOverlayManager2 = colorEditorOwner.textEditor;
+                if (colorEditorOwner.getColorTarget() == ColorTargetType.TEXT_COLOR) {
+                    TextOverlayManager textOverlayManager2 = colorEditorOwner.getTextEditor();
                     ColorPickerMode colorPickerMode = ColorPickerMode.HSBA_COLOR;
                     int i = TextOverlayManager.minSize;
                     textOverlayManager2.setTextColor2(intValue, colorPickerMode, null);
                 } else {
-                    TextOverlayManager textOverlayManager3 = colorEditorOwner.textEditor;
+                    TextOverlayManager textOverlayManager3 = colorEditorOwner.getTextEditor();
                     ColorPickerMode colorPickerMode2 = ColorPickerMode.HSBA_COLOR;
                     int i2 = TextOverlayManager.minSize;
                     textOverlayManager3.setTextBackgroundColor(intValue, colorPickerMode2, null);

@@ -17,7 +17,7 @@ import java.util.ArrayList
 class ThumbnailAdapter(
     private val itemWidth: Float,
     val items: ArrayList<Any>,
-    private val itemBinder: OptionSeekListener
+    val itemBinder: OptionSeekListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val layoutId = R.layout.photo_edit_item
 

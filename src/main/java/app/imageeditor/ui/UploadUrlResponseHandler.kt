@@ -19,21 +19,21 @@ class UploadUrlResponseHandler(
     private val imageList: ArrayList<Pair<Uri, Int>>,
     private val frameType: Int,
     private val isDualPrint: Boolean,
-    private val sessionKey: String,
+    private val sessionKey: String?,
     private val printUrlTitle: String,
     private val printName: String,
-    private val printSessionId: String
+    private val printSessionId: String?
 ) : Function1<GetNetworkPrintUploadUrlResponse, Unit> {
 
     override fun invoke(getNetworkPrintUrlResponse: GetNetworkPrintUploadUrlResponse) {
         // A null status counts as failure, the same as any nonzero value.
-        if (getNetworkPrintUrlResponse.getStatus() != null && getNetworkPrintUrlResponse.getStatus() == 0
+        if (getNetworkPrintUrlResponse.status != null && getNetworkPrintUrlResponse.status == 0
         ) {
             val imageUploadUrlAndUid: List<ImageUploadUrlAndUid> =
-                getNetworkPrintUrlResponse.getData()?.getImageUploadUrlAndUid() ?: ArrayList()
+                getNetworkPrintUrlResponse.data?.imageUploadUrlAndUid ?: ArrayList()
             // This static field on the activity is overwritten by every successful response, and
             // it becomes null when data is absent.
-            ImageEditorActivity.networkPrintUid = getNetworkPrintUrlResponse.getData()?.getUid()
+            ImageEditorActivity.networkPrintUid = getNetworkPrintUrlResponse.data?.uid
             val arrayList: ArrayList<ImageDetailArray> = ArrayList()
             // The loop is bounded by the returned slots, not by imageList. imageList needs at
             // least that many entries, and extra images get no detail.
@@ -52,7 +52,7 @@ class UploadUrlResponseHandler(
                 }
                 arrayList.add(
                     ImageDetailArray(
-                        imageHash, imageUploadUrlAndUid.get(position).getImageUid(), uniqueId,
+                        imageHash, imageUploadUrlAndUid.get(position).imageUid, uniqueId,
                         imageList.get(position).second
                     )
                 )
@@ -64,7 +64,7 @@ class UploadUrlResponseHandler(
                     frameType,
                     activity, sessionKey, printUrlTitle, printName, printSessionId, arrayList,
                     imageList,
-                    arrayList, imageUploadUrlAndUid, kotlin.jvm.internal.p_2(), isDualPrint
+                    arrayList, imageUploadUrlAndUid, kotlin.jvm.internal.Ref.IntRef(), isDualPrint
                 )
             )
         } else {

@@ -18,6 +18,10 @@ public enum DateOrder {
     public final int value;
     public final Locale[] locales;
 
+    public int getCode() {
+        return value;
+    }
+
     private DateOrder(int value, Locale... locales) {
         this.value = value;
         this.locales = locales;

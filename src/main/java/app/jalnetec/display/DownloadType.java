@@ -6,5 +6,6 @@ public enum DownloadType {
      */
     NONE,
     AR_PRINT_DOWNLOAD,
-    NW_PRINT_DOWNLOAD
+    NW_PRINT_DOWNLOAD,
+    ACCOUNT_ID
 }

@@ -14,6 +14,10 @@ public enum Region {
     public static final Y_2 HELPER = new Y_2(1);
     public final int value;
 
+    public int getCode() {
+        return value;
+    }
+
     private Region(int value) {
         this.value = value;
     }

@@ -42,7 +42,7 @@ public abstract class BackCompat {
      * Registers a back invoked callback with priority 1000000.
      */
     public static void registerBackCallback(
-            OnBackInvokedDispatcher dispatcher, androidx.activity.q_2 callback) {
+            OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
         // 1000000 is PRIORITY_OVERLAY, so this callback is offered back events before
         // default-priority callbacks.
         dispatcher.registerOnBackInvokedCallback(1000000, callback);

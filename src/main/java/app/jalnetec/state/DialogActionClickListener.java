@@ -1,6 +1,7 @@
 package app.jalnetec.state;
 
-import V4.a_2;
+import kotlin.jvm.functions.Function0;
+
 
 import android.content.DialogInterface;
 
@@ -9,11 +10,11 @@ import android.content.DialogInterface;
  * depending on its kind the dialog is dismissed as well.
  */
 public final class DialogActionClickListener implements DialogInterface.OnClickListener {
-    public final a_2 callback;
+    public final Function0 callback;
     // Selects the behaviour of onClick
     public final int kind;
 
-    public DialogActionClickListener(int i, a_2 action) {
+    public DialogActionClickListener(int i, Function0 action) {
         this.kind = i;
         this.callback = action;
     }
@@ -38,14 +39,14 @@ public final class DialogActionClickListener implements DialogInterface.OnClickL
                 // Kinds 3 and 4 dismiss first and accept a null action; every other kind needs a
                 // non-null action.
                 dialogInterface.dismiss();
-                final a_2 callback = this.callback;
+                final Function0 callback = this.callback;
                 if (callback != null) {
                     this.callback.invoke();
                 }
                 return;
             case 4:
                 dialogInterface.dismiss();
-                final a_2 callback2 = this.callback;
+                final Function0 callback2 = this.callback;
                 if (callback2 != null) {
                     this.callback.invoke();
                 }

@@ -1,6 +1,7 @@
 package app.jalnetec.state;
 
-import V4.a_2;
+import kotlin.jvm.functions.Function0;
+
 
 import android.content.DialogInterface;
 
@@ -8,11 +9,11 @@ import android.content.DialogInterface;
  * Dismiss listener which takes a simple callback, and invokes it upon dialog dismissal.
  */
 public final class DialogActionDismissListener implements DialogInterface.OnDismissListener {
-    public final a_2 action;
+    public final Function0 action;
     // Selects the behaviour of onDismiss
     public final int kind;
 
-    public DialogActionDismissListener(int i, a_2 action) {
+    public DialogActionDismissListener(int i, Function0 action) {
         this.kind = i;
         this.action = action;
     }
@@ -25,7 +26,7 @@ public final class DialogActionDismissListener implements DialogInterface.OnDism
                 this.action.invoke();
                 return;
             default:
-                a_2 function0 = this.action;
+                Function0 function0 = this.action;
                 if (function0 != null) {
                     function0.invoke();
                     return;

@@ -1,6 +1,7 @@
 package app.jalnetec.state;
 
-import V4.a_2;
+import kotlin.jvm.functions.Function0;
+
 
 import android.app.Dialog;
 import android.view.View;
@@ -9,12 +10,12 @@ import android.view.View;
  * Click listener that runs the action and then cancels the dialog.
  */
 public final class DialogCancelClickListener implements View.OnClickListener {
-    public final a_2 action;
+    public final Function0 action;
     public final Dialog dialog;
     // Selects the behaviour of onClick
     public final int kind;
 
-    public DialogCancelClickListener(a_2 action, Dialog dialog, int i) {
+    public DialogCancelClickListener(Function0 action, Dialog dialog, int i) {
         this.kind = i;
         this.action = action;
         this.dialog = dialog;

@@ -1,7 +1,8 @@
 package app.jalnetec.state;
 
-import V4.a_2;
-import V4.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 
 import android.content.DialogInterface;
 
@@ -19,16 +20,16 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        // target's type must match kind: an a_2 for 0, an l_2 for 1, an ActivityHolder otherwise;
+        // target's type must match kind: a Function0 for 0, a Function1 for 1, an ActivityHolder otherwise;
         // a mismatch throws.
         switch (kind) {
             case 0:
-                ((a_2) target).invoke();
+                ((Function0) target).invoke();
                 return;
             case 1:
                 // Sends the same "_cancelled_" marker used by DialogResultClickListener.
                 Object callback = target;
-                ((l_2) callback).invoke("_cancelled_");
+                ((Function1) callback).invoke("_cancelled_");
                 return;
             default:
                 ((ActivityHolder) target).activity.finish();

@@ -1,6 +1,7 @@
 package app.jalnetec.state;
 
-import V4.l_2;
+import kotlin.jvm.functions.Function1;
+
 
 import android.app.Dialog;
 import android.view.View;
@@ -10,12 +11,12 @@ import android.view.View;
  * reports a cancellation and cancels the dialog.
  */
 public final class DialogResultClickListener implements View.OnClickListener {
-    public final l_2 callback;
+    public final Function1 callback;
     public final Dialog dialog;
     // Selects the behaviour of onClick
     public final int kind;
 
-    public DialogResultClickListener(l_2 callback, Dialog dialog, int i) {
+    public DialogResultClickListener(Function1 callback, Dialog dialog, int i) {
         kind = i;
         this.callback = callback;
         this.dialog = dialog;
@@ -27,12 +28,12 @@ public final class DialogResultClickListener implements View.OnClickListener {
         // does not close it.
         switch (kind) {
             case 0:
-                l_2 function1 = callback;
+                Function1 function1 = callback;
                 Dialog dialog1 = dialog;
                 function1.invoke(dialog1);
                 return;
             case 1:
-                l_2 function12 = callback;
+                Function1 function12 = callback;
                 Dialog dialog2 = dialog;
                 function12.invoke(dialog2);
                 return;

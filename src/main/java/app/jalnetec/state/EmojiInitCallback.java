@@ -1,15 +1,15 @@
 package app.jalnetec.state;
 
-import E0.b_2;
+import androidx.emoji2.text.EmojiCompat;
 
 import app.jalnetec.display.ErrorCatalog;
-import app.jalnetec.util.AppUtils;
+import android.support.v4.media.AppUtils;
 
 import android.util.Log;
 
-public final class EmojiInitCallback extends b_2 {
+public final class EmojiInitCallback extends EmojiCompat.InitCallback {
     @Override
-    public final void a(Throwable th) {
+    public final void onFailed(Throwable th) {
         Log.e("EmojiHelper", "EmojiCompat initialization failed", th);
         // A null throwable puts the text "null" after the colon rather than throwing.
         String str = "EmojiCompat initialization failed:" + (th != null ? th.getMessage() : null);
@@ -17,7 +17,7 @@ public final class EmojiInitCallback extends b_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onInitialized() {
         Log.i("EmojiHelper", "EmojiCompat initialized");
     }
 }

@@ -1,7 +1,7 @@
 package app.jalnetec.state;
 
-import app.codes.StatusCode;
-import app.events.EventKind;
+import app.bluetooth.PrinterStatus;
+import app.weldevik.WeldevikError;
 
 /**
  * Lookup tables that map enum ordinals to the case numbers used by switch statements.
@@ -15,9 +15,9 @@ public abstract class EnumMappingHolder {
     public static final int[] $EnumSwitchMapping$1;
 
     static {
-        // The indices below require StatusCode to have at least 31 constants; ordinal 0 is never
+        // The indices below require WeldevikError to have at least 31 constants; ordinal 0 is never
         // mapped.
-        int[] statusMapping = new int[StatusCode.values().length];
+        int[] statusMapping = new int[WeldevikError.values().length];
         try {
             statusMapping[1] = 1;
         } catch (NoSuchFieldError e) {}
@@ -109,9 +109,9 @@ public abstract class EnumMappingHolder {
             statusMapping[30] = 29;
         } catch (NoSuchFieldError e) {}
         $EnumSwitchMapping$0 = statusMapping;
-        // The indices below require EventKind to have at least 11 constants; ordinal 0 is never
+        // The indices below require PrinterStatus to have at least 11 constants; ordinal 0 is never
         // mapped.
-        int[] eventMapping = new int[EventKind.values().length];
+        int[] eventMapping = new int[PrinterStatus.values().length];
         try {
             // Ordinals 2 and 3 take cases 1 and 2, and ordinal 1 takes case 3.
             eventMapping[2] = 1;

@@ -30,11 +30,11 @@ public final class ToggleButtonClickListener implements View.OnClickListener {
             BackgroundFilterEditor backgroundFilterEditor = this.views;
             // Argument order is fixed: buttonB is passed before buttonA, while labelA is passed
             // before labelB; swapping either pair changes which view gets updated.
-            copyCountUpdater.updateCountViews((ImageButton) backgroundFilterEditor.buttonB, (ImageButton) backgroundFilterEditor.buttonA, (TextView) backgroundFilterEditor.labelA, (TextView) backgroundFilterEditor.labelB, Boolean.FALSE);
+            copyCountUpdater.invoke((ImageButton) backgroundFilterEditor.buttonB, (ImageButton) backgroundFilterEditor.buttonA, (TextView) backgroundFilterEditor.labelA, (TextView) backgroundFilterEditor.labelB, Boolean.FALSE);
             return;
         }
         CopyCountUpdater copyCountUpdater2 = this.controller;
         BackgroundFilterEditor backgroundFilterEditor2 = this.views;
-        copyCountUpdater2.updateCountViews((ImageButton) backgroundFilterEditor2.buttonB, (ImageButton) backgroundFilterEditor2.buttonA, (TextView) backgroundFilterEditor2.labelA, (TextView) backgroundFilterEditor2.labelB, Boolean.TRUE);
+        copyCountUpdater2.invoke((ImageButton) backgroundFilterEditor2.buttonB, (ImageButton) backgroundFilterEditor2.buttonA, (TextView) backgroundFilterEditor2.labelA, (TextView) backgroundFilterEditor2.labelB, Boolean.TRUE);
     }
 }

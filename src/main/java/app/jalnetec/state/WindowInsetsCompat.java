@@ -106,10 +106,10 @@ public abstract class WindowInsetsCompat {
      */
     public static void saveStyleableAttributes(
             CoordinatorLayout layout, Context context, int[] styleableIds, AttributeSet attrs, TypedArray array) {
-        // 2130968922 is the default style attribute resource id
+        // coordinatorLayoutStyle is the default style attribute
         layout.saveAttributeDataForStyleable(
                 context, styleableIds,
-                attrs, array, 2130968922, 0);
+                attrs, array, com.elsadex.instaxsquarelink.R.attr.coordinatorLayoutStyle, 0);
     }
 
     /**

@@ -1,52 +1,36 @@
 package app.jalnetec.tasks
 
 import android.app.Dialog
-import android.app.job.JobParameters
 import android.graphics.Bitmap
 import android.graphics.Paint
-import android.graphics.SurfaceTexture
 import android.graphics.Typeface
-import android.hardware.camera2.TotalCaptureResult
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import android.util.ArrayMap
 import android.view.Surface
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.camera.view.PreviewView
 import app.animation.SplashAnimation
-import app.ar.config.ArCameraSession
-import app.ar.config.ArCaptureListener
-import app.ar.config.CaptureCallback
 import app.jalnetec.state.DialogUtils
 import app.jalnetec.state.VideoRecorder
 import app.jalnetec.state.VideoSaveTask
 import app.bluetooth.WeldevikCommandSender
 import app.callbacks.UriHandler
-import app.callbacks2.SurfaceOutput
-import app.camera.SurfaceRequest
-import app.common.CaptureToken
 import app.device.connection.ColorTone
 import app.device.connection.SettingsDateCallback
-import app.device.connection.TypedHolder
-import app.font.FontResultCallback
-import app.futures.FutureUtils
-import app.gl.GlTools
+import androidx.core.content.res.ResourcesCompat
 import app.simpleprint.SimplePrintFragment
 import app.imageeditor.ui.ImageEditorNavigator
 import app.imageeditor.ui.ViewInflater
-import app.printer.GLViewLifecycleCallback
 import app.printer.PrinterStatus
-import app.processing.FrameCallback
 import app.rx.ReleasableRunner
-import app.dispatch.DispatchHolder2
 import app.splash.SplashStartupTask
 import app.text.StringUtils
-import app.texture.TextureViewHolder
 import app.print.BaseScreenActivity
+import app.dispatch.MultiHolder
+import app.printer.PrinterStatusBuilder
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.model.RalneLioDataModel
 import com.elsadex.instaxsquarelink.model.ARTextPrintInfoModel
@@ -57,18 +41,8 @@ import com.elsadex.instaxsquarelink.ui.settings.BluetoothConnectionActivity
 import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
 import com.elsadex.instaxsquarelink.ui.startup.SplashActivity
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.google.android.exoplayer2.audio.AudioRendererEventListener
-import com.google.android.exoplayer2.util.NetworkTypeObserver
-import com.google.android.exoplayer2.video.VideoRendererEventListener
-import com.google.android.exoplayer2.video.VideoSize
-import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
-import com.google.common.cache.RemovalListener
-import com.google.common.cache.RemovalListeners
-import com.google.common.cache.RemovalNotification
 import com.dordato.texteditor.texteditor.components.AutoResizeTextView
 import java.util.Date
-import java.util.HashSet
 import kotlin.jvm.internal.Ref
 
 /**
@@ -88,51 +62,9 @@ class TaskRunnable(
     override fun run() {
         when (kind) {
 
-            0 -> {
-                val listener = target as ImageHistoryStatus
-                // The count is incremented before the surface is created and is not undone if a
-                // later step throws.
-                listener.inputSurfaceCount++
-                val request = argument as SurfaceRequest
-
-                // The texture is created from the renderer's texture id, so the checks require an
-                // initialized renderer and the GL thread before anything is allocated.
-                val p = listener.renderer
-                GlTools.checkInitialized(true, p.initialized)
-                GlTools.checkGlThread(p.glThread)
-                val slot = if (request.isSecondary) p.secondaryTextureId else p.primaryTextureId
-                val surfaceTexture = SurfaceTexture(slot)
-                val size = request.resolution
-                // The buffer size must match the requested resolution before the Surface wraps the
-                // texture.
-                surfaceTexture.setDefaultBufferSize(size.width, size.height)
-                val surface = Surface(surfaceTexture)
-                val completionHandler = ActivityAction(
-                    listener, surfaceTexture, surface
-                )
-                request.provideSurface(surface, listener.glExecutor, completionHandler)
-                // Both textures are stored, but only the primary one gets a frame-available
-                // listener, delivered on the GL handler.
-                if (request.isSecondary) {
-                    listener.secondarySurfaceTexture = surfaceTexture
-                } else {
-                    listener.primarySurfaceTexture = surfaceTexture
-                    surfaceTexture.setOnFrameAvailableListener(listener, listener.glHandler)
-                }
-            }
-
-            1 -> {
-                val listener = target as ImageHistoryStatus
-                val executor = listener.glExecutor
-                val callbackRef = argument as SurfaceOutput
-                val surfaceTexture = callbackRef.getSurface(
-                    executor, FrameCallback(listener, callbackRef, 2)
-                )
-                listener.renderer.registerOutputSurface(surfaceTexture)
-                // The output surface is kept keyed by its SurfaceOutput after it is registered
-                // with the renderer.
-                listener.outputSurfaces[callbackRef] = surfaceTexture
-            }
+            // Kinds 0 and 1 belonged to CameraX's GL surface processor (input and output
+            // surfaces), which is internal to CameraX.
+            0, 1 -> throw UnsupportedOperationException("the GL surface processor is internal to CameraX")
 
             2 -> {
                 val activity = target as BluetoothConnectionActivity
@@ -154,15 +86,15 @@ class TaskRunnable(
                 val callback = argument as SettingsDateCallback
                 val setting = target as SettingsActivity
                 // Enabled before the command is sent.
-                android.support.v4.media.a_2.q().isEnabled = true
+                android.support.v4.media.a_2.q().isFlagSet = true
                 // This IntRef is shared with the completion handler. Case 5 reads such an IntRef's
                 // element and forwards it to the callback.
                 val resultRef = Ref.IntRef()
                 val sender = WeldevikCommandSender.instance
-                val completionHandler = DispatchHolder2(
+                val completionHandler = MultiHolder(
                     setting, 5, callback, resultRef
                 )
-                sender.sendCommand(GLViewLifecycleCallback(1), completionHandler)
+                sender.sendRequest(PrinterStatusBuilder(1), completionHandler)
             }
 
             5 -> {
@@ -185,43 +117,21 @@ class TaskRunnable(
             8 -> {
                 val fragment = target as SimplePrintFragment
                 // The progress indicator is hidden before the retry runs.
-                fragment.weldevikCardView().showProgress(false)
+                fragment.weldevikCardView().setAnimating(false)
                 val retryTask = argument as ViewInflater
                 retryTask.invoke()
 
                 // The filter is reapplied only when fromWeldevikCamera is set, and it must then be
                 // an ImageEditorActivity.
-                val rootCallback = fragment.fromWeldevikCamera
-                if (rootCallback != null) {
+                val rootCallback = fragment.listener
+                if (fragment.fromWeldevikCamera && rootCallback != null) {
                     (rootCallback as ImageEditorActivity).applyFilter(fragment.filterType)
                 }
             }
 
-            9 -> {
-                val value = (target as TypedHolder).value
-                val previewView = value as PreviewView
-                previewView.l.m(argument as SurfaceRequest)
-            }
-
-            10 -> {
-                val listener = target as TextureViewHolder
-
-                val currentRequest = listener.surfaceRequest
-                // Compared by identity. If a newer request has replaced the one being released,
-                // the newer one is kept. A null argument never clears anything.
-                if (currentRequest != null && currentRequest === argument as SurfaceRequest?) {
-                    listener.surfaceRequest = null
-                    listener.surfaceReleaseFuture = null
-                }
-
-                val releaseListener = listener.releaseListener
-                // The release listener is nulled after it is notified, so it fires at most once
-                // per registration.
-                if (releaseListener != null) {
-                    releaseListener.notifyReleased()
-                    listener.releaseListener = null
-                }
-            }
+            // Kinds 9 and 10 belonged to PreviewView's surface implementations (hand a surface
+            // request on, clear a released request); both are internal to CameraX.
+            9, 10 -> throw UnsupportedOperationException("PreviewView surface handling is internal to CameraX")
 
             // Blocks the calling thread: 200 ms first, then 50 ms polls while the animation plays.
             // The loop ends once elapsed passes 5000, so the wait is at most about 200 + 5050 ms.
@@ -280,11 +190,11 @@ class TaskRunnable(
 
                     // The device name text is left unchanged when no device is selected. When the
                     // name itself is null, it is cleared.
-                    if (android.support.v4.media.a_2.q().selectedDevice != null) {
+                    if (android.support.v4.media.a_2.q().deviceInfo != null) {
                         var deviceName = ""
-                        val selectedDevice = android.support.v4.media.a_2.q().selectedDevice
+                        val selectedDevice = android.support.v4.media.a_2.q().deviceInfo
                         if (selectedDevice != null) {
-                            val name = selectedDevice.name as String?
+                            val name = selectedDevice.first as String?
                             if (name != null) {
                                 // The "(ANDROID)" marker is removed from the shown name.
                                 deviceName = StringUtils.replace(name, "(ANDROID)", "")
@@ -293,11 +203,12 @@ class TaskRunnable(
                         deviceNameText.text = deviceName
                     }
 
-                    topScreenActivity.updateConnectionState(
-                        stateText, stateImage, printerStatus.connectionState, printerStatus.printerState, true
+                    // The same status fields as the header in BaseScreenActivity (DispatchTask kind 13).
+                    topScreenActivity.updateProgressIndicator(
+                        stateText, stateImage, printerStatus.extraBits, printerStatus.flagged, true
                     )
                     BaseScreenActivity.updateLevelIndicator(
-                        printerStatus.batteryLevel, batteryText, batteryImage, true
+                        printerStatus.mode, batteryText, batteryImage, true
                     )
 
                     stateImage.visibility = View.VISIBLE
@@ -411,56 +322,13 @@ class TaskRunnable(
 
             // Kinds 16–23 pass target and argument unchanged to static helpers. The casts are
             // nullable, so a null argument is passed through.
-            16 -> {
-                JobInfoSchedulerService.a(
-                    target as JobInfoSchedulerService, argument as JobParameters?
-                )
-            }
-
-            17 -> {
-                AudioRendererEventListener.EventDispatcher.c(
-                    target as AudioRendererEventListener.EventDispatcher, argument as String?
-                )
-            }
-
-            18 -> {
-                NetworkTypeObserver.a(
-                    target as NetworkTypeObserver, argument as NetworkTypeObserver.Listener?
-                )
-            }
-
-            19 -> {
-                VideoRendererEventListener.EventDispatcher.f(
-                    target as VideoRendererEventListener.EventDispatcher, argument as VideoSize?
-                )
-            }
-
-            20 -> {
-                VideoRendererEventListener.EventDispatcher.j(
-                    target as VideoRendererEventListener.EventDispatcher, argument as String?
-                )
-            }
-
-            21 -> {
-                VideoRendererEventListener.EventDispatcher.b(
-                    target as VideoRendererEventListener.EventDispatcher, argument as Exception?
-                )
-            }
-
-            22 -> {
-                SphericalGLSurfaceView.b(target as SphericalGLSurfaceView, argument as SurfaceTexture?)
-            }
-
-            23 -> {
-                @Suppress("UNCHECKED_CAST")
-                val removalListener = target as RemovalListener<Any?, Any?>?
-                @Suppress("UNCHECKED_CAST")
-                val notification = argument as RemovalNotification<Any?, Any?>?
-                RemovalListeners.a(removalListener, notification)
-            }
+            // Kinds 16 to 23 called private lambdas of datatransport (job service), ExoPlayer
+            // (audio/video event dispatchers, network type observer, spherical view) and Guava
+            // (async removal listener); none of them is reachable from outside those libraries.
+            16, 17, 18, 19, 20, 21, 22, 23 -> throw UnsupportedOperationException("private library callback (datatransport/ExoPlayer/Guava)")
 
             24 -> {
-                val fontResultCallback = target as FontResultCallback
+                val fontResultCallback = target as ResourcesCompat.FontCallback
                 fontResultCallback.onFontRetrieved(argument as Typeface)
             }
 
@@ -496,7 +364,7 @@ class TaskRunnable(
                 }
 
                 val editorY = arEditScreenActivity.binding.printPreview.y
-                val editorHeight = arEditScreenActivity.binding.printPreview.getCardView().height.toFloat()
+                val editorHeight = arEditScreenActivity.binding.printPreview.cardView.height.toFloat()
                 // finalY = 0.4571 × card height + preview y − (marker y + half marker height). For
                 // example, height 1000, preview y 100, marker y 300 and marker height 80 give
                 // 457.1 + 100 − 340 = 217.1.
@@ -507,7 +375,7 @@ class TaskRunnable(
                 val safeFilePath = fileUriRef.element.toString()
 
                 val fontIndex = arEditScreenActivity.arTextEditor?.let {
-                    it.textOverlay().currentTextStyle().fontIndex
+                    it.textOverlay().selectedProperties.fontIndex
                 }
                 // A null fontIndex or any index outside 1–11 maps to "Arial".
                 val fontFamily = when (fontIndex) {
@@ -582,52 +450,10 @@ class TaskRunnable(
                 )
             }
 
-            27 -> {
-                val listener = target as ArCameraSession
-                // Each run takes a new sequence id before the future is linked to the argument.
-                val sequenceId = listener.nextSequenceId()
-                FutureUtils.propagate(
-                    true,
-                    com.bumptech.glide.d_2.j(com.google.android.exoplayer2.analytics.e_2(listener, sequenceId, 4)),
-                    argument as androidx.concurrent.futures.k_2,
-                    com.bumptech.glide.c_2.m()
-                )
-            }
-
-            28 -> {
-                // The token is removed from both the callback set and the executor map so the two
-                // stay in step. A token that is absent is a no-op in both.
-                val cache = (target as ArCameraSession).cache
-                @Suppress("UNCHECKED_CAST")
-                val callbacks = cache.captureCallbacks as HashSet<CaptureToken?>
-                val token = argument as CaptureToken?
-                callbacks.remove(token)
-                @Suppress("UNCHECKED_CAST")
-                (cache.callbackExecutors as ArrayMap<CaptureToken?, Any?>).remove(token)
-            }
-
-            else -> {
-                // Drops the callbacks that report completion for this capture result
-                val arCaptureListener = target as ArCaptureListener
-                val completedCaptures = HashSet<CaptureCallback>()
-
-                @Suppress("UNCHECKED_CAST")
-                val pendingCallbacks = arCaptureListener.pendingCallbacks as HashSet<CaptureCallback>
-                // Matches are collected first and removed after the loop. Removing from the
-                // HashSet while iterating it would throw ConcurrentModificationException.
-                for (captureListener in pendingCallbacks) {
-                    if (captureListener.isComplete(argument as TotalCaptureResult?)) {
-                        completedCaptures.add(captureListener)
-                    }
-                }
-
-                // Nothing is removed when no pending callback reports completion for this result.
-                if (completedCaptures.isNotEmpty()) {
-                    pendingCallbacks.removeAll(
-                        completedCaptures
-                    )
-                }
-            }
+            // Kinds 27, 28 and the last branch belonged to Camera2/CameraX capture sessions
+            // (sequence futures, capture callback maps, pending capture callbacks), internal to
+            // CameraX.
+            else -> throw UnsupportedOperationException("capture session callbacks are internal to CameraX")
         }
     }
 }

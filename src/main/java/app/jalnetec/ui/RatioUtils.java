@@ -4,7 +4,7 @@ import android.util.Rational;
 import android.util.Size;
 
 import sizes.SizeHelper;
-import util.AppContext;
+import core.AppContext;
 
 public abstract class RatioUtils {
     public static final Rational RATIO_16_9;

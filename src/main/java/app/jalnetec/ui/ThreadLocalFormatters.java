@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Random;
 
-import util.HandlerExecutor;
+import app.camera.compat.HandlerExecutor;
 
 /**
  * Gives each thread its own value, because SimpleDateFormat and CharsetDecoder are not
@@ -32,7 +32,7 @@ public final class ThreadLocalFormatters extends ThreadLocal {
             case 2:
                 return new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
             case 3: {
-                HandlerExecutor executor;
+                java.util.concurrent.Executor executor;
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     // On the main thread, the executor comes from c_2.z() instead of a new
                     // Handler.

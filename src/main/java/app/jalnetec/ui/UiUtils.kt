@@ -1,5 +1,6 @@
 package app.jalnetec.ui
 
+import com.elsadex.instaxsquarelink.R
 import android.animation.Keyframe
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
@@ -9,6 +10,10 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
+import android.net.Uri
+import androidx.viewbinding.ViewBindings
+import app.settings.AppHelper
+import java.util.Date
 import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
@@ -21,8 +26,12 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.EditText
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.emoji2.text.EmojiCompat
 import androidx.core.content.ContextCompat
-import androidx.core.view.l0
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+import androidx.core.view.WindowCompat
 import anim.PulseEndListener
 import anim.PulseScaleListener
 import anim.PulseStartListener
@@ -46,8 +55,10 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.Collections
+import java.util.concurrent.Executor
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
+import kotlin.properties.ReadOnlyProperty
 import kotlin.coroutines.resumeWithException
 
 /**
@@ -62,7 +73,7 @@ suspend fun <T> Task<T>.awaitTask(): T {
         return result
     }
     return suspendCancellableCoroutine { cont ->
-        addOnCompleteListener(o5.a_2.a) { completed ->
+        addOnCompleteListener(Executor { it.run() }) { completed ->
             val failure = completed.exception
             if (failure != null) {
                 cont.resumeWithException(failure)
@@ -96,7 +107,7 @@ const val PULSE_DURATION = 1500L               // duration of each pulse animato
 
 fun Window.applyLightStatusBar(on: Boolean) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-        l0.a(this, on)
+        WindowCompat.setDecorFitsSystemWindows(this, on)
     else {                                  // ≤ Android 10  → legacy layout flags
         val decor = decorView
         val flags = decor.systemUiVisibility
@@ -205,8 +216,8 @@ abstract class UiUtils : EventDispatcher {
         }
 
         @JvmStatic
-        fun playPulseAnimation(
-            onStart: () -> Unit,
+        internal fun playPulseAnimation(
+            onStart: () -> Any?,
             view: View,
             callback: TextEditorCallbacks?,
             enable: Boolean
@@ -268,22 +279,12 @@ abstract class UiUtils : EventDispatcher {
                 "Noto Color Emoji Compat"
             )
             val coroutineSafeScope: ActivityBinding = ActivityBinding(context, fontRequest)
-            val config: E0.h_2 = E0.h_2(coroutineSafeScope)
+            val config: EmojiCompat.Config = coroutineSafeScope
             val callback = EmojiInitCallback()
-            // The callback list is created lazily before the first callback is added.
-            if (config.b == null) {
-                config.b = T.c_2(0)
-            }
-            config.b.add(callback)
+            config.registerInitCallback(callback)
             // Only the first call's config builds the shared instance. On later calls the new
             // config, with its callback, is not used.
-            if (E0.c_2.g == null) {
-                synchronized(E0.c_2.f) {
-                    if (E0.c_2.g == null) {
-                        E0.c_2.g = E0.c_2(config)
-                    }
-                }
-            }
+            EmojiCompat.init(config)
         }
 
         @JvmField
@@ -361,9 +362,9 @@ abstract class UiUtils : EventDispatcher {
         }
 
         @JvmStatic
-        fun createPreferencesDataStore(name: String): A0.c_2 {
+        fun createPreferencesDataStore(name: String): ReadOnlyProperty<Context, DataStore<Preferences>> {
             // SupervisorJob keeps one failed child from cancelling the whole store scope.
-            return A0.c_2(name, { emptyList() }, CoroutineScope(Dispatchers.IO + SupervisorJob()))
+            return preferencesDataStore(name, null, { emptyList() }, CoroutineScope(Dispatchers.IO + SupervisorJob()))
         }
 
         @JvmStatic
@@ -371,7 +372,7 @@ abstract class UiUtils : EventDispatcher {
                              sceneView: SceneView,
                              scaled: Boolean,
                              onDone: (Bitmap) -> Unit,
-                             onFail: (Int) -> Unit) {
+                             onFail: (String) -> Any?) {
             // Если scaled == false  → конечное разрешение
             val width  = if (scaled) sceneView.width / 2 else sceneView.width
             // Halving uses integer division, so 1081 becomes 540. A zero width or height, as with
@@ -437,6 +438,43 @@ abstract class UiUtils : EventDispatcher {
             }
             return null
         }
+
+        /** A child view of a bound layout by id; null when the layout lacks it. */
+        @JvmStatic
+        fun findChildViewById(id: Int, view: View): View? = ViewBindings.findChildViewById(view, id)
+
+        @JvmStatic
+        fun findChildView(id: Int, view: View): View? = ViewBindings.findChildViewById(view, id)
+
+        @JvmStatic
+        fun weldevikCardView(id: Int, view: View): View? = ViewBindings.findChildViewById(view, id)
+
+        /** Set once the permission explanation was shown in this process. */
+        @JvmField
+        var permissionDialogShown = false
+
+        /** Runs [action] once the app may read the user's photos, asking for it first if needed. */
+        @JvmStatic
+        fun runWithPermissionCheck(activity: Activity, action: () -> Unit) {
+            val permission = if (Build.VERSION.SDK_INT >= 33) "android.permission.READ_MEDIA_IMAGES" else "android.permission.READ_EXTERNAL_STORAGE"
+            requestPermission(action, activity, permission)
+        }
+
+        @JvmStatic
+        fun formatDateTime(utcDate: String?, pattern: String): String = AppHelper.formatUtcDate(utcDate, pattern)
+
+        @JvmStatic
+        fun formatDate(date: Date): String = AppHelper.formatDate(date)
+
+        /** The file path of a file Uri. */
+        @JvmStatic
+        fun decodeUri(uri: Uri): String? = uri.path
+
+        @JvmStatic
+        fun roundToInt(value: Float): Int = Math.round(value)
+
+        @JvmStatic
+        fun getAppContext(context: Context): Context = context.applicationContext
 
         /**
          * Returns the application context, adjusted to the device id and attribution tag

@@ -1,6 +1,6 @@
 package app.jalnetec.util
 
-import actions.ActivityAction
+import app.callbacks.ActivityAction
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -18,7 +18,7 @@ import android.os.Looper
 import android.provider.DocumentsContract
 import android.util.Log
 import android.view.View
-import androidx.appcompat.widget.V0_2
+import androidx.appcompat.widget.ResourceManagerInternal
 import androidx.camera.camera2.internal.compat.CameraAccessExceptionCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.allViews
@@ -40,7 +40,7 @@ import app.jalnetec.display.ErrorCatalog
 import imaging.ByteSignature
 import os.HandlerApi28
 import pooling.ListenerHolder
-import results.ResultCallback
+import fennerio.TaggedResult as ResultCallback
 import app.ar.render.FilamentHolder
 import support.Failures
 import java.io.ByteArrayInputStream
@@ -166,6 +166,11 @@ class WeldevikUtils(
                 }
             }
         }
+
+        /** Below API 30 the unused-app restrictions come from a backport service of the permission agent. */
+        fun hasBackportService(manager: PackageManager): Boolean = getBackportServicePackage(manager) != null
+
+        fun getBackportServicePackage(manager: PackageManager): String? = findPermissionAgentPackage(manager)
 
         fun isAutoRevokeSupported(manager: PackageManager): Boolean {
             val findPermissionAgentPackage = findPermissionAgentPackage(manager)
@@ -364,7 +369,7 @@ class WeldevikUtils(
 
         fun loadDrawable(context: Context, resId: Int): Drawable?
         {
-            return V0_2.b().c(context, resId)
+            return ResourceManagerInternal.get().getDrawable(context, resId)
         }
 
         fun drawToBitmap(view: View): Bitmap {
@@ -382,6 +387,9 @@ class WeldevikUtils(
                 }
             }
         }
+
+        /** drawToBitmap with its default ARGB_8888 config. */
+        fun drawToBitmap2(view: View): Bitmap = drawToBitmap(view)
 
         fun expectSignature(stream: InputStream, signature: ByteSignature, exceptionMessage: String)
         {
@@ -709,6 +717,10 @@ class WeldevikUtils(
             // message is null, so the log line shows "E: null".
             logError(Exception(), code, description)
         }
+
+        fun recordCrash(e: Exception, code: Int, description: String) = logError(e, code, description)
+
+        fun reportBlockError(error: ErrorCatalog, description: String) = reportFailure(error, description)
 
         fun reportFailure(error: ErrorCatalog, description: String)
         {

@@ -1,7 +1,7 @@
 package app.printer.command
 
 import app.collections.ByteListUtils
-import app.imageeditor.ui.FunctionButtonSetting
+import app.weldevik.FunctionButtonSetting
 import com.google.android.gms.internal.mlkit_vision_text_common.a_2
 import packet.ServicePacket
 import java.io.ByteArrayOutputStream
@@ -9,7 +9,7 @@ import java.io.DataOutputStream
 import java.io.Serializable
 
 class DataCommand : ServicePacket {
-    val kind: Int
+    override var kind: Int
     val mode: Int
     val value: Serializable
 

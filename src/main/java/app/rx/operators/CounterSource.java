@@ -1,8 +1,8 @@
 package app.rx.operators;
 
-import app.fusion.ScalarCallable;
-import app.reactive.ObservableSource;
-import app.reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.internal.fuseable.ScalarCallable;
 
 import com.google.firebase.inappmessaging.internal.RateLimitProto;
 
@@ -10,7 +10,7 @@ import com.google.firebase.inappmessaging.internal.RateLimitProto;
  * Emits the single counter; call() returns the same value so fusing consumers can read it without
  * subscribing.
  */
-public final class CounterSource extends ObservableSource implements ScalarCallable {
+public final class CounterSource extends Observable implements ScalarCallable {
 
     public final RateLimitProto.Counter counter;
 

@@ -1,9 +1,9 @@
 package app.rx.operators;
 
 import app.ar.helpers.FallbackObserver;
-import app.disposables.DisposableSlot;
-import app.reactive.ObservableSource;
-import app.reactive.Observer;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.internal.disposables.SequentialDisposable;
 
 public final class EmitSource extends UpstreamSource {
     public final Object argument;
@@ -33,7 +33,7 @@ public final class EmitSource extends UpstreamSource {
                 FallbackObserver fallbackObserver = new FallbackObserver(observer, (CounterSource) this.argument);
                 // Downstream gets the slot before upstream is subscribed, so it can dispose before
                 // any upstream signal arrives.
-                observer.onSubscribe((DisposableSlot) fallbackObserver.disposable);
+                observer.onSubscribe((SequentialDisposable) fallbackObserver.disposable);
                 source.subscribe(fallbackObserver);
                 break;
         }

@@ -1,9 +1,9 @@
 package app.rx.operators;
 
-import app.disposables.Disposable;
-import app.disposal.ObjectHelper;
-import app.reactive.Observer;
-import app.reactive.SingleObserver;
+import io.reactivex.Observer;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 import app.runtime.TextMatchFilter;
 import app.settings.AppHelper;
 
@@ -28,7 +28,7 @@ public final class FilterObserver implements Observer, Disposable {
 
     @Override
     public final void onSubscribe(Disposable d) {
-        if (ObjectHelper.validate(upstream, d)) {
+        if (DisposableHelper.validate(upstream, d)) {
             upstream = d;
 
             downstream.onSubscribe(this);
@@ -82,5 +82,10 @@ public final class FilterObserver implements Observer, Disposable {
     @Override
     public final void dispose() {
         upstream.dispose();
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return upstream.isDisposed();
     }
 }

@@ -1,15 +1,15 @@
 package app.rx.operators;
 
-import app.disposal.EmptyDisposable;
-import app.reactive.ObservableSource;
-import app.reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.internal.disposables.EmptyDisposable;
 import app.runtime.Checks;
 import app.settings.AppHelper;
 
 import java.util.Iterator;
 import java.util.List;
 
-public final class IterableSource extends ObservableSource {
+public final class IterableSource extends Observable {
 
     public final List items;
 

@@ -1,7 +1,7 @@
 package app.rx.operators;
 
-import app.fusion.QueueDisposable;
-import app.reactive.Observer;
+import io.reactivex.Observer;
+import io.reactivex.internal.fuseable.QueueDisposable;
 import app.runtime.Checks;
 
 import java.util.Iterator;
@@ -66,6 +66,16 @@ public final class IteratorDisposable implements QueueDisposable {
     @Override
     public final boolean offer(Object v) {
         throw new UnsupportedOperationException("Should not be called");
+    }
+
+    @Override
+    public final boolean offer(Object v1, Object v2) {
+        throw new UnsupportedOperationException("Should not be called");
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return disposed;
     }
 
     @Override

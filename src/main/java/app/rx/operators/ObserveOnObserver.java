@@ -1,8 +1,14 @@
 package app.rx.operators;
 
-import N3.m_2;
-import N3.o_2;
-import V3.g_2;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.fuseable.QueueDisposable;
+import io.reactivex.internal.fuseable.SimpleQueue;
+import io.reactivex.internal.queue.SpscLinkedArrayQueue;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -10,19 +16,19 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The inherited int counts pending drain requests. Only a caller that moves it from 0 passes this
  * to the worker, so at most one run drains at a time.
  */
-public final class ObserveOnObserver extends AtomicInteger implements m_2, Runnable, V3.b_2 {
-    public g_2 queue;
-    public P3.b_2 upstream;
+public final class ObserveOnObserver extends AtomicInteger implements Observer, Runnable, QueueDisposable {
+    public SimpleQueue queue;
+    public Disposable upstream;
     public Throwable error;
     public volatile boolean done;
     public volatile boolean cancelled;
-    public final m_2 downstream;
+    public final Observer downstream;
     public int sourceMode;
     public final int bufferSize;
-    public final o_2 worker;
+    public final Scheduler.Worker worker;
     public boolean outputFused;
 
-    public ObserveOnObserver(m_2 downstream, o_2 worker, int bufferSize) {
+    public ObserveOnObserver(Observer downstream, Scheduler.Worker worker, int bufferSize) {
         this.downstream = downstream;
         this.worker = worker;
         this.bufferSize = bufferSize;
@@ -48,6 +54,11 @@ public final class ObserveOnObserver extends AtomicInteger implements m_2, Runna
     }
 
     @Override
+    public final boolean isDisposed() {
+        return cancelled;
+    }
+
+    @Override
     public final boolean isEmpty() {
         return queue.isEmpty();
     }
@@ -58,25 +69,25 @@ public final class ObserveOnObserver extends AtomicInteger implements m_2, Runna
             return;
         done = true;
         if (getAndIncrement() == 0)
-            worker.b(this);
+            worker.schedule(this);
     }
 
     @Override
     public final void onError(Throwable throwable) {
         // A throwable that arrives after a terminal signal never reaches downstream.
         if (done) {
-            z.c_2.p(throwable);
+            RxJavaPlugins.onError(throwable);
             return;
         }
         // error is written before the volatile done, so any run that sees done also sees error.
         error = throwable;
         done = true;
         if (getAndIncrement() == 0)
-            worker.b(this);
+            worker.schedule(this);
     }
 
     @Override
-    public final void b(Object value) {
+    public final void onNext(Object value) {
         if (done)
             return;
         // In mode 2 the queue belongs to the upstream, so only a drain is triggered.
@@ -84,38 +95,38 @@ public final class ObserveOnObserver extends AtomicInteger implements m_2, Runna
             queue.offer(value);
         }
         if (getAndIncrement() == 0)
-            worker.b(this);
+            worker.schedule(this);
     }
 
     @Override
-    public final void a(P3.b_2 disposable) {
-        if (!T3.a_2.e(upstream, disposable))
+    public final void onSubscribe(Disposable disposable) {
+        if (!DisposableHelper.validate(upstream, disposable))
             return;
         upstream = disposable;
-        if (disposable instanceof V3.b_2) {
-            V3.c_2 fuseable = (V3.b_2) disposable;
-            int mode = fuseable.f(7);
+        if (disposable instanceof QueueDisposable) {
+            QueueDisposable fuseable = (QueueDisposable) disposable;
+            int mode = fuseable.requestFusion(7);
             // Mode 1 treats the taken queue as already complete: done is set at once and a drain
             // starts right after downstream gets this.
             if (mode == 1) {
                 sourceMode = mode;
                 queue = fuseable;
                 done = true;
-                downstream.a(this);
+                downstream.onSubscribe(this);
                 if (getAndIncrement() == 0)
-                    worker.b(this);
+                    worker.schedule(this);
                 return;
             }
             // Mode 2 takes the upstream queue but starts drains only from later b calls.
             if (mode == 2) {
                 sourceMode = mode;
                 queue = fuseable;
-                downstream.a(this);
+                downstream.onSubscribe(this);
                 return;
             }
         }
-        queue = new d4.b_2(bufferSize);
-        downstream.a(this);
+        queue = new SpscLinkedArrayQueue(bufferSize);
+        downstream.onSubscribe(this);
     }
 
     @Override
@@ -125,12 +136,17 @@ public final class ObserveOnObserver extends AtomicInteger implements m_2, Runna
     }
 
     @Override
-    public final Object poll() {
+    public final boolean offer(Object value1, Object value2) {
+        throw new UnsupportedOperationException("Should not be called");
+    }
+
+    @Override
+    public final Object poll() throws Exception {
         return queue.poll();
     }
 
     @Override
-    public final int f(int mode) {
+    public final int requestFusion(int mode) {
         // Once fused, run only sends null signals and downstream pulls values through poll.
         outputFused = true;
         return 2;
@@ -140,7 +156,7 @@ public final class ObserveOnObserver extends AtomicInteger implements m_2, Runna
      * An error ends the stream at once and drops queued values, while completion waits for an
      * empty queue. Both set cancelled, so later runs stop at entry.
      */
-    public final boolean checkTerminated(boolean isDone, boolean isEmpty, m_2 observer) {
+    public final boolean checkTerminated(boolean isDone, boolean isEmpty, Observer observer) {
         if (cancelled) {
             queue.clear();
             return true;
@@ -180,7 +196,7 @@ public final class ObserveOnObserver extends AtomicInteger implements m_2, Runna
                     worker.dispose();
                     return;
                 }
-                downstream.b(null);
+                downstream.onNext(null);
                 if (isDone) {
                     cancelled = true;
                     throwable = error;
@@ -198,8 +214,8 @@ public final class ObserveOnObserver extends AtomicInteger implements m_2, Runna
             } while (missed != 0);
             return;
         }
-        g_2 q = queue;
-        m_2 observer = downstream;
+        SimpleQueue q = queue;
+        Observer observer = downstream;
         int missed = 1;
         while (!checkTerminated(done, q.isEmpty(), observer)) {
             while (true) {
@@ -212,7 +228,7 @@ public final class ObserveOnObserver extends AtomicInteger implements m_2, Runna
                     value = q.poll();
                     empty = value == null;
                 } catch (Throwable throwable) {
-                    z.c_2.v(throwable);
+                    Exceptions.throwIfFatal(throwable);
                     cancelled = true;
                     upstream.dispose();
                     q.clear();
@@ -230,7 +246,7 @@ public final class ObserveOnObserver extends AtomicInteger implements m_2, Runna
                         return;
                     break;
                 }
-                observer.b(value);
+                observer.onNext(value);
             }
         }
     }

@@ -1,25 +1,24 @@
 package app.rx.operators;
 
-import N3.l_2;
-import N3.m_2;
-import N3.o_2;
-import O3.e_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
 
 public final class ObserveOnSource extends UpstreamSource {
-    public final e_2 scheduler;
+    public final Scheduler scheduler;
     public final int bufferSize;
 
-    public ObserveOnSource(l_2 source, e_2 scheduler, int bufferSize) {
+    public ObserveOnSource(ObservableSource source, Scheduler scheduler, int bufferSize) {
         super(source);
         this.scheduler = scheduler;
         this.bufferSize = bufferSize;
     }
 
     @Override
-    public final void e(m_2 observer) {
-        o_2 worker = scheduler.a();
+    public final void subscribeActual(Observer observer) {
+        Scheduler.Worker worker = scheduler.createWorker();
         // Each call builds its own observer with its own worker, so observers share no drain
         // state.
-        source.d(new ObserveOnObserver(observer, worker, bufferSize));
+        source.subscribe(new ObserveOnObserver(observer, worker, bufferSize));
     }
 }

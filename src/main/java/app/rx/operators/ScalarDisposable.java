@@ -1,18 +1,18 @@
 package app.rx.operators;
 
-import N3.m_2;
-import V3.b_2;
+import io.reactivex.Observer;
+import io.reactivex.internal.fuseable.QueueDisposable;
 
 import com.google.firebase.inappmessaging.internal.RateLimitProto;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 // State: 0 initial, 1 fused and not yet polled, 2 emitting, 3 finished or disposed
-public final class ScalarDisposable extends AtomicInteger implements b_2, Runnable {
-    public final m_2 downstream;
+public final class ScalarDisposable extends AtomicInteger implements QueueDisposable, Runnable {
+    public final Observer downstream;
     public final RateLimitProto.Counter value;
 
-    public ScalarDisposable(m_2 downstream, RateLimitProto.Counter value) {
+    public ScalarDisposable(Observer downstream, RateLimitProto.Counter value) {
         this.downstream = downstream;
         this.value = value;
     }
@@ -28,11 +28,16 @@ public final class ScalarDisposable extends AtomicInteger implements b_2, Runnab
     }
 
     @Override
-    public final int f(int mode) {
+    public final int requestFusion(int mode) {
         // Fusing sets state 1, so one poll yields the value and run, finding state not 0, emits
         // nothing.
         this.lazySet(1);
         return 1;
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return get() == 3;
     }
 
     @Override
@@ -42,6 +47,11 @@ public final class ScalarDisposable extends AtomicInteger implements b_2, Runnab
 
     @Override
     public final boolean offer(Object item) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public final boolean offer(Object item1, Object item2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 
@@ -59,8 +69,8 @@ public final class ScalarDisposable extends AtomicInteger implements b_2, Runnab
     public final void run() {
         // Runs only from state 0; the CAS keeps two concurrent runs from both emitting.
         if (get() == 0 && compareAndSet(0, 2)) {
-            m_2 downstream = this.downstream;
-            downstream.b(value);
+            Observer downstream = this.downstream;
+            downstream.onNext(value);
             // Completes only if no dispose or clear changed the state during b.
             if (get() == 2) {
                 lazySet(3);

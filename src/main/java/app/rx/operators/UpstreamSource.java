@@ -1,11 +1,12 @@
 package app.rx.operators;
 
-import app.reactive.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 /**
  * Base for operators that wrap exactly one upstream, held in source.
  */
-public abstract class UpstreamSource extends ObservableSource {
+public abstract class UpstreamSource extends Observable {
     public final ObservableSource source;
     public UpstreamSource(ObservableSource source) {
         this.source = source;

@@ -1,15 +1,15 @@
 package app.rx.single;
 
-import N3.q_2;
-import N3.r_2;
-import T3.b_2;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.internal.disposables.EmptyDisposable;
 
-public final class ReturnFalseSingle extends q_2 {
+public final class ReturnFalseSingle extends Single {
     @Override
-    public final void b(r_2 downstream) {
+    public final void subscribeActual(SingleObserver downstream) {
         // Downstream receives this before onSuccess, and the result is always FALSE, delivered on
         // the calling thread.
-        downstream.a(b_2.INSTANCE);
+        downstream.onSubscribe(EmptyDisposable.INSTANCE);
         downstream.onSuccess(Boolean.FALSE);
     }
 }

@@ -16,7 +16,7 @@ import app.imageeditor.ui.TextEditDialogHandler
 import app.overlay.IconItem
 import app.overlay.IconLayoutManager
 import app.editor.ui.TextOverlayManager
-import app.textedit.item.ItemHost
+import app.gesture.ItemHost
 import com.elsadex.instaxsquarelink.R
 import jp.co.elsadex.fontgenic.views.CropView
 import jp.co.elsadex.fontgenic.wideIntegration.components.CustomCropView
@@ -86,7 +86,7 @@ class MultiGestureListener(val target: Any, val mode: Int) : GestureDetector.Sim
                     callbacks?.let { cbs ->
                         val selectedView = selection.secondary as View
                         cbs.activity.let { activity ->
-                            ImageEditorNavigator.showTextInputDialog(activity, text, activity.isNetworkPrint, TextEditDialogHandler(activity, selectedView, 0), 4)
+                            ImageEditorNavigator.showTextInputDialog(activity, text, activity.isNetworkPrint, TextEditDialogHandler(activity, selectedView, 0))
                         }
                     }
                 }
@@ -137,7 +137,7 @@ class MultiGestureListener(val target: Any, val mode: Int) : GestureDetector.Sim
                 return true
             }
             4 -> {
-                val printSelectDialog = (target as TouchGestureHandler).settings
+                val printSelectDialog = (target as TouchGestureHandler).uiHandler
                 return super.onDoubleTap(e)
             }
             5 -> {
@@ -220,7 +220,7 @@ class MultiGestureListener(val target: Any, val mode: Int) : GestureDetector.Sim
             }
             4 -> {
                 super.onLongPress(e)
-                val printSelectDialog = (target as TouchGestureHandler).settings
+                val printSelectDialog = (target as TouchGestureHandler).uiHandler
                 return
             }
             else -> {
@@ -392,7 +392,7 @@ class MultiGestureListener(val target: Any, val mode: Int) : GestureDetector.Sim
                 return true
             }
             4 -> {
-                val dispatcher = (target as TouchGestureHandler).settings
+                val dispatcher = (target as TouchGestureHandler).uiHandler
                 dispatcher?.let {
                     (it.target as IconLayoutManager).sizeListener.onIconSelected(it.payload as IconItem)
                 }

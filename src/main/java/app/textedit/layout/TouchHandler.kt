@@ -19,7 +19,7 @@ class TouchHandler(parentView: RelativeLayout, context: Context) : View.OnTouchL
         var guidelineHolder: DelegatingHandler? = null
 
         init {
-            ColorPickerLayout.initialValue
+            ColorPickerLayout.baseValue
             a_2.j(10.0f)
         }
     }
@@ -74,7 +74,7 @@ class TouchHandler(parentView: RelativeLayout, context: Context) : View.OnTouchL
                 touchMode = TouchMode.NONE
             }
             5 -> {
-                ColorPickerLayout.initialValue
+                ColorPickerLayout.baseValue
                 val distance = a_2.y(event)
                 // ZOOM is entered only when a_2.y(event) exceeds 10.0f. Any mode other than DRAG
                 // stops the drag.

@@ -3,8 +3,8 @@ package app.weldevik.response
 import android.util.Base64
 import app.bluetooth.PrinterStatus
 import app.collections.ChecksumUtil
-import app.weldevik.error.WeldevikError
-import app.weldevik.parser.PacketParser
+import app.weldevik.WeldevikError
+import app.util.PacketParser
 import app.text.ParserConfig
 import app.text.StringUtils
 import printer.weldevik.EffectUtils

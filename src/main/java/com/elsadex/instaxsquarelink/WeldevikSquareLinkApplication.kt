@@ -26,10 +26,11 @@ import com.google.firebase.remoteconfig.ktx.remoteConfigSettings as ktxRemoteCon
 import java.lang.ref.WeakReference
 import androidx.activity.j_2
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleObserver
+import com.google.android.gms.tasks.OnCompleteListener
 import androidx.room.Room
 
-class WeldevikSquareLinkApplication : Application(), q_2 {
+class WeldevikSquareLinkApplication : Application(), LifecycleObserver {
 
     override fun onCreate() {
         super.onCreate()
@@ -65,6 +66,8 @@ class WeldevikSquareLinkApplication : Application(), q_2 {
                 MODE_PRIVATE
             )
         AppRegistry.getInstance().component = AppComponent(this)
+        // The printer link lives as long as the app: BluetoothService drives it through this manager.
+        bluetooth.service.BluetoothService.instance.btcService = app.bluetooth.BtConnectionManager(this)
 
         // Schema migrations for every step from version 1 up to 17
         DatabaseHolder.getInstance().database =
@@ -123,7 +126,7 @@ class WeldevikSquareLinkApplication : Application(), q_2 {
         }
         remoteConfigData.setConfigSettingsAsync(configSetting)
         remoteConfigData.fetchAndActivate()
-            .addOnCompleteListener(SwitchDispatcher(4))
+            .addOnCompleteListener(SwitchDispatcher(4) as OnCompleteListener<Boolean>)
         InstaxSquareEnv.remoteConfigRef = WeakReference(remoteConfigData)
 
         // started is volatile, so a value written on another thread is seen here. The startup
@@ -139,11 +142,20 @@ class WeldevikSquareLinkApplication : Application(), q_2 {
 
         var cachedName: String? = null
 
-        var sessionToken: String = ""
+        var sessionToken: String? = ""
 
         @Volatile
         var started = false
 
         var appReady = false
+
+        val isAppReady: Boolean
+            get() = appReady
+
+        /** A print that waits for the top screen to resume it. */
+        var pendingPrintProcess: Any? = null
+
+        /** The push notification the inbox registers its token for. */
+        var notificationData: String? = null
     }
 }

@@ -1,7 +1,7 @@
 package ui.sketch.adapters
 
-import V4.BlockFunction
-import V4.Function1
+import kotlin.jvm.functions.Function2 as BlockFunction
+import kotlin.jvm.functions.Function1
 
 import android.app.AlertDialog
 import android.app.Dialog

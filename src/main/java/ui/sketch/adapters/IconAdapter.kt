@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.collage.ClickActionListener
 import app.db.entity.FgIconEntity
 import app.dispatch.MultiHolder
+import app.icons.IconViewHolder as ImageHistoryStatus
 import com.bumptech.glide.Glide
 import com.elsadex.instaxsquarelink.ui.sketch_edit_print.MideNiaMyCollectionActivity
 
@@ -48,7 +49,7 @@ class IconAdapter(
         }
 
         itemHolder.setPosition(position)
-        val path = iconsList[position].getIconPath()
+        val path = iconsList[position].iconPath
 
         val imageView = itemHolder.getImageView()
         if (path != null) {

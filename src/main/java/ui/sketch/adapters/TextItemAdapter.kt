@@ -18,7 +18,7 @@ import fennerio.DispatchCallback
 
 class TextItemAdapter(
     activity: MideNiaMyCollectionActivity,
-    val items: ArrayList<CharSequence>,
+    val items: ArrayList<out CharSequence>,
     val listener: DispatchCallback
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

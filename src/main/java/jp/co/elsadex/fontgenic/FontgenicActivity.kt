@@ -5,12 +5,13 @@ import android.graphics.Color
 import android.graphics.Point
 import android.graphics.Rect
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageButton
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import base.HostActivity
-import base.SeekBarRunnable
+import app.common.SeekBarRunnable
 import app.device.connection.TypedHolder
 import app.editor.ControlClickListener
 import app.editor.UiStateUpdater
@@ -42,32 +43,32 @@ class FontgenicActivity : HostActivity(), ImageCallback, StampEditListener, Purc
         }
     }
 
-    private lateinit var cameraPreviewFragment: CameraPreviewFragment
-    private lateinit var cropView: CropView
-    private lateinit var headerLayout: androidx.constraintlayout.widget.ConstraintLayout
+    lateinit var cameraPreviewFragment: CameraPreviewFragment
+    lateinit var cropView: CropView
+    lateinit var headerCtl: androidx.constraintlayout.widget.ConstraintLayout
 
     private lateinit var stampEditView: StampEditView
-    private lateinit var takeStampLayout: androidx.constraintlayout.widget.ConstraintLayout
-    private lateinit var stampEditLayout: androidx.constraintlayout.widget.ConstraintLayout
-    private lateinit var editCaptureLayout: androidx.constraintlayout.widget.ConstraintLayout
-    private lateinit var bottomNavigationView: BottomNavigationView
+    lateinit var takeStampCtl: androidx.constraintlayout.widget.ConstraintLayout
+    lateinit var stampEditCtl: androidx.constraintlayout.widget.ConstraintLayout
+    lateinit var stampEditCaptureCtl: androidx.constraintlayout.widget.ConstraintLayout
+    lateinit var bottomNavigationView: BottomNavigationView
 
     // Fragments
-    private lateinit var toolFragment: SeekBarFragment
-    private lateinit var helpFragment: EraserListFragment
-    private lateinit var settingsFragment: ColorFragment
+    lateinit var toolFragment: SeekBarFragment
+    lateinit var helpFragment: EraserListFragment
+    lateinit var settingsFragment: ColorFragment
 
-    private var editSession: StampEditor? = null
+    var editSession: StampEditor? = null
 
-    private var lastMode = 0
+    var lastMode = 0
 
-    private var frontCamera = false
+    var frontCamera = false
 
     private var viewCache: HashMap<Int, View>? = null
 
-    private var morphologyEnabled = true
+    var morphologyEnabled = true
 
-    private var stage = 1
+    var stage = 1
 
     fun cameraRotateClicked(view: View) {
         frontCamera = !frontCamera
@@ -85,7 +86,7 @@ class FontgenicActivity : HostActivity(), ImageCallback, StampEditListener, Purc
         cameraPreviewFragment.takePicture()
     }
 
-    override fun onStateChanged() {
+    override fun onStampChanged() {
         // Mode 0 stands for "no session". The bottom bar is only resynced when the stored mode is
         // nonzero and differs from the editor's mode.
         if (lastMode != 0 && lastMode != (editSession?.mode ?: 0)) {
@@ -112,15 +113,15 @@ class FontgenicActivity : HostActivity(), ImageCallback, StampEditListener, Purc
         cropView = findViewById(R.id.cropView)
 
         stampEditView = findViewById(R.id.stampEditview)
-        takeStampLayout = findViewById(R.id.takeStampCtl)
-        stampEditLayout = findViewById(R.id.stampEditCtl)
-        editCaptureLayout = findViewById(R.id.editCaptureCtl)
-        bottomNavigationView = stampEditLayout.findViewById(R.id.bottomNavigation)
+        takeStampCtl = findViewById(R.id.takeStampCtl)
+        stampEditCtl = findViewById(R.id.stampEditCtl)
+        stampEditCaptureCtl = findViewById(R.id.editCaptureCtl)
+        bottomNavigationView = stampEditCtl.findViewById(R.id.bottomNavigation)
         bottomNavigationView.setOnNavigationItemSelectedListener(navigationListener)
 
         initFragments()
 
-        headerLayout = findViewById(R.id.header_ctl)
+        headerCtl = findViewById(R.id.header_ctl)
 
         stage = 1
 
@@ -164,7 +165,7 @@ class FontgenicActivity : HostActivity(), ImageCallback, StampEditListener, Purc
             // example, a bitmap 2000 high shown in a view 1000 high gives a ratio of 2, so a focus
             // rect with left 100 and width 300 becomes left 200 and width 600.
             val aspectRatio = crop.height.toFloat() / cropViewRect.height()
-            val focusRect = cropView.cropRect
+            val focusRect = cropView.getCropRect()
             val left = (focusRect.left * aspectRatio)
             val top = (focusRect.top * aspectRatio)
             val width = (focusRect.width() * aspectRatio)
@@ -181,15 +182,15 @@ class FontgenicActivity : HostActivity(), ImageCallback, StampEditListener, Purc
                 crop, left.toInt(), top.toInt(), adjustedWidth.toInt(), height.toInt()
             )
             val editor = StampEditor(
-                stamp = crop,
-                stampRect = cropViewRect,
-                focusRect = cropView.cropRect,
-                image = croppedBitmap,
-                morphology = morphologyEnabled,
+                baseImage = crop,
+                bounds = cropViewRect,
+                cropRect = cropView.getCropRect(),
+                originalImage = croppedBitmap,
+                erode = morphologyEnabled,
             )
             editor.changeListener = this
             editSession = editor
-            stampEditView.bindEditor(editor)
+            StampEditView.bindEditor(stampEditView, editor)
             runOnUiThread(SeekBarRunnable(this, 2))
         }
         else if (stage == 2) {
@@ -206,7 +207,7 @@ class FontgenicActivity : HostActivity(), ImageCallback, StampEditListener, Purc
         // The view position maps to Mat rows and columns by the same height-based scale used in
         // onBitmap.
         val scale = mat.rows().toFloat() / cropView.height
-        val focusRect = cropView.cropRect
+        val focusRect = cropView.getCropRect()
         val p = Point((focusRect.centerX() * scale).toInt(), (focusRect.centerY() * scale).toInt())
         // Mat.get takes the row first, so y comes before x. The values are copied out, which is
         // why the Mat can be released below.
@@ -226,7 +227,7 @@ class FontgenicActivity : HostActivity(), ImageCallback, StampEditListener, Purc
 
     private val navigationListener = TypedHolder(this, 28)
 
-    private fun initFragments() {
+    fun initFragments() {
         settingsFragment = ColorFragment().apply {
             arguments = Bundle().apply {
                 putBoolean("isPurchased", true)
@@ -236,10 +237,10 @@ class FontgenicActivity : HostActivity(), ImageCallback, StampEditListener, Purc
         helpFragment = EraserListFragment()
     }
 
-    private fun updateButtons() {
+    fun updateButtons() {
 
         val t = findViewCached(R.id.undoBtn) as ImageButton
-        t.setEnabled(editSession!!.history.size > 0)
+        t.setEnabled(editSession!!.undoHistory.size > 0)
 
         // The enabled state set just above is read back to choose the matching on or off icon.
         val isUndoEnabled = (findViewCached(R.id.undoBtn) as ImageButton).isEnabled
@@ -262,7 +263,40 @@ class FontgenicActivity : HostActivity(), ImageCallback, StampEditListener, Purc
 
     }
 
-    private fun selectBottomNavItem(mode: Int) {
+    /**
+     * A tab of the edit bar (TypedHolder kind 28): 1 denoise, 2 eraser, 3 colour, 4 move; each
+     * but the last shows its panel under the tag EDIT_CONTROL.
+     */
+    fun onEditTabSelected(item: MenuItem): Boolean {
+        val session = editSession
+        val mode = when (item.itemId) {
+            R.id.menu_selection -> 1
+            R.id.menu_eraser -> 2
+            R.id.menu_brush -> 3
+            R.id.menu_settings -> 4
+            else -> return false
+        }
+        item.isCheckable = true
+        val panel: androidx.fragment.app.Fragment? = when (mode) {
+            1 -> toolFragment.also { it.settings = session; session?.seekBarHost = it }
+            2 -> helpFragment.also { it.settings = session }
+            3 -> settingsFragment.also { it.settings = session; session?.optionsHost = it }
+            else -> null
+        }
+        // Stored first, so the change notice from the new mode finds the tab already in step.
+        lastMode = mode
+        session?.mode = mode
+        val transaction = supportFragmentManager.beginTransaction()
+        if (panel != null) {
+            transaction.replace(R.id.container, panel, "EDIT_CONTROL")
+        } else {
+            supportFragmentManager.findFragmentByTag("EDIT_CONTROL")?.let { transaction.remove(it) }
+        }
+        transaction.commit()
+        return true
+    }
+
+    fun selectBottomNavItem(mode: Int) {
         var itemId = -1
         when (StateMapper.ordinalOf(mode)) {
             0 -> itemId = R.id.menu_selection

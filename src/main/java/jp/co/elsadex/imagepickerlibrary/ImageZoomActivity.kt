@@ -3,11 +3,11 @@ package jp.co.elsadex.imagepickerlibrary
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.MenuItem
-import h.m_2
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import jp.co.elsadex.imagepickerlibrary.compopnent.ZoomableImageView
 
-class ImageZoomActivity: m_2() {
+class ImageZoomActivity: AppCompatActivity() {
     private var imagePath = ""
     private var title     = "Image Viewer"
 
@@ -22,9 +22,9 @@ class ImageZoomActivity: m_2() {
             title     = this.getStringExtra("title") ?: title
         }
 
-        supportActionBar?.p(title)
+        supportActionBar?.setTitle(title)
 
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val imageFile = File(imagePath)
         // If the file is missing, the view is left empty rather than closing the screen.

@@ -13,3 +13,19 @@ data class RegisterNotificationRequestModel(
     var baiduUserId: String? = null,
     var channelId: String? = null
 )
+
+/** Builds the request from the push coroutines' names: deviceType is the platform, "android" or "baidu". */
+@Suppress("FunctionName")
+fun RegisterNotificationRequestModel(
+    deviceType: String,
+    smartPhoneId: String? = null,
+    firebaseToken: String? = null,
+    baiduUserId: String? = null,
+    baiduChannelId: String? = null
+) = RegisterNotificationRequestModel(
+    smartphoneId = smartPhoneId,
+    osPlatform = deviceType,
+    pushNotificationToken = firebaseToken,
+    baiduUserId = baiduUserId,
+    channelId = baiduChannelId
+)

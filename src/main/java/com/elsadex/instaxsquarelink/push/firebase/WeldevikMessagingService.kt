@@ -20,10 +20,10 @@ import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import compat.ColorCompat
-import logging.Logger2
+import app.logging.Logger2
 import notice.LongTextStyle
 import notice.NotificationBuilder
-import prefs.PreferenceKeys
+import app.prefs.PreferenceKeys
 import app.prefs.PreferenceStore
 import printreq.PrintReqModel
 import app.push.UpdateType
@@ -210,7 +210,7 @@ class WeldevikMessagingService : FirebaseMessagingService() {
         }
 
         when (type) {
-            UpdateType.APP_UPDATE -> {
+            UpdateType.VERSION_UP -> {
                 /* On app update, open the app's page in the store */
                 val intent = try {
                     Intent(

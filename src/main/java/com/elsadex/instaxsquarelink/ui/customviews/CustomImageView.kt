@@ -19,13 +19,14 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.core.graphics.createBitmap
 import androidx.core.graphics.scale
-import app.jalnetec.ui.UiUtils
+import views.ViewLookup as UiUtils
 import app.attrs.AttrResourceIds
 import app.colorpicker.LayoutCallback
 import app.crop.ClickAction
 import app.crop.CropCompressCallback
 import app.crop.CropControls
 import app.crop.CropLoadListener
+import app.crop.resetCropImageView
 import app.crop.CustomImageTouchListener
 import app.crop.DispatchAction
 import app.crop.FilterCallback
@@ -39,7 +40,7 @@ import com.yalantis.ucrop.view.UCropView
 import java.io.File
 import kotlin.jvm.internal.Ref
 
-class CustomImageView : FrameLayout {
+class CustomImageView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     private lateinit var binding: ComponentHelper
 
@@ -48,26 +49,26 @@ class CustomImageView : FrameLayout {
         private set
     private var tempCounter = 0
     private var tempUri: Uri? = null
-    private var sourceUri: Uri? = null
+    var sourceUri: Uri? = null
     var cropView: UCropView? = null
         private set
 
     var stateHolder : FilterCallback? = null
     var progressListener: CropControls? = null
-    private var closeSelectionListener: OnClickListener? = null
-    private var imageClickListener: OnClickListener? = null
-    private var placeHolderTouchListener: OnClickListener? = null
+    internal var closeSelectionListener: OnClickListener? = null
+    internal var imageClickListener: OnClickListener? = null
+    internal var placeHolderTouchListener: OnClickListener? = null
     private lateinit var textHolderLayout: RelativeLayout
     private lateinit var imageMagnifierHolder: RelativeLayout
     private lateinit var textEditGuidelineView: GuidelineView
 
-    private var imageTouchBlocked: Boolean = false
+    internal var imageTouchBlocked: Boolean = false
 
-    private var initialScale: Float? = null
-    private var filterMatrix: ColorMatrix? = null
-    private var baseColourMatrix: ColorMatrix? = null
+    internal var initialScale: Float? = null
+    internal var filterMatrix: ColorMatrix? = null
+    internal var baseColourMatrix: ColorMatrix? = null
 
-    private val animDuration: Long = 200
+    internal val animDuration: Long = 200
 
     private var startTime: Long = SystemClock.elapsedRealtime()
 
@@ -89,33 +90,33 @@ class CustomImageView : FrameLayout {
             canvas.drawBitmap(bitmap, 0f, 0f, paint)
 
             // Draw the overlay if it has children
-            if (imageViewWrapper.getTextContainerLayout().childCount > 0) {
-                val overlayRawBitmap = createBitmap(imageViewWrapper.getTextContainerLayout().measuredWidth, imageViewWrapper.getTextContainerLayout().measuredHeight)
+            if (imageViewWrapper.textContainerLayout.childCount > 0) {
+                val overlayRawBitmap = createBitmap(imageViewWrapper.textContainerLayout.measuredWidth, imageViewWrapper.textContainerLayout.measuredHeight)
                 val overlayCanvas = Canvas(overlayRawBitmap)
                 // Laying out at the origin with the measured size makes draw fill the overlay
                 // bitmap from its top-left corner. createBitmap throws if either measured
                 // dimension is 0, so the layout must have been measured first.
-                imageViewWrapper.getTextContainerLayout().layout(0, 0, imageViewWrapper.getTextContainerLayout().measuredWidth, imageViewWrapper.getTextContainerLayout().measuredHeight)
-                imageViewWrapper.getTextContainerLayout().draw(overlayCanvas)
+                imageViewWrapper.textContainerLayout.layout(0, 0, imageViewWrapper.textContainerLayout.measuredWidth, imageViewWrapper.textContainerLayout.measuredHeight)
+                imageViewWrapper.textContainerLayout.draw(overlayCanvas)
                 // Scale overlay to match 'bitmap' size
                 val scaledOverlay = overlayRawBitmap.scale(bitmap.width, bitmap.height)
                 canvas.drawBitmap(scaledOverlay, 0f, 0f, paint)
             }
 
-            if (imageViewWrapper.getFGIconsLayout().childCount > 0) {
-                val overlayRawBitmap = createBitmap(imageViewWrapper.getFGIconsLayout().measuredWidth, imageViewWrapper.getFGIconsLayout().measuredHeight)
+            if (imageViewWrapper.fGIconsLayout.childCount > 0) {
+                val overlayRawBitmap = createBitmap(imageViewWrapper.fGIconsLayout.measuredWidth, imageViewWrapper.fGIconsLayout.measuredHeight)
                 val overlayCanvas = Canvas(overlayRawBitmap)
-                imageViewWrapper.getFGIconsLayout().layout(0, 0, imageViewWrapper.getFGIconsLayout().measuredWidth, imageViewWrapper.getFGIconsLayout().measuredHeight)
-                imageViewWrapper.getFGIconsLayout().draw(overlayCanvas)
+                imageViewWrapper.fGIconsLayout.layout(0, 0, imageViewWrapper.fGIconsLayout.measuredWidth, imageViewWrapper.fGIconsLayout.measuredHeight)
+                imageViewWrapper.fGIconsLayout.draw(overlayCanvas)
                 // Scale overlay to match 'bitmap' size
                 val scaledOverlay = overlayRawBitmap.scale(bitmap.width, bitmap.height)
                 canvas.drawBitmap(scaledOverlay, 0f, 0f, paint)
             }
-            if (isQRRequired && imageViewWrapper.getQRCodeViewHolder().childCount > 0) {
-                val overlayRawBitmap = createBitmap(imageViewWrapper.getQRCodeViewHolder().measuredWidth, imageViewWrapper.getQRCodeViewHolder().measuredHeight)
+            if (isQRRequired && imageViewWrapper.qRCodeViewHolder.childCount > 0) {
+                val overlayRawBitmap = createBitmap(imageViewWrapper.qRCodeViewHolder.measuredWidth, imageViewWrapper.qRCodeViewHolder.measuredHeight)
                 val overlayCanvas = Canvas(overlayRawBitmap)
-                imageViewWrapper.getQRCodeViewHolder().layout(0, 0, imageViewWrapper.getQRCodeViewHolder().measuredWidth, imageViewWrapper.getQRCodeViewHolder().measuredHeight)
-                imageViewWrapper.getQRCodeViewHolder().draw(overlayCanvas)
+                imageViewWrapper.qRCodeViewHolder.layout(0, 0, imageViewWrapper.qRCodeViewHolder.measuredWidth, imageViewWrapper.qRCodeViewHolder.measuredHeight)
+                imageViewWrapper.qRCodeViewHolder.draw(overlayCanvas)
                 // Scale overlay to match 'bitmap' size
                 val scaledOverlay = overlayRawBitmap.scale(bitmap.width, bitmap.height)
                 canvas.drawBitmap(scaledOverlay, 0f, 0f, paint)
@@ -123,8 +124,6 @@ class CustomImageView : FrameLayout {
             return resultBitmap
         }
     }
-
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     init {
         // Obtain attributes from the custom view
@@ -363,6 +362,21 @@ class CustomImageView : FrameLayout {
     }
 
     fun getCurrentUri(): Uri? = sourceUri
+
+    /** Empties the cell (collage "remove image"): all state is cleared and the placeholder shows. */
+    fun clearImage() = reset()
+
+    /**
+     * Fits the crop to a cell of [width] x [height] px (collage relayout); a size not yet measured
+     * (0) leaves the ratio unchanged.
+     */
+    fun setCropAspectRatios(width: Int, height: Int) {
+        if (width <= 0 || height <= 0) return
+        cropView?.cropImageView?.let {
+            it.targetAspectRatio = width.toFloat() / height
+            it.setImageToWrapCropBounds(false)
+        }
+    }
 
     fun getImageColorMagnifierHolder(): RelativeLayout = imageMagnifierHolder
 

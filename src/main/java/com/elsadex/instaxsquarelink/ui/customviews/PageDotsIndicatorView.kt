@@ -102,6 +102,9 @@ class PageDotsIndicatorView @JvmOverloads constructor(
         invalidate()
     }
 
+    /** Shows count dots with the indicator on page. */
+    fun update(count: Int, page: Int) = setupDots(count, page)
+
     companion object {
         const val DEFAULT_VALUE = 0
     }

@@ -16,11 +16,11 @@ import android.view.View
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
 
-import app.compat.ColorCompat
+import compat.ColorCompat
 
 import app.databinding.ArEditBinding
 
-import app.callbacks.CameraCallbackHolder
+import app.camera.CameraCallbackHolder
 
 import app.ar.editors.DoodlePenController
 
@@ -39,7 +39,7 @@ class TouchDrawingView @JvmOverloads constructor(
     private val brushScale = 2.65f
     private var brushSize = 24f * brushScale
     private val eraseSize = 24f * brushScale
-    private val paths = ArrayList<PaintModel>()
+    val paths = ArrayList<PaintModel>()
     private var currentPath = Path()
     private var paint = Paint()
 

@@ -17,7 +17,7 @@ import app.attrs.AttrResourceIds
 import com.elsadex.instaxsquarelink.R
 import com.google.android.gms.internal.mlkit_vision_text_common.a_2
 import com.dordato.text_editor.texteditor.components.GuidelineView
-import crop.ViewRunnable
+import app.bridge.BridgeRunnable as ViewRunnable
 import databinding.SimplePrintItemBinding
 import app.jalnetec.ui.UiUtils
 

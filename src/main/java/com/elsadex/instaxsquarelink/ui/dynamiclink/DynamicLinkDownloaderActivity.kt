@@ -1,7 +1,7 @@
 package com.elsadex.instaxsquarelink.ui.dynamiclink
 
 import app.bridge.CallbackAdapter
-import app.bridge.ActivityRunnable
+import app.bridge.BridgeRunnable as ActivityRunnable
 
 import app.logging.LogTag
 
@@ -11,7 +11,7 @@ import app.functions.DialogAction
 
 import app.dialog.ActionInvoker
 
-import app.query.ViewInflater
+import query.SqlQuery as ViewInflater
 
 import android.app.AlertDialog
 import android.database.Cursor
@@ -20,6 +20,8 @@ import android.os.Handler
 import android.os.Looper
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import android.content.Intent
+import androidx.activity.result.ActivityResult
 import androidx.fragment.app.Q_2
 
 import com.elsadex.instaxsquarelink.R
@@ -38,6 +40,9 @@ class DynamicLinkDownloaderActivity : BaseScreenActivity() {
     companion object {
         const val DEFAULT_CODE = 0
 
+        /** The request code this screen is started for. */
+        const val requestCode = 1008
+
         /**
          * Counts the stored inbox messages whose message type is 1.
          */
@@ -48,9 +53,9 @@ class DynamicLinkDownloaderActivity : BaseScreenActivity() {
             val inboxDao: InboxDao = weldevikDataBase.inboxDao()
             // Has a single placeholder; bindInt binds the value 1 to it.
             val query = ViewInflater.obtain(1, "SELECT COUNT(uid) FROM InboxTable WHERE message_type = ?")
-            query.bindInt(1, 1)
+            query.bindLong(1, 1)
             val dataBase = inboxDao.database
-            dataBase.checkNotInTransaction()
+            dataBase.assertNotSuspendingTransaction()
             val cursor: Cursor = dataBase.query(query)
             try {
                 // An empty result reads as 0.
@@ -65,7 +70,22 @@ class DynamicLinkDownloaderActivity : BaseScreenActivity() {
 
     var resultPending = false
 
-    val launcher = registerForActivityResult(Q_2(2), CallbackAdapter(this, 1))
+    val launcher = registerForActivityResult(Q_2<Intent, ActivityResult>(2), CallbackAdapter(this, 1))
+
+    /** Ends the screen, telling the caller the link has been handled. */
+    fun finishActivity() {
+        resultPending = false
+        setResult(RESULT_OK)
+        finish()
+    }
+
+    /** The screen started for a result (the AR data download) reported success: the link is handled. */
+    fun onResultContinue() = finishActivity()
+
+    /** After an error dialog: the screen ends without a result. */
+    fun proceed() = finishWithoutResult()
+
+    fun showErrorDialog(msg: String, onOkAction: DialogAction) = showMessageDialog(msg, onOkAction)
 
     fun finishWithoutResult() {
         // Cleared before finish() so nothing treats the result as still outstanding.

@@ -35,9 +35,9 @@ import app.imageeditor.ui.ScreenActionHandler
 import app.dialog2.ImageUtils
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToLong
-import layout.IncludedLayoutBinding
-import layout.IncludedPanelBinding
-import logging.Logger2
+import partbinding.IncludedViewBinding as IncludedLayoutBinding
+import partbinding.ToolbarBinding as IncludedPanelBinding
+import app.logging.Logger2
 import app.settings.AppHelper
 import preview.MessageDialogConfigurer
 import app.preview.PlayerEventListener
@@ -66,6 +66,14 @@ class VideoPreviewActivity : BaseScreenActivity() {
     var imageResultMode = false
 
     lateinit var exoPlayer: ExoPlayer
+
+    // Names the strip's scroll listener and callbacks use: the strip's scrolled distance in pixels
+    // and the video milliseconds per pixel.
+    var overoll: Long get() = currentPosition; set(value) { currentPosition = value }
+    val scrollOffset: Long get() = currentPosition
+    val helper: Float get() = scale
+    val timePerPixel: Float get() = scale
+    val frames: ArrayList<Any> get() = thumbnails
 
     companion object {
 
@@ -175,8 +183,7 @@ class VideoPreviewActivity : BaseScreenActivity() {
                         this,
                         imageUri.toString(),
                         true,
-                        false,
-                        20
+                        false
                     )
                 }
                 4 -> {

@@ -9,13 +9,13 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Y_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapter.GridSpacingDecoration
+import app.adapter.GridSpacingItemDecoration as GridSpacingDecoration
 import app.bridge.DelegatingHandler
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.db.database.WeldevikDataBase
 import com.elsadex.instaxsquarelink.db.database.WeldevikDataBase_Impl
 import app.ar.config.WeldevikRepository
-import dispatch.HistoryHolder
+import partbinding.IncludedViewBinding as HistoryHolder
 import app.dispatch.MultiHolder
 import app.dispatch.PrintEditHelper
 import app.db.entity.ImageHistoryEntity
@@ -37,6 +37,8 @@ class ImageHistoryActivity : BaseScreenActivity() {
     lateinit var binding: MultiHolder
     var adapter: ImageHistoryAdapter? = null
     var historyItems: ArrayList<PrintHistoryModel> = ArrayList()
+    // The name the list's click handler reads the rows by.
+    val historyList: ArrayList<PrintHistoryModel> get() = historyItems
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -162,7 +164,7 @@ class ImageHistoryActivity : BaseScreenActivity() {
                             ImageHistoryEntity(uid, imagePath, imageWithoutQrPath, printedDate, appRegion, imageType)
                         }
                     val printEntities = printEntitiesByUid.get(null, cursor.getLong(uidIndex))
-                    result.add(PrintHistoryModel(entity, printEntities))
+                    result.add(PrintHistoryModel(entity!!, printEntities))
                 }
                 // Marked successful only after every row is read; an exception skips this, and
                 // endTransaction then closes the transaction without it.

@@ -31,7 +31,7 @@ import com.elsadex.instaxsquarelink.ui.customviews.WeldevikCardView
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 import app.settings.AppHelper
 import app.jalnetec.display.PrintContentType
-import arplacement.ArPlacementLauncher
+import app.placement.ArPlacementLauncher
 import app.print.BaseScreenActivity
 import app.callbacks.ActivityActionCallback
 import app.midenia.ToggleCheckedListener
@@ -47,7 +47,7 @@ import partbinding.ToolbarBinding
 import app.prefs.PreferenceStore
 import reporting.ErrorReporter
 import screenbinding.PreviewBinding
-import viewfinder.ViewFinder
+import views.ViewFinder
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -401,6 +401,11 @@ class ImageHistoryPreviewActivity : BaseScreenActivity() {
         }
     }
 
+    /** Leaves the preview, back to the history list. */
+    fun exitPage() {
+        finish()
+    }
+
     fun showNoConnectionDialog() {
         val buttonTitle = getString(2131952138)
         // The fixed code 1013 is appended to the no-network message.
@@ -432,7 +437,7 @@ class ImageHistoryPreviewActivity : BaseScreenActivity() {
     }
 
     private fun viewPreviewImage(imagePath: String) {
-        ImageEditorNavigator.openImageEditorFromPath(this, imagePath, true, false, 0)
+        ImageEditorNavigator.openImageEditorFromPath(this, imagePath, true, false)
     }
 
     /**
@@ -453,7 +458,7 @@ class ImageHistoryPreviewActivity : BaseScreenActivity() {
     private fun subscriptionClick(imagePath: String) {
         val arImage = File(imagePath)
         val uri = Uri.fromFile(arImage)
-        ImageEditorNavigator.openImageEditorFromPath(this, uri.toString(), false, true, 4)
+        ImageEditorNavigator.openImageEditorFromPath(this, uri.toString(), false, true)
     }
 
     /**
@@ -486,7 +491,7 @@ class ImageHistoryPreviewActivity : BaseScreenActivity() {
             startActivity(intent)
         } else {
             val fileUri = Uri.fromFile(File(imagePath)).toString()
-            ImageEditorNavigator.openImageEditorFromPath(this, fileUri, false, true, 4)
+            ImageEditorNavigator.openImageEditorFromPath(this, fileUri, false, true)
         }
     }
 

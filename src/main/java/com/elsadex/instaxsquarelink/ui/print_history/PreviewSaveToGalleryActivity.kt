@@ -40,7 +40,7 @@ import com.elsadex.instaxsquarelink.model.BgColorProperties
 import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
 import com.elsadex.instaxsquarelink.ui.customviews.WeldevikCardView
 import compat.ColorCompat
-import constants.BlockFunction
+import app.jalnetec.display.ErrorCatalog as BlockFunction
 import app.jalnetec.display.ImageFormat
 import app.db.entity.InboxEntity
 import image.CardImageListener
@@ -50,7 +50,7 @@ import image.ImageFrame
 import app.jalnetec.state.DialogUtils
 import app.jalnetec.state.FilterMode
 import app.jalnetec.util.WeldevikUtils
-import logs.Logger
+import app.logging.Logger
 import panels.PreviewBinding
 import panels.PreviewEditBinding
 import preview.ArrowClickListener
@@ -59,7 +59,7 @@ import app.ar.actions.DelayedFinishAction
 import preview.EditMode
 import app.ar.actions.PreviewActions
 import preview.ScreenMode
-import app.crop.SeekBarCallbacks
+import preview.SeekBarCallbacks
 import providers.FirebaseEventProvider
 import saving.RenameSaveAction
 import screens.PreviewSaveToGalleryBinding
@@ -263,7 +263,7 @@ class PreviewSaveToGalleryActivity : BaseScreenActivity() {
             // a later blur change always starts from the unblurred image. On failure the previous
             // image stays in place.
             backgroundBitmap = bitmap
-            (binding.previewBackgroundImageView as CustomImageView).imageView.setImageBitmap(applyBlur(bitmap))
+            (binding.previewBackgroundImageView as CustomImageView).getImageView().setImageBitmap(applyBlur(bitmap))
         } else {
             Logger.logError("processBackgroundImageUriAndSetToPreview : getBitmapApplyingExifOrientation() not available")
         }
@@ -308,9 +308,9 @@ class PreviewSaveToGalleryActivity : BaseScreenActivity() {
             if (!isReset) {
                 (binding.previewBackgroundImageView as CustomImageView).zoomTo(0)
             } else {
-                val imgView = (binding.previewBackgroundImageView as CustomImageView).imageView
-                (binding.previewBackgroundImageView as CustomImageView).imageView.zoomInImage(
-                    (binding.previewBackgroundImageView as CustomImageView).scaleForResetting,
+                val imgView = (binding.previewBackgroundImageView as CustomImageView).getImageView()
+                (binding.previewBackgroundImageView as CustomImageView).getImageView().zoomInImage(
+                    (binding.previewBackgroundImageView as CustomImageView).getScaleForResetting(),
                     imgView.pivotX,
                     imgView.pivotY,
                 )
@@ -607,7 +607,7 @@ class PreviewSaveToGalleryActivity : BaseScreenActivity() {
                     // An unreadable or zero-sized image is rejected before any background work
                     // starts, and touches stay enabled.
                     if (!isValidImage) {
-                        handleConnectionError(false)
+                        onConnectionChanged(true)
                         return
                     }
                     // Blocks touches while the picked image is handled on a background thread.
@@ -858,7 +858,7 @@ class PreviewSaveToGalleryActivity : BaseScreenActivity() {
         )
 
         setContentView(binding.root as ConstraintLayout)
-        setBackgroundColorRes(2131100480)
+        setStatusBarColorRes(2131100480)
         setTitleRes(2131951962)
         val serializableExtra = intent.getSerializableExtra("inboxEntity")
         // A missing or foreign extra leaves inboxEntity null, which turns off the analytics in
@@ -945,6 +945,10 @@ class PreviewSaveToGalleryActivity : BaseScreenActivity() {
     }
 
     companion object {
+        /** Read by callers to make sure the class is loaded before they use it. */
+        @JvmField
+        val clinitTrigger = 0
+
         @JvmStatic
         fun setSeekBarsFromProperties(
             properties: BgColorProperties,
@@ -1248,8 +1252,8 @@ class PreviewSaveToGalleryActivity : BaseScreenActivity() {
                 onConnectionChanged(true)
                 saveFinalBitmapToGallery(this, colorBackgroundBitmap)
             } else {
-                val croppedBitmap = WeldevikUtils.captureBitmap(binding.previewBackgroundImageView as CustomImageView)
-                (binding.previewBackgroundImageView as CustomImageView).cropImage(
+                val croppedBitmap = WeldevikUtils.drawToBitmap(binding.previewBackgroundImageView as CustomImageView)
+                (binding.previewBackgroundImageView as CustomImageView).cropAndSave(
                     CardImageListener(
                         croppedBitmap,
                         4,

@@ -3,7 +3,7 @@ package com.elsadex.instaxsquarelink.ui.ralnelio
 import app.imageeditor.ui.ActionCallbackDispatcher
 import app.imageeditor.ui.ActionTask
 import app.print.BaseScreenActivity
-import enums.ARType
+import app.jalnetec.display.PrintContentType as ARType
 import app.ralnelio.ArTemplate
 import app.ralnelio.TemplateAdapter
 import bindings.ArTemplateSelectionBinding
@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import util.AnimationHelper
+import app.animation.AnimationHelper
 
 /**
  * Screen listing the AR template types; each row's action is routed through an

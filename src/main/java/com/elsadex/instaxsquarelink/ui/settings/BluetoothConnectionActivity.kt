@@ -1,23 +1,23 @@
 package com.elsadex.instaxsquarelink.ui.settings
 
-import A.CallbackAdapter
-import A2.ActionRunnable
-import B4.SectionAdapter
-import C.UiUtils
-import C4.ResultCallback
-import D2.ActivityAction
-import D4.ActivityBinding
-import E2.ErrorRunnable
-import E2.EventHandler
-import K2.ConnectionClickListener
-import K2.ConnectionState
-import K2.ConnectionUiRunnable
-import K2.DeviceItemListener
-import K2.EventFunction
-import O3.UiSchedulers
-import Q1.PrinterDeviceListener
-import T3.Disposables
-import W3.ConsumerObserver
+import app.bridge.CallbackAdapter
+import app.crop.DispatchRunnable as ActionRunnable
+import app.adapter.SectionAdapter
+import views.ViewLookup as UiUtils
+import app.gesture.SwitchDispatcher as ResultCallback
+import app.device.connection.ScreenBackCallback as ActivityAction
+import databinding.BluetoothConnectionBinding as ActivityBinding
+import app.imageeditor.ui.ActionRunnable as ErrorRunnable
+import handlers.EventHandler
+import app.device.connection.BluetoothClickListener as ConnectionClickListener
+import app.device.connection.ConnectionState
+import app.device.connection.ConnectionUiUpdater as ConnectionUiRunnable
+import app.device.connection.DeviceItemListener
+import app.print.StatusFilterMapper
+import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
+import app.bluetooth.PrinterDeviceListener
+import io.reactivex.internal.disposables.DisposableHelper as Disposables
+import app.rx.operators.CallbackSubscriber as ConsumerObserver
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -32,12 +32,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Q_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.rx.operators.ObservableOperator
+import app.rx.operators.EmitSource as ObservableOperator
 import com.elsadex.instaxsquarelink.R
-import d0.ColorCompat
-import h.HostActivity
+import compat.ColorCompat
+import base.HostActivity
 import bluetooth.service.BluetoothService
-import app.bluetooth.PrinterResultListener
+import app.bluetooth.BluetoothError
+import app.dispatch.ConnectionState as ConnectionLink
+import android.content.Intent
 import app.callelix.EventBus
 
 /**
@@ -60,13 +62,17 @@ class BluetoothConnectionActivity : HostActivity(), PrinterDeviceListener {
      * STARTED. AndroidX requires registration before that point.
      */
     val activityResultLauncher: ActivityResultLauncher<*> =
-        registerForActivityResult(Q_2(2), ResultCallback(2))
+        registerForActivityResult(Q_2<Intent, Any?>(2), ResultCallback(2))
+
+    val enableBluetoothLauncher: ActivityResultLauncher<Intent>
+        @Suppress("UNCHECKED_CAST")
+        get() = activityResultLauncher as ActivityResultLauncher<Intent>
 
     override fun onAutoConnect() {
         // Reconnect to the selected device, if one is known
         val device = selectedDevice
         if (device != null) {
-            connectionManager.getBtcService().connect(device)
+            connectionManager.btcService.connect(device)
         }
     }
 
@@ -75,15 +81,15 @@ class BluetoothConnectionActivity : HostActivity(), PrinterDeviceListener {
         adapter?.notifyDataSetChanged()
     }
 
-    override fun onStatus(error: Int) {
+    override fun onStatus(error: BluetoothError) {
         // Drops the status once the activity is finishing or destroyed, so the posted runnable
         // never touches a torn-down screen.
         if (!isFinishing && !isDestroyed) {
-            runOnUiThread(ErrorRunnable(error, this))
+            runOnUiThread(ErrorRunnable(error.ordinal + 1, this))
         }
     }
 
-    override fun onDeviceFound(device: BluetoothDevice, dataService: PrinterResultListener) {
+    override fun onDeviceFound(device: BluetoothDevice, dataService: ConnectionLink) {
         runOnUiThread(ActionRunnable(this, 8, device, dataService))
     }
 
@@ -91,7 +97,7 @@ class BluetoothConnectionActivity : HostActivity(), PrinterDeviceListener {
         runOnUiThread(ConnectionUiRunnable(3, this))
         // The UI update is only queued, while discovery stops at once on the calling thread.
         // Discovery can therefore end before the posted update runs.
-        connectionManager.getBtcService().stopDiscovery()
+        connectionManager.btcService.stopDiscovery()
     }
 
     override fun onDisconnected() {
@@ -107,9 +113,9 @@ class BluetoothConnectionActivity : HostActivity(), PrinterDeviceListener {
             service.stopped = false
             adapter?.notifyDataSetChanged()
         }
-        service.getBtcService().foundDevices.clear()
+        service.btcService.foundDevices.clear()
         setupDeviceList()
-        service.getBtcService().startDiscovery()
+        service.btcService.startDiscovery()
         runOnUiThread(ConnectionUiRunnable(3, this))
     }
 
@@ -189,17 +195,17 @@ class BluetoothConnectionActivity : HostActivity(), PrinterDeviceListener {
                                             // Runs before this activity becomes the listener on
                                             // the next lines, so a listener call here goes to
                                             // whichever listener was registered before.
-                                            if (service.getBtcService().isConnected) {
-                                                val btcService = service.getBtcService()
-                                                if (btcService.isConnected) {
-                                                    btcService.enabled = true
+                                            if (service.btcService.pairing) {
+                                                val btcService = service.btcService
+                                                if (btcService.connecting) {
+                                                    btcService.awaitingBond = true
                                                 } else {
                                                     btcService.listener?.onAutoConnect()
                                                 }
                                             }
                                             // Registered before the list is built and discovery is
                                             // touched, so later callbacks reach this activity.
-                                            service.getBtcService().listener = this
+                                            service.btcService.listener = this
                                             setupDeviceList()
                                             runOnUiThread(ConnectionUiRunnable(3, this))
                                             (binding.cancel as Button).setOnClickListener(ConnectionClickListener(0, this))
@@ -208,10 +214,10 @@ class BluetoothConnectionActivity : HostActivity(), PrinterDeviceListener {
                                             // Only with Bluetooth switched on: scanning stops, and
                                             // the remembered printer may be re-added to the list.
                                             if (BluetoothAdapter.getDefaultAdapter().isEnabled) {
-                                                connectionManager.getBtcService().stopDiscovery()
+                                                connectionManager.btcService.stopDiscovery()
                                                 if (service.stopped) {
                                                     // Add the remembered printer from the bonded devices
-                                                    val iterator = service.getBtcService().getBondedWeldevikDevices().iterator()
+                                                    val iterator = service.btcService.getBondedWeldevikDevices().iterator()
                                                     while (iterator.hasNext()) {
                                                         val device = iterator.next() as BluetoothDevice
                                                         // A device matches only when its address equals the
@@ -219,10 +225,10 @@ class BluetoothConnectionActivity : HostActivity(), PrinterDeviceListener {
                                                         // The contains check keeps the device from being
                                                         // added twice, and break stops after the first
                                                         // match.
-                                                        if (device.address == service.subscription?.code &&
-                                                            !service.getBtcService().foundDevices.contains(device)
+                                                        if (device.address == service.deviceInfo?.second &&
+                                                            !service.btcService.foundDevices.contains(device)
                                                         ) {
-                                                            service.getBtcService().foundDevices.add(device)
+                                                            service.btcService.foundDevices.add(device)
                                                             adapter?.notifyDataSetChanged()
                                                             break
                                                         }
@@ -274,8 +280,8 @@ class BluetoothConnectionActivity : HostActivity(), PrinterDeviceListener {
         super.onResume()
         val bus = EventBus.subject
         // Bus events are filtered first, then mapped, then delivered on the main thread.
-        val filtered = ObservableOperator(bus, EventFunction.FILTER, 0)
-        val observable = ObservableOperator(filtered, EventFunction.MAPPER, 1).observeOn(UiSchedulers.mainThread())
+        val filtered = ObservableOperator(bus, StatusFilterMapper.printerInfoFilter, 0)
+        val observable = ObservableOperator(filtered, StatusFilterMapper.printerInfoMapper, 1).observeOn(UiSchedulers.mainThread())
         val observer = ConsumerObserver(CallbackAdapter(EventHandler(10), 4))
         observable.subscribe(observer)
         subscription = observer
@@ -285,12 +291,17 @@ class BluetoothConnectionActivity : HostActivity(), PrinterDeviceListener {
         // Builds a new adapter on every call, replacing the previous one. onError calls this again
         // after clearing the found list.
         adapter = SectionAdapter(
-            connectionManager.getBtcService().foundDevices,
+            connectionManager.btcService.foundDevices,
             R.layout.item_section_devices,
             DeviceItemListener(this, 0)
         )
         val manager = LinearLayoutManager(this)
         (binding.devices as RecyclerView).layoutManager = manager
         (binding.devices as RecyclerView).adapter = adapter
+    }
+
+    companion object {
+        /** Request code of the enable-Bluetooth prompt. */
+        const val DEFAULT_VALUE = 1
     }
 }

@@ -1,22 +1,22 @@
 package com.elsadex.instaxsquarelink.ui.settings
 
-import C.UiUtils
-import D.AppPreferences
-import D2.MultiActionClickListener
-import E2.AlphaTouchListener
-import E2.MultiClickListener
-import I2.ActionLambda
-import K2.CallbackHolder
-import K2.ColorTone
-import K2.LongClickCopyListener
-import K2.SettingsClickListener
-import K2.SettingsDateCallback
-import P3.Disposable
-import Q1.AnalyticsTracker
-import Q2.PrivacyLinkHandler
-import Q3.WeldevikUtils
-import V1.PrinterStatusBuilder
-import W1.PrinterResultCallback
+import views.ViewLookup as UiUtils
+import core.AppContext as AppPreferences
+import app.listeners.MultiActionClickListener
+import app.imageeditor.ui.AlphaTouchListener
+import app.imageeditor.ui.MultiClickListener
+import app.ar.actions.ActionLambda
+import app.device.connection.CallbackHolder
+import app.device.connection.ColorTone
+import app.device.connection.LongClickCopyListener
+import app.device.connection.SettingsClickListener
+import app.device.connection.SettingsDateCallback
+import io.reactivex.disposables.Disposable
+import app.bluetooth.WeldevikCommandSender as AnalyticsTracker
+import app.splash.PrivacyLinkHandler
+import app.jalnetec.util.WeldevikUtils
+import app.printer.PrinterStatusBuilder
+import printer.weldevik.LedCommand as PrinterResultCallback
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Intent
@@ -34,12 +34,18 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.jalnetec.display.Region
 import com.elsadex.instaxsquarelink.R
 import com.google.android.material.snackbar.Snackbar
-import j2.ImageHistoryStatus
+import databinding.SettingsBinding as ImageHistoryStatus
 import kotlin.jvm.internal.Ref
+import android.view.WindowManager
+import app.bluetooth.PrinterStatus
+import app.jalnetec.state.DialogUtils
+import app.weldevik.WeldevikError
+import core.AppContext
 import app.dispatch.ConfirmListener
-import app.imageeditor.ui.DialogConfigurer
+import app.dispatch.AnalyticsDialogViews as DialogConfigurer
 import app.dispatch.DispatchHolder2
-import app.bluetooth.PrinterResultListener
+import app.dispatch.PrintEditHelper
+import app.device.connection.LightPatternListener as PrinterResultListener
 
 /**
  * Settings screen: a list of buttons, a privacy dialog, log export, and the printer calls made
@@ -77,8 +83,8 @@ class SettingsActivity : PrivacyLinkHandler() {
         // connectCallback is assigned before sendRequest so it is already in place for any reply.
         if (m.isReady(f_)) {
             // Passes -1 here. setColorTheme passes the chosen tone's index in the same position.
-            m.connectCallback = PrinterResultCallback(m, f_, -1)
-            m.sendRequest(f_)
+            m.activeRequest = PrinterResultCallback(m, f_, -1)
+            m.beginRequest(f_)
         }
     }
 
@@ -89,11 +95,11 @@ class SettingsActivity : PrivacyLinkHandler() {
         // Opting out sends one command built with 6. Opting in sends a command built with 3 and
         // hands over a holder carrying a second builder with 6 and the same CallbackHolder.
         if (isOptOut) {
-            m.sendCommand(PrinterStatusBuilder(6), b_)
+            m.sendRequest(PrinterStatusBuilder(6), b_)
         } else {
             val a_ = PrinterStatusBuilder(6)
-            val h_ = DispatchHolder2(m, 6, b_, a_)
-            m.sendCommand(PrinterStatusBuilder(3), h_)
+            val h_ = PrintEditHelper(m, 6, b_, a_)
+            m.sendRequest(PrinterStatusBuilder(3), h_)
         }
     }
 
@@ -102,8 +108,8 @@ class SettingsActivity : PrivacyLinkHandler() {
         val m = AnalyticsTracker.instance
         val p_ = ConfirmListener(this, 9, tone, false)
         if (m.isReady(p_)) {
-            m.connectCallback = PrinterResultCallback(m, p_, tone.index)
-            m.sendRequest(p_)
+            m.activeRequest = PrinterResultCallback(m, p_, tone.index)
+            m.beginRequest(p_)
         }
     }
 
@@ -368,5 +374,45 @@ class SettingsActivity : PrivacyLinkHandler() {
 
     override fun topClick(view: View) {
         finish()
+    }
+
+    /** The firmware update's bus subscription, kept in [disposable] so onPause ends it. */
+    var fwUpdateDisposable: Disposable?
+        get() = disposable
+        set(value) {
+            disposable = value
+        }
+
+    /** The app's name and version. */
+    fun about() {
+        DialogUtils.showMessageDialog(this, "", getString(R.string.app_name), "V 1.6.0 (56)")
+    }
+
+    /** Switches the printer's auto power off: off true disables it. */
+    fun openAutoPowerOff(off: Boolean) = setOptOut(off)
+
+    /** Sends the auto power off setting again (after a busy sender). */
+    fun applyFlag(flag: Boolean) = setOptOut(flag)
+
+    /** Result of the firmware update: done, or the reason it failed. */
+    fun onFirmwareUpdateStatus(status: PrinterStatus, error: WeldevikError?, extra: Any?) {
+        window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        val message = if (status == PrinterStatus.OK) getString(R.string.msg_firmware_update_done)
+        else AppContext.errorMessage(this, status, error)
+        DialogUtils.showMessageDialog(this, "", "", message)
+    }
+
+    /** Result of a settings request to the printer; failures are shown. */
+    fun handlePrinterStatus(status: PrinterStatus, info: Any?, extra: Any?) {
+        if (status != PrinterStatus.OK) {
+            DialogUtils.showMessageDialog(this, "", "", AppContext.errorMessage(this, status, null))
+        }
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+
+        @JvmField
+        val clinitTrigger = 0
     }
 }

@@ -6,9 +6,9 @@ import app.midenia.GuidanceClickListener
 import app.midenia.GuidancePageListener
 import app.midenia.GuidancePagerAdapter
 import compat.ColorCompat
-import app.ar.tools.ArHelpBinding
-import layouts.IncludedLayoutBinding
-import layouts.IncludedViewBinding
+import app.midenia.ArHelpBinding
+import partbinding.ToolbarBinding as IncludedLayoutBinding
+import partbinding.IncludedViewBinding
 import views.ViewLookup
 
 import android.os.Bundle
@@ -129,7 +129,7 @@ class MideNiaGuidanceActivity : BaseActivity() {
                     // Runs after the adapter is set and after binding exists, so the first page's
                     // indicator is drawn immediately.
                     updatePageIndicators(DEFAULT_PAGE)
-                    b(GuidancePageListener(this@MideNiaGuidanceActivity, 0))
+                    addOnPageChangeListener(GuidancePageListener(this@MideNiaGuidanceActivity, 0))
                 }
                 (rightArrow as ImageView).setOnClickListener(
                     GuidanceClickListener(this@MideNiaGuidanceActivity, 0)

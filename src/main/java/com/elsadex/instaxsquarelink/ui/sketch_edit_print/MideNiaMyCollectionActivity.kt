@@ -20,8 +20,8 @@ import com.elsadex.instaxsquarelink.R
 import ui.sketch.adapters.IconAdapter
 import ui.sketch.adapters.SketchThumbAdapter
 import ui.sketch.adapters.TextItemAdapter
-import animation.AnimationHelper
-import bindings.DividerBinding
+import app.animation.AnimationHelper
+import partbinding.IncludedViewBinding as DividerBinding
 import bindings.HeaderBinding
 import app.device.connection.TypedHolder
 import app.crop.DispatchAction
@@ -34,14 +34,14 @@ import app.imageeditor.ui.ActionCallbackDispatcher
 import app.imageeditor.ui.CancelClickListener
 import app.imageeditor.ui.PrintSuccessHandler
 import navigation.NavigationConfiguration
-import navigationtype.DeleteNavigation
+import navigation.DeleteNavigation
 import fennerio.DispatchCallback
 import fennerio.TaggedResult
 import app.adapter.SectionAdapter
 import recycler.SpacingDecoration
 import app.settings.AppHelper
 import app.midenia.BaseActivity
-import midenia.GridSpacingDecoration
+import app.adapter.GridSpacingItemDecoration as GridSpacingDecoration
 import midenia.MenuClickListener
 import app.midenia.MyCollectionDeleteTask
 import app.midenia.PrintRequest
@@ -67,6 +67,21 @@ class MideNiaMyCollectionActivity : BaseActivity() {
     var iconList: ArrayList<FgIconEntity> = ArrayList()
     lateinit var categoryAdapter: TaggedResult
     var emojiTextView: EmojiAppCompatTextView? = null
+
+    /** The hidden text view a picked emoji is drawn from. */
+    val titleText: EmojiAppCompatTextView? get() = emojiTextView
+
+    /** A saved icon of the grid was tapped (outside selection mode). */
+    fun onIconSelected(index: Int) = pickFontgenicIcon(index)
+
+    /** A sticker's edit and print files are ready: the sticker is handed out like any item. */
+    fun onFilesSaved(path: String, type: PrintRequest, printPath: String, gaIconIndex: Int) =
+        deliverResult(path, type, printPath, gaIconIndex)
+
+    /** Binds the large emoji cell: its text view shows the emoji. */
+    fun bindLargeEmoji(view: View, item: Any?) {
+        view.findViewById<TextView>(R.id.text_view)?.text = item as CharSequence?
+    }
 
     companion object {
         /**
@@ -160,7 +175,7 @@ class MideNiaMyCollectionActivity : BaseActivity() {
         if (iconList.isEmpty()) binding.fgIconEmptyLayout.visibility = android.view.View.VISIBLE
         else binding.fgIconEmptyLayout.visibility = android.view.View.INVISIBLE
 
-        val layoutManager = GridLayoutManager(3)
+        val layoutManager = GridLayoutManager(this, 3)
         binding.itemRecyclerView.layoutManager = layoutManager
         val spacing = resources.getDimensionPixelSize(R.dimen.sketch_edit_icon_grid_top)
         binding.itemRecyclerView.addItemDecoration(GridSpacingDecoration(spacing, spacing))
@@ -229,7 +244,7 @@ class MideNiaMyCollectionActivity : BaseActivity() {
     }
 
     fun setGridColumns(cols: Int) {
-        val layoutManager = GridLayoutManager(cols)
+        val layoutManager = GridLayoutManager(this, cols)
         binding.itemRecyclerView.layoutManager = layoutManager
         // Removes from last to first so the remaining indices stay valid. Clearing first keeps
         // spacing from piling up when categories switch.
@@ -326,7 +341,7 @@ class MideNiaMyCollectionActivity : BaseActivity() {
         val emojiLargeList = requireChild(2131362159) as RecyclerView
         val categoryTabBar = requireChild(2131362178) as LinearLayout
         DividerBinding.bind(requireChild(2131362281))
-        requireChild(2131362348) as EmojiAppCompatTextView
+        emojiTextView = requireChild(2131362348) as EmojiAppCompatTextView
         val fgIconEmptyLayout = requireChild(2131362417) as ConstraintLayout
         requireChild(2131362608) as ImageView
         requireChild(2131362614) as ImageView
@@ -436,7 +451,7 @@ class MideNiaMyCollectionActivity : BaseActivity() {
             showIconsGrid()
         }
 
-        val layoutManager = LinearLayoutManager()
+        val layoutManager = LinearLayoutManager(this)
         binding.emojiLargeList.layoutManager = layoutManager
 
         val emojiTexts = arrayListOf(String(Character.toChars(0x1F60D)))

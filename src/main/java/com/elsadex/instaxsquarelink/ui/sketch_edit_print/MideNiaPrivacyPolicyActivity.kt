@@ -2,7 +2,7 @@ package com.elsadex.instaxsquarelink.ui.sketch_edit_print
 
 import app.bridge.ImageCaptureRequester
 import app.imageeditor.ui.ActionCallbackDispatcher
-import settings.AppContext
+import core.AppContext
 import app.midenia.PrivacyPolicyClickListener
 import app.midenia.ToggleCheckedListener
 import app.splash.PrivacyLinkHandler

@@ -1,7 +1,7 @@
 package com.elsadex.instaxsquarelink.ui.startup
 
 import app.dispatch.FilterListener
-import host.HostActivity
+import base.HostActivity
 import app.listeners.ActionClickListener
 import app.jalnetec.ui.UiUtils
 

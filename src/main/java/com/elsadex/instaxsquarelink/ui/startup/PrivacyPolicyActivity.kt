@@ -3,7 +3,7 @@ package com.elsadex.instaxsquarelink.ui.startup
 import app.ar.actions.ActionLambda
 import bindings.ActivityBinding
 import app.jalnetec.display.Region
-import settings.AppContext
+import core.AppContext
 import app.splash.PrivacyAcceptClickListener
 import app.splash.PrivacyLinkHandler
 import app.jalnetec.ui.UiUtils
@@ -11,6 +11,7 @@ import app.jalnetec.ui.UiUtils
 import com.elsadex.instaxsquarelink.ui.guidance.GuidanceActivity
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -150,5 +151,11 @@ class PrivacyPolicyActivity : PrivacyLinkHandler() {
 
     companion object {
         const val INITIAL_VALUE = 0
+
+        /** Opens the privacy policy from [activity]. */
+        @JvmStatic
+        fun start(activity: Activity) {
+            activity.startActivity(Intent(activity, PrivacyPolicyActivity::class.java))
+        }
     }
 }

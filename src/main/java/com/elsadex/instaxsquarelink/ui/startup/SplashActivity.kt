@@ -13,7 +13,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ar.actions.ActionLambda
 import analytics.AppStartLogger
-import analytics.InstallIdListener
+import analytics.FcmTokenListener
 import analytics.WeldevikAnalytics
 import analytics.ShareTarget
 import app.bridge.CallbackAdapter
@@ -42,6 +42,11 @@ import app.splash.ResolveQrUrlCoroutine
 import app.splash.SplashStepAction
 import app.text.StringPadKt
 import app.jalnetec.ui.UiUtils
+import app.logging.Logger2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Splash screen. It plays the animated splash, keeps a valid "redirect_url" extra as a VIEW
@@ -71,6 +76,16 @@ class SplashActivity : BaseScreenActivity() {
          */
         @JvmField
         var firstRun: Boolean = true
+
+        /** A launch link that could not be resolved: start-up is logged as a plain start. */
+        @JvmStatic
+        fun handleLinkFailure(activity: SplashActivity) {
+            activity.navigate(ShareTarget.HOME, null)
+        }
+
+        /** Set once a splash screen was created in this process. */
+        @JvmField
+        var isStarted: Boolean = false
 
         /**
          * Navigates to the home target without a URL.
@@ -110,7 +125,7 @@ class SplashActivity : BaseScreenActivity() {
      */
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        this.onBackPressedDispatcher.b()
+        this.onBackPressedDispatcher.onBackPressed()
     }
 
     /**
@@ -121,6 +136,7 @@ class SplashActivity : BaseScreenActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        isStarted = true
 
         // Inflate the splash layout and look up its image view
         val view = layoutInflater.inflate(R.layout.activity_splash, null, false)
@@ -166,36 +182,24 @@ class SplashActivity : BaseScreenActivity() {
         }
 
         // Load the GIF using Glide
-        val request = H1.g_2().t(
-            y1.l_2.d,
-            y1.g_2()
-        )
-        val diskCacheStrategy = r1.k_2.b
-        val finalRequest = request.d(diskCacheStrategy)
+        val request = RequestOptions().downsample(DownsampleStrategy.FIT_CENTER)
+        val diskCacheStrategy = DiskCacheStrategy.NONE
+        val finalRequest = request.diskCacheStrategy(diskCacheStrategy)
 
         // A listener for handling load success/failure
         val listener = GifLoadListener(this, 1)
 
         // Build and load the GIF into the splash image view
-        val requestBuilder = com.bumptech.glide.b_2.c(this)
-            .c(this)
-            .a(C1.d_2::class.java)
-            .a(com.bumptech.glide.k_2.l)
-            .C(R.drawable.splash_animation_01)
-            .a(finalRequest)
-            .B(listener)
+        val requestBuilder = Glide.with(this)
+            .asGif()
+            .load(R.drawable.splash_animation_01)
+            .apply(finalRequest)
+            .listener(listener)
 
-        val target = requestBuilder.z(this.binding.first as ImageView)
+        val target = requestBuilder.into(this.binding.first as ImageView)
 
         // Register an attach-state listener on the target's view once
-        if (target.c == null) {
-            val attachListener = I1.f_2(target, 0)
-            target.c = attachListener
-            if (!target.e) {
-                target.a.addOnAttachStateChangeListener(attachListener)
-                target.e = true
-            }
-        }
+        target.clearOnDetach()
 
         // Handle back press through the dispatcher
         onBackPressedDispatcher.addCallback(
@@ -274,7 +278,7 @@ class SplashActivity : BaseScreenActivity() {
                 val starter = AppStartLogger(analytics, this, "home", 0)
                 // The home start waits for the FCM token task. An on-complete listener fires on
                 // both success and failure.
-                FirebaseMessaging.getInstance().token.addOnCompleteListener(InstallIdListener(starter, analytics))
+                FirebaseMessaging.getInstance().token.addOnCompleteListener(FcmTokenListener(analytics, starter))
             }
         }
     }
@@ -349,4 +353,19 @@ class SplashActivity : BaseScreenActivity() {
         }
     }
 
+    /**
+     * Goes on with start-up once the permissions are settled: the launch's link is resolved and
+     * the next screen chosen (see [resolveStartDestination]).
+     */
+    fun navigateNext() {
+        resolveStartDestination()
+    }
+
+    /** Writes the grant state of each Bluetooth permission start-up needs to the app log. */
+    fun reportPermissionStatus() {
+        for (permission in requiredBluetoothPermissions()) {
+            val granted = ColorCompat.checkSelfPermission(this, permission) == 0
+            Logger2.log(permission + ": " + if (granted) "granted" else "denied")
+        }
+    }
 }

@@ -40,7 +40,7 @@ class TermsAndConditionsActivity : PrivacyLinkHandler() {
      */
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        this.onBackPressedDispatcher.b()
+        this.onBackPressedDispatcher.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

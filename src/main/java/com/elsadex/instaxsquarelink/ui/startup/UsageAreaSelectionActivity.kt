@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import bindings.ActivityBinding
 import com.elsadex.instaxsquarelink.R
-import host.HostActivity
+import base.HostActivity
 import app.listeners.ActionClickListener
 import app.splash.UsageAreaCheckListener
 import app.jalnetec.ui.UiUtils

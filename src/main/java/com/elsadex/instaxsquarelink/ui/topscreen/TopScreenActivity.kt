@@ -1,10 +1,10 @@
 package com.elsadex.instaxsquarelink.ui.topscreen
 
 import actions.ArTypeHandler
-import adapters.CarouselAdapter
-import alerts.AlertBuilder
+import app.colorpicker2.ImageHistoryAdapter as CarouselAdapter
+import android.app.AlertDialog.Builder as AlertBuilder
 import analytics.AnalyticsEvent
-import analytics.AnalyticsScreen
+import analytics.ScreenName as AnalyticsScreen
 import analytics.TokenCallback
 import analytics.TokenCompleteListener
 import android.animation.ValueAnimator
@@ -34,15 +34,15 @@ import ar.ArSettings
 import ar.ArStyle
 import app.print.BaseScreenActivity
 import broadcast.ReceiverEntry
-import broadcast.ReceiverRegistry
-import carousel.AutoScrollTask
-import carousel.CarouselCallback
+import broadcast.LocalBroadcaster as ReceiverRegistry
+import app.topscreen.UiRefreshTask as AutoScrollTask
+import app.topscreen.TopScreenCarouselCallback as CarouselCallback
 import app.topscreen.CarouselItem
-import carousel.CarouselPageCallback
-import carousel.CarouselType
+import app.topscreen.TopScreenPageListener as CarouselPageCallback
+import app.topscreen.GuideType as CarouselType
 import carousel.DelayedTask
-import carousel.RemoteCarouselLoader
-import carousel.RemoteConfigListener
+import app.topscreen.RemoteCarouselConfig as RemoteCarouselLoader
+import app.topscreen.RemoteConfigFetchListener as RemoteConfigListener
 import app.topscreen.TextAnimationListener
 import app.topscreen.TopScreenAction
 import clicks.ActivityClickListener
@@ -60,37 +60,37 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import compat.PermissionCompat
 import compat.PermissionManager
-import concurrency.DispatcherHolder
-import concurrency.ErrorHandlerKey
-import concurrency.ScopeLauncher
+import app.coroutines.CoroutineDispatchers as DispatcherHolder
+import app.coroutines.EmptyMarker as ErrorHandlerKey
+import app.coroutines.CoroutineLauncher as ScopeLauncher
 import databinding.TopScreenBinding
 import events.EventType
-import handlers.ErrorHandler
-import helpers.CarouselTouchListener
+import app.printer2.CoroutineErrorHandler as ErrorHandler
+import app.imageeditor.ui.ImageEditorTouchListener as CarouselTouchListener
 import helpers.DialogAction
-import helpers.EditScreenLauncher
+import app.imageeditor.ui.ImageEditorNavigator as EditScreenLauncher
 import helpers.EventCallback
 import helpers.EventRecorder
-import helpers.ScaleTouchListener
+import app.imageeditor.ui.AlphaTouchListener as ScaleTouchListener
 import imaging.ImageFiles
 import launch.LaunchHelper
 import listeners.ItemClickAdapter
 import org.json.JSONException
 import org.json.JSONObject
-import params.EventParams
-import permissions.PermissionChecks
+import analytics.properties.EventProperties as EventParams
+import androidx.core.content.ContextCompat as PermissionChecks
 import providers.Providers
-import receivers.ActivityReceiver
+import app.bluetooth.BtEventReceiver as ActivityReceiver
 import app.jalnetec.display.Region
-import runnables.StatusRunnable
+import app.jalnetec.tasks.TaskRunnable as StatusRunnable
 import singletons.Instances
 import app.printer.PrinterStatus
 import tasks.ChannelUploadTask
 import tasks.TokenUploadTask
 import transformers.CarouselPageTransformer
-import utils.DialogHelper
+import app.jalnetec.state.DialogUtils as DialogHelper
 import utils.PrinterSearch
-import viewlookup.ViewLookup
+import views.ViewLookup
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
@@ -237,7 +237,7 @@ class TopScreenActivity : BaseScreenActivity() {
         val zoomIn =
             AnimationUtils.loadAnimation(
                 this,
-                2130772022,
+                com.elsadex.instaxsquarelink.R.anim.zoom_in,
             )
         binding.animatedText.startAnimation(zoomIn)
         zoomIn.setAnimationListener(TextAnimationListener(this, initialPosition))
@@ -328,7 +328,7 @@ class TopScreenActivity : BaseScreenActivity() {
         }
         addPrintHistoryItem()
         // Remote items arrive later through the callback, after the adapter is already attached.
-        RemoteCarouselLoader.load(CarouselCallback(this, 1))
+        RemoteCarouselLoader.fetchCarouselData(CarouselCallback(this, 1))
     }
 
     fun onBtnClick(view: View) {
@@ -437,7 +437,7 @@ class TopScreenActivity : BaseScreenActivity() {
             )
         setContentView(layout)
 
-        setStatusBarColor(2131100498)
+        setStatusBarColorRes(2131100498)
 
         // For the Android 12 and up devices, make sure to have the bluetooth permissions before scanning
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -526,7 +526,7 @@ class TopScreenActivity : BaseScreenActivity() {
                         // The match ignores case, so "JPG" and "jpg" both pass. At most one match
                         // opens the editor, because the loop breaks after it.
                         if (fileTypeMime.lowercase(Locale.getDefault()) == type) { // Supported image type
-                            EditScreenLauncher.open(
+                            EditScreenLauncher.openImageEditorFromPath(
                                 this,
                                 ImageFiles
                                     .saveImage(
@@ -541,7 +541,6 @@ class TopScreenActivity : BaseScreenActivity() {
                                     ).toString(),
                                 false,
                                 false,
-                                28,
                             )
                             isSupported = true
                             break
@@ -551,14 +550,14 @@ class TopScreenActivity : BaseScreenActivity() {
                 // An unknown type or an extension outside the list shows the unsupported-file
                 // dialog instead of the editor.
                 if (!isSupported) {
-                    DialogHelper.show(this, null, DialogAction(13), 6)
+                    DialogHelper.showDialog(this, null, DialogAction(13), 6)
                 }
             }
         }
 
         binding.pressableButton.setOnTouchListener(ScaleTouchListener(0.8f, 1))
 
-        val handlerKey = ErrorHandlerKey.INSTANCE
+        val handlerKey = ErrorHandlerKey.key
         // CN-region installs upload the channel info; every other region uploads the push token
         // instead. Each upload happens only while its stored flag says it has not been uploaded.
         if (Providers
@@ -596,7 +595,7 @@ class TopScreenActivity : BaseScreenActivity() {
                         )
                     val ioDispatcher = DispatcherHolder.io
                     ScopeLauncher.launch(
-                        ScopeLauncher.scopeOf(android.support.v4.media.a_2.v(ioDispatcher, errorHandler)),
+                        ScopeLauncher.scope(android.support.v4.media.a_2.v(ioDispatcher, errorHandler)),
                         null,
                         ChannelUploadTask(
                             userIndex,
@@ -620,7 +619,7 @@ class TopScreenActivity : BaseScreenActivity() {
                     )
                 val ioDispatcher = DispatcherHolder.io
                 ScopeLauncher.launch(
-                    ScopeLauncher.scopeOf(android.support.v4.media.a_2.v(ioDispatcher, errorHandler)),
+                    ScopeLauncher.scope(android.support.v4.media.a_2.v(ioDispatcher, errorHandler)),
                     null,
                     TokenUploadTask(
                         registrationId,
@@ -769,7 +768,7 @@ class TopScreenActivity : BaseScreenActivity() {
             PermissionCompat.isGranted(
                 PermissionManager(this).manager,
             )
-        Instances.analytics().logPermission(
+        Instances.analytics().logAllowNotification(
             this,
             if (isGranted) {
                 "yes"
@@ -827,7 +826,7 @@ class TopScreenActivity : BaseScreenActivity() {
                     startActivity(Intent(this, ImageHistoryActivity::class.java))
                 }
                 // Analytics slide ids are 1-based; for example, page 0 is logged as slide 1.
-                Instances.analytics().logCarouselTap(
+                Instances.analytics().logTapCarousel(
                     currentPage + 1,
                     AnalyticsScreen.PRINT_HISTORY_SCREEN,
                 )
@@ -835,7 +834,7 @@ class TopScreenActivity : BaseScreenActivity() {
 
             CarouselType.AR_PRINT_GUIDE -> {
                 openRalneLio()
-                Instances.analytics().logCarouselTap(
+                Instances.analytics().logTapCarousel(
                     currentPage + 1,
                     AnalyticsScreen.AR_SELECTION_SCREEN,
                 )
@@ -843,13 +842,13 @@ class TopScreenActivity : BaseScreenActivity() {
 
             CarouselType.NETWORK_PRINT_GUIDE -> {
                 showPermissionDialog()
-                Instances.analytics().logCarouselTap(
+                Instances.analytics().logTapCarousel(
                     currentPage + 1,
                     AnalyticsScreen.NETWORK_PRINT_SCREEN,
                 )
             }
 
-            CarouselType.DEEP_LINK -> {
+            CarouselType.REMOTE_CONFIG -> {
                 val remoteData = carouselItem.imageUri
                 val deepLinkUri = Uri.parse(remoteData.url)
                 openUri(deepLinkUri)
@@ -865,7 +864,7 @@ class TopScreenActivity : BaseScreenActivity() {
                     bundle.putString("slide_id", slideId.toString())
                     bundle.putString("destination_type", "url")
                     bundle.putString("destination", deepLinkUrl)
-                    reporter.report(event, bundle)
+                    reporter.logEvent(event, bundle)
                 }
                 val tracker = com.bumptech.glide.d_2.m()
                 val eventParams = EventParams()
@@ -889,8 +888,37 @@ class TopScreenActivity : BaseScreenActivity() {
         ViewLookup.find(id, root)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 
+    /** The carousel's auto-scroll animation (stopped with the screen in onPause). */
+    var topAnimator: ValueAnimator?
+        get() = mAnimator
+        set(value) {
+            mAnimator = value
+        }
+
+    /** Cleared while the user drags the carousel, so auto-scroll texts stay put. */
+    var isAutoScrollEnabled = true
+
+    /** After the notification permission question was answered, network print opens. */
+    fun proceedAfterPermissionCheck() {
+        openNetworkPrint()
+    }
+
     companion object {
         const val DEFAULT_PAGE_INDEX = 0
+
+        /** Moves the carousel dots to page (without the swipe speed). */
+        @JvmStatic
+        fun updateDotsIndicator(activity: TopScreenActivity, page: Int) {
+            activity.binding.pageDotsIndicator.animateToPage(page, false)
+        }
+
+        /** Opens the home screen; redirectUrl is opened from there when it is a valid URL. */
+        @JvmStatic
+        fun launch(context: Context, redirectUrl: String?) {
+            val intent = Intent(context, TopScreenActivity::class.java)
+            intent.putExtra("pushRedirectUrl", redirectUrl ?: "null")
+            context.startActivity(intent)
+        }
 
         /**
          * Refreshes the adapter and the page dots once after the carousel items changed.

@@ -5,7 +5,7 @@ import app.jalnetec.display.DateOrder
 import app.binding.ActivityBinding
 import app.bridge.DelegatingHandler
 import app.bridge.DispatchRunnable
-import app.bridge.ViewRunnable
+import app.bridge.BridgeRunnable as ViewRunnable
 import app.callbacks.ActivityActionCallback
 import app.camera.listeners.CameraActivityAction
 import app.imageeditor.ui.AlphaTouchListener
@@ -15,7 +15,7 @@ import app.imageeditor.ui.ImageEditorTouchListener
 import app.imageeditor.ui.PrintController
 import app.jalnetec.state.DialogUtils
 import app.dispatch.DispatchHolder2
-import app.dispatch.IncludedViewBinding
+import partbinding.IncludedViewBinding
 import app.gesture.ScaleListener
 import app.prefs.PreferenceStore
 import app.print.BaseScreenActivity
@@ -138,7 +138,7 @@ class CameraActivity : BaseScreenActivity() {
                 null
             )
         previewView = PreviewView(this)
-        binding.printEditHelper.tertiary.visibility = View.INVISIBLE
+        (binding.printEditHelper.second as View).visibility = View.INVISIBLE
 
         val cameraPreview = previewView!!
         binding.weldevikCard.imageHolder.addView(cameraPreview)
@@ -186,7 +186,7 @@ class CameraActivity : BaseScreenActivity() {
 
         binding.timerButton.setOnClickListener {
             // Cycles 1 -> 2 -> 3 -> 1, staying in the range set at startup.
-            timerMode = when (true) {
+            timerMode = when {
                 timerMode < 3 -> timerMode + 1
                 else -> 1
             }
@@ -548,7 +548,7 @@ class CameraActivity : BaseScreenActivity() {
         // A running countdown is stopped and hidden, so after resume the shutter has to be pressed
         // again.
         if (timerRunning) {
-            on_connection_state_change(true)
+            onConnectionChanged(true)
             timerRunning = false
             visibleAreaWidgets.findViewById<View>(R.id.countdown).visibility = View.GONE
         }
@@ -570,7 +570,7 @@ class CameraActivity : BaseScreenActivity() {
                 colorPattern,
                 CancelClickListener(2)
             )
-            activity.on_connection_state_change(true)
+            activity.onConnectionChanged(true)
 
             // The URI is passed as its string form under the "filePath" extra.
             val filePath = uri.toString()

@@ -20,7 +20,7 @@ import app.print.BaseScreenActivity
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.networkprint.ui.inbox.InboxActivity
 import databinding.TemplateItem
-import entity.AnniversaryEntity
+import app.db.entity.AnniversaryEntity
 import app.settings.AppHelper
 import java.util.Calendar
 import java.util.Date
@@ -105,24 +105,24 @@ class AnniversaryListActivity : BaseScreenActivity() {
                                         // Moves the past anniversary to its rescheduled date in one transaction.
                                         val anniversaryDao = repository.weldevikDataBase.anniversaryDao()
                                         val database = anniversaryDao.database
-                                        database.j()
+                                        database.assertNotSuspendingTransaction()
                                         val updateStatement = anniversaryDao.updateDateStatement
-                                        val statement = updateStatement.a()
+                                        val statement = updateStatement.acquire()
                                         val dateText = Y_2.n(rescheduledDate)
                                         if (dateText == null) {
-                                            statement.D(1)
+                                            statement.bindNull(1)
                                         } else {
-                                            statement.f(1, dateText)
+                                            statement.bindString(1, dateText)
                                         }
-                                        statement.q(2, eventId.toLong())
-                                        database.k()
+                                        statement.bindLong(2, eventId.toLong())
+                                        database.beginTransaction()
                                         // Both calls in finally run even when the update throws.
                                         try {
-                                            statement.b()
-                                            database.w()
+                                            statement.executeUpdateDelete()
+                                            database.setTransactionSuccessful()
                                         } finally {
-                                            database.s()
-                                            updateStatement.c(statement)
+                                            database.endTransaction()
+                                            updateStatement.release(statement)
                                         }
                                     }
                                 }

@@ -1,14 +1,15 @@
 package com.elsadex.networkprint.ui.anniversary
 
+import com.elsadex.networkprint.R
 import compat.ActivityAction
-import compat.ViewFinder
+import views.ViewFinder
 import app.jalnetec.util.WeldevikUtils
 import app.jalnetec.state.DialogUtils
 import analytics.AnalyticsEvent
 import app.db.entity.AnniversaryEntity
 import app.settings.AppHelper
-import dbquery.SqlQuery
-import databinding.InboxItemBinding
+import query.SqlQuery
+import databinding.RegisterAnniversaryBinding as InboxItemBinding
 import app.anniversary.listeners.DialogCallback
 import anniversary.DismissAction
 import app.anniversary.listeners.RegisterDialogClickListener
@@ -21,7 +22,7 @@ import anniversary.RepeatOption
 import app.print.BaseScreenActivity
 import system.UserUnlockChecker
 import content.BackportServiceConnection
-import content.ContextHelper
+import androidx.core.content.ContextCompat as ContextHelper
 import com.elsadex.networkprint.utils.AnniversaryReminderReceiver
 import com.google.gson.Gson
 import android.app.AlarmManager
@@ -38,9 +39,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.j_2
-import androidx.concurrent.futures.p_2
+import androidx.concurrent.futures.ResolvableFuture
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
+import androidx.activity.result.ActivityResult
 import androidx.fragment.app.Q_2
 import androidx.fragment.app.Y_2
 import java.text.SimpleDateFormat
@@ -88,7 +90,7 @@ class RegisterAnniversaryActivity : BaseScreenActivity() {
 
 
     val resultLauncher =
-        registerForActivityResult(Q_2(2), ActivityResultListener(this))
+        registerForActivityResult(Q_2<Intent, ActivityResult>(2), ActivityResultListener(this))
 
     var dateText: String? = null
 
@@ -308,6 +310,9 @@ class RegisterAnniversaryActivity : BaseScreenActivity() {
 
     }
 
+    /** Redraws what depends on the name and date after one of them changed. */
+    fun refreshDisplay() = checkFields()
+
     fun runWithExactAlarmPermission(action: () -> Unit) {
         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Exact alarms need an explicit grant from API 31 on. Below that, action runs directly,
@@ -359,7 +364,7 @@ class RegisterAnniversaryActivity : BaseScreenActivity() {
     // Resolves the unused app restrictions status code and hands it to the listener on the main thread
     fun checkZalleVioRestrictions() {
 
-        val future = p_2<Int>()
+        val future = ResolvableFuture.create<Int>()
 
         // Status codes set here are 0 when the user is locked or the target SDK is below 30, and 1
         // with no backport service. On SDK 31+ the code is 5 or 4 when the action is available and
@@ -626,7 +631,7 @@ class RegisterAnniversaryActivity : BaseScreenActivity() {
         }
 
         // The count is read after the insert or update, so it reflects the saved state.
-        AppHelper.getAnalyticsInstance().log(
+        AppHelper.getAnalyticsInstance().logAnniversaryCount(
             AnalyticsEvent.NETWORK_PRINT_ANNIVERSARY_ADD,
             AppHelper.getPoolInstance().getAnniversaryCount()
         )

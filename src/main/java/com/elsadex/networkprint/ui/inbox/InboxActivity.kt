@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.anniversary.listeners.DateSelectionListener
 import app.jalnetec.ui.UiUtils
-import app.context.AppContext
+import core.AppContext
 import app.db.entity.InboxEntity
 import app.inbox.InboxAdapter
 import app.inbox.databinding.InboxBinding
@@ -31,7 +31,7 @@ import com.bumptech.glide.d_2
 import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
-import params.EventParams
+import analytics.properties.EventProperties as EventParams
 import fennerio.DownloadSource
 import fennerio.NetworkPrintDownloader
 import java.text.DateFormat

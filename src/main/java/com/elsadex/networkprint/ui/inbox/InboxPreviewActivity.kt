@@ -38,13 +38,13 @@ import app.inbox2.InboxPreviewUrlClickListener
 import app.inbox2.ProgressDialogCallback
 import app.printer2.Defaults
 import app.print.BaseScreenActivity
-import bindingutil.ViewFinder
+import views.ViewFinder
 import app.settings.AppHelper
 import textutil.isBlankText
 import databinding.InboxPreviewBinding
 import fennerio.DownloadSource
 import fennerio.NetworkPrintDownloader
-import r1.k_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.io.File
 import java.text.DateFormat
 import java.text.ParseException
@@ -252,7 +252,7 @@ class InboxPreviewActivity : BaseScreenActivity() {
         if (url != null && !url.isBlankText()) {
             Glide.with(this)
                 .load(Uri.parse(url).path)
-                .d(k_2.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(imageView)
         }
     }
@@ -351,7 +351,7 @@ class InboxPreviewActivity : BaseScreenActivity() {
         val callback = InboxPreviewRefreshCallback(this, id, inboxId)
         // FETCH_LATEST_DATA refreshes this one entry. The callback gets both the server ID and the
         // local uid.
-        val networkPrintRequest =NetworkPrintDownloader(this, id, DownloadSource.FETCH_LATEST_DATA, inbox.dataServerType, callback = callback, location = null)
+        val networkPrintRequest =NetworkPrintDownloader(this, id, DownloadSource.FETCH_LATEST_DATA, inbox.dataServerType, callback = callback, uri = null)
         networkPrintRequest.start2()
     }
 
@@ -366,7 +366,7 @@ class InboxPreviewActivity : BaseScreenActivity() {
         fragment.show(this.supportFragmentManager, "network_help_dialog")
     }
 
-    private fun showNoNetworkDialog() {
+    fun showNoNetworkDialog() {
         val button1String = getString(R.string.common_button_close)
         // The no-network message always carries the fixed code 1013.
         val title = getString(R.string.error_dialog_message_no_network) + "(1013)"

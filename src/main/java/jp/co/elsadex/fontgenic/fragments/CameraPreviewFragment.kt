@@ -29,13 +29,12 @@ import androidx.fragment.app.Fragment
 import app.adapter.SectionComparator
 import app.dialog.MessageDialogFragment
 import app.dialog.PermissionDialogFragment
-import host.HostActivity
 import app.texture.TextureListener
 import tools.ActivityAction
 import tools.ActivityRunnable
 import tools.CaptureListener
 import tools.ColorResultStore
-import tools.UserCallback
+import app.tools.ImageCallback as UserCallback
 import java.util.Collections
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
@@ -50,7 +49,7 @@ class CameraPreviewFragment : Fragment() {
     /**
      * Host activity, notified through [UserCallback].
      */
-    var callback: HostActivity? = null
+    var callback: UserCallback? = null
 
     // sensor orientation
     var sensorOrientation = 0

@@ -54,26 +54,33 @@ class FontgenicStillActivity : HostActivity(), ImageCallback, StampEditListener,
     PurchaseCallback {
 
     private lateinit var viewFrame: ConstraintLayout
-    private lateinit var cameraPreviewFragment: CameraPreviewFragment
-    private lateinit var stillImageView: StillImageView
-    private lateinit var cropView: CropView
-    private lateinit var headerCtl: ConstraintLayout
-    private lateinit var stampEditView: StampEditView
-    private lateinit var takeStampCtl: ConstraintLayout
-    private lateinit var stampEditCtl: ConstraintLayout
-    private lateinit var editCaptureCtl: ConstraintLayout
-    private lateinit var bottomNavigationView: BottomNavigationView
+    lateinit var cameraPreviewFragment: CameraPreviewFragment
+    lateinit var stillImageView: StillImageView
+    lateinit var cropView: CropView
+    lateinit var headerCtl: ConstraintLayout
+    lateinit var stampEditView: StampEditView
+    lateinit var takeStampCtl: ConstraintLayout
+    lateinit var stampEditCtl: ConstraintLayout
+    lateinit var editCaptureCtl: ConstraintLayout
+    lateinit var bottomNavigationView: BottomNavigationView
 
     private lateinit var sideFragment: SeekBarFragment
     private lateinit var overlayFragment: EraserListFragment
     private lateinit var purchaseFragment: ColorFragment
 
-    private var editState: StampEditor? = null
+    // The edit panels under the names the tab listener uses; initFragments sets them.
+    val denoiseFragment: SeekBarFragment get() = sideFragment
+    val eraserFragment: EraserListFragment get() = overlayFragment
+    val colorFragment: ColorFragment get() = purchaseFragment
+
+    fun requireStampEditView(): StampEditView = stampEditView
+
+    var editState: StampEditor? = null
     private lateinit var stillImage: Bitmap
-    private var previousStampMode: Int = 0
+    var previousStampMode: Int = 0
 
     private var frontCamera = false
-    private var morphologyEnabled = true
+    var morphologyEnabled = true
 
     // 1: crop the received image and start editing, 2: draw the stamp and finish
     private var mode: Int = 1
@@ -136,7 +143,7 @@ class FontgenicStillActivity : HostActivity(), ImageCallback, StampEditListener,
         val newState = StampEditor(stillImage, frameRect, cropRectRaw, stillImageCroppedAtCrop, morphologyEnabled)
         newState.changeListener = this
         editState = newState
-        stampEditView.bindEditor(newState)
+        StampEditView.bindEditor(stampEditView, newState)
 
         runOnUiThread(StillUiRunnable(this, 0))
     }
@@ -147,7 +154,7 @@ class FontgenicStillActivity : HostActivity(), ImageCallback, StampEditListener,
         cameraPreviewFragment.takePicture()
     }
 
-    override fun onEditStateChanged() {
+    override fun onStampChanged() {
         // Elvis binds tighter than !=, so this compares against the editor mode, with 0 when there
         // is no editor.
         if (previousStampMode != 0 && previousStampMode != editState?.mode ?: 0) {
@@ -193,7 +200,7 @@ class FontgenicStillActivity : HostActivity(), ImageCallback, StampEditListener,
                 val newState = StampEditor(bitmap, viewFrame, editCropRect, stillImageCroppedAtCrop, morphologyEnabled)
                 newState.changeListener = this
                 editState = newState
-                stampEditView.bindEditor(newState)
+                StampEditView.bindEditor(stampEditView, newState)
 
                 runOnUiThread(StillUiRunnable(this, 1))
             }
@@ -226,7 +233,7 @@ class FontgenicStillActivity : HostActivity(), ImageCallback, StampEditListener,
             val reader = ExifInputStreamReader(stream!!)
             val inputStream = contentResolver.openInputStream(contentUri)
             val imageBitmap = BitmapFactory.decodeStream(inputStream)
-            val orientation = reader.readIntAttribute(1, "Orientation")
+            val orientation = reader.getIntAttribute(1, "Orientation")
             // フォントジェニックの画像の長辺のMax値
             val maxWidth = 2000
             // EXIF orientation 3, 6 and 8 mean the stored pixels must be turned 180, 90 and 270
@@ -292,7 +299,7 @@ class FontgenicStillActivity : HostActivity(), ImageCallback, StampEditListener,
 
         headerCtl = findViewById(R.id.header_ctl)
 
-        cropView.setCropViewCallback(this)
+        cropView.cropViewCallback = this
 
         // The mode must be set before any capture arrives, because onBitmap branches on it.
         setMode(1)
@@ -341,10 +348,10 @@ class FontgenicStillActivity : HostActivity(), ImageCallback, StampEditListener,
         // Only ordinals 0 to 3 map to a menu item; any other value leaves itemId null, and the !!
         // below throws.
         val itemId: Int? = when (StateMapper.ordinalOf(stampMode)) {
-            0 -> R.id.action_stamp_move
-            1 -> R.id.action_stamp_none_eraser
-            2 -> R.id.action_stamp_selector
-            3 -> R.id.action_stamp_color
+            0 -> R.id.nbg_edit_tab
+            1 -> R.id.nbg_overlay_tab
+            2 -> R.id.nbg_text_tab
+            3 -> R.id.nbg_draw_tab
             else -> null
         }
         val itemView = bottomNavigationView.findViewById<View>(itemId!!)
@@ -356,7 +363,7 @@ class FontgenicStillActivity : HostActivity(), ImageCallback, StampEditListener,
         itemView.performClick()
     }
 
-    override fun sampleCenterColor() {
+    override fun onCropChanged() {
         val vrect = Rect(cropView.left, cropView.top, cropView.right, cropView.bottom)
         val xScale = stillImage.height.toFloat() / vrect.height().toFloat()
         val cropRect = cropView.getCropRect()
@@ -377,7 +384,7 @@ class FontgenicStillActivity : HostActivity(), ImageCallback, StampEditListener,
         findViewByIdCached(R.id.undoBtn).run {
             // Each button's enabled state comes from the editor, and its icon is then chosen from
             // that state. An editor must already exist.
-            this.isEnabled = editState!!.history.undoCount > 0
+            this.isEnabled = editState!!.undoHistory.size > 0
             findViewByIdCached(R.id.undoBtn).run {
                 val enabled = this.isEnabled
                 (findViewByIdCached(R.id.undoBtn) as ImageButton).setImageDrawable(getDrawable(if (enabled) R.drawable.ic_undo_enable else R.drawable.ic_undo_disable))
@@ -400,8 +407,14 @@ class FontgenicStillActivity : HostActivity(), ImageCallback, StampEditListener,
     }
 
     override fun onMat(mat: Mat) {}
+    override fun onText(data: String) = Unit
+    override fun onComplete() = Unit
+    override fun onException(error: Exception) = Unit
 
     companion object {
         const val defaultIndex = 0
+
+        @JvmStatic
+        fun requireStampEditView(activity: FontgenicStillActivity): StampEditView = activity.stampEditView
     }
 }

@@ -28,27 +28,30 @@ import kotlin.math.min
  */
 class CropView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     // handle coord box
-    private val corners = Array(4) { Point() }
+    val corners = Array(4) { Point() }
 
     // crop/trim handles
-    private val handles: ArrayList<CropOverlayHelper> = arrayListOf()
+    val handles: ArrayList<CropOverlayHelper> = arrayListOf()
 
     private val scaleDetector: ScaleGestureDetector
     private val gestureDetector: GestureDetector
 
 
-    private var activeHandle: CropOverlayHelper? = null
+    var activeHandle: CropOverlayHelper? = null
 
     private var bounds: Rect? = null
+
+    /** The area the frame may be dragged in: the whole view, known after the first layout. */
+    val croppableRect: Rect get() = bounds!!
     private var initialized = false
 
     // view width
     private var viewWidth = 0
 
-    private val borderPaint: Paint = Paint()
+    val borderPaint: Paint = Paint()
 
     // fill color for circle handle
-    private val centerColorPaint: Paint = Paint()
+    val centerColorPaint: Paint = Paint()
 
     // target icon
     private val targetIcon: Bitmap
@@ -65,10 +68,13 @@ class CropView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     // trim border width
     private var borderWidth = 1f
 
-    private var minWidth = 100
-    private var minHeight = 100
+    var minWidth = 100
+    var minHeight = 100
 
-    private val minAspect = 1f
+    // Smallest side the crop rectangle may have (the minimum width and height are the same).
+    val minSize: Int get() = minWidth
+
+    val minAspect = 1f
 
     init {
         val scaleListener = ScaleListener(this, 2)

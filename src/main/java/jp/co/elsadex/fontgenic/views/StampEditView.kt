@@ -365,7 +365,7 @@ class StampEditView(context: Context, attrs: AttributeSet) : View(context, attrs
                             // compare with the latest history image, or the initial one if there is none
                             if (!stampEditor!!.stampImage.sameAs(
                                     if (stampEditor!!.history.historyIndex > -1)
-                                        stampEditor!!.history.history[stampEditor!!.history.historyIndex].bitmap
+                                        stampEditor!!.history.history[stampEditor!!.history.historyIndex].getBitmap()
                                     else
                                         stampEditor!!.history.image
                                 )

@@ -47,7 +47,7 @@ import app.ar.config.WeldevikRepository
 
 import app.db.entity.FgIconEntity
 
-import screen.ActivityIntRunnable
+import app.pelsarex.CropModeRunnable as ActivityIntRunnable
 import app.pelsarex.BottomNavListener
 import app.pelsarex.ScreenActionRunnable
 
@@ -58,13 +58,13 @@ import files.BitmapFileUtils
 import analytics.AnalyticsEvent
 import analytics.WeldevikAnalytics
 
-import callbacks.CameraCallbackHolder
+import app.camera.CameraCallbackHolder
 
 import app.swipe.SwipeDismissTouchListener
 
 import app.dialog2.DialogDismissListener
 import app.dialog2.IntPair
-import dialog.createConfirmDialog
+import app.dialog2.ImageUtils.createConfirmDialog
 
 import navigation.DeleteNavigation
 
@@ -79,7 +79,7 @@ import jp.co.elsadex.fontgenic.fragments.CameraPreviewFragment
 import jp.co.elsadex.fontgenic.views.CropView
 import jp.co.elsadex.fontgenic.views.StampEditView
 import jp.co.elsadex.fontgenic.wideIntegration.configuration.FontgenicConfiguration
-import jp.co.elsadex.fontgenic.wideIntegration.configuration.IconNavigationConfiguration
+import navigation.NavigationConfiguration as IconNavigationConfiguration
 import jp.co.elsadex.fontgenic.wideIntegration.imagepicker.EditImageActivityFontgenic
 import jp.co.elsadex.fontgenic.wideIntegration.imagepicker.ImageSelectActivity
 
@@ -125,7 +125,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
 
             StampEditView.bindEditor(
                 mainActivity.findViewById(R.id.stampEditview),
-                mainActivity.stampEditModel
+                mainActivity.stampEditModel!!
             )
 
             mainActivity.runOnUiThread(ScreenActionRunnable(mainActivity, 4))
@@ -141,17 +141,17 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
         }
     }
     private var lastClickTime: Long = 0
-    private lateinit var cameraPreviewFragment: CameraPreviewFragment
+    lateinit var cameraPreviewFragment: CameraPreviewFragment
     /**
      * Null until a stamp has been cut. Editing callbacks and undo/redo use ?. and quietly do
      * nothing without it.
      */
-    private var stampEditModel: StampEditor? = null
+    var stampEditModel: StampEditor? = null
     /**
      * Edit tab that is currently selected. 0 turns off syncing the tab with the editor's mode in
      * onStampChanged.
      */
-    private var currentEditMode: Int = 0
+    var currentEditMode: Int = 0
     /**
      * Despite the name, this drives useFrontCamera on the preview fragment.
      */
@@ -161,24 +161,37 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
     private var secondFragment: EraserListFragment? = null
     private var purchaseFragment: ColorFragment? = null
 
+    // The edit panels under the names the tab listener uses; initFragments sets them.
+    val denoiseFragment: SeekBarFragment get() = firstFragment!!
+    val eraserFragment: EraserListFragment get() = secondFragment!!
+    val colorFragment: ColorFragment get() = purchaseFragment!!
+
+    private var viewCache: HashMap<Int, View>? = null
+
+    /** A view of the screen, looked up once. */
+    fun findCachedViewById(id: Int): View? {
+        val cache = viewCache ?: HashMap<Int, View>().also { viewCache = it }
+        return cache[id] ?: findViewById<View>(id)?.also { cache[id] = it }
+    }
+
     lateinit var editedCroppedImageUri: Uri
     var selectedImageUri: Uri? = null
-    private lateinit var stillImageBitmap: Bitmap
+    lateinit var stillImageBitmap: Bitmap
     /**
      * Compared against 30 before each save. It is seeded from the configuration and refreshed when
      * the collection screen returns.
      */
     var iconSaveCount = 0
 
-    private lateinit var appConfig: FontgenicConfiguration
-    private var resultCallback: FontgenicCallback? = null
-    private lateinit var fontCreationUserFlowModel: IntPair
+    lateinit var appConfig: FontgenicConfiguration
+    var resultCallback: FontgenicCallback? = null
+    lateinit var fontCreationUserFlowModel: IntPair
 
     /**
      * Creates new fragment instances on every call, so earlier ones are dropped. The purchase
      * fragment always gets isPurchased = true.
      */
-    private fun initFragments() {
+    fun initFragments() {
         purchaseFragment = ColorFragment()
         // Pass purchase status to purchase fragment
         val purchaseArgs = Bundle().apply {
@@ -194,11 +207,13 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      * 1 means camera capture with a crop frame and 2 means stamp editing. Other values are stored,
      * but setCaptureMode changes no views for them.
      */
+    @set:JvmName("assignCaptureMode")
     var captureMode: Int = 1
     /**
      * defaultFlag (1) means the live preview is showing. 2 means a still or picked image is
      * loaded, so the capture button crops instead of shooting.
      */
+    @set:JvmName("assignEditStep")
     var editStep: Int = defaultFlag
 
     private val navigationListener = BottomNavListener(this)
@@ -207,7 +222,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      * Opens the collection screen through an implicit intent and needs both configured values. Its
      * result comes back as request code 3. If either value is missing, only an error is logged.
      */
-    private fun loadCollectionScreen(navigation: DeleteNavigation) {
+    fun loadCollectionScreen(navigation: DeleteNavigation) {
         // Check if both package and action are provided
         if (appConfig.savedIconsActivityPackage != null && appConfig.myCollectionIntentAction != null) {
             val intent = Intent(appConfig.myCollectionIntentAction)
@@ -238,7 +253,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      * Does nothing before an editor exists. Each button swaps to its disabled drawable along with
      * isEnabled, so the icon always matches the state.
      */
-    private fun updateUndoRedoButtons() {
+    fun updateUndoRedoButtons() {
         if (stampEditModel != null) {
             findViewById<ImageButton>(R.id.btnUndo).apply {
                 isEnabled = (stampEditModel?.undoHistory?.size ?: 0) > 0
@@ -274,12 +289,12 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      * mode must be 1 to 4. Any other value leaves id null, and id!! throws. The item is made
      * checkable before the click because setCaptureMode(2) clears checkability on all items.
      */
-    private fun selectIconEditButton(mode: Int) {
+    fun selectIconEditButton(mode: Int) {
         val id = when (mode) {
-            1 -> R.id.adjust_seekbar
-            2 -> R.id.modify_seekbar
-            3 -> R.id.erase_seekbar
-            4 -> R.id.color_seekbar
+            1 -> R.id.menuSketch
+            2 -> R.id.menuEraser
+            3 -> R.id.menuDelete
+            4 -> R.id.menuDelete1
             else -> null
         }
         val icon_edit_button = findViewById<BottomNavigationView>(R.id.iconEditButtons)
@@ -295,7 +310,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      * Only one of the two zoom buttons is touched, depending on captureMode. It is dimmed to 30%
      * and disabled while the live step is showing.
      */
-    private fun updateZoomButtons() {
+    fun updateZoomButtons() {
         val buttonToUpdate: View = if (captureMode == 2) {
             findViewById<ImageButton>(R.id.zoom_in_button)
         } else {
@@ -313,7 +328,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      * Swaps the visible view groups for the given mode. flashSupported must be set here, so
      * cameraPreviewFragment has to be assigned before the first call.
      */
-    private fun setCaptureMode(mode: Int) {
+    fun setCaptureMode(mode: Int) {
         this.captureMode = mode
         if (this.captureMode != 1) {
             if (this.captureMode == 2) {
@@ -379,7 +394,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      * In editing mode the edit button and the camera toggle trade places. In capture mode only the
      * more-options button is shown or hidden.
      */
-    private fun updateImageEditButton() {
+    fun updateImageEditButton() {
         val imageEditButton = if (captureMode == 2) {
             findViewById<ImageButton>(R.id.edit_select_image)
         } else {
@@ -486,7 +501,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      */
     override fun onStampChanged() {
         if (currentEditMode != 0) {
-            val newMode = stampEditModel?.currentMode
+            val newMode = stampEditModel?.mode
             if (newMode != null && currentEditMode != newMode) {
                 currentEditMode = newMode
                 selectIconEditButton(currentEditMode)
@@ -519,7 +534,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
     override fun onComplete() {
     }
 
-    override fun onStillCaptured() {
+    override fun onCropChanged() {
         val cropRect = android.graphics.Rect(
             findViewById<CropView>(R.id.cropViewStill).left,
             findViewById<CropView>(R.id.cropViewStill).top,
@@ -919,7 +934,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
         cameraPreviewFragment =
             supportFragmentManager.findFragmentById(R.id.camera_preview_fragment) as CameraPreviewFragment
 
-        // The fragment's callbacks come back to this activity: onBitmap, onMat, onStillCaptured
+        // The fragment's callbacks come back to this activity: onBitmap, onMat, onCropChanged
         // and onException.
         cameraPreviewFragment.callback = this
         findViewById<BottomNavigationView>(R.id.iconEditButtons)
@@ -1068,7 +1083,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
 
             StampEditView.bindEditor(
                 findViewById(R.id.stampEditview),
-                stampEditModel
+                stampEditModel!!
             )
             runOnUiThread(ScreenActionRunnable(this, 0))
         }
@@ -1080,7 +1095,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
             // width.
             val scaleFactor = bitmap.width.toFloat() / findViewById<ImageView>(R.id.wideAreaView).getMeasuredWidth()
             if (this.resultCallback != null) {
-                FontgenicCallback.openEditorWithBitmap(
+                resultCallback!!.openEditorWithBitmap(
                     cropWideArea(bitmap, scaleFactor),
                     this,
                     fontCreationUserFlowModel
@@ -1099,7 +1114,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      * opened twice because ExifInterface reads through the first one. Mirrored and other
      * orientations keep the decoded bitmap unchanged.
      */
-    private fun loadOrientedBitmap(uri: Uri): Bitmap {
+    fun loadOrientedBitmap(uri: Uri): Bitmap {
         val exif = ExifInterface(contentResolver.openInputStream(uri)!!)
 
         var bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
@@ -1205,7 +1220,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
 
                 StampEditView.bindEditor(
                     findViewById(R.id.stampEditview),
-                    stampEditModel
+                    stampEditModel!!
                 )
 
                 runOnUiThread(ScreenActionRunnable(this, 2))
@@ -1223,7 +1238,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      * For a 1080x1920 bitmap with rectTop 600, the height is 1080. With rectTop 1000, it is cut to
      * 920 so it stays inside the bitmap.
      */
-    private fun cropWideArea(originalBitmap: Bitmap, scaleFactor: Float): Bitmap {
+    fun cropWideArea(originalBitmap: Bitmap, scaleFactor: Float): Bitmap {
         val maxWidth = (originalBitmap.width / 1.0f) * 1.0f
         val resizedWidth = maxWidth.toInt()
         val rectTop = (findViewById<ImageView>(R.id.wideAreaView).getTop() * scaleFactor).toInt()
@@ -1246,10 +1261,10 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      * Leaves editing. A screen opened from the collection simply closes. Otherwise the camera goes
      * back to rear facing, the editor is dropped, and the live capture step returns.
      */
-    private fun exitEditMode() {
+    fun exitEditMode() {
         initFragments()
         supportFragmentManager.findFragmentByTag("EDIT_CONTROL")?.let { fragment ->
-                androidx.fragment.app.a_2(supportFragmentManager).apply { i(fragment);f(false) }
+                supportFragmentManager.beginTransaction().apply { remove(fragment); commit() }
         }
         if (appConfig.isFromCollection) {
             finish()

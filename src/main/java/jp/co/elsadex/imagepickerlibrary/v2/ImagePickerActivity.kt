@@ -44,10 +44,10 @@ import media.file.MediaFile
  * result.
  */
 open class ImagePickerActivity : HostActivity(), ImageChoiceListener, PickerCallbacks, ImageSelectionListener {
-    private lateinit var binding: FilterListener
-    internal var selectedItems: ArrayList<Any>? = null
+    internal lateinit var binding: FilterListener
+    internal var selectedItems: ArrayList<MediaFile>? = null
     internal var finishing = false
-    internal var extraOptions: LinkedHashMap<String, Any>? = null
+    internal var extraOptions: LinkedHashMap<String, ArrayList<MediaFile>>? = null
     internal lateinit var configuration: ImagePickerConfiguration
 
     override fun onImageChosen(mediaFile: MediaFile) {

@@ -1,6 +1,6 @@
 package jp.co.elsadex.imagepickerlibrary.v3
 
-import adapters.GridSpacingItemDecoration
+import app.adapter.GridSpacingItemDecoration
 import app.adapter.SectionAdapter
 
 import albumbinding.ActivityBinding
@@ -44,15 +44,15 @@ import media.file.MediaFile
  * Album-based picker. A sliding album panel chooses which album's files fill the photo grid.
  */
 open class ImagePickerV3Activity : HostActivity() {
-    private lateinit var binding: ActivityBinding
+    internal lateinit var binding: ActivityBinding
     private val albumNames = ArrayList<String>()
-    private val photoItems = ArrayList<MediaFile>()
+    internal val photoItems = ArrayList<MediaFile>()
     private var albumAdapter: SectionAdapter? = null
     private var photoAdapter: SectionAdapter? = null
     private var panelOpen = false
     private var lastClickTime: Long = 0
-    private lateinit var configuration: ImagePickerConfiguration
-    private lateinit var albums: HashMap<String, ArrayList<MediaFile>>
+    internal lateinit var configuration: ImagePickerConfiguration
+    internal lateinit var albums: HashMap<String, ArrayList<MediaFile>>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -180,6 +180,9 @@ open class ImagePickerV3Activity : HostActivity() {
         NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
     companion object {
+        @JvmField
+        val initialValue = 0
+
         @JvmStatic
         fun toggleAlbumPanel(activity: ImagePickerV3Activity) {
             // Ignores taps within 1000 ms of the last accepted one, which matches the 1000 ms

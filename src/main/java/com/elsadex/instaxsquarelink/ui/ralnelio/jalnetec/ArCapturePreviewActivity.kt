@@ -1,8 +1,8 @@
 package com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec
 
 import app.selvatia.ArPreviewClickListener
-import jalnetec.CapturePreviewType
-import common.SeekBarRunnable
+import app.selvatia.ShootMode as CapturePreviewType
+import app.common.SeekBarRunnable
 import layouts.PreviewBinding
 import views.ViewFinder
 import com.elsadex.instaxsquarelink.R
@@ -29,6 +29,7 @@ class ArCapturePreviewActivity : BaseScreenActivity() {
     var previewType: CapturePreviewType = CapturePreviewType.IMAGE
     lateinit var player: ExoPlayer
     var handler: Handler? = null
+    val shootMode: CapturePreviewType get() = previewType
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

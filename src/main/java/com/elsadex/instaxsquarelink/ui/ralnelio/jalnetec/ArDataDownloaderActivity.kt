@@ -6,9 +6,9 @@ import fennerio.ImageUploadRepository
 import fennerio.DispatchCallback
 import fennerio.TaggedResult
 import app.device.connection.DeferredAction
-import coroutines.CoroutineDispatchers
-import coroutines.CoroutineLauncher
-import maindispatch.MainDispatcherHolder
+import app.coroutines.CoroutineDispatchers
+import app.coroutines.CoroutineLauncher
+import dispatchers.MainDispatcherHolder
 import app.printer2.Defaults
 import download.DownloadRequest
 import app.jalnetec.state.DialogUtils

@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
-import ar.AnimationHelper
+import app.animation.AnimationHelper
 import app.jalnetec.display.PrintContentType
 import app.selvatia.ArErrorHandler
 import app.selvatia.ArImageUpdater
@@ -52,12 +52,12 @@ import com.google.ar.sceneform.rendering.Renderable
 import com.google.ar.sceneform.rendering.ViewRenderable
 import app.jalnetec.ui.UiUtils
 import config.ConfigProvider
-import core.Services
+import core.AppContext as Services
 import databinding.ArScanBinding
 import decoration.ArPrintDecorationType
 import app.collage.CallbackHandler
 import app.imageeditor.ui.DialogConfigurer
-import helpers.DismissAction
+import anniversary.DismissAction
 import helpers.PermissionResultHandler
 import imaging.BitmapUtils
 import app.ar.lighting.LightEstimationConfig
@@ -331,17 +331,15 @@ class ArScannerActivity : BaseScreenActivity() {
             setTouchEnabled(false)
             val captureView = binding.timerGifView
             captureView.visibility = View.VISIBLE
-            val target = com.bumptech.glide.b_2.c(this)
-                .c(this)
-                .a(GifDrawable::class.java)
-                .a(com.bumptech.glide.k_2.l)
-                .a(RequestOptions().e().d(DiskCacheStrategy.b).q())
+            val target = com.bumptech.glide.Glide.with(this)
+                .asGif()
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
             // TEN_SECONDS picks one countdown animation; TWO_SECONDS gets the other.
             val timerIcon = if (currentTimerOption == TimerOption.TEN_SECONDS) 2131231673 else 2131231674
             val captured = target
-                .C(timerIcon)
-                .B(ArControlClickListener(this, 2))
-            captured.z(binding.timerGifView)
+                .load(timerIcon)
+                .listener(ArControlClickListener(this, 2))
+            captured.into(binding.timerGifView)
         }
         logShootEvent(true)
     }
@@ -656,7 +654,7 @@ class ArScannerActivity : BaseScreenActivity() {
         binding.arSceneView.planeRenderer.isVisible = false
         binding.arSceneView.planeRenderer.setShadowReceiver(false)
 
-        val flagged = kotlin.jvm.internal.n_2()
+        val flagged = kotlin.jvm.internal.Ref.BooleanRef()
         binding.arSceneView.scene.addOnUpdateListener(ArTrackingListener(this, flagged))
 
         // Keyed on ordinal like placeArContent, so reordering PrintContentType changes the
@@ -735,6 +733,23 @@ class ArScannerActivity : BaseScreenActivity() {
         // not only the missing ones.
         resultCallback.invoke(permissionsToRequest.toTypedArray().isEmpty(), permissionsArray)
         resetToPreview()
+    }
+
+    /** True when [intervalMillis] have passed since the last accepted tap (the tap is then accepted). */
+    fun throttle(intervalMillis: Int): Boolean = isClickAllowed(intervalMillis)
+
+    /** Lets the controls take touches again, or blocks them behind the touch blocker. */
+    fun setTouchEnabled(enabled: Boolean) {
+        binding.touchBlocker.visibility = if (enabled) View.GONE else View.VISIBLE
+    }
+
+    fun showErrorDialog(message: String) {
+        DialogUtils.createAlertDialog(this, message, null, null, DismissAction(20), 28).show()
+    }
+
+    /** Shows the recording controls while a video is recorded. */
+    fun updateRecordingState(recording: Boolean) {
+        updateControlsVisibility(recording)
     }
 
     val timeoutMillis = 30000L

@@ -3,7 +3,7 @@ package com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec
 import android.content.Intent
 import android.os.Bundle
 import androidx.constraintlayout.widget.ConstraintLayout
-import enums.ARType
+import app.jalnetec.display.PrintContentType as ARType
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.model.JalneTecDataModel
 import app.print.BaseScreenActivity

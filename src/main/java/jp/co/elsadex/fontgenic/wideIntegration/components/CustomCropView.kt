@@ -1,5 +1,6 @@
 package jp.co.elsadex.fontgenic.wideIntegration.components
 
+import jp.co.elsadex.fontgenic.wideIntegration.R
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
@@ -19,10 +20,10 @@ import kotlin.math.sqrt
 
 class CustomCropView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs),
     View.OnTouchListener {
-    private val cropView: ImageView
-    private val currentMatrix = Matrix()
+    val cropView: ImageView
+    val currentMatrix = Matrix()
     private val savedMatrix = Matrix()
-    private val tempMatrix = Matrix()
+    val tempMatrix = Matrix()
 
     private val dragMode = 1
     private val zoomMode = 2
@@ -35,7 +36,15 @@ class CustomCropView(context: Context, attrs: AttributeSet) : FrameLayout(contex
     private val matrixValues = FloatArray(9)
     private var pointerCoords: FloatArray? = null
     private var baseRotation = 0f
-    private var imageMatrix: Matrix? = null
+    /** A crop transform of an earlier pass; setting it puts the image back where it was. */
+    var transformMatrix: Matrix? = null
+        set(value) {
+            field = value
+            if (value != null) {
+                currentMatrix.set(value)
+                cropView.imageMatrix = currentMatrix
+            }
+        }
 
     var gestureDetector: GestureDetector? = null
 
@@ -75,7 +84,8 @@ class CustomCropView(context: Context, attrs: AttributeSet) : FrameLayout(contex
         cropView.imageMatrix = currentMatrix
     }
 
-    fun getCroppedImageUri(): String {
+    val croppedImageUri: String
+        get() {
         cropView.isDrawingCacheEnabled = true
         cropView.buildDrawingCache()
         // The PNG holds the view's rendered pixels at view size, not the source image at full
@@ -85,7 +95,8 @@ class CustomCropView(context: Context, attrs: AttributeSet) : FrameLayout(contex
         return ImageUtils.saveBitmap(bmap, tmpDir, "temp.png").path
     }
 
-    fun getImgMatrix(): Matrix {
+    val imgMatrix: Matrix
+        get() {
         return cropView.getImageMatrix()
     }
 

@@ -1,5 +1,6 @@
 package jp.co.elsadex.fontgenic.wideIntegration.components
 
+import jp.co.elsadex.fontgenic.wideIntegration.R
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color

@@ -1,5 +1,6 @@
 package jp.co.elsadex.fontgenic.wideIntegration.components
 
+import jp.co.elsadex.fontgenic.wideIntegration.R
 import android.content.Context
 import android.graphics.Matrix
 import android.net.Uri
@@ -10,16 +11,21 @@ import app.camera.CameraCompatHolder
 import com.yalantis.ucrop.view.UCropView
 
 class UCropImageView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
-    private var cropView: UCropView? = null
+    var cropView: UCropView? = null
 
-    private var imgMatrix: Matrix? = null
-    private var rotationAngle = DEFAULT_VALUE
+    /** A crop transform of an earlier pass, put back once the image has loaded. */
+    var transformMatrix: Matrix? = null
+    var imageRotation = DEFAULT_VALUE
     private var scale: Float? = null
 
+    /** The crop's output (currentUri) and input (sourceUri) files. */
     var currentUri: Uri? = null
-        private set
-    private var sourceUri: Uri? = null
-    private val updateRunnable = CameraCompatHolder(this, 25)
+    var sourceUri: Uri? = null
+
+    /** Crops made so far; each writes its own output file. */
+    var imageCount = 0
+    var lastResult: Uri? = null
+    val transformImageListener = CameraCompatHolder(this, 25)
 
     init {
         // Inflating here means cropView is found before onFinishInflate runs.
@@ -32,7 +38,8 @@ class UCropImageView(context: Context, attrs: AttributeSet) : FrameLayout(contex
         cropView = findViewById(R.id.cropView)
     }
 
-    fun getImgMatrix(): Matrix {
+    val imgMatrix: Matrix
+        get() {
         // Throws if cropView or its image view is null.
         return cropView?.cropImageView?.imageMatrix!!
     }

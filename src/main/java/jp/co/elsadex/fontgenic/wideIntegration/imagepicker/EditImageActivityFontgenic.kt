@@ -1,5 +1,6 @@
 package jp.co.elsadex.fontgenic.wideIntegration.imagepicker
 
+import jp.co.elsadex.fontgenic.wideIntegration.R
 import app.dialog2.ImageUtils
 import app.editimage.EditToolListener
 import app.textedit.layout.LayoutActionListener
@@ -18,12 +19,12 @@ import android.widget.Toast
 import com.yalantis.ucrop.view.GestureCropImageView
 import com.yalantis.ucrop.view.OverlayView
 import com.yalantis.ucrop.view.UCropView
-import h.m_2
+import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import jp.co.elsadex.fontgenic.wideIntegration.components.CustomCropView
 import jp.co.elsadex.fontgenic.wideIntegration.components.UCropImageView
 
-class EditImageActivityFontgenic : m_2() {
+class EditImageActivityFontgenic : AppCompatActivity() {
 
     // Member variables //
     var autoScaleEnabled = false
@@ -31,6 +32,11 @@ class EditImageActivityFontgenic : m_2() {
 
     // Debounce //
     var isBusy: Boolean = false
+
+    private val viewCache = HashMap<Int, View>()
+
+    /** A view of the screen, looked up once. */
+    fun findCachedViewById(id: Int): View? = viewCache[id] ?: findViewById<View>(id)?.also { viewCache[id] = it }
 
     // Ignore the back button while an edit is being processed
     override fun onBackPressed() {
@@ -57,7 +63,7 @@ class EditImageActivityFontgenic : m_2() {
 
         setContentView(R.layout.activity_image_edit)
 
-        findViewById<ProgressBar>(R.id.image_edit_progress_bar).apply {
+        findViewById<ProgressBar>(R.id.progress_bar).apply {
             this.visibility = View.GONE
         }
 
@@ -95,7 +101,7 @@ class EditImageActivityFontgenic : m_2() {
             // Switch view for autoscale function
             when (autoScaleEnabled) {
                 true -> {
-                    findViewById<CustomCropView>(R.id.fontgenic_crop_view).apply {
+                    findViewById<CustomCropView>(R.id.custom_crop_view).apply {
                         this.visibility = View.GONE
                     }
 
@@ -125,12 +131,12 @@ class EditImageActivityFontgenic : m_2() {
                     }
                     val bitmap = ImageUtils.applyExifOrientation(filePath, scaledBitmap)
 
-                    val uCropImageView = findViewById<UCropImageView>(R.id.fontgenic_ucrop_view)
+                    val uCropImageView = findViewById<UCropImageView>(R.id.u_crop_image_view)
                     // The fixed name means every open of this screen overwrites the same temp
                     // file.
-                    val tempUri = ImageUtils.saveBitmap(bitmap, ImageUtils.getTempDirectory(this), "temp.png")
+                    val tempUri = ImageUtils.saveBitmap(bitmap, ImageUtils.getTempDir(this), "temp.png")
                     uCropImageView.transformMatrix = oldTransform
-                    uCropImageView.inputUri = tempUri
+                    uCropImageView.sourceUri = tempUri
                     // The count is raised before the output name is built, so each crop writes a
                     // new file, e.g. tempUCROP1.png, then tempUCROP2.png.
                     uCropImageView.imageCount++
@@ -140,13 +146,13 @@ class EditImageActivityFontgenic : m_2() {
                     if (!tempDir.exists()) {
                         tempDir.mkdirs()
                     }
-                    uCropImageView.outputUri = Uri.fromFile(File(tempDir, "tempUCROP${uCropImageView.imageCount}.png"))
+                    uCropImageView.currentUri = Uri.fromFile(File(tempDir, "tempUCROP${uCropImageView.imageCount}.png"))
                     // Old child views are dropped so the crop view is rebuilt from scratch for the
                     // new input.
                     uCropImageView.removeAllViews()
-                    uCropImageView.inflateCropView()
+                    uCropImageView.initView()
 
-                    val uCropView: UCropView? = uCropImageView.uCropView
+                    val uCropView: UCropView? = uCropImageView.cropView
                     if (uCropView != null) {
                         val overlayView: OverlayView = uCropView.overlayView
                         // The crop area is square, and the overlay is hidden so no frame or grid
@@ -163,20 +169,20 @@ class EditImageActivityFontgenic : m_2() {
                         // loading the image reach it.
                         cropImageView.setTransformImageListener(uCropImageView.transformImageListener)
                         cropImageView.setTargetAspectRatio(1f)
-                        val inputUri = uCropImageView.inputUri
+                        val inputUri = uCropImageView.sourceUri
                         if (inputUri != null) {
-                            cropImageView.setImageUri(inputUri, uCropImageView.outputUri)
+                            cropImageView.setImageUri(inputUri, uCropImageView.currentUri)
                         }
                         uCropView.visibility = View.VISIBLE
                     }
 
-                    findViewById<UCropImageView>(R.id.fontgenic_ucrop_view).apply {
+                    findViewById<UCropImageView>(R.id.u_crop_image_view).apply {
                         this.visibility = View.VISIBLE
                     }
                 }
                 false -> {
                     // Load uri and crop
-                    val customCropView = findViewById<CustomCropView>(R.id.fontgenic_crop_view)
+                    val customCropView = findViewById<CustomCropView>(R.id.custom_crop_view)
                     val filePath = imageUri?.path!!
                     val options = BitmapFactory.Options().apply {
                         this.inJustDecodeBounds = true
@@ -227,7 +233,7 @@ class EditImageActivityFontgenic : m_2() {
                 EditToolListener(this, 2)
             )
 
-            findViewById<ImageButton>(R.id.fontgenic_crop_flip_vertically).setOnClickListener(
+            findViewById<ImageButton>(R.id.btn_crop_confirm).setOnClickListener(
                 EditToolListener(this, 3)
             )
         }

@@ -1,0 +1,4 @@
+package app.callbacks
+
+/** What a slot of the editor's bottom toolbar does when tapped. */
+typealias MenuAction = () -> Unit

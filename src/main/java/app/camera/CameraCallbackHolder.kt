@@ -1,0 +1,19 @@
+package app.camera
+
+/**
+ * The app's merged callback: [kind] picks the role and [target] holds the object it acts on. The
+ * listener interfaces of its roles are added by the code that hands it out.
+ */
+open class CameraCallbackHolder(@JvmField val target: Any?, @JvmField val kind: Int) : app.crop.DrawListener,
+    colorpicker.ColorPickerListener {
+    /** The object the callback acts on, under the name some roles read it by. */
+    val owner: Any? get() = target
+
+    /** Kind 14: the AR colour magnifier picked a colour ("#RRGGBB"); its controller hands it on. */
+    override fun onColorPicked(hex: String) {
+        when (kind) {
+            14 -> (target as app.magnifier.MagnifierController).onColorPicked(hex)
+            else -> throw IllegalStateException("no colour-picker role for kind $kind")
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.codec
+
+/** The set of codecs a SortComparator ranks entries for. */
+class CodecRegistry

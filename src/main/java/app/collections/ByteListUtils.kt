@@ -1,0 +1,6 @@
+package app.collections
+
+object ByteListUtils {
+    @JvmStatic
+    fun toByteArray(list: Collection<Byte>): ByteArray = list.toByteArray()
+}

@@ -1,0 +1,4 @@
+package app.core
+
+/** Owns a background handler thread that work is posted to. */
+interface HandlerHost

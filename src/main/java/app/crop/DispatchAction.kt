@@ -1,0 +1,44 @@
+package app.crop
+
+import android.view.View
+import android.widget.FrameLayout
+import app.bridge.DispatchRunnable
+import app.imageeditor.ui.PrintController
+import com.elsadex.instaxsquarelink.ui.customviews.WeldevikCardView
+import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
+
+/**
+ * Shared no-argument action; kind picks what it does with first and second. Each area adds the
+ * kinds its callers use.
+ */
+class DispatchAction(@JvmField val first: Any?, @JvmField val second: Any?, @JvmField val kind: Int) : () -> Unit {
+
+    override fun invoke() {
+        when (kind) {
+            // The collage card is laid out: the print frame behind it takes the card's size.
+            1 -> {
+                val activity = first as ImageEditorActivity
+                val card = (second as WeldevikCardView).cardView
+                val frame = activity.binding.printFrame as FrameLayout
+                val params = frame.layoutParams
+                params.width = card.measuredWidth
+                params.height = card.measuredHeight
+                frame.layoutParams = params
+            }
+            // The LED patterns of a print are set: the image goes to the printer.
+            4 -> {
+                val controller = first as PrintController
+                val bytes = second as ByteArray
+                controller.runAfterDismiss(DispatchAction(controller, bytes, 40))
+            }
+            40 -> DispatchRunnable(first as PrintController, second as ByteArray, 17).run()
+            // The share QR code shows on the card (CallbackHandler kind 1): the AR print starts.
+            3 -> (first as app.imageeditor.ui.PrintCallbacks).invoke(second as app.model.PrintShareInfo)
+            // The icon collection's deferred top click (opened from an editor with unsaved edits).
+            7 -> com.elsadex.instaxsquarelink.ui.sketch_edit_print.MideNiaMyCollectionActivity.topClickFromLambda(
+                first as com.elsadex.instaxsquarelink.ui.sketch_edit_print.MideNiaMyCollectionActivity, second as android.view.View
+            )
+            else -> throw IllegalArgumentException("DispatchAction kind $kind")
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.di
+
+/** Makes a new instance each call. */
+interface Factory {
+    fun create(): Any
+}

@@ -1,0 +1,4 @@
+package app.emoji.processing
+
+/** The trie node EmojiProcessor walks. */
+typealias ServiceNames = app.emoji.MetadataNode

@@ -1,0 +1,4 @@
+package app.functions
+
+/** What a dialog button does. */
+typealias DialogAction = () -> Any?

@@ -1,0 +1,4 @@
+package app.imageeditor.ui
+
+/** The text menus name ChangeModeType so. */
+typealias EditMode = ChangeModeType

@@ -1,0 +1,4 @@
+package app.imageeditor.ui
+
+/** Host of FgIconEditFragment. */
+interface FgIconEditToolbarCallback

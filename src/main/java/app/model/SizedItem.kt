@@ -1,0 +1,8 @@
+package app.model
+
+/**
+ * An item ordered by its rank.
+ */
+interface SizedItem {
+    val rank: Int
+}

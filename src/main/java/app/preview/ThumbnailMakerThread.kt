@@ -1,0 +1,74 @@
+package app.preview
+
+import android.graphics.Bitmap
+import android.net.Uri
+import com.elsadex.instaxsquarelink.ui.imagepicker.VideoPreviewActivity
+import wseemann.media.FFmpegMediaMetadataRetriever
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Builds the thumbnail strip of the video: one frame per second, saved into the cache and added
+ * to the activity's list on the main thread. [onFrameAdded] runs after each frame and
+ * [onFinished] after the last one, both on the main thread.
+ */
+class ThumbnailMakerThread(
+    val activity: VideoPreviewActivity,
+    val videoUri: Uri,
+    val videoDuration: Long,
+    val onFrameAdded: Any,
+    val onFinished: Any,
+) : Thread("ThumbnailMaker") {
+
+    override fun run() {
+        val retriever = FFmpegMediaMetadataRetriever()
+        try {
+            retriever.setDataSource(activity, videoUri)
+            val dir = File(activity.cacheDir, "video_thumbnails")
+            dir.mkdirs()
+            var timeMs = 0L
+            while (timeMs <= videoDuration && !isInterrupted) {
+                val frame = retriever.getScaledFrameAtTime(
+                    timeMs * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST, THUMB_SIZE, THUMB_SIZE
+                )
+                if (frame != null) {
+                    val file = File(dir, "thumb_$timeMs.jpg")
+                    FileOutputStream(file).use { frame.compress(Bitmap.CompressFormat.JPEG, 80, it) }
+                    val videoFrame = VideoFrame(file, timeMs)
+                    activity.runOnUiThread {
+                        activity.thumbnails.add(videoFrame)
+                        activity.thumbnailAdapter?.notifyItemInserted(activity.thumbnails.size - 1)
+                        runCallback(onFrameAdded)
+                    }
+                }
+                timeMs += STEP_MS
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            retriever.release()
+        }
+        if (!isInterrupted) {
+            activity.runOnUiThread {
+                // Milliseconds of video per pixel of the strip, used to turn scrolling into seeking.
+                val itemWidth = activity.binding.thumbnailRecycler.getChildAt(0)?.width ?: 0
+                if (itemWidth > 0 && activity.thumbnails.isNotEmpty()) {
+                    activity.scale = videoDuration.toFloat() / (itemWidth * activity.thumbnails.size)
+                }
+                runCallback(onFinished)
+            }
+        }
+    }
+
+    private fun runCallback(callback: Any) {
+        when (callback) {
+            is Runnable -> callback.run()
+            is Function0<*> -> callback.invoke()
+        }
+    }
+
+    companion object {
+        const val STEP_MS = 1000L
+        const val THUMB_SIZE = 160
+    }
+}

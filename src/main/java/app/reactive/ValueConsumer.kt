@@ -1,0 +1,4 @@
+package app.reactive
+
+/** Takes each value of a stream. */
+typealias ValueConsumer = io.reactivex.functions.Consumer<Any?>

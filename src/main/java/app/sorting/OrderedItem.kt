@@ -1,0 +1,8 @@
+package app.sorting
+
+/**
+ * An item ordered by its sort order.
+ */
+interface OrderedItem {
+    val sortOrder: Int
+}

@@ -1,0 +1,4 @@
+package app.stream
+
+/** The serialized message of a request. */
+typealias MessageStream = java.io.InputStream

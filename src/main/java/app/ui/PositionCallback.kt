@@ -1,0 +1,6 @@
+package app.ui
+
+/** Told of a position. */
+fun interface PositionCallback {
+    fun onPosition(position: Int)
+}

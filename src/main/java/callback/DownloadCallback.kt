@@ -1,0 +1,4 @@
+package callback
+
+/** Gets the id or path a download produced. */
+typealias DownloadCallback = (String) -> Unit

@@ -1,0 +1,10 @@
+package confirm
+
+/**
+ * The answer to a confirmation dialog.
+ */
+interface ConfirmListener {
+    fun onConfirm()
+
+    fun onCancel()
+}

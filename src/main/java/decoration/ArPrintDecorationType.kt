@@ -1,0 +1,4 @@
+package decoration
+
+/** The decorations as the AR scanner names them. */
+typealias ArPrintDecorationType = DecorationType

@@ -1,0 +1,6 @@
+package dispatch
+
+/**
+ * A receiver of the app's UI events.
+ */
+interface EventDispatcher

@@ -1,0 +1,6 @@
+package engine
+
+/** Holds a decoded resource. */
+interface CameraCallbackHolder {
+    fun get(): Any
+}

@@ -1,0 +1,6 @@
+package events
+
+/**
+ * A UI event.
+ */
+open class DispatchEvent

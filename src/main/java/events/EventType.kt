@@ -1,0 +1,6 @@
+package events
+
+/** Events the home screen counts. */
+enum class EventType {
+    BUTTON_CLICK
+}

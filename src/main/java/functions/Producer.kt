@@ -1,0 +1,4 @@
+package functions
+
+/** Produces a value on demand. */
+typealias Producer = () -> Any?

@@ -1,0 +1,6 @@
+package listener
+
+/** Told of a value. */
+fun interface ValueListener<T> {
+    fun onValue(value: T)
+}

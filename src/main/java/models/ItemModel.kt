@@ -1,0 +1,4 @@
+package models
+
+/** A model that a ModelReader binds. */
+interface ItemModel

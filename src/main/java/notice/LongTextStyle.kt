@@ -1,0 +1,6 @@
+package notice
+
+/** A notification shown with its whole text expanded. */
+class LongTextStyle {
+    var bigText: CharSequence? = null
+}

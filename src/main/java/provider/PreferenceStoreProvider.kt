@@ -1,0 +1,8 @@
+package provider
+
+import app.prefs.PreferenceStore
+
+object PreferenceStoreProvider {
+    @JvmStatic
+    fun getPreferenceStore(): PreferenceStore = PreferenceStore.instance
+}

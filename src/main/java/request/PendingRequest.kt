@@ -1,0 +1,6 @@
+package request
+
+/** A printer request that can be sent (again). */
+fun interface PendingRequest {
+    fun send()
+}

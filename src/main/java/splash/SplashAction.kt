@@ -1,0 +1,4 @@
+package splash
+
+/** The splash screen's next step. */
+typealias SplashAction = () -> Any?

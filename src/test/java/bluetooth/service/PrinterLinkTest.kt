@@ -1,0 +1,136 @@
+package bluetooth.service
+
+import android.bluetooth.BluetoothDevice
+import android.os.Looper
+import app.bluetooth.BluetoothError
+import app.bluetooth.PrinterDeviceListener
+import app.bluetooth.PrinterResultCallback
+import app.bluetooth.PrinterStatus
+import app.bluetooth.WeldevikCommandSender
+import app.bluetooth2.BluetoothUuids
+import app.dispatch.ConnectionState
+import app.dispatch.DispatchHolder
+import app.imageeditor.ui.PrintController
+import app.prefs.PreferenceStore
+import app.weldevik.WeldevikError
+import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import printer.weldevik.LedCommand
+import printer.weldevik.SendPrintImageTask
+import java.io.IOException
+import java.time.Duration
+import java.util.Date
+
+/** The printer link against the printer stand-in: the connection sequence, printing, failures. */
+@RunWith(RobolectricTestRunner::class)
+class PrinterLinkTest {
+    private val service get() = BluetoothService.instance
+    private val sender get() = WeldevikCommandSender.instance
+
+    private fun connect(device: BluetoothDevice) {
+        service.btcService.listener = service
+        service.btcService.connect(device)
+    }
+
+    @Test
+    fun connectionRunsTheSequenceToPrinterInfoAndKeepsTheDevice() {
+        val (device, printer) = StandInPrinterLink.attach()
+        connect(device)
+        StandInPrinterLink.await { service.printerInfo != null }
+
+        // INIT (support info, device info, additional info), function button, colour, auto sleep,
+        // then printer status, history and battery.
+        assertEquals(
+            listOf(0x0000, 0x0001, 0x3010, 0x3008, 0x3010, 0x0102, 0x0002, 0x0002, 0x0002),
+            printer.requests.take(9)
+        )
+        assertEquals("FI017", sender.deviceInfo!!.modelNumber)
+        assertEquals(printer.color, service.printerColor)
+        assertEquals(printer.remainingPrints, service.printerInfo!!.mode)
+        assertEquals(100, service.printerInfo!!.extraBits)
+        assertEquals(StandInPrinterLink.ADDRESS, PreferenceStore.instance.lastConnectedDevice!!.second)
+    }
+
+    @Test
+    fun printImageIsSentInChunksOfThePrintersSize() {
+        val (device, printer) = StandInPrinterLink.attach { chunkSize = 900 }
+        connect(device)
+        StandInPrinterLink.await { service.printerInfo != null }
+        service.stopped = true
+        StandInPrinterLink.await { !sender.busy }
+
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val image = ByteArray(2000) { (it % 251).toByte() }
+        var result: PrinterStatus? = null
+        val callback = PrinterResultCallback { status, _ -> result = status }
+        sender.activeRequest = SendPrintImageTask(image, 1, sender.deviceInfo!!, sender.clientInfo!!,
+            DispatchHolder(PrintController(activity), Date(), 4), sender)
+        sender.beginRequest(callback)
+        StandInPrinterLink.await { result != null }
+
+        assertEquals(PrinterStatus.OK, result)
+        assertEquals(image.size, printer.imageSize)
+        // Three chunks of 900 bytes, the last padded with zeros.
+        val received = printer.image.toByteArray()
+        assertEquals(2700, received.size)
+        assertArrayEquals(image, received.copyOf(image.size))
+        assertTrue(received.copyOfRange(image.size, received.size).all { it == 0.toByte() })
+    }
+
+    @Test
+    fun failedConnectionIsRetriedThenReported() {
+        val (device, _) = StandInPrinterLink.attach()
+        val socket = device.createRfcommSocketToServiceRecord(BluetoothUuids.SPP_UUID)
+        shadowOf(socket).setConnectException(IOException("printer off"))
+        val errors = ArrayList<BluetoothError>()
+        service.btcService.listener = object : PrinterDeviceListener {
+            override fun onAutoConnect() {}
+            override fun onDevicesChanged() {}
+            override fun onStatus(code: BluetoothError) { errors.add(code) }
+            override fun onDeviceFound(device: BluetoothDevice, state: ConnectionState) {}
+            override fun onConnected() {}
+            override fun onDisconnected() {}
+            override fun onError() {}
+            override fun onReady() {}
+            override fun onFinish() {}
+        }
+        service.btcService.autoConnect = true
+        service.btcService.connect(device)
+        StandInPrinterLink.await { errors.isNotEmpty() }
+
+        assertEquals(listOf(BluetoothError.SOCKET_CONNECT_FAILED), errors)
+        assertEquals(null, service.btcService.device)
+    }
+
+    @Test
+    fun unansweredRequestTimesOut() {
+        val (device, printer) = StandInPrinterLink.attach()
+        connect(device)
+        StandInPrinterLink.await { service.printerInfo != null }
+        service.stopped = true
+        StandInPrinterLink.await { !sender.busy }
+        val answered = printer.requests.size
+
+        // A light pattern query the printer never answers.
+        printer.silent.add(0x3004)
+        var result: PrinterStatus? = null
+        val sink = object : app.bluetooth.PrinterResultListener {
+            override fun onModel(value: Any) {}
+            override fun onResult(communicationResult: PrinterStatus, value: WeldevikError?) { result = communicationResult }
+        }
+        sender.activeRequest = LedCommand(sender, sink, -1)
+        sender.beginRequest(sink)
+        StandInPrinterLink.await { printer.requests.size > answered }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+
+        assertEquals(PrinterStatus.OPERATION_TIMEOUT, result)
+        assertEquals(false, sender.busy)
+    }
+}

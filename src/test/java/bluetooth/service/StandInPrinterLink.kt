@@ -1,0 +1,76 @@
+package bluetooth.service
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.os.Looper
+import app.bluetooth.WeldevikCommandSender
+import app.bluetooth2.BluetoothUuids
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
+import printer.standin.PrinterStandIn
+import java.time.Duration
+
+/**
+ * Puts the printer stand-in at the other end of a Robolectric Bluetooth device: a bonded printer
+ * named as BtConnectionManager.isWeldevikDevice accepts, whose RFCOMM socket streams the stand-in
+ * reads and writes. Also clears the link singletons left by an earlier test.
+ */
+object StandInPrinterLink {
+    const val ADDRESS = "00:11:22:33:44:55"
+
+    fun attach(configure: PrinterStandIn.() -> Unit = {}): Pair<BluetoothDevice, PrinterStandIn> {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
+            "android.permission.POST_NOTIFICATIONS",
+        )
+        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        shadowOf(adapter).setEnabled(true)
+        val device = ShadowBluetoothDevice.newInstance(ADDRESS)
+        shadowOf(device).setName("WELDEVIK-5 (ANDROID)")
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED)
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        // The device hands out one socket; the app gets this same one when it connects.
+        val socket = device.createRfcommSocketToServiceRecord(BluetoothUuids.SPP_UUID)
+        val printer = PrinterStandIn(shadowOf(socket).outputStreamSink, shadowOf(socket).inputStreamFeeder)
+        printer.configure()
+        printer.start()
+        reset()
+        return device to printer
+    }
+
+    /** Clears the state the app's link singletons keep between tests. */
+    fun reset() {
+        WeldevikCommandSender.instance.apply {
+            busy = false
+            activeRequest = null
+            connectionLost = false
+            deviceInfo = null
+            clientInfo = null
+            link = null
+        }
+        BluetoothService.instance.apply {
+            connected = false
+            connecting = false
+            pending = false
+            stopped = false
+            printerInfo = null
+        }
+    }
+
+    /**
+     * Runs the main looper, 20 ms of its clock at a time, until done() holds (the link works on its
+     * own threads); at most 10 s.
+     */
+    fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(5)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}

@@ -1,0 +1,136 @@
+package com.elsadex.instaxsquarelink.ui.imageeditor
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import androidx.test.core.app.ApplicationProvider
+import app.ar.config.WeldevikRepository
+import app.collage.CollagePrintFragment
+import app.collage.TemplateEditFragment
+import app.jalnetec.display.PrintMode
+import app.jalnetec.display.RalneLioStatus
+import app.jalnetec.state.FilterMode
+import app.print.PrintType
+import app.simpleprint.SimplePrintFragment
+import bluetooth.service.BluetoothService
+import bluetooth.service.StandInPrinterLink
+import com.elsadex.instaxsquarelink.model.PrintedImageData
+import com.elsadex.instaxsquarelink.ui.settings.BluetoothConnectionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+import android.os.Looper
+
+/** The editor as its starters open it: the edit fragment per print type, a filter, a print. */
+@RunWith(RobolectricTestRunner::class)
+class ImageEditorActivityTest {
+
+    private fun photo(): String {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val file = File(context.cacheDir, "photo.png")
+        val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.path
+    }
+
+    private fun open(configure: Intent.() -> Unit): ImageEditorActivity {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), ImageEditorActivity::class.java).apply(configure)
+        return Robolectric.buildActivity(ImageEditorActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun eachPrintTypeGetsItsEditFragment() {
+        val path = photo()
+        // The editable collage choice: layout index 2.
+        val collage = open { putExtra("printType", 0); putExtra("templateIndex", 2); putExtra("networkPrint", false) }
+        assertTrue(collage.printFragment is CollagePrintFragment)
+        assertEquals(PrintMode.COLLAGE, collage.printType)
+        assertEquals(2, ImageEditorActivity.templateId)
+
+        // The printer camera's photo.
+        val camera = open { putExtra("printType", 1); putExtra("filePath", path); putExtra("weldevikCamera", true) }
+        val simple = camera.printFragment as SimplePrintFragment
+        assertTrue(simple.fromWeldevikCamera)
+        assertEquals(path, simple.sourceUri?.path)
+
+        // A frame template (editable frame print or a video frame).
+        val frame = open { putExtra("printType", 4); putExtra("templateIndex", 1); putExtra("filePath", path) }
+        assertTrue(frame.printFragment is TemplateEditFragment)
+
+        // A network print opened from the web page.
+        val web = open {
+            putExtra("printType", 5); putExtra("filePath", path); putExtra("networkServerUid", "uid-1")
+            putExtra("isPrintFromWeb", true)
+        }
+        assertEquals(PrintType.NETWORK_PRINT, (web.printFragment as SimplePrintFragment).printType)
+        assertTrue(web.isNetworkPrint)
+    }
+
+    @Test
+    fun filterReachesTheCard() {
+        val editor = open { putExtra("printType", 1); putExtra("filePath", photo()) }
+        editor.applyFilter(FilterMode.MONOCHROME)
+        assertEquals(FilterMode.MONOCHROME, (editor.printFragment as SimplePrintFragment).filterType)
+        assertTrue(editor.hasUnsavedEdits(false, true, true))
+    }
+
+    @Test
+    fun printWithoutPrinterOpensTheConnectionScreen() {
+        BluetoothService.instance.connected = false
+        val editor = open { putExtra("printType", 1); putExtra("filePath", photo()) }
+        editor.handlePrintClick()
+        val started = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(BluetoothConnectionActivity::class.java.name, started.intent.component?.className)
+        assertEquals(1002, started.requestCode)
+    }
+
+    @Test
+    fun printedImageIsKeptInThePrintHistory() {
+        val editor = open { putExtra("printType", 1); putExtra("filePath", photo()) }
+        editor.printedImageData = PrintedImageData(photo(), null)
+        var savedUid = -1
+        editor.saveImagesForHistory(RalneLioStatus.NONE) { savedUid = it.imageHistoryEntity.uid }
+
+        assertTrue(savedUid > 0)
+        val dao = WeldevikRepository.instance.weldevikDataBase.imageHistoryDao()
+        val cursor = dao.database.query("SELECT image_path, image_type FROM ImageHistory WHERE uid = ?", arrayOf<Any>(savedUid))
+        cursor.use {
+            assertTrue(it.moveToFirst())
+            assertTrue(File(it.getString(0)).exists())
+            assertEquals(0, it.getInt(1))
+        }
+    }
+
+    @Test
+    fun printSendsTheCardToThePrinterAndKeepsItInTheHistory() {
+        val (device, printer) = StandInPrinterLink.attach()
+        val service = BluetoothService.instance
+        service.btcService.listener = service
+        service.btcService.connect(device)
+        StandInPrinterLink.await { service.printerInfo != null }
+
+        val editor = open { putExtra("printType", 1); putExtra("filePath", photo()) }
+        // The card's crop view loads the photo on its own thread.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val dao = WeldevikRepository.instance.weldevikDataBase.imageHistoryDao()
+        fun historyRows() = dao.database.query("SELECT COUNT(*) FROM ImageHistory", arrayOf()).use {
+            it.moveToFirst(); it.getInt(0)
+        }
+        val before = historyRows()
+
+        editor.handlePrintClick()
+        StandInPrinterLink.await { printer.printed >= 1 }
+
+        // The whole print image went over the link, with the light pattern before it.
+        assertTrue(printer.imageSize > 0)
+        assertEquals(printer.imageSize, printer.image.size())
+        assertTrue(printer.ledPatternFrames >= 1)
+        StandInPrinterLink.await { historyRows() == before + 1 }
+    }
+}

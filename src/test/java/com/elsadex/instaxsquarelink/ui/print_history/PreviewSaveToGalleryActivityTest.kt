@@ -1,0 +1,55 @@
+package com.elsadex.instaxsquarelink.ui.print_history
+
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.test.core.app.ApplicationProvider
+import app.sorting.FakeMediaProvider
+import com.elsadex.instaxsquarelink.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/** Saving a printed card on a colour background into the gallery (MediaStore, API 29+). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PreviewSaveToGalleryActivityTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun theCardOnAColourBackgroundIsWrittenToTheMediaStore() {
+        val media = FakeMediaProvider.install()
+        val card = File(app.filesDir, "printed.png")
+        card.outputStream().use { Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val intent = Intent(app, PreviewSaveToGalleryActivity::class.java)
+            .putExtra("PreviewImagePath", Uri.fromFile(card).toString())
+            .putExtra("isFromNetworkPrint", false)
+        val activity = Robolectric.buildActivity(PreviewSaveToGalleryActivity::class.java, intent).setup().get()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+
+        activity.onSaveToGalleryButtonClick(activity.binding.root)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val row = media.rows.single()
+        assertEquals("image/png", row.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        assertEquals("printed", row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        assertEquals("Pictures/SQUARE Link/", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        assertFalse(row.getAsBoolean(MediaStore.MediaColumns.IS_PENDING))
+        assertNotNull(BitmapFactory.decodeFile(row.getAsString(MediaStore.MediaColumns.DATA)))
+        assertEquals(app.getString(R.string.gallery_saved), ShadowToast.getTextOfLatestToast())
+    }
+}

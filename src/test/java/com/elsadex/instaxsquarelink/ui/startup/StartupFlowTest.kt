@@ -1,0 +1,183 @@
+package com.elsadex.instaxsquarelink.ui.startup
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.RadioButton
+import app.jalnetec.display.Region
+import app.prefs.PreferenceStore
+import app.splash.SplashStartupTask
+import app.splash.SplashStepAction
+import com.elsadex.instaxsquarelink.R
+import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
+import com.elsadex.instaxsquarelink.ui.guidance.GuidanceActivity
+import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
+import logging.AnalyticsLogger
+import analytics.tracking.AnalyticsTracker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
+
+/** Start-up: the splash screen's routing and the consent screens that follow it. */
+@RunWith(RobolectricTestRunner::class)
+class StartupFlowTest {
+    private val store get() = PreferenceStore.instance
+    private val prefs get() = store.preferences
+
+    @Before
+    fun setUp() {
+        WeldevikSquareLinkApplication.cachedName = null
+        // The permissions start-up asks for are granted, so no system dialog comes up.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.BLUETOOTH_SCAN",
+            "android.permission.BLUETOOTH_CONNECT", "android.permission.POST_NOTIFICATIONS",
+            "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
+        )
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun splash(intent: Intent? = null): SplashActivity {
+        val controller = if (intent == null) Robolectric.buildActivity(SplashActivity::class.java)
+        else Robolectric.buildActivity(SplashActivity::class.java, intent)
+        return controller.setup().get()
+    }
+
+    /** The screen [from] started next, checked to be [expected], and brought up. */
+    private fun <T : Activity> next(from: Activity, expected: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(expected.name, intent.component?.className)
+        return Robolectric.buildActivity(expected, intent).setup().get()
+    }
+
+    private fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id)!!.performClick()
+        idle()
+    }
+
+    private fun markOnboardingDone() {
+        prefs.edit().putBoolean("isLatestTermsAndConditionAccepted", true).putBoolean("isRegionSelected", true)
+            .putBoolean("isLogDescriptionShown", true).putBoolean("isTermsAndConditionOpted", true)
+            .putInt("CurrentPrivacyPolicyVersion", 1).putBoolean("isFirstRun", false).commit()
+    }
+
+    @Test
+    fun firstLaunchAsksEachConsentThenShowsGuidanceAndTheTopScreen() {
+        val splash = splash()
+        // The end of the splash animation: the permission notice of a first start, then the routing.
+        SplashStartupTask(splash, 0).run()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+
+        val terms = next(splash, TermsAndConditionsActivity::class.java)
+        click(terms, R.id.continue_button)
+        assertTrue(prefs.getBoolean("isLatestTermsAndConditionAccepted", false))
+
+        val area = next(terms, UsageAreaSelectionActivity::class.java)
+        area.findViewById<RadioButton>(R.id.third_area_button)!!.performClick()
+        click(area, R.id.continue_layout)
+        assertEquals(Region.EU, store.appRegion)
+        assertTrue(prefs.getBoolean("isRegionSelected", false))
+
+        // Outside CN and WW the log collection notice comes next.
+        val log = next(area, LogCollectionInformationActivity::class.java)
+        click(log, R.id.btn_next_layout)
+        assertTrue(prefs.getBoolean("isLogDescriptionShown", false))
+
+        val privacy = next(log, PrivacyPolicyActivity::class.java)
+        click(privacy, R.id.content_layout_first)
+        assertTrue(prefs.getBoolean("isTermsAndConditionOpted", false))
+        assertTrue(store.isAnalyticsEnabled())
+        assertTrue(AnalyticsLogger.instance.collectionEnabled)
+
+        // A first start shows the app's guidance; its dialog leads on to the top screen.
+        val guidance = next(privacy, GuidanceActivity::class.java)
+        click(guidance, R.id.guidance_start)
+        assertTrue(prefs.getBoolean("isFirstGuidanceCompleted", false))
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_left)!!.performClick()
+        idle()
+        assertEquals(TopScreenActivity::class.java.name, shadowOf(guidance).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun privacyDisagreeTurnsAnalyticsOff() {
+        prefs.edit().putInt("currentAppRegion", Region.EU.value).commit()
+        val privacy = Robolectric.buildActivity(PrivacyPolicyActivity::class.java).setup().get()
+        click(privacy, R.id.content_layout_first)
+        assertTrue(AnalyticsTracker.instance.enabled)
+
+        val again = Robolectric.buildActivity(PrivacyPolicyActivity::class.java).setup().get()
+        click(again, R.id.content_layout_second)
+        assertFalse(store.isAnalyticsEnabled())
+        assertTrue(prefs.getBoolean("isTermsAndConditionOpted", false))
+    }
+
+    @Test
+    fun laterLaunchGoesStraightToTheTopScreen() {
+        markOnboardingDone()
+        val splash = splash()
+        SplashStartupTask(splash, 0).run()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val top = shadowOf(splash).nextStartedActivity
+        assertEquals(TopScreenActivity::class.java.name, top.component?.className)
+        assertEquals("null", top.getStringExtra("pushRedirectUrl"))
+    }
+
+    @Test
+    fun aValidRedirectUrlIsKeptForTheTopScreenAndAnInvalidOneDropped() {
+        markOnboardingDone()
+        val url = "https://example.com/news"
+        val splash = splash(Intent().putExtra("redirect_url", url))
+        assertEquals(url, splash.redirectIntent?.data.toString())
+        SplashStepAction(splash, 4).invoke()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val started = generateSequence { shadowOf(splash).nextStartedActivity }.toList()
+        // As task root the top screen gets the link; otherwise the link itself is opened as well.
+        assertTrue(started.any { it.getStringExtra("pushRedirectUrl") == url || it.dataString == url })
+
+        assertNull(splash(Intent().putExtra("redirect_url", "not a link")).redirectIntent)
+    }
+
+    /** The routing rules of [SplashStepAction] kind 4: versions and regions decide the next screen. */
+    @Test
+    fun routingReasksOnNewVersionsAndSkipsScreensByRegion() {
+        fun routeFrom(setUp: () -> Unit): String? {
+            prefs.edit().clear().commit()
+            markOnboardingDone()
+            setUp()
+            val splash = splash()
+            SplashStepAction(splash, 4).invoke()
+            return shadowOf(splash).nextStartedActivity?.component?.className
+        }
+        // A new privacy policy version (the stored one is older) asks for consent again.
+        assertEquals(PrivacyPolicyActivity::class.java.name, routeFrom { prefs.edit().remove("CurrentPrivacyPolicyVersion").commit() })
+        assertFalse(prefs.getBoolean("isTermsAndConditionOpted", true))
+        assertEquals(1, prefs.getInt("CurrentPrivacyPolicyVersion", 0))
+        // A stored terms version below the current one asks for the terms again.
+        assertEquals(TermsAndConditionsActivity::class.java.name, routeFrom { prefs.edit().putInt("CurrentTermsOfUseVersion", -1).commit() })
+        // CN skips the usage area and the log notice; WW skips the log notice.
+        assertEquals(PrivacyPolicyActivity::class.java.name, routeFrom {
+            prefs.edit().putInt("currentAppRegion", Region.CN.value).putBoolean("isRegionSelected", false)
+                .putBoolean("isLogDescriptionShown", false).putBoolean("isTermsAndConditionOpted", false).commit()
+        })
+        assertEquals(PrivacyPolicyActivity::class.java.name, routeFrom {
+            prefs.edit().putInt("currentAppRegion", Region.WW.value).putBoolean("isLogDescriptionShown", false)
+                .putBoolean("isTermsAndConditionOpted", false).commit()
+        })
+        assertEquals(LogCollectionInformationActivity::class.java.name, routeFrom {
+            prefs.edit().putInt("currentAppRegion", Region.US.value).putBoolean("isLogDescriptionShown", false).commit()
+        })
+    }
+}
