@@ -461,7 +461,8 @@ public final class WeldevikServer {
     private void purgeExpired() {
         long now = now();
         prints.values().removeIf(p -> p.uploadDate >= 0 && now - p.uploadDate >= PRINT_LIFETIME);
-        blobs.keySet().removeIf(k -> !prints.containsKey(k.substring(0, k.indexOf('/'))));
+        blobs.keySet().removeIf(k -> !prints.containsKey(k.substring(0, k.indexOf('/')))
+                && !arPrints.containsKey(k.substring(0, k.indexOf('/'))));
     }
 
     private Reply registerNotification(Map<String, Object> body, String phone, boolean register) {

@@ -38,6 +38,16 @@ class DispatchAction(@JvmField val first: Any?, @JvmField val second: Any?, @Jvm
             7 -> com.elsadex.instaxsquarelink.ui.sketch_edit_print.MideNiaMyCollectionActivity.topClickFromLambda(
                 first as com.elsadex.instaxsquarelink.ui.sketch_edit_print.MideNiaMyCollectionActivity, second as android.view.View
             )
+            // The video preview's thumbnail strip is complete: milliseconds of video per pixel of
+            // the strip, used to turn scrolling into seeking.
+            5 -> {
+                val binding = first as databinding.ActivityBinding
+                val activity = second as com.elsadex.instaxsquarelink.ui.imagepicker.VideoPreviewActivity
+                val itemWidth = binding.thumbnailRecycler.getChildAt(0)?.width ?: 0
+                if (itemWidth > 0 && activity.thumbnails.isNotEmpty()) {
+                    activity.scale = activity.videoDuration.toFloat() / (itemWidth * activity.thumbnails.size)
+                }
+            }
             else -> throw IllegalArgumentException("DispatchAction kind $kind")
         }
     }

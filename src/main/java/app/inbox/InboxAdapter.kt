@@ -19,7 +19,7 @@ import app.jalnetec.util.WeldevikUtils
 import app.db.entity.AnniversaryEntity
 import app.db.entity.InboxEntity
 import app.inbox2.InboxItemViewHolder
-import views.ViewFinder
+import views.ViewLookup as ViewFinder
 import databinding.AnniversaryItemBinding
 import databinding.InboxItemBinding
 import com.bumptech.glide.Glide

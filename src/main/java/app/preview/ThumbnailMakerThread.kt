@@ -8,9 +8,9 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Builds the thumbnail strip of the video: one frame per second, saved into the cache and added
- * to the activity's list on the main thread. [onFrameAdded] runs after each frame and
- * [onFinished] after the last one, both on the main thread.
+ * Builds the thumbnail strip of the video: one frame per second, saved into the cache. Each
+ * [VideoFrame] goes to [onFrameAdded] (which adds it to the strip) and [onFinished] runs after
+ * the last one, both on the main thread.
  */
 class ThumbnailMakerThread(
     val activity: VideoPreviewActivity,
@@ -35,11 +35,7 @@ class ThumbnailMakerThread(
                     val file = File(dir, "thumb_$timeMs.jpg")
                     FileOutputStream(file).use { frame.compress(Bitmap.CompressFormat.JPEG, 80, it) }
                     val videoFrame = VideoFrame(file, timeMs)
-                    activity.runOnUiThread {
-                        activity.thumbnails.add(videoFrame)
-                        activity.thumbnailAdapter?.notifyItemInserted(activity.thumbnails.size - 1)
-                        runCallback(onFrameAdded)
-                    }
+                    activity.runOnUiThread { runCallback(onFrameAdded, videoFrame) }
                 }
                 timeMs += STEP_MS
             }
@@ -49,19 +45,14 @@ class ThumbnailMakerThread(
             retriever.release()
         }
         if (!isInterrupted) {
-            activity.runOnUiThread {
-                // Milliseconds of video per pixel of the strip, used to turn scrolling into seeking.
-                val itemWidth = activity.binding.thumbnailRecycler.getChildAt(0)?.width ?: 0
-                if (itemWidth > 0 && activity.thumbnails.isNotEmpty()) {
-                    activity.scale = videoDuration.toFloat() / (itemWidth * activity.thumbnails.size)
-                }
-                runCallback(onFinished)
-            }
+            activity.runOnUiThread { runCallback(onFinished, null) }
         }
     }
 
-    private fun runCallback(callback: Any) {
+    @Suppress("UNCHECKED_CAST")
+    private fun runCallback(callback: Any, arg: Any?) {
         when (callback) {
+            is Function1<*, *> -> (callback as (Any?) -> Any?).invoke(arg)
             is Runnable -> callback.run()
             is Function0<*> -> callback.invoke()
         }

@@ -1,9 +1,7 @@
 package app.editor2
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
 import android.graphics.Rect
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,11 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.opencv.android.OpenCVLoader
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 /** The stamp editor's OpenCV cut-out and its undo/redo history. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StampEditorTest {
     @Before
     fun loadOpenCv() {
@@ -26,9 +22,9 @@ class StampEditorTest {
 
     private fun drawing(paper: Int, ink: Int?): Bitmap {
         val bitmap = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        canvas.drawColor(paper)
-        if (ink != null) canvas.drawRect(20f, 20f, 80f, 60f, Paint().apply { color = ink })
+        // Filled pixel by pixel: Robolectric's legacy canvas doesn't paint into bitmaps.
+        bitmap.eraseColor(paper)
+        if (ink != null) bitmap.setPixels(IntArray(60 * 40) { ink }, 0, 60, 20, 20, 60, 40)
         return bitmap
     }
 

@@ -550,8 +550,8 @@ class BottomMenuFragment : ThrottledFragment(), EditorHostHolder {
                 // binding has to be assigned before any getBinding call below.
                 binding = ComponentHelper(
                     view as ConstraintLayout,
-                    scaleWrapper,
                     correctionBinding,
+                    scaleWrapper,
                     bottomMenu,
                     8
                 )

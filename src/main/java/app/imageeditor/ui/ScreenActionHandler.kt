@@ -14,6 +14,12 @@ class ScreenActionHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 panel.useGradient = color.isGradient
                 panel.applyTextColor()
             }
+            // A frame of the video preview's thumbnail strip is ready (ThumbnailMakerThread).
+            3 -> {
+                val activity = target as com.elsadex.instaxsquarelink.ui.imagepicker.VideoPreviewActivity
+                activity.thumbnails.add(arg!!)
+                activity.thumbnailAdapter?.notifyItemInserted(activity.thumbnails.size - 1)
+            }
             else -> throw IllegalArgumentException("ScreenActionHandler kind $kind")
         }
     }

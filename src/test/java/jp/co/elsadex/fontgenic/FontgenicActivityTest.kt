@@ -1,9 +1,7 @@
 package jp.co.elsadex.fontgenic
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
 import android.os.Looper
 import android.view.View
 import org.junit.Assert.assertEquals
@@ -12,12 +10,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /** The camera stamp screen: a frame from the camera under the crop frame becomes the stamp. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FontgenicActivityTest {
     @Test
     fun aCameraFrameBecomesAStampToEdit() {
@@ -26,10 +22,9 @@ class FontgenicActivityTest {
 
         // The frame the preview fragment hands over after a capture: a dark square on paper.
         val frame = Bitmap.createBitmap(640, 940, Bitmap.Config.ARGB_8888)
-        Canvas(frame).apply {
-            drawColor(Color.WHITE)
-            drawRect(220f, 370f, 420f, 570f, Paint().apply { color = Color.BLACK })
-        }
+        // Filled pixel by pixel: Robolectric's legacy canvas doesn't paint into bitmaps.
+        frame.eraseColor(Color.WHITE)
+        frame.setPixels(IntArray(200 * 200) { Color.BLACK }, 0, 200, 220, 370, 200, 200)
         activity.onBitmap(frame)
 
         val stamp = activity.editSession!!.stampImage

@@ -38,7 +38,7 @@ import app.inbox2.InboxPreviewUrlClickListener
 import app.inbox2.ProgressDialogCallback
 import app.printer2.Defaults
 import app.print.BaseScreenActivity
-import views.ViewFinder
+import views.ViewLookup as ViewFinder
 import app.settings.AppHelper
 import textutil.isBlankText
 import databinding.InboxPreviewBinding

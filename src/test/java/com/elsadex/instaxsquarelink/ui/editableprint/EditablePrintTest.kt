@@ -16,6 +16,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /** Editable print: the menu, and the collage choice that opens the editor with its layout. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +55,8 @@ class EditablePrintTest {
         list.layout(0, 0, 1080, 1920)
         ShadowLooper.idleMainLooper()
         assertTrue(list.adapter!!.itemCount > 1)
+        // Taps within a second of the clock's start are ignored.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         ShadowLooper.idleMainLooper()
 

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -26,7 +25,6 @@ import java.time.Duration
 
 /** Saving a printed card on a colour background into the gallery (MediaStore, API 29+). */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PreviewSaveToGalleryActivityTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 

@@ -53,7 +53,8 @@ class ARTemplateSelectionActivityTest {
         val activity = open()
         activity.binding.templateList.clickRow(0)
 
-        assertNull(shadowOf(activity).nextStartedActivity)
+        // Only the system's permission request opens, not the picker.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).nextStartedActivity.action)
         assertEquals(1001, shadowOf(activity).lastRequestedPermission.requestCode)
 
         // A refusal leaves the list; the grant opens the picker with the 3D model template.

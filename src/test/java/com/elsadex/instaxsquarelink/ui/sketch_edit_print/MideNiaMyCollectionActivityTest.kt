@@ -19,14 +19,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.util.Date
 
 /** The saved icons (Room FgIcons rows) listed, picked and deleted. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MideNiaMyCollectionActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val repository = WeldevikRepository.getInstance()

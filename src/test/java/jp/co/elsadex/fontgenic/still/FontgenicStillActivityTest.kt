@@ -3,9 +3,7 @@ package jp.co.elsadex.fontgenic.still
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
@@ -19,13 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
 /** The still-image stamp screen: the photo is turned upright by its EXIF data, then cut into a stamp. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FontgenicStillActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
@@ -33,10 +29,9 @@ class FontgenicStillActivityTest {
     fun aRotatedPhotoIsShownUprightAndCutIntoAStamp() {
         // Stored 400 x 300 with "rotate 90" in its EXIF data: shown 300 x 400.
         val photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
-        Canvas(photo).apply {
-            drawColor(Color.WHITE)
-            drawRect(130f, 80f, 270f, 220f, Paint().apply { color = Color.BLACK })
-        }
+        // Filled pixel by pixel: Robolectric's legacy canvas doesn't paint into bitmaps.
+        photo.eraseColor(Color.WHITE)
+        photo.setPixels(IntArray(140 * 140) { Color.BLACK }, 0, 140, 130, 80, 140, 140)
         val file = File(app.cacheDir, "photo.jpg")
         file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         ExifInterface(file.path).apply {

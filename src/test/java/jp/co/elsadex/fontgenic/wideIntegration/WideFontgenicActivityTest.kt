@@ -6,9 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
 import android.os.Looper
 import android.view.View
 import org.robolectric.RuntimeEnvironment
@@ -24,14 +22,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.time.Duration
 
 /** The icon creator on the photo path: a photo is cut into a stamp by OpenCV and saved as an icon. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WideFontgenicActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val repository = WeldevikRepository.getInstance()
@@ -54,10 +50,9 @@ class WideFontgenicActivityTest {
     /** A dark square drawn on white paper, picked from the photo library and returned by the crop screen. */
     private fun cutStampFromPhoto(activity: WideFontgenicActivity) {
         val photo = Bitmap.createBitmap(640, 940, Bitmap.Config.ARGB_8888)
-        Canvas(photo).apply {
-            drawColor(Color.WHITE)
-            drawRect(220f, 370f, 420f, 570f, Paint().apply { color = Color.BLACK })
-        }
+        // Filled pixel by pixel: Robolectric's legacy canvas doesn't paint into bitmaps.
+        photo.eraseColor(Color.WHITE)
+        photo.setPixels(IntArray(200 * 200) { Color.BLACK }, 0, 200, 220, 370, 200, 200)
         val file = File(app.cacheDir, "paper.png")
         file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
