@@ -99,7 +99,7 @@ internal class SectionedGridAdapter(
             val holder: LabelViewHolder = LabelViewHolder(container)
             val textView: TextView = container.findViewById<View>(this.headerTextResId) as TextView
             holder.label = textView
-            textView.setTextColor(this.headerTextColor)
+            textView.setTextColor(context.getColor(this.headerTextColor))
             return holder
         }
         // This undoes the +1 shift applied in getItemViewType.

@@ -57,7 +57,9 @@ class TopScreenActivityTest {
     fun appOlderThanTheMinimumVersionMustUpdate() {
         val activity = start()
         val config = FirebaseRemoteConfig.getInstance()
-        Tasks.await(config.setDefaultsAsync(mapOf<String, Any>("android_app_minimum_version_code" to 57, "android_app_latest_version_code" to 57)))
+        // The defaults are stored off the main thread (Tasks.await is refused on it).
+        val stored = config.setDefaultsAsync(mapOf<String, Any>("android_app_minimum_version_code" to 57, "android_app_latest_version_code" to 57))
+        for (i in 0 until 500) if (!stored.isComplete) Thread.sleep(10)
         RemoteConfigFetchListener(config, activity, 1).onComplete(Tasks.forResult(null))
         shadowOf(Looper.getMainLooper()).idle()
 
