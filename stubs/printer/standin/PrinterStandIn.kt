@@ -65,14 +65,13 @@ class PrinterStandIn(private val fromApp: InputStream, private val toApp: Output
     }
 
     override fun run() {
-        val input = DataInputStream(fromApp)
         try {
             while (true) {
                 val head = ByteArray(4)
-                input.readFully(head)
+                readFully(head)
                 val length = ((head[2].toInt() and 0xFF) shl 8) or (head[3].toInt() and 0xFF)
                 val rest = ByteArray(length - 4)
-                input.readFully(rest)
+                readFully(rest)
                 val frame = head + rest
                 if (frame.sumOf { it.toInt() and 0xFF } and 0xFF != 0xFF) {
                     badFrames++
@@ -84,6 +83,26 @@ class PrinterStandIn(private val fromApp: InputStream, private val toApp: Output
             }
         } catch (e: IOException) {
             // the app closed the link
+        }
+    }
+
+    /**
+     * The app writes from several threads of its own (the connect thread, the socket reader, the
+     * timers). A piped stream refuses to read once the thread that wrote last has ended, even though
+     * the link is still open, so an empty pipe with a gone writer is waited out here.
+     */
+    private fun readFully(buffer: ByteArray) {
+        var offset = 0
+        while (offset < buffer.size) {
+            val count = try {
+                fromApp.read(buffer, offset, buffer.size - offset)
+            } catch (e: IOException) {
+                if (e.message != "Write end dead" && e.message != "Pipe broken") throw e
+                sleep(5)
+                0
+            }
+            if (count < 0) throw java.io.EOFException()
+            offset += count
         }
     }
 

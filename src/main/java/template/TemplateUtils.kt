@@ -1,16 +1,14 @@
 package template
 
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
 import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
+import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
 import org.json.JSONArray
+import org.xmlpull.v1.XmlPullParser
 
 /** Network-print templates: "T<n>" is the n-th frame of assets networkCollagePrint/frames.json. */
 object TemplateUtils {
 
-    /** How many photos template [templateName] holds: the image views of its layout; 1 for any other name. */
+    /** How many photos template [templateName] holds: the photo cells of its layout; 1 for any other name. */
     @JvmStatic
     fun getImageCount(templateName: String?): Int {
         val index = templateName?.removePrefix("T")?.toIntOrNull()?.minus(1) ?: return 1
@@ -21,12 +19,14 @@ object TemplateUtils {
             frames.getJSONObject(index).getString("layout_file"), "layout", context.packageName
         )
         if (layout == 0) return 1
-        return countImages(LayoutInflater.from(context).inflate(layout, null))
-    }
-
-    private fun countImages(view: View): Int = when (view) {
-        is ImageView -> 1
-        is ViewGroup -> (0 until view.childCount).sumOf { countImages(view.getChildAt(it)) }
-        else -> 0
+        // The layout's photo cells (CollagePrintFragment fills each CustomImageView), read from its
+        // XML: the caller runs on a background thread, where these views can't be inflated.
+        var count = 0
+        context.resources.getLayout(layout).use { parser ->
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                if (parser.eventType == XmlPullParser.START_TAG && parser.name == CustomImageView::class.java.name) count++
+            }
+        }
+        return count
     }
 }

@@ -35,7 +35,6 @@ import app.core.UploadStream
 import app.crop.DispatchAction
 import app.crop.DispatchRunnable
 import decoration.DecorationType
-import app.device.connection.SettingsStateReference
 import app.dispatch.DispatchHolder2
 import app.dispatch.FilterListener
 import app.callelix.ConnectionStateEvent
@@ -147,10 +146,10 @@ class CallbackHandler(
                 // Resets the stored number to -1 after logging. apply() writes asynchronously.
                 editor.putInt("fwUpdatedProgramNumber", -1).apply()
 
-                // stateRef must be a SettingsStateReference or the cast throws. A null
+                // stateRef is the screen's property keeping the subscription. A null
                 // subscription is skipped.
                 val subscription =
-                    ((first as FilterListener).stateRef as SettingsStateReference).get() as SubscriptionHandle?
+                    ((first as FilterListener).stateRef as kotlin.reflect.KProperty0<*>).get() as SubscriptionHandle?
                 subscription?.dispose()
                 val dialog = third as Dialog
                 val activity = second as Activity

@@ -25,6 +25,16 @@ class DispatchAction(@JvmField val first: Any?, @JvmField val second: Any?, @Jvm
                 params.height = card.measuredHeight
                 frame.layoutParams = params
             }
+            // A CustomImageView is laid out: its resizable middle image takes the size of the
+            // holder frame (first) it lies over.
+            0 -> {
+                val frame = first as FrameLayout
+                val middle = (second as View).findViewById<View>(com.elsadex.instaxsquarelink.R.id.middle)
+                val params = middle.layoutParams
+                params.width = frame.measuredWidth
+                params.height = frame.measuredHeight
+                middle.layoutParams = params
+            }
             // The LED patterns of a print are set: the image goes to the printer.
             4 -> {
                 val controller = first as PrintController
@@ -48,6 +58,9 @@ class DispatchAction(@JvmField val first: Any?, @JvmField val second: Any?, @Jvm
                     activity.scale = activity.videoDuration.toFloat() / (itemWidth * activity.thumbnails.size)
                 }
             }
+            // The AR editor's new text is laid out at its width: it moves above the content
+            // area's bottom and shows (ViewPositionTask's other mode).
+            12 -> app.ralnelio.ViewPositionTask(first as View, second as com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity, 1).run()
             else -> throw IllegalArgumentException("DispatchAction kind $kind")
         }
     }

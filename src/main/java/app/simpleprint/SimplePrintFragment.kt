@@ -66,7 +66,8 @@ class SimplePrintFragment : BaseEditFragment() {
         }
         val path = args?.getString("filePath")
         if (path != null) {
-            sourceUri = Uri.parse(path)
+            // A bare path is a file: the card's crop view loads file, content and web Uris only.
+            sourceUri = Uri.parse(path).let { if (it.scheme == null) Uri.fromFile(java.io.File(path)) else it }
             reloadImage()
         }
         view.findViewById<View>(R.id.reloadButton)?.setOnClickListener(EditorClickListener(this, false, EditorClickListener.CopyClick))

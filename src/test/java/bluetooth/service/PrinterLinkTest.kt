@@ -1,6 +1,7 @@
 package bluetooth.service
 
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothSocket
 import android.os.Looper
 import app.bluetooth.BluetoothError
 import app.bluetooth.PrinterDeviceListener
@@ -22,6 +23,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBluetoothDevice
 import printer.weldevik.LedCommand
 import printer.weldevik.SendPrintImageTask
 import java.io.IOException
@@ -85,9 +90,12 @@ class PrinterLinkTest {
     }
 
     @Test
+    @Config(shadows = [PrinterOffDevice::class])
     fun failedConnectionIsRetriedThenReported() {
         val (device, _) = StandInPrinterLink.attach()
         val socket = device.createRfcommSocketToServiceRecord(BluetoothUuids.SPP_UUID)
+        // Robolectric's socket throws the set exception once it is closed.
+        socket.close()
         shadowOf(socket).setConnectException(IOException("printer off"))
         val errors = ArrayList<BluetoothError>()
         service.btcService.listener = object : PrinterDeviceListener {
@@ -133,4 +141,12 @@ class PrinterLinkTest {
         assertEquals(PrinterStatus.OPERATION_TIMEOUT, result)
         assertEquals(false, sender.busy)
     }
+}
+
+/** A printer that is off also refuses the app's fallback channel socket (a hidden API Robolectric lacks). */
+@Implements(BluetoothDevice::class)
+class PrinterOffDevice : ShadowBluetoothDevice() {
+    @Implementation
+    fun createRfcommSocket(@Suppress("UNUSED_PARAMETER") channel: Int): BluetoothSocket =
+        createRfcommSocketToServiceRecord(BluetoothUuids.SPP_UUID)
 }

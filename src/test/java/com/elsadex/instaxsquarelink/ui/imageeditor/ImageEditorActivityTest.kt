@@ -24,8 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
-import android.os.Looper
 
 /** The editor as its starters open it: the edit fragment per print type, a filter, a print. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,8 +114,8 @@ class ImageEditorActivityTest {
         StandInPrinterLink.await { service.printerInfo != null }
 
         val editor = open { putExtra("printType", 1); putExtra("filePath", photo()) }
-        // The card's crop view loads the photo on its own thread.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // The card's crop view loads the photo on its own thread: the card is ready when it is no longer busy.
+        StandInPrinterLink.await { !(editor.printFragment as SimplePrintFragment).isBusy }
         val dao = WeldevikRepository.instance.weldevikDataBase.imageHistoryDao()
         fun historyRows() = dao.database.query("SELECT COUNT(*) FROM ImageHistory", arrayOf()).use {
             it.moveToFirst(); it.getInt(0)

@@ -33,9 +33,10 @@ class PreviewSaveToGalleryActivityTest {
         val media = FakeMediaProvider.install()
         val card = File(app.filesDir, "printed.png")
         card.outputStream().use { Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // As the inbox preview opens it: the card as a file Uri, from a network print.
         val intent = Intent(app, PreviewSaveToGalleryActivity::class.java)
             .putExtra("PreviewImagePath", Uri.fromFile(card).toString())
-            .putExtra("isFromNetworkPrint", false)
+            .putExtra("isFromNetworkPrint", true)
         val activity = Robolectric.buildActivity(PreviewSaveToGalleryActivity::class.java, intent).setup().get()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
@@ -68,6 +69,7 @@ class MideNiaMyCollectionActivityTest {
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         activity.topClick(activity.binding.header.topIcon)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf(paths[1]), repository.getFgIcons().map { it.iconPath })
         assertEquals(1, grid.adapter!!.itemCount)

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.RadioButton
 import app.jalnetec.display.Region
 import app.prefs.PreferenceStore
-import app.splash.SplashStartupTask
 import app.splash.SplashStepAction
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
@@ -20,12 +19,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
@@ -35,6 +36,7 @@ import java.time.Duration
 class StartupFlowTest {
     private val store get() = PreferenceStore.instance
     private val prefs get() = store.preferences
+    private val splashes = ArrayList<ActivityController<SplashActivity>>()
 
     @Before
     fun setUp() {
@@ -49,9 +51,40 @@ class StartupFlowTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** A splash waits on a thread of its own for its animation to end; the looper's clock runs the animation. */
+    private fun splashWaitRunning() = Thread.getAllStackTraces().values.any { trace ->
+        trace.any { it.className == "app.jalnetec.tasks.TaskRunnable" }
+    }
+
+    /** Runs the splash animation until the splash goes on by itself: a dialog or the next screen. */
+    private fun awaitSplashEnd(splash: SplashActivity) {
+        val until = System.currentTimeMillis() + 10_000
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && shadowOf(splash).peekNextStartedActivity() == null) {
+            check(System.currentTimeMillis() < until) { "the splash did not end" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Each splash is closed (its animation load stops) and its animation wait ends in its own test,
+     * not in a later one.
+     */
+    @After
+    fun endSplashAnimations() {
+        splashes.forEach { it.pause().stop().destroy() }
+        val until = System.currentTimeMillis() + 10_000
+        while (splashWaitRunning() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        idle()
+    }
+
     private fun splash(intent: Intent? = null): SplashActivity {
         val controller = if (intent == null) Robolectric.buildActivity(SplashActivity::class.java)
         else Robolectric.buildActivity(SplashActivity::class.java, intent)
+        splashes.add(controller)
         return controller.setup().get()
     }
 
@@ -77,7 +110,7 @@ class StartupFlowTest {
     fun firstLaunchAsksEachConsentThenShowsGuidanceAndTheTopScreen() {
         val splash = splash()
         // The end of the splash animation: the permission notice of a first start, then the routing.
-        SplashStartupTask(splash, 0).run()
+        awaitSplashEnd(splash)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
 
@@ -128,7 +161,7 @@ class StartupFlowTest {
     fun laterLaunchGoesStraightToTheTopScreen() {
         markOnboardingDone()
         val splash = splash()
-        SplashStartupTask(splash, 0).run()
+        awaitSplashEnd(splash)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val top = shadowOf(splash).nextStartedActivity
         assertEquals(TopScreenActivity::class.java.name, top.component?.className)

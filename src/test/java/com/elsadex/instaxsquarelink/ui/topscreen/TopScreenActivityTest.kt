@@ -15,24 +15,35 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** The home screen: menu buttons, the version gate and images shared to the app. */
 @RunWith(RobolectricTestRunner::class)
 class TopScreenActivityTest {
+    private var controller: ActivityController<TopScreenActivity>? = null
+
     private fun start(intent: Intent? = null): TopScreenActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
         )
         val controller = if (intent == null) Robolectric.buildActivity(TopScreenActivity::class.java)
         else Robolectric.buildActivity(TopScreenActivity::class.java, intent)
+        this.controller = controller
         return controller.setup().get()
+    }
+
+    /** The screen is left as a user leaves it: its carousel timer (a thread of its own) stops. */
+    @After
+    fun leave() {
+        controller?.pause()?.stop()?.destroy()
     }
 
     private fun clickOpens(activity: TopScreenActivity, buttonId: Int): Intent {

@@ -101,6 +101,7 @@ class WideFontgenicActivityTest {
         assertEquals(app.getString(R.string.msg_save_error), shadowOf(refusal).message.toString())
         // Its delete button opens the collection to make room.
         refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val collection = shadowOf(activity).nextStartedActivityForResult
         assertEquals(app.packageName + ".MY_COLLECTION", collection.intent.action)
         assertEquals(DeleteNavigation.DELETE, collection.intent.getSerializableExtra("deleteNavigation"))
