@@ -321,9 +321,6 @@ class PrintController(val context: BaseScreenActivity) {
 
     fun dismiss() = dismissAll()
 
-    /** Sends the print image again, for the next copy. */
-    fun update() {
-        val path = ssid ?: return
-        DispatchRunnable(this, java.io.File(path).readBytes(), 17).run()
-    }
+    /** The print image is on the printer and the dialogs are settled: the copy is printed. */
+    fun update() = initPrinter()
 }

@@ -6,18 +6,13 @@ import app.bluetooth.PrinterStatus
 import app.weldevik.WeldevikError
 
 /**
- * Result of the printer re-initialisation that PrintController.initPrinter starts (kind 2): on OK
- * the next copy is sent, any other result ends the print run.
+ * Result of the print job that PrintController.initPrinter starts (kind 2): the copy is settled on
+ * the main thread, which counts it and ends or continues the copy loop.
  */
 class StreamUtils(val controller: PrintController, val kind: Int) : (PrinterStatus, WeldevikError?) -> Unit {
     override fun invoke(status: PrinterStatus, error: WeldevikError?) {
         Handler(Looper.getMainLooper()).post {
-            if (status == PrinterStatus.OK) {
-                controller.stopped = false
-                controller.runAfterDismiss(ActionTask(controller, 1))
-            } else {
-                EditorCompletionTask(status, controller, error, 0).run()
-            }
+            EditorCompletionTask(status, controller, error, 0).run()
         }
     }
 }

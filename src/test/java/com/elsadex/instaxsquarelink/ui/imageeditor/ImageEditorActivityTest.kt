@@ -23,10 +23,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
 /** The editor as its starters open it: the edit fragment per print type, a filter, a print. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [SelfSetMatrixShadow::class])
 class ImageEditorActivityTest {
 
     private fun photo(): String {
@@ -125,9 +127,10 @@ class ImageEditorActivityTest {
         editor.handlePrintClick()
         StandInPrinterLink.await { printer.printed >= 1 }
 
-        // The whole print image went over the link, with the light pattern before it.
+        // The whole print image went over the link (its last chunk padded to the printer's chunk
+        // size), with the light pattern before it.
         assertTrue(printer.imageSize > 0)
-        assertEquals(printer.imageSize, printer.image.size())
+        assertTrue(printer.image.size() >= printer.imageSize)
         assertTrue(printer.ledPatternFrames >= 1)
         StandInPrinterLink.await { historyRows() == before + 1 }
     }
