@@ -29,9 +29,8 @@ class MeasurementService(context: Context) {
     }
 
     suspend fun deleteRegistrations(request: TemplateItem) {
-        suspendCancellableCoroutine<Unit> {
-            MeasurementDeletions.createDeletionBuilder()
-            throw NullPointerException()
+        suspendCancellableCoroutine<Any> {
+            measurementManager.deleteRegistrations(request, DirectExecutor(), ResumeCallback(it))
         }
     }
 
@@ -60,16 +59,14 @@ class MeasurementService(context: Context) {
     }
 
     suspend fun registerWebSource(request: ActivityAction) {
-        suspendCancellableCoroutine<Unit> {
-            MeasurementDeletions.initPlaceholder()
-            throw NullPointerException()
+        suspendCancellableCoroutine<Any> {
+            measurementManager.registerWebSource(request, DirectExecutor(), ResumeCallback(it))
         }
     }
 
     suspend fun registerWebTrigger(request: ImageHistoryStatus) {
-        suspendCancellableCoroutine<Unit> {
-            MeasurementDeletions.resetPlaceholder()
-            throw NullPointerException()
+        suspendCancellableCoroutine<Any> {
+            measurementManager.registerWebTrigger(request, DirectExecutor(), ResumeCallback(it))
         }
     }
 }

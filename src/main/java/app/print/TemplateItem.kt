@@ -1,6 +1,5 @@
 package app.print
 
-import app.callelix.DynamicLinkCheckEvent
 import app.jalnetec.util.WeldevikUtils
 import bluetooth.service.BluetoothService
 
@@ -12,7 +11,7 @@ class TemplateItem(private val activity: BaseScreenActivity, private val kind: I
     override fun invoke(event: Any?) {
         when (kind) {
             1 -> activity.onStatusUpdate(BluetoothService.instance.printerStatus)
-            else -> WeldevikUtils.handleDeepLink(activity, (event as DynamicLinkCheckEvent).dynamicLink)
+            else -> WeldevikUtils.handleDeepLink(activity, activity.javaClass.simpleName)
         }
     }
 }

@@ -13,6 +13,7 @@ import app.dispatch.ConnectionState
 import app.dispatch.DispatchHolder
 import app.imageeditor.ui.PrintController
 import app.prefs.PreferenceStore
+import app.weldevik.FunctionButtonSetting
 import app.weldevik.WeldevikError
 import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
 import org.junit.Assert.assertArrayEquals
@@ -61,6 +62,30 @@ class PrinterLinkTest {
         assertEquals(printer.remainingPrints, service.printerInfo!!.mode)
         assertEquals(100, service.printerInfo!!.extraBits)
         assertEquals(StandInPrinterLink.ADDRESS, PreferenceStore.instance.lastConnectedDevice!!.second)
+    }
+
+    @Test
+    fun functionButtonIsSetToReprintAfterARefusalIsRetried() {
+        val (device, printer) = StandInPrinterLink.attach { buttonAction = 0; failNext[0x3008] = 0x01 }
+        connect(device)
+        StandInPrinterLink.await { service.printerInfo != null }
+
+        // The busy printer refuses the first setting; the step is sent again before the colour.
+        assertEquals(listOf(0x3008, 0x3008, 0x3010), printer.requests.drop(3).take(3))
+        assertEquals(FunctionButtonSetting.RE_PRINT.code.toInt(), printer.buttonAction)
+    }
+
+    @Test
+    fun statusHistoryAndBatteryAreAskedAgainAfterARefusal() {
+        val (device, printer) = StandInPrinterLink.attach { remainingPrints = 7; batteryLevel = 40; failNext[0x0002] = 0x01 }
+        connect(device)
+        StandInPrinterLink.await { service.printerInfo != null }
+
+        // The refused status request, then status, print history and battery.
+        assertEquals(listOf(0x0002, 0x0002, 0x0002, 0x0002), printer.requests.drop(6).take(4))
+        assertEquals(7, service.printerInfo!!.mode)
+        // Below 95 % the battery level is kept as the printer gives it.
+        assertEquals(40, service.printerInfo!!.extraBits)
     }
 
     @Test

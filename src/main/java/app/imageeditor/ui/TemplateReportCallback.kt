@@ -29,7 +29,7 @@ class TemplateReportCallback(
                 shareTitle,
                 reactionDetails,
                 EffectUtils.buildMessageWithValue(pageIndex + 1, "T"),
-                ImageEditorActivity.templateId.toString(),
+                ImageEditorActivity.messageId.toString(),
                 PrintUrlResponseHandler(activity, jobId, sessionId, pages, pageIndex, paperType)),
             ActionCallbackDispatcher(ImageEditorDialogCallback(activity, 0), 12)
         )

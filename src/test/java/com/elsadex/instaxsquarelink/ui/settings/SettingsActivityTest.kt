@@ -1,13 +1,24 @@
 package com.elsadex.instaxsquarelink.ui.settings
 
+import analytics.tracking.AnalyticsTracker
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.provider.DocumentsContract
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.RadioButton
+import app.api.StandIn
 import app.device.connection.ColorTone
 import app.device.connection.SettingsDialogCallback
 import app.jalnetec.display.DateOrder
+import app.jalnetec.display.Region
 import app.prefs.PreferenceStore
 import bluetooth.service.BluetoothService
 import bluetooth.service.StandInPrinterLink
@@ -22,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -90,4 +102,113 @@ class SettingsActivityTest {
         // No licence key exists, so the 3D colour table never loads.
         assertFalse(app.jalnetec.state.ThreeDLutHandler.lutLazy.value.isLoaded)
     }
+
+    @Test
+    fun privacyConsentIsSentToTheServerAndStored() {
+        val server = StandIn.start()
+        try {
+            StandIn.actAs("phone-1")
+            val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+            activity.binding.privacyButton.performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            val page = shadowOf(dialog.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
+            assertTrue(page, page.startsWith("file:///android_asset/fg_terms_of_use/privacy_policy/OTHER/"))
+            assertTrue(dialog.findViewById<RadioButton>(R.id.disagree_radio).isChecked)
+            dialog.findViewById<RadioButton>(R.id.agree_radio).isChecked = true
+            dialog.findViewById<Button>(R.id.btn_ok).performClick()
+
+            StandIn.waitFor { PreferenceStore.instance.isAnalyticsEnabled }
+            assertTrue(PreferenceStore.instance.isAnalyticsEnabled)
+            assertEquals(true, server.analyticsStatus["phone-1"]!!["analyticsStatus"])
+            assertFalse(dialog.isShowing)
+        } finally {
+            StandIn.stop(server)
+        }
+    }
+
+    @Test
+    fun usageAreaChangeReinitialisesAnalyticsRegistersThePhoneAndAsksPrivacyAgain() {
+        PreferenceStore.instance.isAnalyticsEnabled = true
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        activity.binding.licenseButton.performClick()
+        val areas = ShadowDialog.getLatestDialog()
+        assertTrue(areas.findViewById<RadioButton>(R.id.btnFirstOption).isChecked) // WW
+        areas.findViewById<RadioButton>(R.id.btnThirdOption).isChecked = true // EU
+        areas.findViewById<Button>(R.id.btnSubmit).performClick()
+
+        val prefs = PreferenceStore.instance
+        assertEquals(Region.EU, prefs.appRegion)
+        // The consent given stays: in the EU the tracker collects again, for the phone registered anew.
+        assertTrue(AnalyticsTracker.instance.enabled)
+        assertEquals(prefs.smartPhoneId!!, AnalyticsTracker.instance.userId)
+        val privacy = ShadowDialog.getLatestDialog()
+        assertTrue(privacy !== areas && privacy.isShowing && !areas.isShowing)
+        val page = shadowOf(privacy.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
+        assertTrue(page, page.startsWith("file:///android_asset/fg_terms_of_use/privacy_policy/EU/"))
+    }
+
+    @Test
+    fun ossPageAboutAndLinksOpen() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        activity.binding.tourButton.performClick()
+        val oss = ShadowDialog.getLatestDialog()
+        assertEquals("file:///android_asset/OSS.html", shadowOf(oss.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+        activity.assets.open("OSS.html").close()
+        oss.findViewById<Button>(R.id.btnOk).performClick()
+        assertFalse(oss.isShowing)
+
+        activity.binding.uiButton.performClick()
+        assertEquals(activity.getString(R.string.app_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+
+        activity.binding.memoryButton.performClick()
+        assertEquals(activity.getString(R.string.info_link_url), shadowOf(activity).nextStartedActivity.dataString)
+        activity.binding.logButton.performClick()
+        assertEquals(activity.getString(R.string.help_link_url), shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun autoPowerOffIsReadFromAndSetOnThePrinter() {
+        val (activity, printer) = connectedSettings { settings[0] = 5 }
+        activity.binding.copyButton.performClick()
+        val title = activity.getString(R.string.auto_power_off)
+        StandInPrinterLink.await { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title == title } == true }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        // The printer's power-off time of 5 shows as "on"; the user turns it off.
+        assertEquals(0, dialog.listView.checkedItemPosition)
+        shadowOf(dialog).clickOnItem(1)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StandInPrinterLink.await { printer.settings[0] == 0 }
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun logExportCopiesTodaysLogIntoThePickedFolder() {
+        StandInPrinterLink.reset()
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // A firmware check without a printer writes "Device Not Connected" to the log.
+        activity.binding.errorButton.performClick()
+        Robolectric.setupContentProvider(PickedFolder::class.java, "picked")
+        val exported = ByteArrayOutputStream()
+        shadowOf(activity.contentResolver).registerOutputStream(Uri.parse("content://picked/document/log.html"), exported)
+
+        val folder = DocumentsContract.buildTreeDocumentUri("picked", "logs")
+        shadowOf(activity).callOnActivityResult(127, Activity.RESULT_OK, Intent().setData(folder))
+        assertTrue(exported.toString(), exported.toString().contains("Device Not Connected"))
+    }
+}
+
+/** The folder picked for the log export (a document tree): each new document is named by its file. */
+class PickedFolder : ContentProvider() {
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle = Bundle().apply {
+        val name = extras!!.getString(DocumentsContract.Document.COLUMN_DISPLAY_NAME)
+        putParcelable("uri", Uri.parse("content://picked/document/$name"))
+    }
+
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }
