@@ -419,6 +419,8 @@ class CollagePrintFragment : BaseEditFragment() {
             // before that would be 0.
             collageViewContainer.post {
                 notifyCropSizes(collageView, spacesVisible)
+                // The kept images go into the new cells, then touches are released.
+                CollageDelayTask(this, 5).run()
             }
         }
         // This also runs when the fragment is not attached, as long as a layout was inflated

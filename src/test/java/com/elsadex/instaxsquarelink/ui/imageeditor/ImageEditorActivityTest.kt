@@ -3,6 +3,7 @@ package com.elsadex.instaxsquarelink.ui.imageeditor
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import app.ar.config.WeldevikRepository
 import app.collage.CollagePrintFragment
@@ -70,6 +71,19 @@ class ImageEditorActivityTest {
         }
         assertEquals(PrintType.NETWORK_PRINT, (web.printFragment as SimplePrintFragment).printType)
         assertTrue(web.isNetworkPrint)
+    }
+
+    @Test
+    fun networkCollageOpensWithThePassedPhotoInItsCell() {
+        // As the inbox opens a new network print: layout 0 with the picked photo.
+        val editor = open {
+            putExtra("printType", 0); putExtra("networkPrint", true); putExtra("templateIndex", 0)
+            putExtra("filePath", Uri.fromFile(File(photo())).toString()); putExtra("isFromInbox", true)
+        }
+        val collage = editor.printFragment as CollagePrintFragment
+        // The cell's crop view loads the photo on its own thread; then the collage can be printed.
+        StandInPrinterLink.await { collage.hasChanges() }
+        assertTrue(editor.confirmPrintable())
     }
 
     @Test
