@@ -1,8 +1,13 @@
-// Stand-in for Sceneform's SceneView: a SurfaceView holding a Scene; the renderer draws nothing.
+// Stand-in for Sceneform's SceneView: a SurfaceView holding a Scene; while resumed, a frame loop on the
+// main looper (at most maxFramesPerSeconds) hands each frame to the scene's update listeners; the
+// renderer draws nothing.
 package com.google.ar.sceneform;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 
@@ -14,6 +19,9 @@ public class SceneView extends SurfaceView {
     private final Renderer renderer = new Renderer();
     private int maxFramesPerSeconds = 60;
     private boolean resumed;
+    private long lastFrameNanos;
+    private final Handler frames = new Handler(Looper.getMainLooper());
+    private final Runnable frameCallback = this::doFrame;
 
     public SceneView(Context context) {
         super(context);
@@ -30,15 +38,32 @@ public class SceneView extends SurfaceView {
     public boolean isResumed() { return resumed; }
 
     public void resume() throws CameraNotAvailableException {
+        if (!resumed) frames.post(frameCallback);
         resumed = true;
     }
 
     public void pause() {
         resumed = false;
+        frames.removeCallbacks(frameCallback);
     }
 
     public void destroy() {
-        resumed = false;
+        pause();
+    }
+
+    private void doFrame() {
+        if (!resumed) return;
+        long frameNanos = SystemClock.uptimeMillis() * 1_000_000L;
+        if (onBeginFrame(frameNanos)) {
+            scene.dispatchUpdate(new FrameTime(frameNanos, lastFrameNanos == 0 ? 0 : frameNanos - lastFrameNanos));
+        }
+        lastFrameNanos = frameNanos;
+        frames.postDelayed(frameCallback, 1000L / maxFramesPerSeconds);
+    }
+
+    /** Prepares a frame; false skips it. */
+    protected boolean onBeginFrame(long frameNanos) {
+        return true;
     }
 
     @Override

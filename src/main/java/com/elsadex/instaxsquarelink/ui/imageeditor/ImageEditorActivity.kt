@@ -300,12 +300,14 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         filterIntensity = progress
     }
 
+    /** A collage cell reports its rotation: the rotation slider follows it (as the card's do). */
     fun updateRotation(value: Int) {
-        printFragment.onSliderChanged(value)
+        setContrastProgress(value)
     }
 
+    /** A collage cell reports its zoom: the zoom slider follows it. */
     fun updateAdjustment(value: Int) {
-        printFragment.onOptionSelected(value, true)
+        setFilterIntensity(value)
     }
 
     /** The colour matrix of the current filter; identity for NONE. */

@@ -1,21 +1,32 @@
 package com.elsadex.instaxsquarelink.ui.imageeditor
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentSender
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
+import app.api.StandIn
 import app.ar.config.WeldevikRepository
 import app.collage.CollagePrintFragment
 import app.collage.TemplateEditFragment
 import app.jalnetec.display.PrintMode
 import app.jalnetec.display.RalneLioStatus
 import app.jalnetec.state.FilterMode
+import app.imageeditor.ui.PrintUrlResponseHandler
+import app.prefs.PreferenceKeys
+import app.prefs.PreferenceStore
+import app.printer2.ServerEnvironment
 import app.print.PrintType
 import app.simpleprint.SimplePrintFragment
 import bluetooth.service.BluetoothService
 import bluetooth.service.StandInPrinterLink
+import com.elsadex.instaxsquarelink.api.responsemodel.GetUpdateNetworkPrintUrlResponse
 import com.elsadex.instaxsquarelink.model.PrintedImageData
+import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
 import com.elsadex.instaxsquarelink.ui.settings.BluetoothConnectionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,7 +36,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
+import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** The editor as its starters open it: the edit fragment per print type, a filter, a print. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,13 +88,15 @@ class ImageEditorActivityTest {
         assertTrue(web.isNetworkPrint)
     }
 
+    /** As the inbox opens a new network print: layout 0 with the picked photo. */
+    private fun openNetworkCollage() = open {
+        putExtra("printType", 0); putExtra("networkPrint", true); putExtra("templateIndex", 0)
+        putExtra("filePath", Uri.fromFile(File(photo())).toString()); putExtra("isFromInbox", true)
+    }
+
     @Test
     fun networkCollageOpensWithThePassedPhotoInItsCell() {
-        // As the inbox opens a new network print: layout 0 with the picked photo.
-        val editor = open {
-            putExtra("printType", 0); putExtra("networkPrint", true); putExtra("templateIndex", 0)
-            putExtra("filePath", Uri.fromFile(File(photo())).toString()); putExtra("isFromInbox", true)
-        }
+        val editor = openNetworkCollage()
         val collage = editor.printFragment as CollagePrintFragment
         // The cell's crop view loads the photo on its own thread; then the collage can be printed.
         StandInPrinterLink.await { collage.hasChanges() }
@@ -147,5 +164,61 @@ class ImageEditorActivityTest {
         assertTrue(printer.image.size() >= printer.imageSize)
         assertTrue(printer.ledPatternFrames >= 1)
         StandInPrinterLink.await { historyRows() == before + 1 }
+    }
+
+    @Test
+    fun networkCollageIsUploadedAndPublished() {
+        val server = StandIn.start()
+        try {
+            StandIn.actAs("phone-1")
+            PreferenceStore.instance.preferences.edit().putString(PreferenceKeys.ACCOUNT_KEY, "fcm-1").commit()
+            val editor = openNetworkCollage()
+            val collage = editor.printFragment as CollagePrintFragment
+            // The cell's crop view loads the photo on its own thread, then takes the cell's aspect.
+            StandInPrinterLink.await {
+                collage.hasChanges() && (collage.imageViews[0] as CustomImageView).cropView?.cropImageView?.drawable != null
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+            // The print button ignores taps within a second of the clock's start.
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+            editor.binding.printButton.performClick()
+            StandInPrinterLink.await { shadowOf(editor).peekNextStartedActivityForResult() != null }
+
+            // Each image went to its upload slot and the print was published with them.
+            val print = server.print(ImageEditorActivity.messageId!!)
+            assertEquals(1, print.slots.size)
+            assertTrue(server.blobs.containsKey(print.uid + "/" + print.slots[0]))
+            assertEquals(1, print.images.size)
+            // Its link is what the phone then shares.
+            val shared = shadowOf(editor).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(ServerEnvironment.PROD.url + print.uid))
+        } finally {
+            StandIn.stop(server)
+        }
+    }
+
+    @Test
+    fun publishedPrintLinkIsSharedThroughTheChooserWhichRecordsTheChosenApp() {
+        val editor = openNetworkCollage()
+        ImageEditorActivity.networkPrintUid = "uid-7"
+        val image = Uri.fromFile(File(photo())).toString()
+        // The server's answer to the publish: the print's link.
+        PrintUrlResponseHandler(editor, image, image, arrayListOf(Pair(Uri.parse(image), 0)), 0, "T1")
+            .invoke(GetUpdateNetworkPrintUrlResponse("https://example.org/uid-7", null, 0))
+        StandInPrinterLink.await { shadowOf(editor).peekNextStartedActivityForResult() != null }
+
+        val chooser = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(107, chooser.requestCode)
+        val shared = chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://example.org/uid-7"))
+        // The system tells ApplicationSelectorReceiver the app the user chose.
+        val chat = ApplicationInfo().apply { packageName = "org.example.chat"; nonLocalizedLabel = "Chat" }
+        shadowOf(editor.packageManager).installPackage(PackageInfo().apply { packageName = chat.packageName; applicationInfo = chat })
+        chooser.intent.getParcelableExtra<IntentSender>(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER)!!.sendIntent(
+            editor, 0, Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName(chat.packageName, "Share")), null, null
+        )
+        ShadowLooper.idleMainLooper()
+        assertEquals("Chat", ImageEditorActivity.messageApp)
     }
 }

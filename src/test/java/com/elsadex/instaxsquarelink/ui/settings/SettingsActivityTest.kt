@@ -158,7 +158,9 @@ class SettingsActivityTest {
         assertFalse(oss.isShowing)
 
         activity.binding.uiButton.performClick()
-        assertEquals(activity.getString(R.string.app_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        val about = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(activity.getString(R.string.app_name), about.title)
+        assertEquals("V 1.6.0 (56)", about.message)
 
         activity.binding.memoryButton.performClick()
         assertEquals(activity.getString(R.string.info_link_url), shadowOf(activity).nextStartedActivity.dataString)
