@@ -32,7 +32,7 @@ public class ArSceneView extends SceneView {
     public Frame getArFrame() { return arFrame; }
 
     @Override
-    protected boolean onBeginFrame(long frameNanos) {
+    protected boolean onBeginFrame() {
         if (session == null) return false;
         try {
             arFrame = session.update();

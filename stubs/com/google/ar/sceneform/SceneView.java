@@ -4,10 +4,10 @@
 package com.google.ar.sceneform;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 
@@ -54,7 +54,7 @@ public class SceneView extends SurfaceView {
     private void doFrame() {
         if (!resumed) return;
         long frameNanos = SystemClock.uptimeMillis() * 1_000_000L;
-        if (onBeginFrame(frameNanos)) {
+        if (onBeginFrame()) {
             scene.dispatchUpdate(new FrameTime(frameNanos, lastFrameNanos == 0 ? 0 : frameNanos - lastFrameNanos));
         }
         lastFrameNanos = frameNanos;
@@ -62,7 +62,7 @@ public class SceneView extends SurfaceView {
     }
 
     /** Prepares a frame; false skips it. */
-    protected boolean onBeginFrame(long frameNanos) {
+    protected boolean onBeginFrame() {
         return true;
     }
 
