@@ -38,6 +38,12 @@ open class BridgeRunnable(private val captured: Any?, private val kind: Int) : R
                 controller.syncRotationFromView()
                 controller.syncColorSeekbars()
             }
+            // A second after consent was withdrawn in Settings (the refusal is sent and stored by
+            // then), analytics is set up again from the stored choice, so its sinks stop collecting.
+            19 -> analytics.WeldevikAnalytics.instance.setup(
+                captured as android.content.Context,
+                core.AppContext.preferences().isAnalyticsEnabled()
+            )
             // A second after the privacy policy was accepted, the consent itself is recorded.
             23 -> analytics.WeldevikAnalytics.instance.trackEvent("yes")
             // The carousel data was rejected: the remote config is fetched again.

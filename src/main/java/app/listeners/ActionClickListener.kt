@@ -49,6 +49,20 @@ class ActionClickListener(private val target: Any, private val kind: Int) : View
                 activity.progressDialog.dismiss()
                 activity.finish()
             }
+            // The sticker menu's back button: the menu slides away and the editor is back in
+            // image editing, no sticker selected.
+            1 -> {
+                val fragment = target as app.imageeditor.ui.FgIconEditFragment
+                app.imageeditor.ui.FgIconEditFragment.hideMenu(fragment)
+                (fragment.requireActivity() as com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity).enterImageEditMode()
+            }
+            // The rotate button of the text panel's rotate/scale mode: the selected text box turns
+            // a quarter turn further (past 180 degrees it goes on from -180).
+            2 -> (target as app.imageeditor.ui.ColorPanelController).editorState.textEditor.activeView
+                ?.findViewById<android.widget.FrameLayout>(com.elsadex.instaxsquarelink.R.id.text_resize_ll)
+                ?.let { frame -> frame.rotation = (frame.rotation + 90f).let { if (it > 180f) it - 360f else it } }
+            // The image picker's cancel: it closes with no picture (RESULT_CANCELED).
+            3 -> (target as Activity).finish()
             else -> throw IllegalArgumentException("ActionClickListener kind $kind")
         }
     }

@@ -8,6 +8,8 @@ import printer.weldevik.FirmwareUpdateCameraTask
  * running task gets onTimeout.
  * Kind 24: one tick of the wait while the printer writes new firmware; it shows the elapsed part
  * of the announced time and runs again a second later until that time has passed.
+ * Kind 4: two seconds after the editor's "Good luck" showed (GoodLuckAnimationListener mode 0),
+ * its overlay closes and "Sending" is back in place for the next print.
  */
 class TimeoutRunnable(private val target: Any, private val kind: Int) : Runnable {
     constructor(sender: BtCommandBase) : this(sender, 0)
@@ -24,6 +26,11 @@ class TimeoutRunnable(private val target: Any, private val kind: Int) : Runnable
                 } else {
                     task.ui.updateProgress(100, true)
                 }
+            }
+            4 -> with((target as com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity).binding) {
+                goodLuckConstraintLayout.visibility = android.view.View.INVISIBLE
+                txtGoodLuck.visibility = android.view.View.GONE
+                txtSending.visibility = android.view.View.VISIBLE
             }
             else -> {
                 val sender = target as BtCommandBase

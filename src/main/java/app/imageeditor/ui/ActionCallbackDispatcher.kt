@@ -64,6 +64,19 @@ class ActionCallbackDispatcher(
                 .binding.webView as android.webkit.WebView).loadUrl(arg as String)
             // Hands the value on to the wrapped callback.
             17 -> (captured as (Any?) -> Unit).invoke(arg)
+            // The permissions asked again after a rationale (PermissionFragment) were answered:
+            // true when all were granted, handed to the fragment's result callback.
+            13 -> (captured as (Any?) -> Unit).invoke(arg)
+            // A decoration's 3D model is loaded in the AR editor: its placer puts it on the card.
+            15 -> (captured as app.ralnelio.ModelPlacer).invoke(arg as com.google.ar.sceneform.rendering.Renderable)
+            // Builder of the message after a print history entry was deleted: its OK closes the
+            // screen that showed the entry.
+            1 -> {
+                val activity = captured as android.app.Activity
+                (arg as AlertDialog.Builder).setMessage(com.elsadex.instaxsquarelink.R.string.completed_string)
+                    .setCancelable(false)
+                    .setPositiveButton(com.elsadex.instaxsquarelink.R.string.ok_txt) { _, _ -> activity.finish() }
+            }
             else -> throw IllegalArgumentException("ActionCallbackDispatcher kind $kind")
         }
     }

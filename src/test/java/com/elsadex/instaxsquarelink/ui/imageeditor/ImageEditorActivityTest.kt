@@ -89,6 +89,46 @@ class ImageEditorActivityTest {
     }
 
     /** As the inbox opens a new network print: layout 0 with the picked photo. */
+    @Test
+    fun stickerMenuBackReturnsToImageEditing() {
+        val activity = open { putExtra("printType", 1); putExtra("filePath", photo()) }
+        // Nothing in this editor adds a sticker yet (its item layout is a placeholder): a sticker
+        // view with the image and frame that the menu reads is picked, as a tap on one would.
+        val sticker = android.widget.FrameLayout(activity).apply {
+            addView(android.widget.ImageView(activity).apply { id = 2131362606 })
+            addView(android.widget.FrameLayout(activity).apply { id = 2131362553 })
+        }
+        activity.enterFgIconEditMode(app.overlay.IconItem(activity, sticker, "", 4, null))
+        ShadowLooper.idleMainLooper()
+        activity.fgIconEditToolbarFragment.requireView().findViewById<android.view.View>(2131362045).performClick()
+
+        assertEquals(app.imageeditor.ui.EditModeKind.IMAGE_EDIT_MODE, activity.editMode)
+        assertTrue(activity.fgIconEditToolbarFragment.isHidden && !activity.toolbarMenuFragment.isHidden)
+        assertEquals(null, activity.fgIconEditor.selectedItem)
+    }
+
+    @Test
+    fun rotateScaleButtonsTurnTheTextAQuarterAndResetIt() {
+        val activity = open { putExtra("printType", 1); putExtra("filePath", photo()) }
+        activity.textEditor.addTextView("Hello", app.text.MessageBuilder(0), false)
+        ShadowLooper.idleMainLooper()
+        activity.enterTextEditMode()
+        // What the text menu's rotate/scale option does.
+        activity.textEditMenuFragment.setEditMode(app.imageeditor.ui.ChangeModeType.CHANGE_SCALE_POS_MODE)
+        val panel = activity.textEditMenuFragment.textEditOptionsMenu.seekbarsPanel
+        val box = activity.textEditor.activeView!!.findViewById<android.view.View>(com.elsadex.instaxsquarelink.R.id.text_resize_ll)
+        val laidOutX = box.x
+
+        repeat(2) { panel.cancelButton.performClick() }
+        assertEquals(180f, box.rotation, 0f)
+        panel.cancelButton.performClick()
+        assertEquals(-90f, box.rotation, 0f)
+        box.x = laidOutX + 40f
+        panel.applyButton.performClick()
+        assertEquals(0f, box.rotation, 0f)
+        assertEquals(laidOutX, box.x, 0f)
+    }
+
     private fun openNetworkCollage() = open {
         putExtra("printType", 0); putExtra("networkPrint", true); putExtra("templateIndex", 0)
         putExtra("filePath", Uri.fromFile(File(photo())).toString()); putExtra("isFromInbox", true)

@@ -38,6 +38,7 @@ import java.time.Duration
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import printer.standin.PrinterStandIn
+import repository.AppRepository
 
 /** Settings items that talk to the printer (stand-in) or store a choice. */
 @RunWith(RobolectricTestRunner::class)
@@ -120,6 +121,36 @@ class SettingsActivityTest {
             StandIn.waitFor { PreferenceStore.instance.isAnalyticsEnabled }
             assertTrue(PreferenceStore.instance.isAnalyticsEnabled)
             assertEquals(true, server.analyticsStatus["phone-1"]!!["analyticsStatus"])
+            assertFalse(dialog.isShowing)
+        } finally {
+            StandIn.stop(server)
+        }
+    }
+
+    @Test
+    fun withdrawnConsentIsSentStoredAndStopsCollection() {
+        val server = StandIn.start()
+        try {
+            val prefs = PreferenceStore.instance
+            prefs.appRegion = Region.EU
+            StandIn.actAs("phone-1")
+            prefs.isAnalyticsEnabled = true
+            val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+            // Collecting, as after the consent given in the EU.
+            AnalyticsTracker.instance.setup(activity, true)
+            activity.binding.privacyButton.performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<RadioButton>(R.id.disagree_radio).isChecked = true
+            dialog.findViewById<Button>(R.id.btn_ok).performClick()
+
+            StandIn.waitFor { !prefs.isAnalyticsEnabled }
+            assertEquals(false, server.analyticsStatus["phone-1"]!!["analyticsStatus"])
+            val refusal = AppRepository.instance.events.last { it.first == "settings_privacy" }
+            assertEquals("no", refusal.second.values["data_collection"])
+            // A second later analytics is set up again from the stored refusal.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertFalse(AnalyticsTracker.instance.enabled)
+            assertFalse(prefs.isAnalyticsEnabled)
             assertFalse(dialog.isShowing)
         } finally {
             StandIn.stop(server)

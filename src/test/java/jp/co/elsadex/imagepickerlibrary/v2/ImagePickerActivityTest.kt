@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.imaging.CameraImageHelper
@@ -48,5 +49,17 @@ class ImagePickerActivityTest {
         val copy = File(Uri.parse(result.getStringExtra("imagepath")).path!!)
         assertEquals("background.png", copy.name)
         assertTrue(copy.length() > 0)
+    }
+
+    @Test
+    fun cancelClosesThePickerWithoutAPicture() {
+        FakeMediaProvider.install()
+        val intent = Intent(app, ImagePickerActivity::class.java)
+            .putExtra("configuration", CameraImageHelper.createPrintConfig(app, "background", 1))
+        val activity = Robolectric.buildActivity(ImagePickerActivity::class.java, intent).setup().get()
+        (activity.binding.cancelButton as Button).performClick()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 }
