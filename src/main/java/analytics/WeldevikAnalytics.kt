@@ -39,9 +39,6 @@ class WeldevikAnalytics {
     val enabled: Boolean
         get() = analyticsEnabled
 
-    val isFirebaseEnabled: Boolean
-        get() = analyticsEnabled
-
     val isAnalyticsEnabled: Boolean
         get() = analyticsEnabled
 

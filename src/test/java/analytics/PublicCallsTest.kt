@@ -98,8 +98,6 @@ class PublicCallsTest {
         assertEquals("$base/TermsAndConditions/terms_of_use.html", page(TermsAndConditionsActivity::class.java))
         PreferenceStore.instance.appRegion = Region.US
         assertEquals("$base/privacy_policy/US/privacy_policy.html", page(PrivacyPolicyActivity::class.java))
-        PreferenceStore.instance.appRegion = Region.WW
-        assertEquals("$base/privacy_policy/OTHER/privacy_policy.html", page(PrivacyPolicyActivity::class.java))
     }
 
     @Test

@@ -135,9 +135,4 @@ object AnimationHelper {
     fun configureSceneView(sceneView: ArSceneView, config: LightEstimationConfig) {
         sceneView.lightEstimationConfig = config
     }
-
-    @JvmStatic
-    fun checkMainThread() {
-        check(Looper.myLooper() == Looper.getMainLooper()) { "Not in application's main thread" }
-    }
 }

@@ -41,7 +41,6 @@ import app.jalnetec.state.DialogUtils
 import app.camera.DataObserver
 import androidx.camera.core.impl.Quirk
 import androidx.camera.core.impl.Quirks as QuirkRegistry
-import app.camera.StringHelpers
 import app.common.Helpers
 import androidx.core.content.ContextCompat as CompatHelper
 import androidx.core.util.Consumer as ValueConsumer

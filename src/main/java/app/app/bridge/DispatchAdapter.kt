@@ -39,7 +39,6 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 import com.google.ar.core.HitResult
 import com.google.ar.core.Plane
-import com.google.ar.sceneform.ux.ArFragment
 import com.google.ar.sceneform.ux.BaseArFragment
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.inappmessaging.FirebaseInAppMessagingDisplay

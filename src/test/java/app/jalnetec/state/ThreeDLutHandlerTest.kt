@@ -1,6 +1,5 @@
 package app.jalnetec.state
 
-import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -8,18 +7,14 @@ import android.net.Uri
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.crop.CropPrintCallback
-import app.device.connection.SettingsDialogCallback
 import app.prefs.PreferenceStore
 import app.simpleprint.PrintRequest
 import app.simpleprint.SimplePrintFragment
 import com.elsadex.instaxsquarelink.model.PrintedImageData
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
-import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,27 +24,11 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** The licence-gated "rich" print mode: no licence key exists, so its 3D colour table is refused. */
+/** The "natural" print mode: the card is printed without the licence-gated 3D colour table. */
 @RunWith(RobolectricTestRunner::class)
 class ThreeDLutHandlerTest {
 
     private fun licenceErrorLogged() = ShadowLog.getLogs().any { it.msg.contains("err code: 2502") }
-
-    @Test
-    fun richModeTableIsRefusedWithTheLicenceError() {
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        // Position 1 is "rich": the choice starts the licence-checked table load.
-        SettingsDialogCallback(activity, 0).invoke(1, Dialog(activity).apply { show() })
-
-        val until = System.currentTimeMillis() + 10_000
-        while (!licenceErrorLogged() && System.currentTimeMillis() < until) Thread.sleep(20)
-        assertTrue(licenceErrorLogged())
-        val handler = ThreeDLutHandler.getInstance()
-        assertFalse(handler.isLoaded)
-        // Nothing can be applied at print time either.
-        val card = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
-        assertThrows(IllegalStateException::class.java) { handler.applyLut(activity, card) }
-    }
 
     @Test
     fun naturalModePrintsTheImageWithoutTheTable() {

@@ -7,6 +7,7 @@ import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -26,6 +27,7 @@ import com.elsadex.instaxsquarelink.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +39,7 @@ import java.io.ByteArrayOutputStream
 import java.time.Duration
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import printer.standin.PrinterStandIn
 
 /** Settings items that talk to the printer (stand-in) or store a choice. */
@@ -99,8 +102,15 @@ class SettingsActivityTest {
 
         assertTrue(PreferenceStore.instance.is3dLutOn())
         assertFalse(dialog.isShowing)
-        // No licence key exists, so the 3D colour table never loads.
-        assertFalse(app.jalnetec.state.ThreeDLutHandler.lutLazy.value.isLoaded)
+        // No licence key exists, so the 3D colour table is refused with the licence error and never loads.
+        val until = System.currentTimeMillis() + 10_000
+        fun refused() = ShadowLog.getLogs().any { it.msg.contains("err code: 2502") }
+        while (!refused() && System.currentTimeMillis() < until) Thread.sleep(20)
+        assertTrue(refused())
+        val handler = app.jalnetec.state.ThreeDLutHandler.getInstance()
+        assertFalse(handler.isLoaded)
+        // Nothing can be applied at print time either.
+        assertThrows(IllegalStateException::class.java) { handler.applyLut(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)) }
     }
 
     @Test
