@@ -7,11 +7,13 @@ import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
 import com.elsadex.instaxsquarelink.ui.print_history.PreviewSaveToGalleryActivity
 import panels.PreviewEditBinding
+import preview.ScreenMode
 
 /**
  * Steps of the save-to-gallery preview: 1 a picked background is being prepared (progress shown),
- * 2 it is ready and shown, 3 it could not be read, 4 the blur slider was let go: its final radius is
- * applied, 5 (on a worker thread) the background is blurred to the chosen radius and shown.
+ * 2 it is ready: loaded into the crop view, its adjustments shown, 3 it could not be read, 4 the blur
+ * slider was let go: its final radius is applied, 5 (on a worker thread) the background is blurred
+ * to the chosen radius and shown.
  */
 class DelayedFinishAction(private val activity: PreviewSaveToGalleryActivity, private val kind: Int) : Runnable {
     override fun run() {
@@ -20,7 +22,14 @@ class DelayedFinishAction(private val activity: PreviewSaveToGalleryActivity, pr
             2 -> {
                 (activity.binding.progressbar as ProgressBar).visibility = View.GONE
                 activity.isImageBackground = true
-                activity.backgroundUri?.let { activity.loadBackgroundImage(it) }
+                // The photo tab opens on its adjustments, and the crop view loads the photo from its
+                // file, which the save crops from.
+                activity.screenMode = ScreenMode.IMAGE_SELECT_MODE
+                activity.showImageTab()
+                val image = activity.binding.previewBackgroundImageView as CustomImageView
+                image.sourceUri = activity.backgroundUri
+                image.startCropping(null, null)
+                image.setImageTouchBlocked(false)
             }
             3 -> {
                 (activity.binding.progressbar as ProgressBar).visibility = View.GONE

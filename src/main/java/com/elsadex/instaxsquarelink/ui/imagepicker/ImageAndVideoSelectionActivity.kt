@@ -87,9 +87,9 @@ class ImageAndVideoSelectionActivity : BaseScreenActivity(), ItemListener {
 
     /** Reads the media store again and shows the current album. */
     fun loadMedia() {
-        // mediaType 1 lists photos, 2 videos, anything else both.
+        // mediaType 1 lists photos, 2 videos, anything else both; videos only while selectable.
         val includeImages = configuration.mediaType != 2
-        val includeVideos = configuration.mediaType != 1
+        val includeVideos = configuration.mediaType != 1 && configuration.videoSelectable
         allMedia = ImageLoader.loadMedia(this, includeImages, includeVideos)
         albums = LinkedHashMap()
         for (file in allMedia) albums.getOrPut(file.directory) { ArrayList() }.add(file)

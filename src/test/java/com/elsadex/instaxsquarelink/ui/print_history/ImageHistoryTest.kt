@@ -84,6 +84,24 @@ class ImageHistoryTest {
     }
 
     @Test
+    fun theDeleteConfirmationCanBeCancelled() {
+        print("kept.png", 1_000)
+        val history = Robolectric.buildActivity(ImageHistoryActivity::class.java).setup()
+        DelegatingHandler(history.get(), 27).onHistoryItemSelected(0, true)
+        val preview = Robolectric.buildActivity(ImageHistoryPreviewActivity::class.java, shadowOf(history.get()).nextStartedActivity).setup().get()
+
+        preview.binding.deleteButton.performClick()
+        val confirmation = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(shadowOf(confirmation).isCancelable)
+        confirmation.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertFalse(confirmation.isShowing)
+        assertFalse(preview.isFinishing)
+        assertEquals(1, repository.weldevikDataBase.query("SELECT uid FROM ImageHistory", null).use { it.count })
+    }
+
+    @Test
     fun reprintOfAnArPrintOpensTheEditorWithItsArData() {
         val path = File(app.filesDir, "ar.png").apply { writeBytes(ByteArray(8)) }.absolutePath
         val entity = ImageHistoryEntity(7, path, null, Date(), 0, 1)

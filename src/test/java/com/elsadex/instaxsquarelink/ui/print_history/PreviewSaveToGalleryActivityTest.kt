@@ -1,5 +1,6 @@
 package com.elsadex.instaxsquarelink.ui.print_history
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
@@ -7,9 +8,14 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.sorting.FakeMediaProvider
+import bluetooth.service.StandInPrinterLink
 import com.elsadex.instaxsquarelink.R
+import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
+import com.elsadex.instaxsquarelink.ui.imageeditor.SelfSetMatrixShadow
+import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -18,12 +24,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Saving a printed card on a colour background into the gallery (MediaStore, API 29+). */
+/** Saving a printed card on a colour or photo background into the gallery (MediaStore, API 29+). */
 @RunWith(RobolectricTestRunner::class)
 class PreviewSaveToGalleryActivityTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
@@ -49,6 +56,40 @@ class PreviewSaveToGalleryActivityTest {
         assertEquals("Pictures/SQUARE Link/", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         assertFalse(row.getAsBoolean(MediaStore.MediaColumns.IS_PENDING))
         assertNotNull(BitmapFactory.decodeFile(row.getAsString(MediaStore.MediaColumns.DATA)))
+        assertEquals(app.getString(R.string.gallery_saved), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    // The crop view sets its matrix from itself, which Robolectric's legacy Matrix would clear.
+    @Config(shadows = [SelfSetMatrixShadow::class])
+    fun theCardOnAPhotoBackgroundIsSavedOnThePhoto() {
+        val media = FakeMediaProvider.install()
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES")
+        val card = File(app.filesDir, "printed.png")
+        card.outputStream().use { Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val photo = File(app.filesDir, "beach.png")
+        photo.outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val intent = Intent(app, PreviewSaveToGalleryActivity::class.java)
+            .putExtra("PreviewImagePath", Uri.fromFile(card).toString())
+            .putExtra("isFromNetworkPrint", true)
+        val activity = Robolectric.buildActivity(PreviewSaveToGalleryActivity::class.java, intent).setup().get()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+
+        // The photo tab asks the picker for a photo, which comes back as a file path.
+        activity.findViewById<View>(R.id.image_tab_layout).performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(ImagePickerActivity::class.java.name, picker.intent.component!!.className)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("imagepath", photo.path))
+        val background = activity.binding.previewBackgroundImageView as CustomImageView
+        StandInPrinterLink.await { background.cropView?.cropImageView?.drawable != null }
+        activity.findViewById<View>(R.id.btn_ok).performClick()
+        activity.findViewById<View>(R.id.btn_tab_choose).performClick()
+        StandInPrinterLink.await { media.rows.isNotEmpty() }
+
+        // The card on the photo's crop (the whole square photo), not the card-sized colour version.
+        val saved = BitmapFactory.decodeFile(media.rows.single().getAsString(MediaStore.MediaColumns.DATA))
+        assertEquals(300, saved.width)
+        assertEquals(300, saved.height)
         assertEquals(app.getString(R.string.gallery_saved), ShadowToast.getTextOfLatestToast())
     }
 }

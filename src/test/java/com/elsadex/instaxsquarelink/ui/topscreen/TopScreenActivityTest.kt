@@ -14,6 +14,7 @@ import app.callelix.EventBus
 import app.db.entity.InboxEntity
 import app.prefs.PreferenceKeys
 import app.prefs.PreferenceStore
+import app.sorting.FakeMediaProvider
 import app.settings.AppHelper
 import app.topscreen.GuideType
 import app.topscreen.RemoteConfigFetchListener
@@ -25,6 +26,7 @@ import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 import com.elsadex.instaxsquarelink.ui.print_history.ImageHistoryActivity
 import com.elsadex.instaxsquarelink.ui.print_history.ImageHistoryPreviewActivity
 import com.elsadex.instaxsquarelink.ui.editableprint.EditablePrintMenuActivity
+import com.elsadex.instaxsquarelink.ui.imagepicker.ImageAndVideoSelectionActivity
 import com.elsadex.instaxsquarelink.ui.guidance.GuidanceActivity
 import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
 import com.google.android.gms.tasks.Tasks
@@ -147,6 +149,18 @@ class TopScreenActivityTest {
         val remote = tapPage(activity, 3)
         assertEquals(Intent.ACTION_VIEW, remote.action)
         assertEquals("https://example.com/promo", remote.dataString)
+    }
+
+    @Test
+    fun simplePrintPickerListsPhotosButNoVideos() {
+        val media = FakeMediaProvider.install()
+        media.add("clip.mp4", dateAdded = 200, video = true)
+        media.add("photo.png", dateAdded = 100)
+        val picker = clickOpens(start(), R.id.btn_simple_print)
+
+        assertEquals(ImageAndVideoSelectionActivity::class.java.name, picker.component!!.className)
+        val shown = Robolectric.buildActivity(ImageAndVideoSelectionActivity::class.java, picker).setup().get().mediaItems
+        assertEquals(listOf("photo.png"), shown.map { File(it.path).name })
     }
 
     @Test
