@@ -316,9 +316,12 @@ class BottomMenuFragment : ThrottledFragment(), EditorHostHolder {
                     // With a software layer, the paint's anti-aliasing and bitmap filtering are
                     // applied when the layer is composited.
                     scaleList.setLayerType(View.LAYER_TYPE_SOFTWARE, paint)
-                    scaleList.adapter = menu.scaleAdapter
-                    // Forces a full rebind so items pick up the item width computed above.
-                    menu.scaleAdapter?.notifyDataSetChanged()
+                    // The text and sticker slot lists OverlayType's entries: a speech bubble, then the
+                    // icon collection's emoji, three sticker packs and icons. OptionSeekListener draws
+                    // each entry's icon from its label and acts on a tap.
+                    val entries = arrayListOf(R.string.label_text, R.string.edit_menu_none, R.string.edit_menu_eraser_small,
+                        R.string.edit_menu_eraser_medium, R.string.edit_menu_eraser_large, R.string.edit_menu_eraser_round)
+                    scaleList.adapter = SectionAdapter(entries.mapTo(ArrayList(), menuContext::getString), R.layout.photo_edit_item, OptionSeekListener(menu, 0))
                 }
                 7 -> {
                     // Correction mode 7 reuses the same seek bars as mode 1, but it makes the

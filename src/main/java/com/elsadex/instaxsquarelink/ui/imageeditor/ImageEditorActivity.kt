@@ -565,6 +565,14 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         if (requestCode == 1002 && BluetoothService.instance.connected && !isPrinting) {
             startPrint(RalneLioStatus.NONE, isExtractedFromVideo, PrintShareInfo())
         }
+        // Back from the icon collection (106): the picked emoji, sticker or icon goes on the card,
+        // selected, with its kind and its sticker id.
+        if (requestCode == 106 && resultCode == RESULT_OK && data != null) {
+            fgIconEditor.deselect()
+            val icon = fgIconEditor.addIcon(data.getStringExtra("intent_data_fg_icon_path")!!,
+                data.getIntExtra("intent_data_icon_type", 4), null, IconLayoutManager.mediumSizePx)
+            if (data.hasExtra("intent_data_sticker_ga_index")) icon.tag = data.getIntExtra("intent_data_sticker_ga_index", 0).toString()
+        }
     }
 
     companion object {
