@@ -7,6 +7,7 @@ import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -26,6 +27,7 @@ import com.elsadex.instaxsquarelink.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +39,9 @@ import java.io.ByteArrayOutputStream
 import java.time.Duration
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import printer.standin.PrinterStandIn
+import repository.AppRepository
 
 /** Settings items that talk to the printer (stand-in) or store a choice. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,8 +103,15 @@ class SettingsActivityTest {
 
         assertTrue(PreferenceStore.instance.is3dLutOn())
         assertFalse(dialog.isShowing)
-        // No licence key exists, so the 3D colour table never loads.
-        assertFalse(app.jalnetec.state.ThreeDLutHandler.lutLazy.value.isLoaded)
+        // No licence key exists, so the 3D colour table is refused with the licence error and never loads.
+        val until = System.currentTimeMillis() + 10_000
+        fun refused() = ShadowLog.getLogs().any { it.msg.contains("err code: 2502") }
+        while (!refused() && System.currentTimeMillis() < until) Thread.sleep(20)
+        assertTrue(refused())
+        val handler = app.jalnetec.state.ThreeDLutHandler.getInstance()
+        assertFalse(handler.isLoaded)
+        // Nothing can be applied at print time either.
+        assertThrows(IllegalStateException::class.java) { handler.applyLut(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)) }
     }
 
     @Test
@@ -120,6 +131,36 @@ class SettingsActivityTest {
             StandIn.waitFor { PreferenceStore.instance.isAnalyticsEnabled }
             assertTrue(PreferenceStore.instance.isAnalyticsEnabled)
             assertEquals(true, server.analyticsStatus["phone-1"]!!["analyticsStatus"])
+            assertFalse(dialog.isShowing)
+        } finally {
+            StandIn.stop(server)
+        }
+    }
+
+    @Test
+    fun withdrawnConsentIsSentStoredAndStopsCollection() {
+        val server = StandIn.start()
+        try {
+            val prefs = PreferenceStore.instance
+            prefs.appRegion = Region.EU
+            StandIn.actAs("phone-1")
+            prefs.isAnalyticsEnabled = true
+            val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+            // Collecting, as after the consent given in the EU.
+            AnalyticsTracker.instance.setup(activity, true)
+            activity.binding.privacyButton.performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<RadioButton>(R.id.disagree_radio).isChecked = true
+            dialog.findViewById<Button>(R.id.btn_ok).performClick()
+
+            StandIn.waitFor { !prefs.isAnalyticsEnabled }
+            assertEquals(false, server.analyticsStatus["phone-1"]!!["analyticsStatus"])
+            val refusal = AppRepository.instance.events.last { it.first == "settings_privacy" }
+            assertEquals("no", refusal.second.values["data_collection"])
+            // A second later analytics is set up again from the stored refusal.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertFalse(AnalyticsTracker.instance.enabled)
+            assertFalse(prefs.isAnalyticsEnabled)
             assertFalse(dialog.isShowing)
         } finally {
             StandIn.stop(server)
