@@ -7,7 +7,9 @@
 #  3. builds a tiny "android" package with the framework attrs newer than Debian's framework-res (API 29),
 #     ids taken from android.R$attr of the android-all jar (e.g. android:attr/lStar used by androidx.core);
 #  4. runs aapt: R.java of the app and target/resources.ap_ (binary resources + manifest) for Robolectric;
-#  5. writes the R class of every AAR package from the AAR's R.txt and the app's ids.
+#  5. writes the R class of every AAR package from the AAR's R.txt and the app's ids;
+#  6. builds the network-print feature split (resource package 0x80, src/main/networkprint) with aapt2 into
+#     target/networkprint.apk, which the host loads as Android loads an installed split.
 # usage: android-res.sh BASEDIR BUILDDIR ANDROID_ALL_JAR
 set -euo pipefail
 BASE=$1 OUT=$2 ANDROID_ALL=$3
@@ -97,14 +99,14 @@ unzip -q -o "$ANDROID_ALL" 'android/R$attr.class' 'android/R$color.class' -d "$W
 echo '<manifest package="android"/>' > "$W/fwext/AndroidManifest.xml"
 aapt package -f -x -M "$W/fwext/AndroidManifest.xml" -S "$W/fwext/res" -F "$W/fwext.apk"
 
-# 4. aapt: R.java of the app and resources.ap_ (all AAR res dirs as overlays, first -S wins)
+# 4. aapt: R.java of the app (package com.elsadex.instaxsquarelink, the code's; the app id is the manifest's) and resources.ap_ (all AAR res dirs as overlays, first -S wins)
 args=(-S "$BASE/src/main/res")
 while read -r d; do
   if [ -d "$d/res" ]; then args+=(-S "$d/res"); fi
 done < "$W/libs-main"
 args+=(-S "$W/ids/res")
 if [ -d "$BASE/src/main/assets" ]; then args+=(-A "$BASE/src/main/assets"); fi
-if ! aapt package -f -m --auto-add-overlay --no-version-vectors \
+if ! aapt package -f -m --auto-add-overlay --no-version-vectors --custom-package com.elsadex.instaxsquarelink \
       -M "$BASE/src/main/AndroidManifest.xml" "${args[@]}" \
       -I "$FW" -I "$W/fwext.apk" \
       -J "$GEN" --output-text-symbols "$W" -F "$OUT/resources.ap_" > "$W/aapt.log" 2>&1; then
@@ -142,3 +144,44 @@ while read -r d; do
   n=$((n + 1))
 done < "$W/libs-main"
 echo "android-res.sh: $(wc -l < "$W/libs-main") AARs, $n library R classes ($(wc -l < "$W/r-skipped.txt") R.txt symbols absent from the merged resources: $W/r-skipped.txt), $OUT/resources.ap_"
+
+# 6. the network-print split: package id 0x80, ids fixed by its public.xml. aapt2 writes a shared-library chunk
+#    (RES_TABLE_LIBRARY_TYPE) into a package above 0x7f that maps it to itself only; Robolectric keeps package ids
+#    as signed bytes and fails on it, so the chunk is dropped from resources.arsc.
+SPLIT=$BASE/src/main/networkprint
+command -v aapt2 >/dev/null || { echo "android-res.sh: 'aapt2' not found (apt-get install aapt)" >&2; exit 1; }
+rm -rf "$W/split" && mkdir -p "$W/split"
+aapt2 compile --dir "$SPLIT/res" -o "$W/split/res.zip"
+aapt2 link -o "$W/split/networkprint.apk" --manifest "$SPLIT/AndroidManifest.xml" --package-id 0x80 \
+  -I "$FW" -I "$W/fwext.apk" -I "$OUT/resources.ap_" "$W/split/res.zip"
+python3 - "$W/split/networkprint.apk" "$OUT/networkprint.apk" <<'PY'
+import struct, sys, zipfile
+src, dst = sys.argv[1:]
+with zipfile.ZipFile(src) as z:
+    entries = [(i, z.read(i)) for i in z.infolist()]
+out = []
+for info, data in entries:
+    if info.filename == 'resources.arsc':
+        table = bytearray(data)
+        pos = struct.unpack_from('<H', table, 2)[0]
+        while pos < len(table):
+            kind, header, size = struct.unpack_from('<HHI', table, pos)
+            if kind == 0x0200:  # package: drop its library chunk, fix the package's and the table's sizes
+                at = pos + header
+                while at < pos + size:
+                    k, _, n = struct.unpack_from('<HHI', table, at)
+                    if k == 0x0203:
+                        del table[at:at + n]
+                        size -= n
+                        struct.pack_into('<I', table, pos + 4, size)
+                        struct.pack_into('<I', table, 4, len(table))
+                        continue
+                    at += n
+            pos += size
+        data = bytes(table)
+    out.append((info, data))
+with zipfile.ZipFile(dst, 'w') as z:
+    for info, data in out:
+        z.writestr(info, data, zipfile.ZIP_STORED if info.filename == 'resources.arsc' else zipfile.ZIP_DEFLATED)
+PY
+echo "android-res.sh: network-print split $OUT/networkprint.apk"

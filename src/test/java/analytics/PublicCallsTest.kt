@@ -16,7 +16,6 @@ import app.topscreen.RemoteCarouselConfig
 import bluetooth.service.StandInPrinterLink
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
-import com.elsadex.instaxsquarelink.ui.imageeditor.SelfSetMatrixShadow
 import com.elsadex.instaxsquarelink.ui.startup.PrivacyPolicyActivity
 import com.elsadex.instaxsquarelink.ui.startup.TermsAndConditionsActivity
 import com.elsadex.instaxsquarelink.ui.topscreen.RemoteCarouselDataModel
@@ -38,13 +37,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.util.Locale
 
 /** The remaining public calls: photo analysis at print time, ads measurement, policy links, carousel data. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SelfSetMatrixShadow::class])
 class PublicCallsTest {
     private val context = RuntimeEnvironment.getApplication()
 

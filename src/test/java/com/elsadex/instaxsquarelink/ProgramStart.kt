@@ -60,6 +60,8 @@ class StartScenario {
     fun run() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         println("Application: ${app.javaClass.name}")
+        // The network-print feature split, installed with the app.
+        com.elsadex.networkprint.NetworkPrintSplit.load()
         var cls: Class<out Activity> = Class.forName(System.getProperty("start.launcher")).asSubclass(Activity::class.java)
         var intent: android.content.Intent? = null
         val out = File("target/start").apply { mkdirs() }

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
@@ -44,7 +43,6 @@ import java.util.concurrent.TimeUnit
 
 /** The editor as its starters open it: the edit fragment per print type, a filter, a print. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SelfSetMatrixShadow::class])
 class ImageEditorActivityTest {
 
     private fun photo(): String {
