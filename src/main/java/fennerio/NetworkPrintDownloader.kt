@@ -168,7 +168,14 @@ class NetworkPrintDownloader(private val context: BaseScreenActivity, val server
         CoroutineScope(Dispatchers.Main).launch { dialog.show() }
         val callback2: (String?, String?, NetworkFenneRioResponse) -> Unit = { r, r2, r3 ->
             saveRecord(r3, r, r2)
-            finishDownload(r3.status, r, r2, serverUid)
+            if (printType == DownloadSource.DOWNLOAD_FROM_WEB_UI && r3.status == 0) {
+                // A received print counts as downloaded on the server before it is shown.
+                CoroutineScope(Dispatchers.IO + responseHandler).launch {
+                    UpdateStatusCoroutine(this@NetworkPrintDownloader) { finishDownload(r3.status, r, r2, serverUid) }.run()
+                }
+            } else {
+                finishDownload(r3.status, r, r2, serverUid)
+            }
         }
 
         CoroutineScope(Dispatchers.IO + responseHandler).launch {

@@ -130,7 +130,8 @@ class WeldevikRepository private constructor() {
         list
     }
 
-    fun getInboxCount(): Int = count("SELECT COUNT(*) FROM InboxTable")
+    /** The number of messages with news not yet seen (their notification flag is set; opening one clears it). */
+    fun getInboxCount(): Int = count("SELECT COUNT(*) FROM InboxTable WHERE is_reaction_notification_active = 1")
 
     fun getInboxMessageByServerUid(serverUid: String?): InboxEntity? =
         query("SELECT * FROM InboxTable WHERE server_uid = ? LIMIT 1", serverUid) { if (it.moveToFirst()) inbox(it) else null }
@@ -165,8 +166,9 @@ class WeldevikRepository private constructor() {
         }
     }
 
-    /** Whether [sourceName] names the sending side of a message. */
-    fun isSender(sourceName: String?): Boolean = sourceName == "sender"
+    /** Whether the print with server uid [sourceName] is one this app sent (a stored sent message). */
+    fun isSender(sourceName: String?): Boolean =
+        count("SELECT COUNT(*) FROM InboxTable WHERE server_uid = ? AND message_type = 0", sourceName) > 0
 
     // ---- Anniversaries ----
 

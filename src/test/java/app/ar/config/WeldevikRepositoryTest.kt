@@ -22,11 +22,11 @@ class WeldevikRepositoryTest {
         // A network print message (a new row: no uid yet): stored, found by its server uid, flagged and dated.
         val id = repository.insertInboxMessage(InboxEntity(uid = null, serverUid = "srv-1", lastUpdatedDate = "2024-05-01", messageType = 0))
         assertTrue(id > 0)
-        assertEquals(1, repository.getInboxCount())
         assertEquals("2024-05-01", db.inboxDao().getLastUpdatedDate("srv-1"))
         assertNull(db.inboxDao().getLastUpdatedDate("unknown"))
         repository.setInboxFlag("srv-1", true)
         assertEquals(true, repository.getInboxMessageByServerUid("srv-1")?.reactionNotificationFlag)
+        assertEquals(1, repository.getInboxCount())
 
         // Sketch icons: the id is generated on insert, and the deletion adapter removes by id.
         db.fgIconDao().insert(FgIconEntity(0, "/icons/a.png", Date(0), true))

@@ -144,6 +144,10 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         isOpen = true
         activityHost = this
         readExtras(intent)
+        // A print opened from its web page counts as downloaded on the server.
+        if (intent.getBooleanExtra("isPrintFromWeb", false)) {
+            uiScope.value.launch(block = app.imageeditor.ui.LoadNetworkStatusCoroutine(this, app.imageeditor.ui.DialogConfigurer(0)))
+        }
 
         printFragment = createPrintFragment()
         toolbarMenuFragment = BottomMenuFragment().apply {
