@@ -17,7 +17,7 @@ class RegisterActionHandler(private val activity: RegisterAnniversaryActivity, p
             1 -> activity.resultLauncher.launch(
                 Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.fromParts("package", activity.packageName, null))
             )
-            else -> activity.checkZalleVioRestrictions()
+            3 -> activity.checkZalleVioRestrictions()
         }
     }
 }

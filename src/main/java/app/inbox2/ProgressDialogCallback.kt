@@ -32,7 +32,7 @@ class ProgressDialogCallback(private val first: Any?, private val second: Any?, 
                     activity.finish()
                 }
             }
-            else -> {
+            3 -> {
                 val anniversary = first as AnniversaryEntity
                 val activity = second as RegisterAnniversaryActivity
                 val pool = AppHelper.getPoolInstance()
