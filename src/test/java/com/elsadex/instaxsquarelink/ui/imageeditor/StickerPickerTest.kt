@@ -33,7 +33,7 @@ import java.time.Duration
 
 /** The editor's text and sticker slot: emoji and stickers picked from the icon collection, then printed. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SelfSetMatrixShadow::class, StickerPickerTest.EmojiFontPaint::class, StickerPickerTest.StartIfNeededActivity::class])
+@Config(shadows = [StickerPickerTest.EmojiFontPaint::class, StickerPickerTest.StartIfNeededActivity::class])
 class StickerPickerTest {
 
     /** A phone's emoji font: the host's legacy Paint has no glyphs at all. */

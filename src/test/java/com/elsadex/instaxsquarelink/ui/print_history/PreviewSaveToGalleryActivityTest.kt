@@ -14,7 +14,6 @@ import app.sorting.FakeMediaProvider
 import bluetooth.service.StandInPrinterLink
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
-import com.elsadex.instaxsquarelink.ui.imageeditor.SelfSetMatrixShadow
 import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -60,8 +58,6 @@ class PreviewSaveToGalleryActivityTest {
     }
 
     @Test
-    // The crop view sets its matrix from itself, which Robolectric's legacy Matrix would clear.
-    @Config(shadows = [SelfSetMatrixShadow::class])
     fun theCardOnAPhotoBackgroundIsSavedOnThePhoto() {
         val media = FakeMediaProvider.install()
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES")
