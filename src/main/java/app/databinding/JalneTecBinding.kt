@@ -6,6 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
+import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.customviews.CircularSeekBar
 
 /**
@@ -52,15 +53,16 @@ class JalneTecBinding(
 
     val imagecorrectionapplybutton: ImageView get() = correctionDone
     val containerFilters: ConstraintLayout get() = toneLayout
-    val constraintSeekbarcorrection: ConstraintLayout get() = rootView
+    val constraintSeekbarcorrection: ConstraintLayout get() = rootView.findViewById(R.id.constraintSeekbarcorrection)
     val circleSeekbarbrightness: Group get() = sharpnessGroup
     val groupColorAdjust: Group get() = exposureValueGroup
 
-    // Filter, frame and scale-mode lists
+    // Filter, frame and text-or-sticker lists; the menu shows rvFilters in layout-select mode and
+    // rvBorders in filter-select mode
     val filterList: RecyclerView get() = filterRecyclerView
-    val rvFilters: RecyclerView get() = filterRecyclerView
+    val rvFilters: RecyclerView get() = frameRecyclerView
     val frameList: RecyclerView get() = frameRecyclerView
-    val rvBorders: RecyclerView get() = frameRecyclerView
+    val rvBorders: RecyclerView get() = filterRecyclerView
     val scaleList: RecyclerView get() = typeRecyclerView
     val rvCollageMask: RecyclerView get() = typeRecyclerView
 }

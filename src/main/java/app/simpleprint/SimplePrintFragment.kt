@@ -14,6 +14,7 @@ import app.crop.CropPrintCallback
 import app.imageeditor.ui.ImageEditorTask
 import app.imageeditor.ui.PrintImageHandler
 import app.imageeditor.ui.PrintCallback
+import app.jalnetec.state.DialogUtils
 import app.jalnetec.state.FilterMode
 import app.prefs.PreferenceStore
 import app.print.BaseEditFragment
@@ -134,6 +135,21 @@ class SimplePrintFragment : BaseEditFragment() {
     }
 
     override fun applyColorMatrix(matrix: ColorMatrix, lutMode: FilterMode, activeTask: ImageEditorTask) {
+        val source = sourceUri
+        // Auto levels the image itself, as the collage's cells do: the card shows the levelled
+        // copy; leaving Auto puts the source back.
+        if (lutMode == FilterMode.AUTO && source != null) {
+            DialogUtils.autoAnalyzeImage({ levelled: Uri ->
+                filteredUri = levelled
+                cardImageView.loadImage(levelled, false)
+                applyFilter(this, matrix, lutMode) { activeTask.invoke() }
+            }, source, requireActivity())
+            return
+        }
+        if (filterType == FilterMode.AUTO && source != null) {
+            filteredUri = null
+            cardImageView.loadImage(source, false)
+        }
         applyFilter(this, matrix, lutMode) { activeTask.invoke() }
     }
 

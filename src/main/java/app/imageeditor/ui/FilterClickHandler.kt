@@ -4,7 +4,7 @@ import app.jalnetec.state.FilterMode
 
 /**
  * A filter picked in the correction menu's filter list (kind 1); positions follow the list:
- * natural, mono, warm, cool.
+ * natural, mono, warm (sepia), auto.
  */
 class FilterClickHandler(val menu: ImageCorrectionMenu, val kind: Int) : (Int) -> Unit {
     override fun invoke(position: Int) {

@@ -13,7 +13,7 @@ class MenuAnimatorListener(val target: Any, val kind: Int) : AnimatorListenerAda
     override fun onAnimationEnd(animation: Animator) {
         when (kind) {
             0 -> ((target as ConnectionState).options as StickerEditCallback).justDismiss()
-            else -> {
+            1 -> {
                 val menu = target as ImageCorrectionMenu
                 menu.container.visibility = View.INVISIBLE
                 menu.closeHandler.handle()

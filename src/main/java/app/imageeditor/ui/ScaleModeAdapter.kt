@@ -5,18 +5,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.ItemListener
 import com.elsadex.instaxsquarelink.R
 
 /**
- * The scale modes of the correction menu (zoom, fill, fit ...); each item is itemWidth dp wide
- * and a tap hands its position to onPick.
+ * The list of the text-or-sticker slot (text, emoji, the three sticker packs, icons); each item is
+ * itemWidth dp wide. [listener] binds each item's icon and gets the tapped position.
  */
 class ScaleModeAdapter(
     val itemWidth: Float,
     val names: ArrayList<String>,
-    val onPick: (Int) -> Unit
+    val listener: ItemListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var selectedPosition: Int = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_scale_mode, parent, false)
@@ -27,10 +27,9 @@ class ScaleModeAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val label = holder.itemView.findViewById<TextView>(R.id.scaleModeName)
-        label.text = names[position]
-        label.isSelected = position == selectedPosition
-        holder.itemView.setOnClickListener { onPick(holder.bindingAdapterPosition) }
+        holder.itemView.findViewById<TextView>(R.id.scaleModeName).text = names[position]
+        listener.onItemClick(position, holder.itemView, names[position])
+        holder.itemView.setOnClickListener { listener.onItemSelected(holder.bindingAdapterPosition) }
     }
 
     override fun getItemCount(): Int = names.size

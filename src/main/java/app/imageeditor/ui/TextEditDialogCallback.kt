@@ -18,7 +18,7 @@ class TextEditDialogCallback(
         text: String,
         dialog: Dialog) {
 
-        val editText = dialog.findViewById<EditText>(R.id.dialogEditText)!!
+        val editText = dialog.findViewById<EditText>(R.id.editTextTitle)!!
         // For bubbles, the applied text is read back from the EditText through getBubbleText, not
         // taken from the text argument.
         val bubbleText: String = ImageEditorActivity.getBubbleText(editText)
@@ -46,7 +46,7 @@ class TextEditDialogCallback(
             else -> {
                 if (text != "_cancelled_") {
                     // Apply the text to the overlay
-                    val editText = dialog.findViewById<EditText>(R.id.dialogEditText)!!
+                    val editText = dialog.findViewById<EditText>(R.id.editTextTitle)!!
 
                     val lineCount = editText.lineCount
 

@@ -63,7 +63,10 @@ class CircularSeekBar @JvmOverloads constructor(
         invalidate()
     }
 
-    private var current = 0
+    // A layout may start the bar elsewhere than 0 (android:progress).
+    private var current = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.progress)).run {
+        getInt(0, 0).also { recycle() }
+    }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)

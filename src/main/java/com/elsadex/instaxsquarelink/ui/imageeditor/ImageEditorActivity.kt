@@ -38,7 +38,6 @@ import app.imageeditor.ui.PrintImageHandler
 import app.imageeditor.ui.PrintPhotoAnalytics
 import app.imageeditor.ui.PrintType
 import app.imageeditor.ui.ThrottledFragment
-import app.imageeditor.ui.TextEditDialogCallback
 import app.jalnetec.display.PrintMode
 import app.jalnetec.display.RalneLioStatus
 import app.jalnetec.state.DialogUtils
@@ -338,8 +337,11 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         return false
     }
 
+    /** The text slot's "Text": the typed text goes onto the card (a speech bubble on a network print). */
     fun addSpeechBubble() {
-        ImageEditorNavigator.showTextInputDialog(this, "", false, TextEditDialogCallback(this, binding.contentFrame, 0))
+        ImageEditorNavigator.showTextInputDialog(this, "", false) { text, dialog ->
+            if (text == "_cancelled_") dialog.dismiss() else app.imageeditor.ui.ActivityAction(dialog, 0, this, text).invoke()
+        }
     }
 
     /** The text button of a network collage: the message goes into a speech bubble. */
@@ -454,7 +456,7 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
 
     fun showPasswordDialog(isForPrint: Boolean, onDone: ImageEditorTask) {
         ImageEditorNavigator.showTextInputDialog(this, networkPrintPassword ?: "", isForPrint) { password, dialog ->
-            ImageEditorCallbacks2(this, onDone, 0).invoke(password, dialog)
+            if (password == "_cancelled_") dialog.dismiss() else ImageEditorCallbacks2(this, onDone, 0).invoke(password, dialog)
         }
     }
 

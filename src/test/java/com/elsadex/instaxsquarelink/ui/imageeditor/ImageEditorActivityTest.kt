@@ -1,11 +1,28 @@
 package com.elsadex.instaxsquarelink.ui.imageeditor
 
+import android.app.Activity
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.databinding.BottomMenuBinding
+import app.imageeditor.ui.ChangeModeType
+import com.elsadex.instaxsquarelink.R
+import com.elsadex.instaxsquarelink.ui.imagepicker.ImageAndVideoSelectionActivity
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
+import printer.standin.PrinterStandIn
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import javax.imageio.ImageIO
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentSender
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
@@ -47,12 +64,59 @@ import java.util.concurrent.TimeUnit
 @Config(shadows = [SelfSetMatrixShadow::class])
 class ImageEditorActivityTest {
 
-    private fun photo(): String {
+    private fun photo(name: String = "photo.png", paint: Bitmap.() -> Unit = { eraseColor(Color.BLUE) }): String {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        val file = File(context.cacheDir, "photo.png")
-        val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        val file = File(context.cacheDir, name)
+        val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply(paint)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file.path
+    }
+
+    /** The printer stand-in, linked over Bluetooth and ready. */
+    private fun linkedPrinter(): PrinterStandIn {
+        val (device, printer) = StandInPrinterLink.attach()
+        val service = BluetoothService.instance
+        service.btcService.listener = service
+        service.btcService.connect(device)
+        StandInPrinterLink.await { service.printerInfo != null }
+        return printer
+    }
+
+    /** The image the printer received. */
+    private fun printedImage(printer: PrinterStandIn): BufferedImage =
+        ImageIO.read(ByteArrayInputStream(printer.image.toByteArray(), 0, printer.imageSize))
+
+    /** A card photo opened as the camera or history opens it, loaded and ready for edits. */
+    private fun openCard(path: String): Pair<ImageEditorActivity, SimplePrintFragment> {
+        val editor = open { putExtra("printType", 1); putExtra("filePath", path) }
+        val card = editor.printFragment as SimplePrintFragment
+        StandInPrinterLink.await { !card.isBusy }
+        // The menus take their sliders' listeners a moment after they open, and ignore taps
+        // within a moment of the clock's start.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        return editor to card
+    }
+
+    private fun bottomMenu(editor: ImageEditorActivity) = editor.toolbarMenuFragment.getBinding().holder as BottomMenuBinding
+
+    /** The lists and sliders that the bottom menu's slots open. */
+    private fun menuPanel(editor: ImageEditorActivity) = editor.toolbarMenuFragment.correctionMenu!!.binding
+
+    /** Taps a slot of the bottom menu; the menu ignores taps closer than 0.2 s. */
+    private fun tapSlot(slot: View) {
+        slot.performClick()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun item(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
+
+    /** A finger put down at (x, y) on the view and lifted there. */
+    private fun touch(view: View, x: Float = 1f, y: Float = 1f) {
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
     }
 
     private fun open(configure: Intent.() -> Unit): ImageEditorActivity {
@@ -140,11 +204,7 @@ class ImageEditorActivityTest {
 
     @Test
     fun printSendsTheCardToThePrinterAndKeepsItInTheHistory() {
-        val (device, printer) = StandInPrinterLink.attach()
-        val service = BluetoothService.instance
-        service.btcService.listener = service
-        service.btcService.connect(device)
-        StandInPrinterLink.await { service.printerInfo != null }
+        val printer = linkedPrinter()
 
         val editor = open { putExtra("printType", 1); putExtra("filePath", photo()) }
         // The card's crop view loads the photo on its own thread: the card is ready when it is no longer busy.
@@ -220,5 +280,142 @@ class ImageEditorActivityTest {
         )
         ShadowLooper.idleMainLooper()
         assertEquals("Chat", ImageEditorActivity.messageApp)
+    }
+
+    @Test
+    fun collageOfTwoPhotosPrints() {
+        val printer = linkedPrinter()
+        val editor = open { putExtra("printType", 0); putExtra("templateIndex", 0); putExtra("networkPrint", false) }
+        val collage = editor.printFragment as CollagePrintFragment
+        // The cells take their frame border a moment after the collage opens.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+
+        // Empty cells: the print asks for photos first.
+        tapSlot(bottomMenu(editor).thirdLayout)
+        val message = ShadowDialog.getLatestDialog()
+        assertTrue(message.isShowing)
+        assertEquals(editor.getString(R.string.select_image_to_proceed),
+            message.findViewById<TextView>(R.id.tv_dialog_messages).text.toString())
+        message.findViewById<View>(R.id.btnCancel).performClick()
+
+        // The frame slot lists the layouts: two columns.
+        tapSlot(bottomMenu(editor).secondLayout)
+        val layouts = menuPanel(editor).frameList
+        assertTrue(layouts.isShown)
+        item(layouts, 1).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        // A tap on each cell opens the picker, and the picked photo comes back into the cell.
+        val picks = listOf(photo("red.png") { eraseColor(Color.RED) }, photo("green.png") { eraseColor(Color.GREEN) })
+        for ((index, path) in picks.withIndex()) {
+            val cell = collage.imageViews[index] as CustomImageView
+            touch(cell.cropView!!.cropImageView)
+            val picker = shadowOf(editor).nextStartedActivityForResult
+            assertEquals(ImageAndVideoSelectionActivity::class.java.name, picker.intent.component?.className)
+            shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK,
+                Intent().putExtra("image_url", Uri.fromFile(File(path)).toString()))
+            StandInPrinterLink.await { cell.cropView?.cropImageView?.drawable != null }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        }
+        assertTrue(collage.hasChanges())
+        // Each cell shows its own pick: red on the left, green on the right.
+        val shown = collage.imageViews.take(2).map {
+            BitmapFactory.decodeFile((it as CustomImageView).getCurrentUri()!!.path).getPixel(8, 8)
+        }
+        assertTrue(Color.red(shown[0]) > 200 && Color.green(shown[0]) < 50)
+        assertTrue(Color.green(shown[1]) > 200 && Color.red(shown[1]) < 50)
+
+        tapSlot(bottomMenu(editor).thirdLayout)
+        StandInPrinterLink.await { printer.printed >= 1 }
+        assertTrue(printer.imageSize > 0)
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp") // a phone's screen: room below the card
+    fun textFromTheTextSlotIsOnThePrintedCard() {
+        val printer = linkedPrinter()
+        val (editor, card) = openCard(photo())
+
+        // The text slot lists text, emoji, the sticker packs and icons.
+        tapSlot(bottomMenu(editor).firstLayout)
+        val choices = menuPanel(editor).scaleList
+        assertTrue(choices.isShown)
+        assertEquals(editor.getString(R.string.label_text),
+            item(choices, 0).findViewById<TextView>(R.id.scaleModeName).text.toString())
+        // Text: the dialog's close button leaves the card as it was, Save puts the typed text on it.
+        item(choices, 0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rl_back).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        item(choices, 0).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.editTextTitle).setText("Hello")
+        dialog.findViewById<View>(R.id.saveDialog).performClick()
+        val text = card.weldevikCardView.textContainerLayout.findViewById<TextView>(R.id.textView)
+        assertEquals("Hello", text.text.toString())
+
+        // The text menu's options switch its panel; a tap below the card ends the text edit.
+        editor.textEditMenuFragment.requireView().findViewById<View>(R.id.rotateOption).performClick()
+        assertEquals(ChangeModeType.CHANGE_SCALE_POS_MODE, editor.textEditMenuFragment.editMode)
+        touch(editor.binding.contentFrame, 1f, editor.binding.contentFrame.height - 2f)
+        assertTrue(editor.binding.printButton.isEnabled)
+        editor.binding.printButton.performClick()
+        StandInPrinterLink.await { printer.printed >= 1 }
+    }
+
+    @Test
+    @Config(shadows = [ColorFilterCanvasShadow::class])
+    fun autoFilterFromTheFilterSlotIsPrinted() {
+        val printer = linkedPrinter()
+        // A dull photo: its left half dark grey, its right half light grey.
+        val (editor, card) = openCard(photo("dull.png") {
+            eraseColor(Color.rgb(150, 150, 150))
+            for (x in 0 until 32) for (y in 0 until 64) setPixel(x, y, Color.rgb(100, 100, 100))
+        })
+
+        // The filter slot shows the filter list (not the frames): natural, mono, warm, auto.
+        tapSlot(bottomMenu(editor).fourthLayout)
+        val panel = menuPanel(editor)
+        assertTrue(panel.filterList.isShown)
+        assertFalse(panel.frameList.isShown)
+        item(panel.filterList, 3).performClick()
+        // Auto levels the photo on its own thread; the card then shows the levelled copy.
+        StandInPrinterLink.await {
+            card.filteredUri != null && card.cardImageView.cropView?.cropImageView?.imageInputPath == card.filteredUri?.path
+        }
+        editor.binding.printButton.performClick()
+        StandInPrinterLink.await { printer.printed >= 1 }
+
+        // The photo's range is stretched: its halves print near black and near white.
+        val image = printedImage(printer)
+        assertTrue(Color.red(image.getRGB(8, 32)) < 40)
+        assertTrue(Color.red(image.getRGB(image.width - 8, 32)) > 215)
+    }
+
+    @Test
+    @Config(shadows = [ColorFilterCanvasShadow::class])
+    fun brightnessFromTheAdjustSlotIsPrintedAndTheOtherSlidersStayNeutral() {
+        val printer = linkedPrinter()
+        val (editor, _) = openCard(photo("blue.png") { eraseColor(Color.rgb(60, 90, 160)) })
+
+        tapSlot(bottomMenu(editor).fifthLayout)
+        val brightness = menuPanel(editor).seekbarBrightness
+        assertTrue(brightness.isShown)
+        // A drag to the ring's left side: 75 of 100.
+        touch(brightness, 0f, brightness.height / 2f)
+        assertEquals(75, brightness.progress)
+
+        editor.binding.printButton.performClick()
+        // The print dialog's copy count closes it.
+        val printDialog = ShadowDialog.getLatestDialog()
+        assertTrue(printDialog.isShowing)
+        printDialog.findViewById<View>(R.id.txt_copies_count).performClick()
+        assertFalse(printDialog.isShowing)
+        StandInPrinterLink.await { printer.printed >= 1 }
+
+        // Brighter, and still blue: contrast and saturation started at their neutral 50.
+        val printed = printedImage(printer).getRGB(32, 32)
+        assertTrue(Color.red(printed) > 80)
+        assertTrue(Color.blue(printed) > Color.red(printed) + 60)
     }
 }

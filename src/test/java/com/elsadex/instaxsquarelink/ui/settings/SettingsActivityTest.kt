@@ -127,6 +127,18 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun privacyDialogCancelClosesItAndKeepsTheChoice() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        activity.binding.privacyButton.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<RadioButton>(R.id.agree_radio).isChecked = true
+        dialog.findViewById<Button>(R.id.btn_cancel).performClick()
+
+        assertFalse(dialog.isShowing)
+        assertFalse(PreferenceStore.instance.isAnalyticsEnabled)
+    }
+
+    @Test
     fun usageAreaChangeReinitialisesAnalyticsRegistersThePhoneAndAsksPrivacyAgain() {
         PreferenceStore.instance.isAnalyticsEnabled = true
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
