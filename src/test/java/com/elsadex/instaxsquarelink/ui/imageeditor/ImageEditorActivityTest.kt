@@ -1,21 +1,6 @@
 package com.elsadex.instaxsquarelink.ui.imageeditor
 
 import android.app.Activity
-import android.view.MotionEvent
-import android.view.View
-import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
-import app.databinding.BottomMenuBinding
-import app.imageeditor.ui.ChangeModeType
-import com.elsadex.instaxsquarelink.R
-import com.elsadex.instaxsquarelink.ui.imagepicker.ImageAndVideoSelectionActivity
-import org.junit.Assert.assertFalse
-import org.robolectric.shadows.ShadowDialog
-import printer.standin.PrinterStandIn
-import java.awt.image.BufferedImage
-import java.io.ByteArrayInputStream
-import javax.imageio.ImageIO
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentSender
@@ -25,11 +10,18 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.api.StandIn
 import app.ar.config.WeldevikRepository
 import app.collage.CollagePrintFragment
 import app.collage.TemplateEditFragment
+import app.databinding.BottomMenuBinding
+import app.imageeditor.ui.ChangeModeType
 import app.jalnetec.display.PrintMode
 import app.jalnetec.display.RalneLioStatus
 import app.jalnetec.state.FilterMode
@@ -41,11 +33,15 @@ import app.print.PrintType
 import app.simpleprint.SimplePrintFragment
 import bluetooth.service.BluetoothService
 import bluetooth.service.StandInPrinterLink
+import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.api.responsemodel.GetUpdateNetworkPrintUrlResponse
 import com.elsadex.instaxsquarelink.model.PrintedImageData
 import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
+import com.elsadex.instaxsquarelink.ui.imagepicker.ImageAndVideoSelectionActivity
+import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
 import com.elsadex.instaxsquarelink.ui.settings.BluetoothConnectionActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,11 +49,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
+import printer.standin.PrinterStandIn
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 
 /** The editor as its starters open it: the edit fragment per print type, a filter, a print. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,8 +88,8 @@ class ImageEditorActivityTest {
         ImageIO.read(ByteArrayInputStream(printer.image.toByteArray(), 0, printer.imageSize))
 
     /** A card photo opened as the camera or history opens it, loaded and ready for edits. */
-    private fun openCard(path: String): Pair<ImageEditorActivity, SimplePrintFragment> {
-        val editor = open { putExtra("printType", 1); putExtra("filePath", path) }
+    private fun openCard(path: String, printType: Int = 1): Pair<ImageEditorActivity, SimplePrintFragment> {
+        val editor = open { putExtra("printType", printType); putExtra("filePath", path) }
         val card = editor.printFragment as SimplePrintFragment
         StandInPrinterLink.await { !card.isBusy }
         // The menus take their sliders' listeners a moment after they open, and ignore taps
@@ -361,6 +362,19 @@ class ImageEditorActivityTest {
         assertTrue(editor.binding.printButton.isEnabled)
         editor.binding.printButton.performClick()
         StandInPrinterLink.await { printer.printed >= 1 }
+    }
+
+    @Test
+    fun arPrintSlotsOpenTheRotateSlidersAndTheArEditor() {
+        val (editor, _) = openCard(photo(), printType = 2)
+        // "Filters": the rotation and zoom sliders.
+        tapSlot(bottomMenu(editor).secondLayout)
+        assertTrue(menuPanel(editor).seekbarRotation.isShown)
+        // "Start camera": the card, as shown, goes to the AR editor.
+        tapSlot(bottomMenu(editor).firstLayout)
+        val ar = shadowOf(editor).nextStartedActivity
+        assertEquals(ArEditScreenActivity::class.java.name, ar.component?.className)
+        assertTrue(File(Uri.parse(ar.getStringExtra("cardBitmap")).path!!).isFile)
     }
 
     @Test
