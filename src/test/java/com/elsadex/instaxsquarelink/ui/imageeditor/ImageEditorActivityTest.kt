@@ -365,6 +365,26 @@ class ImageEditorActivityTest {
     }
 
     @Test
+    fun batchOfCopiesStopsAfterTheCopyBeingPrinted() {
+        val printer = linkedPrinter()
+        val (editor, _) = openCard(photo())
+        editor.binding.printButton.performClick()
+        // The print dialog's plus (its code names it tbnDecrease): two copies.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tbnDecrease).performClick()
+        assertEquals(2, editor.printProgressDialog!!.copies)
+        // With more than one copy left the batch dialog shows; its button stops the batch.
+        StandInPrinterLink.await { ShadowDialog.getLatestDialog().let { it.isShowing && it.findViewById<View>(R.id.tvTitle) != null } }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvTitle).performClick()
+        assertEquals(editor.getString(R.string.KAPI_03203),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_messages).text.toString())
+        StandInPrinterLink.await { printer.printed >= 1 }
+        // Well past the pause before a next copy: none is sent.
+        val end = System.currentTimeMillis() + 3000
+        while (System.currentTimeMillis() < end) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS).also { Thread.sleep(20) }
+        assertEquals(1, printer.printed)
+    }
+
+    @Test
     fun arPrintSlotsOpenTheRotateSlidersAndTheArEditor() {
         val (editor, _) = openCard(photo(), printType = 2)
         // "Filters": the rotation and zoom sliders.
