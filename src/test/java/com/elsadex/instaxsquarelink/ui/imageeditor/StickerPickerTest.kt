@@ -1,16 +1,20 @@
 package com.elsadex.instaxsquarelink.ui.imageeditor
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Paint
 import android.os.Bundle
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.databinding.BottomMenuBinding
 import app.simpleprint.SimplePrintFragment
+import com.elsadex.instaxsquarelink.R
 import bluetooth.service.BluetoothService
 import bluetooth.service.StandInPrinterLink
 import com.elsadex.instaxsquarelink.ui.sketch_edit_print.MideNiaMyCollectionActivity
@@ -26,12 +30,13 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPaint
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
 import java.time.Duration
 
-/** The editor's text and sticker slot: emoji and stickers picked from the icon collection, then printed. */
+/** The editor's text and sticker slot: emoji and stickers picked from the icon collection, printed, then deleted. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [StickerPickerTest.EmojiFontPaint::class, StickerPickerTest.StartIfNeededActivity::class])
 class StickerPickerTest {
@@ -110,5 +115,13 @@ class StickerPickerTest {
         editor.binding.printButton.performClick()
         StandInPrinterLink.await { printer.printed >= 1 }
         assertTrue(printer.imageSize > 0)
+
+        // A touch selects the sticker again; its delete control asks first, and OK removes it from the card.
+        icons[1].view.findViewById<View>(R.id.image_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        icons[1].view.findViewById<View>(R.id.main_controls).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(0), editor.fgIconEditor.items.map { it.index })
+        assertEquals(1, card.weldevikCardView.fGIconsLayout.childCount)
     }
 }
