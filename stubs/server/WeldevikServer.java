@@ -46,6 +46,8 @@ public final class WeldevikServer {
     static final long DAY = 86_400_000L;
     static final long PRINT_LIFETIME = 30 * DAY;
 
+    /** Key of the content image's address in the details of an AR type (1 bubble, 3 doodle, 5 sketch). */
+    private static final Map<Integer, String> IMAGE_KEYS = Map.of(1, "bubbleImageUrl", 3, "doodleImageUrl", 5, "mideNiaIconUrl");
     private static final Pattern NAME = Pattern.compile("[A-Za-z0-9-]+");
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789";
 
@@ -294,7 +296,8 @@ public final class WeldevikServer {
             case "POST shorturl": return shortUrl(jsonBody(ex));
             case "POST shortlink": return shortLink(jsonBody(ex));
             case "GET url": return resolve(query(ex).get("sc"));
-            case "POST ar/urls": return arUrls(jsonBody(ex), phone);
+            case "POST ar/uid": return createArPrint(jsonBody(ex), phone);
+            case "POST ar/urls": return arUrls(phone, query(ex).get("uid"));
             default: return http(404);
         }
     }
@@ -555,19 +558,34 @@ public final class WeldevikServer {
         return json(m);
     }
 
-    private Reply arUrls(Map<String, Object> body, String phone) {
+    /**
+     * A new AR print: its uid (and the printer it is made on, as deviceId), kept with its type and
+     * the details of its content ("arDetails", the fields the scanner reads) until its images come.
+     */
+    private Reply createArPrint(Map<String, Object> body, String phone) {
         Object arType = body.get("arType");
-        if (!(arType instanceof Number)) return status(INVALID_INPUT, null);
+        if (!(arType instanceof Number)) return http(400);
         String uid = UUID.randomUUID().toString();
         Map<String, Object> ar = new LinkedHashMap<>();
         ar.put("owner", phone);
         ar.put("arType", ((Number) arType).intValue());
         ar.put("created", now());
+        if (body.get("arDetails") instanceof Map) ar.put("details", body.get("arDetails"));
         Print slots = new Print(uid, phone, str(body, "cameraId"));
         slots.slots.add("ref");
         slots.slots.add("artype");
         prints.put(uid, slots);
         arPrints.put(uid, ar);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("uid", uid);
+        m.put("deviceId", str(body, "cameraId"));
+        return json(m);
+    }
+
+    /** Where the two images of this phone's AR print [uid] go: its printed photo and its content's image. */
+    private Reply arUrls(String phone, String uid) {
+        Map<String, Object> ar = uid == null ? null : arPrints.get(uid);
+        if (ar == null || !phone.equals(ar.get("owner"))) return status(NOT_FOUND, null);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("arTypeImageUploadUrl", baseUrl() + "/blob/" + uid + "/artype");
         data.put("refImageUploadUrl", baseUrl() + "/blob/" + uid + "/ref");
@@ -587,7 +605,18 @@ public final class WeldevikServer {
         data.put("refImageUrl", baseUrl() + "/blob/" + uid + "/ref");
         data.put("arType", ar.get("arType"));
         data.put("expirationDate", format((Long) ar.get("created") + PRINT_LIFETIME));
-        data.put("arDetails", baseUrl() + "/blob/" + uid + "/artype");
+        String image = baseUrl() + "/blob/" + uid + "/artype";
+        @SuppressWarnings("unchecked")
+        Map<String, Object> details = (Map<String, Object>) ar.get("details");
+        if (details == null) {
+            data.put("arDetails", image);
+        } else {
+            // The content's image, once uploaded, under the key its type's details name it.
+            Map<String, Object> served = new LinkedHashMap<>(details);
+            String key = IMAGE_KEYS.get((Integer) ar.get("arType"));
+            if (key != null) served.put(key, blobs.containsKey(uid + "/artype") ? image : "");
+            data.put("arDetails", served);
+        }
         return status(OK, data);
     }
 }

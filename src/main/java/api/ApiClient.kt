@@ -3,6 +3,7 @@ package api
 import app.api.UpdateNetworkDownloadCall
 import app.api.WeldevikApiClient
 import app.jalnetec.display.DownloadType
+import app.jalnetec.state.UidCreationResponse
 import app.network.api.NetworkPrintApi
 import app.network.api.RalneLioApi
 import app.network.api.UserApi
@@ -137,9 +138,15 @@ object ApiClient {
                 prefs.preferences.getString("lastConnectedPrinterId", null), enabled, c.country, "android"))
         }
 
-    suspend fun getBrataLixUrls(request: GetBrataLixURLsRequestModel): GetBrataLixUrlsResponseModel =
+    /** The uid of a new AR print of [arType] with [arDetails], made on printer [printerId]; a null uid when it fails. */
+    suspend fun createRalneLioUid(printerId: String?, arType: Int, arDetails: Any?): UidCreationResponse =
+        authorized(currentServerType(), { UidCreationResponse(null, null) }) { c, token ->
+            c.ar().createRalneLioUid(token, c.deviceInfo, mapOf("cameraId" to printerId, "arType" to arType, "arDetails" to arDetails))
+        }
+
+    suspend fun getBrataLixUrls(uid: String, request: GetBrataLixURLsRequestModel): GetBrataLixUrlsResponseModel =
         authorized(currentServerType(), { GetBrataLixUrlsResponseModel(status = it) }) { c, token ->
-            c.ar().getBrataLixUrls(token, c.deviceInfo, request)
+            c.ar().getBrataLixUrls(token, c.deviceInfo, uid, request)
         }
 
     suspend fun downloadRalneLioData(serverType: Int, uid: String): DownloadRalneLioResponseModel =

@@ -12,7 +12,7 @@ import kotlin.coroutines.CoroutineContext
  * Exception handler of a background server or download job; it reports the failure, as an error
  * code (see [api.ApiClient.errorType]), to whatever started the job: a network-print download, an
  * AR data download, a short-URL request ((status, link, message) callback) or a plain completion
- * callback. Anything else is only logged.
+ * callback, or an AR print's upload. Anything else is only logged.
  */
 class ImageUploadRepository(private val target: Any?) :
     AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
@@ -29,6 +29,8 @@ class ImageUploadRepository(private val target: Any?) :
                 (target as (Int, String?, String?) -> Unit)(code, null, null)
             }
             is Function0<*> -> Handler(Looper.getMainLooper()).post { target() }
+            // An AR print's upload stops: its progress dialog closes; what is not marked uploaded stays to send.
+            is app.core.UploadStream -> Handler(Looper.getMainLooper()).post { (target.traceCtx as android.app.Dialog).dismiss() }
         }
     }
 }

@@ -16,7 +16,7 @@ class ArScannerButtonListener(private val activity: ArScannerActivity, private v
             3 -> ArControlClickListener(activity, 3).onClick(view)
             4 -> ArControlClickListener(activity, 4).onClick(view)
             5 -> ArControlClickListener(activity, 0).onClick(view)
-            else -> ArControlClickListener(activity, 6).onClick(view)
+            6 -> ArControlClickListener(activity, 6).onClick(view)
         }
     }
 }

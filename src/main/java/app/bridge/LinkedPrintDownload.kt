@@ -1,5 +1,6 @@
 package app.bridge
 
+import android.content.Intent
 import android.net.Uri
 import app.callbacks.ImageDownloadCallback
 import app.callbacks.InboxRoutingCallback
@@ -7,12 +8,13 @@ import app.download.ActivityController
 import app.printer2.Defaults
 import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
 import com.elsadex.instaxsquarelink.ui.dynamiclink.DynamicLinkDownloaderActivity
+import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArDataDownloaderActivity
 import fennerio.DownloadSource
 import fennerio.NetworkPrintDownloader
 
 /**
  * Downloads the network print named by the pending link ([WeldevikSquareLinkApplication.cachedName],
- * query "uid" and "dataserver"). A link carrying the web UI's images ("collageImageUrl") is printed
+ * query "uid" and "dataserver"); an AR print's link goes to ArDataDownloaderActivity. A link carrying the web UI's images ("collageImageUrl") is printed
  * from the web and opens in the editor ([ImageDownloadCallback]); any other is stored in the inbox
  * and routed on by [InboxRoutingCallback]. A link without uid ends the screen.
  */
@@ -25,6 +27,13 @@ class LinkedPrintDownload(private val activity: DynamicLinkDownloaderActivity) :
         val uid = uri?.getQueryParameter("uid")
         if (uid.isNullOrBlank()) {
             activity.finishActivity()
+            return
+        }
+        // An AR print's link (deepLinkType 1) has its data downloaded for the scanner.
+        if (uri.getQueryParameter("deepLinkType") == "1") {
+            activity.launcher.launch(
+                Intent(activity, ArDataDownloaderActivity::class.java).putExtra("intentParamReceivedDeepLink", link)
+            )
             return
         }
         val serverType = uri.getQueryParameter("dataserver")?.toIntOrNull() ?: Defaults.dataServerType

@@ -42,6 +42,12 @@ class DispatchAction(@JvmField val first: Any?, @JvmField val second: Any?, @Jvm
                 controller.runAfterDismiss(DispatchAction(controller, bytes, 40))
             }
             40 -> DispatchRunnable(first as PrintController, second as ByteArray, 17).run()
+            // Both images of an AR print are on the server (CallbackHandler kind 6): the content's
+            // image is marked uploaded and the upload's progress dialog closes.
+            2 -> {
+                (first as app.core.UploadStream).updateUploadSuccessFlagInDB(false, true)
+                app.imageeditor.ui.ActionTask(first, 7).invoke()
+            }
             // The share QR code shows on the card (CallbackHandler kind 1): the AR print starts.
             3 -> (first as app.imageeditor.ui.PrintCallbacks).invoke(second as app.model.PrintShareInfo)
             // The icon collection's deferred top click (opened from an editor with unsaved edits).

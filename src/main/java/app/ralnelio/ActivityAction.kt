@@ -16,6 +16,7 @@ class ActivityAction(private val activity: ArEditScreenActivity, private val kin
             UiUtils.scaleYAnimator?.cancel()
         }
         7 -> AppContext.activityAnimator?.cancel()
-        else -> AnimationHelper.currentAnimator?.cancel()
+        8 -> AnimationHelper.currentAnimator?.cancel()
+        else -> throw IllegalArgumentException("ActivityAction kind $kind")
     }
 }

@@ -271,9 +271,8 @@ class ArEditActionDispatcher(val activity: ArEditScreenActivity, private val cas
                         }
                         activity.showOkCancelButtons()
                     }
-                    else -> {
-
-                    }
+                    // The other options list their own choices.
+                    else -> activity.openOptionList(editMode)
                 }
 
                 return Unit

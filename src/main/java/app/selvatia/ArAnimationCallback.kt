@@ -12,9 +12,10 @@ class ArAnimationCallback(private val holder: RalneLioRenderer, private val kind
     override fun invoke(): Any? = when (kind) {
         0 -> AnimationHelper.currentAnimator?.cancel()
         1 -> AppContext.activityAnimator?.cancel()
-        else -> {
+        2 -> {
             UiUtils.scaleXAnimator?.cancel()
             UiUtils.scaleYAnimator?.cancel()
         }
+        else -> throw IllegalArgumentException("ArAnimationCallback kind $kind")
     }
 }

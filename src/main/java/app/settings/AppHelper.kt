@@ -3,6 +3,41 @@ package app.settings
 import analytics.WeldevikAnalytics
 import analytics.tracking.AnalyticsTracker
 import android.app.Activity
+import android.app.Dialog
+import android.net.Uri
+import api.ApiClient
+import app.ar.QrPosition
+import app.bluetooth.WeldevikCommandSender
+import app.collage.CallbackHandler
+import app.core.UploadStream
+import app.crop.DispatchAction
+import app.db.entity.ARBubbleInfoEntity
+import app.db.entity.ARDoodleInfoEntity
+import app.db.entity.ARSketchIconInfoEntity
+import app.db.entity.ARTextInfoEntity
+import app.db.entity.Ar3DInfoEntity
+import app.db.entity.ArBgFilterInfo
+import app.db.entity.RalneLioEntity
+import app.dispatch.RalneLioInsertion
+import app.jalnetec.display.PrintContentType
+import app.jalnetec.state.UidCreationResponse
+import app.model.PrintShareInfo
+import app.printer2.Defaults
+import com.elsadex.instaxsquarelink.api.apimodels.BgFilterInfoModel
+import com.elsadex.instaxsquarelink.api.apimodels.BubbleInfoModel
+import com.elsadex.instaxsquarelink.api.apimodels.DoodleInfoModel
+import com.elsadex.instaxsquarelink.api.apimodels.SketchInfoModel
+import com.elsadex.instaxsquarelink.api.apimodels.TextInfoModel
+import com.elsadex.instaxsquarelink.api.apimodels.ThreeDInfoModel
+import com.elsadex.instaxsquarelink.api.requestmodel.GetBrataLixURLsRequestModel
+import com.elsadex.instaxsquarelink.api.requestmodel.UpdateBrataLixRequestModel
+import com.elsadex.instaxsquarelink.model.RalneLioDataModel
+import fennerio.ImageUploadRepository
+import fennerio.TaggedResult
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -130,16 +165,111 @@ object AppHelper {
     }
 
     /**
-     * Hands the AR data of print history row [historyUid] on for upload when a network is up;
-     * [onDone] learns whether it went.
+     * Uploads the images of the AR print of print history row [historyUid] when a network is up:
+     * the server names where they go (for the print's uid), CallbackHandler 6 sends the printed
+     * photo and then the image of the content, and the upload's progress dialog closes when both
+     * are there (DispatchAction 2). [onDone] learns whether the upload started. [morePrints] (more
+     * copies of the print follow) and [retry] don't change the upload.
      */
     @JvmStatic
-    fun uploadArDataIfConnected(historyUid: Int, onDone: Function1<*, *>, context: Context, upload: Boolean, retry: Boolean) {
+    fun uploadArDataIfConnected(historyUid: Int, onDone: Function1<*, *>, context: Context, morePrints: Boolean, retry: Boolean) {
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val online = cm.getNetworkCapabilities(cm.activeNetwork)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
-        val sent = online && upload && getPoolInstance().hasArData(historyUid)
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork)
+        val online = caps != null && (caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
+        val stream = if (online && getPoolInstance().hasArData(historyUid)) UploadStream(TaggedResult(context, historyUid)) else null
+        val print = stream?.buffer as PrintHistoryModel?
+        val rows = print?.ralneLioEntitiesModel
+        val ar = rows?.ralneLioEntity
+        if (stream != null && ar != null) {
+            // Only bubbles, doodles and sketch icons show an image of their own.
+            val content = rows.arBubbleInfoEntity?.let { it.bubbleImagePath to it.isImageUploaded }
+                ?: rows.arDoodleInfoEntity?.let { it.doodleImageForJalneTec to it.isImageUploaded }
+                ?: rows.arSketchIconInfoEntity?.let { it.iconImagePath to it.isImageUploaded }
+                ?: (null to true)
+            val history = print.imageHistoryEntity
+            val images = UpdateBrataLixRequestModel(
+                history.imagePathWithoutQr ?: history.imagePath, content.first, ar.isRefImageUploaded, content.second
+            )
+            stream.requestMessages(0)
+            CoroutineScope(Dispatchers.IO + (stream.requestTask as ImageUploadRepository)).launch {
+                val urls = ApiClient.getBrataLixUrls(ar.ralneLioUid, GetBrataLixURLsRequestModel(ar.printerId, ar.arModelType))
+                withContext(Dispatchers.Main) {
+                    val data = urls.brataLixUrlsDataModel
+                    if (urls.status == 0 && data != null) CallbackHandler(images, 6, stream, DispatchAction(stream, null, 2)).invoke(data)
+                    else (stream.traceCtx as Dialog).dismiss()
+                }
+            }
+        }
         @Suppress("UNCHECKED_CAST")
-        (onDone as Function1<Any?, Any?>).invoke(sent)
+        (onDone as Function1<Any?, Any?>).invoke(ar != null)
+    }
+
+    /**
+     * Makes the uid of an AR print on the server before it is printed, with the type and details
+     * of its content; [onCreated] gets the answer (a null uid when that failed) on the main thread.
+     */
+    @JvmStatic
+    fun createArPrintUid(model: RalneLioDataModel, onCreated: (UidCreationResponse) -> Any?) {
+        val printerId = WeldevikCommandSender.instance.deviceInfo?.modelAndSerial()
+        val failed = ImageUploadRepository({ onCreated(UidCreationResponse(null, null)) })
+        CoroutineScope(Dispatchers.IO + failed).launch {
+            val response = ApiClient.createRalneLioUid(printerId, model.arType.value, arDetails(model))
+            withContext(Dispatchers.Main) { onCreated(response) }
+        }
+    }
+
+    /** The details of an AR print's content, in the fields the scanner reads back (its image's address comes from the server). */
+    @JvmStatic
+    fun arDetails(model: RalneLioDataModel): Any? = when (model.arType) {
+        PrintContentType.MODEL_3D -> ThreeDInfoModel(model.model3dId)
+        PrintContentType.BUBBLE -> BubbleInfoModel(bubbleType = model.bubbleType)
+        PrintContentType.BACKGROUND_FILTER -> BgFilterInfoModel(model.bgFilterType)
+        PrintContentType.DOODLE -> DoodleInfoModel(animation = model.doodleAnimationType, scaleFactor = 1f)
+        PrintContentType.TEXT -> model.arTextPrintInfoModel?.let {
+            TextInfoModel(
+                it.text, it.fontName, it.fontSize, it.animationType, it.textColor, it.rotation, it.relativePosXPercent,
+                it.relativePosYPercent, it.textRectWidthPercent, it.textRectHeightPercent, it.textAlignmentType
+            )
+        }
+        PrintContentType.SKETCH -> SketchInfoModel("")
+    }
+
+    /**
+     * Keeps the AR print of print history row [historyUid]: its RalneLio row (uid, link, printer, QR
+     * code) and the row of its content type, each through its RalneLioInsertion kind.
+     */
+    @JvmStatic
+    fun saveArPrintRows(historyUid: Int, model: RalneLioDataModel, share: PrintShareInfo) {
+        val db = getPoolInstance().weldevikDataBase
+        fun path(uri: String?) = uri?.let { Uri.parse(it).path }
+        db.runInTransaction {
+            val ar = RalneLioEntity(
+                0, share.uid.orEmpty(), null, share.shortLinkUrl, "", model.arType.value, false, share.label,
+                share.printerColor.orEmpty(), share.printerName, (model.qrImagePosition ?: QrPosition.NONE).ordinal,
+                share.colorArgb, Defaults.serverCodeFor(AppContext.getInstance().region), historyUid
+            )
+            val arUid = RalneLioInsertion(db, 4).insertAndReturnId(ar).toInt()
+            val image = path(model.imagePath)
+            when (model.arType) {
+                PrintContentType.MODEL_3D -> RalneLioInsertion(db, 0).insert(Ar3DInfoEntity(0, model.model3dId, arUid))
+                PrintContentType.BACKGROUND_FILTER -> RalneLioInsertion(db, 1).insert(ArBgFilterInfo(0, model.bgFilterType, arUid))
+                PrintContentType.BUBBLE -> RalneLioInsertion(db, 2).insert(ARBubbleInfoEntity(0, model.bubbleType, image, false, arUid))
+                PrintContentType.DOODLE -> RalneLioInsertion(db, 3).insert(
+                    ARDoodleInfoEntity(0, model.doodleAnimationType, path(model.doodleImageForPreview), image, false, 1f, arUid)
+                )
+                PrintContentType.SKETCH -> RalneLioInsertion(db, 5).insert(ARSketchIconInfoEntity(0, arUid, image, false))
+                PrintContentType.TEXT -> model.arTextPrintInfoModel?.let {
+                    RalneLioInsertion(db, 6).insert(
+                        ARTextInfoEntity(
+                            0, it.text, it.fontName, it.fontSize, it.textColor, it.animationType, it.relativePosXPercent,
+                            it.relativePosYPercent, it.textRectWidthPercent, it.textRectHeightPercent, it.rotation, arUid,
+                            path(it.imagePathForSavingInDB), it.textAlignmentType
+                        )
+                    )
+                }
+            }
+        }
     }
 
     /** Opens the AR edit screen on the image at [path]. */

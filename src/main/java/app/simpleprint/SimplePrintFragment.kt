@@ -63,6 +63,7 @@ class SimplePrintFragment : BaseEditFragment() {
                 weldevikCardView.contentHolder
             )
             editor.initFgIconEditor(weldevikCardView.fGIconsLayout)
+            if (printType == PrintType.AR_PRINT) weldevikCardView.addQrCodeView(editor.ralneLioDataModel?.qrImagePosition)
         }
         val path = args?.getString("filePath")
         if (path != null) {

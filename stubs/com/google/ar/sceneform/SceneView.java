@@ -1,6 +1,6 @@
-// Stand-in for Sceneform's SceneView: a SurfaceView holding a Scene; while resumed, a frame loop on the
-// main looper (at most maxFramesPerSeconds) hands each frame to the scene's update listeners; the
-// renderer draws nothing.
+// Stand-in for Sceneform's SceneView: a SurfaceView holding a Scene; while resumed and laid out (on a
+// device the first camera frame comes after the first layout), a frame loop on the main looper (at most
+// maxFramesPerSeconds) hands each frame to the scene's update listeners; the renderer draws nothing.
 package com.google.ar.sceneform;
 
 import android.content.Context;
@@ -54,7 +54,7 @@ public class SceneView extends SurfaceView {
     private void doFrame() {
         if (!resumed) return;
         long frameNanos = SystemClock.uptimeMillis() * 1_000_000L;
-        if (onBeginFrame()) {
+        if (getWidth() > 0 && getHeight() > 0 && onBeginFrame()) {
             scene.dispatchUpdate(new FrameTime(frameNanos, lastFrameNanos == 0 ? 0 : frameNanos - lastFrameNanos));
         }
         lastFrameNanos = frameNanos;

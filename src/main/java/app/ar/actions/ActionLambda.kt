@@ -55,14 +55,14 @@ class ActionLambda(
                     app.ar.AlignType.ALIGN_CENTER -> 17
                     app.ar.AlignType.ALIGN_RIGHT -> 0x15
                 }
-                panel.getEditorView()?.findViewById<android.widget.TextView>(com.elsadex.instaxsquarelink.R.id.textContent)?.gravity = gravity
+                panel.getEditorView()?.findViewById<android.widget.TextView>(com.elsadex.instaxsquarelink.R.id.textView)?.gravity = gravity
                 (second as (Any?) -> Any?).invoke(item)
             }
             // The edited text of an AR text box ("_cancelled_" when the input was dismissed).
             11 -> {
                 val text = arg as String
                 if (text != "_cancelled_") {
-                    (second as android.view.View).findViewById<android.widget.TextView>(com.elsadex.instaxsquarelink.R.id.textContent)?.text = text
+                    (second as android.view.View).findViewById<android.widget.TextView>(com.elsadex.instaxsquarelink.R.id.textView)?.text = text
                 }
             }
             else -> throw IllegalArgumentException("ActionLambda kind $kind")

@@ -18,6 +18,7 @@ internal class ActionCallback(private val panel: TextEditorPanel, private val ki
         }
         1 -> AppContext.activityAnimator?.cancel()
         2 -> AnimationHelper.currentAnimator?.cancel()
-        else -> ArEditScreenActivity.isSeekBarMoved(panel.activity)
+        3, 4, 5, 6 -> ArEditScreenActivity.isSeekBarMoved(panel.activity)
+        else -> throw IllegalArgumentException("ActionCallback kind $kind")
     }
 }

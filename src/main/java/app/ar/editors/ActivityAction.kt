@@ -12,6 +12,7 @@ internal class ActivityAction(private val controller: DoodlePenController, priva
             UiUtils.scaleYAnimator?.cancel()
         }
         1 -> AppContext.activityAnimator?.cancel()
-        else -> AnimationHelper.currentAnimator?.cancel()
+        2 -> AnimationHelper.currentAnimator?.cancel()
+        else -> throw IllegalArgumentException("ActivityAction kind $kind")
     }
 }

@@ -105,7 +105,7 @@ internal class TextEditorPanel(val activity: ArEditScreenActivity, val binding: 
     fun applyTextColor() {
         var myEditView = getEditorView()
         if (myEditView != null) {
-            val tv: TextView? = myEditView.findViewById(R.id.textContent)
+            val tv: TextView? = myEditView.findViewById(R.id.textView)
             // A shader on the paint takes precedence over its plain color, so any earlier gradient
             // shader is cleared before the new color is set.
             tv?.paint?.apply {
@@ -130,8 +130,8 @@ internal class TextEditorPanel(val activity: ArEditScreenActivity, val binding: 
      */
     fun resizeTextView() {
         val myEditView = getEditorView() ?: return
-        val myTextView: AutoResizeTextView? = myEditView.findViewById(R.id.textContent)
-        val editLayout: FrameLayout? = getEditorView()?.findViewById(R.id.editLayoutWithText)
+        val myTextView: AutoResizeTextView? = myEditView.findViewById(R.id.textView)
+        val editLayout: FrameLayout? = getEditorView()?.findViewById(R.id.text_resize_ll)
         val editHeight = editLayout!!.measuredHeight
         val editWidth = editLayout.measuredWidth
         val padding = (activity.resources.getDimension(R.dimen.ic_cross_padding) * 2).toInt() + TextOverlayManager.minSize
@@ -164,7 +164,7 @@ internal class TextEditorPanel(val activity: ArEditScreenActivity, val binding: 
         }
         // With no active view, this returns after the color is applied and no dialog is shown.
         val myEditView = getEditorView() ?: return
-        val textContent: TextView? = myEditView.findViewById(R.id.textContent)
+        val textContent: TextView? = myEditView.findViewById(R.id.textView)
         if (textContent != null) {
             // The mask drops the alpha byte, so 0x80FF0000 is sent as "#FF0000".
             DialogUtils.showTextEditDialog(
@@ -179,13 +179,13 @@ internal class TextEditorPanel(val activity: ArEditScreenActivity, val binding: 
     }
 
     /**
-     * The slide and zoom animations target the editLayoutWithText frame, while the fade targets
+     * The slide and zoom animations target the text_resize_ll frame, while the fade targets
      * textContent. Each does nothing when its view is missing.
      */
     fun animateLayoutSlide(isTouched: Boolean, callback: TextEditorCallbacks?) {
         var textView = getEditorView()
         if (textView != null) {
-            textView = textView.findViewById<FrameLayout>(R.id.editLayoutWithText)
+            textView = textView.findViewById<FrameLayout>(R.id.text_resize_ll)
             if (textView != null) {
                 UiUtils.playPulseAnimation(ActionCallback(this, 0), textView, callback, isTouched)
             }
@@ -195,7 +195,7 @@ internal class TextEditorPanel(val activity: ArEditScreenActivity, val binding: 
     fun animateLayoutZoom(isTouched: Boolean, callback: TextEditorCallbacks?) {
         var textView = getEditorView()
         if (textView != null) {
-            textView = textView.findViewById<FrameLayout>(R.id.editLayoutWithText)
+            textView = textView.findViewById<FrameLayout>(R.id.text_resize_ll)
             if (textView != null) {
                 AppContext.animateZoom(ActionCallback(this, 1), textView, callback, isTouched)
             }
@@ -205,7 +205,7 @@ internal class TextEditorPanel(val activity: ArEditScreenActivity, val binding: 
     fun animateTextFade(isTouched: Boolean, callback: TextEditorCallbacks?) {
         var textView = getEditorView()
         if (textView != null) {
-            textView = textView.findViewById<TextView>(R.id.textContent)
+            textView = textView.findViewById<TextView>(R.id.textView)
             if (textView != null) {
                 AnimationHelper.animateFade(ActionCallback(this, 2), textView, callback, isTouched)
             }
@@ -242,7 +242,7 @@ internal class TextEditorPanel(val activity: ArEditScreenActivity, val binding: 
         var target = 1
         var myEditView = getEditorView()
         if (myEditView != null) {
-            myEditView = myEditView.findViewById<FrameLayout>(R.id.editLayoutWithText)
+            myEditView = myEditView.findViewById<FrameLayout>(R.id.text_resize_ll)
             if (myEditView != null) {
                 val buffer = (activity.resources.getDimension(R.dimen.ic_cross_padding) * 2).toInt()
                 val padding = myEditView.layoutParams.width - (buffer + TextOverlayManager.minSize)

@@ -14,7 +14,7 @@ class ApiHeaders(private val overlay: View, private val kind: Int) : ValueAnimat
             0 -> overlay.translationY = value
             1 -> overlay.translationX = value
             2 -> overlay.alpha = value
-            else -> {
+            3, 4 -> {
                 overlay.scaleX = value
                 overlay.scaleY = value
             }

@@ -405,16 +405,16 @@ class TaskRunnable(
                 // The active text view, fillStyle and imageUrl must all be present; each is
                 // force-unwrapped here.
                 val editText = arEditScreenActivity.arTextEditor!!.textOverlay().activeView!!
-                    .findViewById<AutoResizeTextView>(R.id.metalTextView).text.toString()
+                    .findViewById<AutoResizeTextView>(R.id.textView).text.toString()
                 val fontDefSize = arEditScreenActivity.arTextEditor!!.textOverlay().activeView!!
-                    .findViewById<AutoResizeTextView>(R.id.metalTextView).textSize
+                    .findViewById<AutoResizeTextView>(R.id.textView).textSize
                 val fillColor = arEditScreenActivity.arTextEditor?.fillStyle?.let { it.option.value }!!
                 val layoutOffsetRatioX = (arEditScreenActivity.getLayoutOffsetRatio().first as Number).toFloat()
                 val layoutOffsetRatioY = (arEditScreenActivity.getLayoutOffsetRatio().second as Number).toFloat()
                 val widthRatio = (arEditScreenActivity.getTextPositionRatio().first as Number).toFloat()
                 val heightRatio = (arEditScreenActivity.getTextPositionRatio().second as Number).toFloat()
                 val angle = arEditScreenActivity.arTextEditor!!.textOverlay().activeView!!
-                    .findViewById<FrameLayout>(R.id.fillContainer).rotation
+                    .findViewById<FrameLayout>(R.id.text_resize_ll).rotation
                 // Alignment defaults to 1 when no align style is set.
                 val alignGravity = arEditScreenActivity.arTextEditor?.alignStyle?.let { it.option.value } ?: 1
 

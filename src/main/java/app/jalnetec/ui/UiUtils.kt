@@ -168,16 +168,15 @@ abstract class UiUtils : EventDispatcher {
             )
 
             dialog.findViewById<View>(R.id.btnClose).setOnClickListener {
-                // Close, and cancel below, report the shared pendingText last stored by Done, not
-                // the text currently typed. Null is reported as an empty string.
-                onSubmit(pendingText.orEmpty())
+                // Close, and cancel below, report the "_cancelled_" marker, not a text.
+                onSubmit("_cancelled_")
                 dialog.dismiss()
             }
 
             // A touch outside no longer dismisses the dialog, but Back still cancels it and
             // triggers onSubmit.
             dialog.setCanceledOnTouchOutside(false)
-            dialog.setOnCancelListener { onSubmit(pendingText.orEmpty()) }
+            dialog.setOnCancelListener { onSubmit("_cancelled_") }
 
             val bubbleEdit = dialog.findViewById<EditText>(R.id.etBubbleText)
             bubbleEdit.setText(initialText)

@@ -1,5 +1,6 @@
 package app.network.api
 
+import app.jalnetec.state.UidCreationResponse
 import com.elsadex.instaxsquarelink.api.requestmodel.GetBrataLixURLsRequestModel
 import com.elsadex.instaxsquarelink.api.responsemodel.DownloadRalneLioResponseModel
 import com.elsadex.instaxsquarelink.api.responsemodel.GetBrataLixUrlsResponseModel
@@ -12,16 +13,27 @@ import restclient.GET
 import restclient.Header
 import restclient.POST
 import restclient.Path
+import restclient.Query
 import restclient.Url
 import java.io.IOException
 
-/** AR prints: upload URLs of a new one, its data, deleting it, and file download. */
+/** AR prints: the uid of a new one, the upload URLs of its images, its data, deleting it, and file download. */
 interface RalneLioApi {
+    /** Creates an AR print before it is printed: [request] holds cameraId, arType and arDetails. */
+    @POST("ar/uid")
+    @Throws(IOException::class)
+    suspend fun createRalneLioUid(
+        @Header("Authorization") token: String,
+        @Header("User-Agent") deviceInfo: String,
+        @Body request: Map<String, Any?>
+    ): ApiResult<UidCreationResponse>
+
     @POST("ar/urls")
     @Throws(IOException::class)
     suspend fun getBrataLixUrls(
         @Header("Authorization") token: String,
         @Header("User-Agent") deviceInfo: String,
+        @Query("uid") uid: String,
         @Body request: GetBrataLixURLsRequestModel
     ): ApiResult<GetBrataLixUrlsResponseModel>
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.constraintlayout.widget.Guideline
+import app.ar.QrPosition
 import app.attrs.AttrResourceIds
 import com.elsadex.instaxsquarelink.R
 import com.google.android.gms.internal.mlkit_vision_text_common.a_2
@@ -227,6 +228,27 @@ class WeldevikCardView @JvmOverloads constructor(
      */
     private val innerCardSideLength: Int
         get() = contentHolder.measuredWidth
+
+    /**
+     * The QR code of an AR print: view qrCode in the QR holder, at [position] (its corner for NONE),
+     * sized to the card's side whenever the card's width changes.
+     */
+    fun addQrCodeView(position: QrPosition?) {
+        val qrCode = ImageView(context)
+        qrCode.id = R.id.qrCode
+        qrCodeViewHolder.addView(qrCode)
+        val rules = when (position) {
+            QrPosition.TOP -> ALIGN_PARENT_TOP to CENTER_HORIZONTAL
+            QrPosition.BOTTOM -> ALIGN_PARENT_BOTTOM to CENTER_HORIZONTAL
+            QrPosition.LEFT -> ALIGN_PARENT_LEFT to CENTER_VERTICAL
+            QrPosition.RIGHT -> ALIGN_PARENT_RIGHT to CENTER_VERTICAL
+            else -> ALIGN_PARENT_BOTTOM to ALIGN_PARENT_RIGHT
+        }
+        applyIconLayout(this, qrCode, rules.first, rules.second)
+        contentHolder.addOnLayoutChangeListener { _, left, _, right, _, oldLeft, _, oldRight, _ ->
+            if (right - left != oldRight - oldLeft) applyIconLayout(this, qrCode, rules.first, rules.second)
+        }
+    }
 
     fun setPositionAdjustCallback(callback: () -> Unit) {
         // The callback is not used.

@@ -33,6 +33,7 @@ import app.imageeditor.ui.ImageEditorNavigator
 import app.imageeditor.ui.ImageEditorTask
 import app.imageeditor.ui.ImageEditorTouchListener
 import app.imageeditor.ui.PrintCallbacks
+import app.imageeditor.ui.ShareLinkOrQrHandler
 import app.imageeditor.ui.PrintController
 import app.imageeditor.ui.PrintImageHandler
 import app.imageeditor.ui.PrintPhotoAnalytics
@@ -478,10 +479,19 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         handlePrintClick()
     }
 
-    /** Without a printer link the connection screen opens for result 1002. */
+    /**
+     * Without a printer link the connection screen opens for result 1002. An AR print first gets
+     * its uid on the server; its link goes on the card as QR code, then it prints (PrintCallbacks).
+     */
     fun handlePrintClick() {
         if (!BluetoothService.instance.connected) {
             ImageEditorTask(this, 2).invoke()
+            return
+        }
+        val arModel = ralneLioDataModel
+        if (printType == PrintMode.AR_PRINT && arModel != null) {
+            isPrinting = true
+            AppHelper.createArPrintUid(arModel, ShareLinkOrQrHandler(this, PrintCallbacks(this, isExtractedFromVideo), 0))
             return
         }
         startPrint(RalneLioStatus.NONE, isExtractedFromVideo, PrintShareInfo())
@@ -534,6 +544,7 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
             if (status == RalneLioStatus.AR_PRINT) 1 else 0
         )
         entity.uid = WeldevikRepository.instance.insertImageHistory(entity).toInt()
+        if (status == RalneLioStatus.AR_PRINT) ralneLioDataModel?.let { AppHelper.saveArPrintRows(entity.uid, it, printCallback ?: PrintShareInfo()) }
         onSaved(PrintHistoryModel(entity, null))
     }
 
@@ -563,7 +574,7 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         super.onActivityResult(requestCode, resultCode, data)
         // Back from the connection screen: print when the printer is now linked.
         if (requestCode == 1002 && BluetoothService.instance.connected && !isPrinting) {
-            startPrint(RalneLioStatus.NONE, isExtractedFromVideo, PrintShareInfo())
+            handlePrintClick()
         }
     }
 

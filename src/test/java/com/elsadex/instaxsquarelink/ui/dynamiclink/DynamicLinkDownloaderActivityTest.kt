@@ -34,7 +34,7 @@ class DynamicLinkDownloaderActivityTest {
     fun linkedPrintIsStoredAsReceivedMessage() {
         val uid = StandIn.publishPrint()
         StandIn.actAs("recipient")
-        WeldevikSquareLinkApplication.cachedName = ServerEnvironment.PROD.url + "?uid=$uid&dataserver=1&deepLinkType=1"
+        WeldevikSquareLinkApplication.cachedName = ServerEnvironment.PROD.url + "?uid=$uid&dataserver=1"
 
         val activity = Robolectric.buildActivity(
             DynamicLinkDownloaderActivity::class.java,

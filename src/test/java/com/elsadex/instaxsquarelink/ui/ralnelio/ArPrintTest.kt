@@ -1,0 +1,166 @@
+package com.elsadex.instaxsquarelink.ui.ralnelio
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.api.StandIn
+import app.ar.QrPosition
+import app.ar.config.WeldevikRepository
+import app.bridge.DelegatingHandler
+import app.jalnetec.display.PrintContentType
+import app.simpleprint.SimplePrintFragment
+import bluetooth.service.BluetoothService
+import bluetooth.service.StandInPrinterLink
+import com.elsadex.instaxsquarelink.R
+import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
+import com.elsadex.instaxsquarelink.model.RalneLioDataModel
+import com.elsadex.instaxsquarelink.ui.dynamiclink.DynamicLinkDownloaderActivity
+import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
+import com.elsadex.instaxsquarelink.ui.imageeditor.SelfSetMatrixShadow
+import com.elsadex.instaxsquarelink.ui.print_history.ImageHistoryActivity
+import com.elsadex.instaxsquarelink.ui.print_history.ImageHistoryPreviewActivity
+import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArCoreStandIn
+import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArDataDownloaderActivity
+import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArScannerActivity
+import com.google.ar.core.AugmentedImage
+import com.google.ar.core.Pose
+import com.google.ar.core.TrackingState
+import com.google.ar.sceneform.rendering.ViewRenderable
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import server.WeldevikServer
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** An AR print made in the AR editor, printed with its QR code, kept in the history and scanned on another phone. */
+@RunWith(RobolectricTestRunner::class)
+@Config(
+    instrumentedPackages = ["com.google.ar.core"],
+    shadows = [
+        SelfSetMatrixShadow::class, ArCoreStandIn.ApkShadow::class, ArCoreStandIn.SessionShadow::class,
+        ArCoreStandIn.FrameShadow::class, ArCoreStandIn.TrackableShadow::class, ArCoreStandIn.ImageShadow::class,
+    ],
+)
+class ArPrintTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var server: WeldevikServer
+
+    @Before
+    fun startServer() {
+        server = StandIn.start()
+        StandIn.actAs("phone-a")
+    }
+
+    @After
+    fun stopServer() = StandIn.stop(server)
+
+    private fun photo(name: String, color: Int): Uri {
+        val file = File(app.cacheDir, name)
+        val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    /** The AR editor on a photo, as the photo picker opens it for [type]. */
+    private fun openEditor(type: PrintContentType): ArEditScreenActivity {
+        ArEditScreenActivity.currentEditType = type
+        val intent = Intent(app, ArEditScreenActivity::class.java).putExtra("cardBitmap", photo("card.png", Color.BLUE).toString())
+        return Robolectric.buildActivity(ArEditScreenActivity::class.java, intent).setup().get()
+    }
+
+    private fun RecyclerView.tap(position: Int) {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 200)
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The next screen [from] started, brought up. */
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    @Test
+    fun aBubblePrintCarriesItsQrCodeAndItsLinkShowsTheBubbleOnAnotherPhone() {
+        val (device, printer) = StandInPrinterLink.attach()
+        BluetoothService.instance.btcService.listener = BluetoothService.instance
+        BluetoothService.instance.btcService.connect(device)
+        StandInPrinterLink.await { BluetoothService.instance.printerInfo != null }
+
+        // The bubble's picture comes from the photo picker; the QR code goes to the top.
+        val arEditor = openEditor(PrintContentType.BUBBLE)
+        arEditor.binding.mainMenuLayout.tap(0)
+        val picker = shadowOf(arEditor).nextStartedActivity
+        val bubble = photo("bubble.png", Color.RED)
+        shadowOf(arEditor).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("image_url", bubble.toString()))
+        arEditor.binding.mainMenuLayout.tap(1)
+        arEditor.binding.optionsRecycler.tap(QrPosition.TOP.ordinal)
+        arEditor.binding.tickButton.performClick()
+        arEditor.binding.nextButton.performClick()
+
+        val editor = next(arEditor, ImageEditorActivity::class.java)
+        val card = (editor.printFragment as SimplePrintFragment)
+        StandInPrinterLink.await { !card.isBusy }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        editor.binding.printButton.performClick()
+        StandInPrinterLink.await { printer.printed >= 1 }
+        assertNotNull(card.weldevikCardView.qrCodeViewHolder.findViewById<ImageView>(R.id.qrCode).drawable)
+
+        // The history keeps it as an AR print; its images reach the server for its uid.
+        val uid = server.arPrints.keys.single()
+        StandInPrinterLink.await { server.blobs.containsKey("$uid/artype") && server.blobs.containsKey("$uid/ref") }
+        assertArrayEquals(File(bubble.path!!).readBytes(), server.blobs["$uid/artype"])
+        val history = Robolectric.buildActivity(ImageHistoryActivity::class.java).setup().get()
+        assertEquals(1, history.historyItems.single().imageHistoryEntity.imageType)
+        DelegatingHandler(history, 27).onHistoryItemSelected(0, true)
+        val preview = next(history, ImageHistoryPreviewActivity::class.java)
+        preview.binding.printButton.performClick()
+        @Suppress("DEPRECATION")
+        val reprint = shadowOf(preview).nextStartedActivity.getSerializableExtra("ralneLioDataModel") as RalneLioDataModel
+        assertEquals(PrintContentType.BUBBLE, reprint.arType)
+        assertEquals(QrPosition.TOP, reprint.qrImagePosition)
+
+        // Another phone opens the QR code's link: the browser follows it to the app's link.
+        StandIn.actAs("phone-b")
+        val shortLink = WeldevikRepository.instance.weldevikDataBase.query("SELECT short_url FROM RalneLio", null)
+            .use { it.moveToFirst(); it.getString(0) }
+        val redirect = URL(shortLink).openConnection() as HttpURLConnection
+        redirect.instanceFollowRedirects = false
+        WeldevikSquareLinkApplication.cachedName = redirect.getHeaderField("Location")
+        val link = Robolectric.buildActivity(DynamicLinkDownloaderActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val downloader = next(link, ArDataDownloaderActivity::class.java)
+        StandInPrinterLink.await { shadowOf(downloader).peekNextStartedActivity() != null }
+
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO")
+        val scanner = next(downloader, ArScannerActivity::class.java)
+        val print = ArCoreStandIn.image(scanner.arSession!!, Pose.makeTranslation(0f, 0f, -0.3f), 0.062f, 0.062f)
+        ArCoreStandIn.move(print, TrackingState.TRACKING, AugmentedImage.TrackingMethod.FULL_TRACKING)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertTrue(scanner.anchorNode!!.children.single().renderable is ViewRenderable)
+        assertArrayEquals(File(bubble.path!!).readBytes(), File(scanner.jalneTecDataModel.bubbleBitmap!!).readBytes())
+    }
+}
