@@ -7,7 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.jalnetec.display.PrintContentType
 import app.jalnetec.display.PrintMode
 import app.preview.PrintTypeInfo
+import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.imagepicker.ImageAndVideoSelectionActivity
+import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ARTemplateSelectionActivityTest {
@@ -65,5 +68,21 @@ class ARTemplateSelectionActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val picker = shadowOf(activity).nextStartedActivity
         assertEquals(PrintContentType.MODEL_3D, picker.getSerializableExtra("paramArEditTypeSelected"))
+    }
+
+    @Test
+    fun theTopScreensArTypeChoiceIsWhatThePickerOpensTheEditorWith() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
+        )
+        val top = Robolectric.buildActivity(TopScreenActivity::class.java).setup()
+        top.get().findViewById<View>(R.id.btn_ar_type).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+
+        val picker = shadowOf(top.get()).nextStartedActivity
+        @Suppress("DEPRECATION")
+        assertEquals(PrintMode.AR_PRINT, picker.getParcelableExtra<PrintTypeInfo>("paramPrintTypeInfo")!!.printMode)
+        assertEquals(PrintContentType.TEXT, picker.getSerializableExtra("paramArEditTypeSelected"))
+        top.pause().stop().destroy()
     }
 }

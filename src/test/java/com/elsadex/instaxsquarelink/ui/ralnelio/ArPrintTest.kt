@@ -8,10 +8,14 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.MotionEvent
+import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.api.StandIn
+import app.ar.BackgroundFilterItem
 import app.ar.QrPosition
 import app.ar.config.WeldevikRepository
 import app.bridge.DelegatingHandler
@@ -33,7 +37,9 @@ import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArScannerActivity
 import com.google.ar.core.AugmentedImage
 import com.google.ar.core.Pose
 import com.google.ar.core.TrackingState
+import com.google.ar.sceneform.rendering.ModelRenderable
 import com.google.ar.sceneform.rendering.ViewRenderable
+import decoration.DecorationType
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -46,7 +52,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
+import printer.standin.PrinterStandIn
 import server.WeldevikServer
 import java.io.File
 import java.net.HttpURLConnection
@@ -66,10 +74,18 @@ class ArPrintTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var server: WeldevikServer
 
+    private lateinit var printer: PrinterStandIn
+
+    /** This phone is linked to the printer and to the server stand-in. */
     @Before
-    fun startServer() {
+    fun startServerAndPrinter() {
         server = StandIn.start()
         StandIn.actAs("phone-a")
+        val (device, printer) = StandInPrinterLink.attach()
+        this.printer = printer
+        BluetoothService.instance.btcService.listener = BluetoothService.instance
+        BluetoothService.instance.btcService.connect(device)
+        StandInPrinterLink.await { BluetoothService.instance.printerInfo != null }
     }
 
     @After
@@ -103,48 +119,29 @@ class ArPrintTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    @Test
-    fun aBubblePrintCarriesItsQrCodeAndItsLinkShowsTheBubbleOnAnotherPhone() {
-        val (device, printer) = StandInPrinterLink.attach()
-        BluetoothService.instance.btcService.listener = BluetoothService.instance
-        BluetoothService.instance.btcService.connect(device)
-        StandInPrinterLink.await { BluetoothService.instance.printerInfo != null }
-
-        // The bubble's picture comes from the photo picker; the QR code goes to the top.
-        val arEditor = openEditor(PrintContentType.BUBBLE)
-        arEditor.binding.mainMenuLayout.tap(0)
-        val picker = shadowOf(arEditor).nextStartedActivity
-        val bubble = photo("bubble.png", Color.RED)
-        shadowOf(arEditor).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("image_url", bubble.toString()))
-        arEditor.binding.mainMenuLayout.tap(1)
-        arEditor.binding.optionsRecycler.tap(QrPosition.TOP.ordinal)
-        arEditor.binding.tickButton.performClick()
+    /** Next in the AR editor, then the image editor's print button; the image editor, once printed and kept. */
+    private fun print(arEditor: ArEditScreenActivity): ImageEditorActivity {
         arEditor.binding.nextButton.performClick()
-
         val editor = next(arEditor, ImageEditorActivity::class.java)
-        val card = (editor.printFragment as SimplePrintFragment)
-        StandInPrinterLink.await { !card.isBusy }
+        StandInPrinterLink.await { !(editor.printFragment as SimplePrintFragment).isBusy }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         editor.binding.printButton.performClick()
-        StandInPrinterLink.await { printer.printed >= 1 }
-        assertNotNull(card.weldevikCardView.qrCodeViewHolder.findViewById<ImageView>(R.id.qrCode).drawable)
+        // Once kept in the history, the print's images go to the server.
+        StandInPrinterLink.await { printer.printed >= 1 && "POST /api/ar/urls" in server.requests() }
+        return editor
+    }
 
-        // The history keeps it as an AR print; its images reach the server for its uid.
+    /**
+     * Once the print's images are on the server (with the content's own image when [withImage]),
+     * another phone opens the QR code's link, as the browser hands it to the app: the scanner it
+     * ends in, seeing the print.
+     */
+    private fun scanOnAnotherPhone(withImage: Boolean): ArScannerActivity {
         val uid = server.arPrints.keys.single()
-        StandInPrinterLink.await { server.blobs.containsKey("$uid/artype") && server.blobs.containsKey("$uid/ref") }
-        assertArrayEquals(File(bubble.path!!).readBytes(), server.blobs["$uid/artype"])
-        val history = Robolectric.buildActivity(ImageHistoryActivity::class.java).setup().get()
-        assertEquals(1, history.historyItems.single().imageHistoryEntity.imageType)
-        DelegatingHandler(history, 27).onHistoryItemSelected(0, true)
-        val preview = next(history, ImageHistoryPreviewActivity::class.java)
-        preview.binding.printButton.performClick()
-        @Suppress("DEPRECATION")
-        val reprint = shadowOf(preview).nextStartedActivity.getSerializableExtra("ralneLioDataModel") as RalneLioDataModel
-        assertEquals(PrintContentType.BUBBLE, reprint.arType)
-        assertEquals(QrPosition.TOP, reprint.qrImagePosition)
-
-        // Another phone opens the QR code's link: the browser follows it to the app's link.
+        StandInPrinterLink.await { server.blobs.containsKey("$uid/ref") && (!withImage || server.blobs.containsKey("$uid/artype")) }
         StandIn.actAs("phone-b")
+        // Nothing this phone started is left for the other phone's screens.
+        while (shadowOf(app).nextStartedActivity != null) continue
         val shortLink = WeldevikRepository.instance.weldevikDataBase.query("SELECT short_url FROM RalneLio", null)
             .use { it.moveToFirst(); it.getString(0) }
         val redirect = URL(shortLink).openConnection() as HttpURLConnection
@@ -160,7 +157,101 @@ class ArPrintTest {
         val print = ArCoreStandIn.image(scanner.arSession!!, Pose.makeTranslation(0f, 0f, -0.3f), 0.062f, 0.062f)
         ArCoreStandIn.move(print, TrackingState.TRACKING, AugmentedImage.TrackingMethod.FULL_TRACKING)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        return scanner
+    }
+
+    @Test
+    fun aBubblePrintCarriesItsQrCodeAndItsLinkShowsTheBubbleOnAnotherPhone() {
+        // The bubble's picture comes from the photo picker; the QR code goes to the top.
+        val arEditor = openEditor(PrintContentType.BUBBLE)
+        arEditor.binding.mainMenuLayout.tap(0)
+        val picker = shadowOf(arEditor).nextStartedActivity
+        val bubble = photo("bubble.png", Color.RED)
+        shadowOf(arEditor).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("image_url", bubble.toString()))
+        arEditor.binding.mainMenuLayout.tap(1)
+        arEditor.binding.optionsRecycler.tap(QrPosition.TOP.ordinal)
+        arEditor.binding.tickButton.performClick()
+        val editor = print(arEditor)
+        val card = (editor.printFragment as SimplePrintFragment).weldevikCardView
+        assertNotNull(card.qrCodeViewHolder.findViewById<ImageView>(R.id.qrCode).drawable)
+
+        // The history keeps it as an AR print, and its reprint keeps the AR data.
+        val history = Robolectric.buildActivity(ImageHistoryActivity::class.java).setup().get()
+        assertEquals(1, history.historyItems.single().imageHistoryEntity.imageType)
+        DelegatingHandler(history, 27).onHistoryItemSelected(0, true)
+        val preview = next(history, ImageHistoryPreviewActivity::class.java)
+        preview.binding.printButton.performClick()
+        @Suppress("DEPRECATION")
+        val reprint = shadowOf(preview).nextStartedActivity.getSerializableExtra("ralneLioDataModel") as RalneLioDataModel
+        assertEquals(PrintContentType.BUBBLE, reprint.arType)
+        assertEquals(QrPosition.TOP, reprint.qrImagePosition)
+
+        val scanner = scanOnAnotherPhone(withImage = true)
         assertTrue(scanner.anchorNode!!.children.single().renderable is ViewRenderable)
         assertArrayEquals(File(bubble.path!!).readBytes(), File(scanner.jalneTecDataModel.bubbleBitmap!!).readBytes())
+    }
+
+    @Test
+    fun aTextPrintShowsItsText() {
+        val arEditor = openEditor(PrintContentType.TEXT)
+        fun enterText(text: String?) {
+            arEditor.binding.mainMenuLayout.tap(0)
+            val dialog = ShadowDialog.getLatestDialog()
+            if (text == null) {
+                dialog.findViewById<View>(R.id.btnClose).performClick()
+            } else {
+                dialog.findViewById<EditText>(R.id.etBubbleText).setText(text)
+                dialog.findViewById<View>(R.id.btnDone).performClick()
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+        enterText("Hello")
+        // Closing the input with X adds no box.
+        enterText(null)
+        assertEquals(1, arEditor.arTextEditor!!.textOverlay().overlayViews.size)
+        print(arEditor)
+
+        val scanner = scanOnAnotherPhone(withImage = false)
+        val text = (scanner.anchorNode!!.children.single().renderable as ViewRenderable).view.findViewById<TextView>(R.id.textView)
+        assertEquals("Hello", text.text.toString())
+    }
+
+    @Test
+    fun a3dModelPrintShowsThePickedModel() {
+        val arEditor = openEditor(PrintContentType.MODEL_3D)
+        arEditor.binding.mainMenuLayout.tap(0)
+        arEditor.binding.optionsRecycler.tap(DecorationType.GLITTER.ordinal)
+        print(arEditor)
+
+        val scanner = scanOnAnotherPhone(withImage = false)
+        assertEquals(DecorationType.GLITTER.value, scanner.jalneTecDataModel.threeDimenModelSelected)
+        assertTrue(scanner.anchorNode!!.children.single().renderable is ModelRenderable)
+    }
+
+    @Test
+    fun aBackgroundFilterPrintFiltersTheScannedView() {
+        val arEditor = openEditor(PrintContentType.BACKGROUND_FILTER)
+        arEditor.binding.mainMenuLayout.tap(0)
+        arEditor.binding.optionsRecycler.tap(1)
+        print(arEditor)
+
+        val scanner = scanOnAnotherPhone(withImage = false)
+        assertEquals(BackgroundFilterItem.Type.SEPIA.code, scanner.jalneTecDataModel.filterType)
+        assertEquals(View.VISIBLE, scanner.binding.frameView.visibility)
+    }
+
+    @Test
+    fun aDoodlePrintShowsTheDrawing() {
+        val arEditor = openEditor(PrintContentType.DOODLE)
+        val canvas = arEditor.binding.drawingView
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 5f, MotionEvent.ACTION_MOVE to 30f, MotionEvent.ACTION_UP to 40f)) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, x, 0))
+        }
+        assertEquals(1, canvas.paths.size)
+        print(arEditor)
+
+        val scanner = scanOnAnotherPhone(withImage = true)
+        assertTrue(File(scanner.jalneTecDataModel.doodleBitmap!!).length() > 0)
+        assertTrue(scanner.anchorNode!!.children.single().renderable is ViewRenderable)
     }
 }
