@@ -28,7 +28,6 @@ import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
 import com.elsadex.instaxsquarelink.model.RalneLioDataModel
 import com.elsadex.instaxsquarelink.ui.dynamiclink.DynamicLinkDownloaderActivity
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
-import com.elsadex.instaxsquarelink.ui.imageeditor.SelfSetMatrixShadow
 import com.elsadex.instaxsquarelink.ui.print_history.ImageHistoryActivity
 import com.elsadex.instaxsquarelink.ui.print_history.ImageHistoryPreviewActivity
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArCoreStandIn
@@ -66,8 +65,8 @@ import java.time.Duration
 @Config(
     instrumentedPackages = ["com.google.ar.core"],
     shadows = [
-        SelfSetMatrixShadow::class, ArCoreStandIn.ApkShadow::class, ArCoreStandIn.SessionShadow::class,
-        ArCoreStandIn.FrameShadow::class, ArCoreStandIn.TrackableShadow::class, ArCoreStandIn.ImageShadow::class,
+        ArCoreStandIn.ApkShadow::class, ArCoreStandIn.SessionShadow::class, ArCoreStandIn.FrameShadow::class,
+        ArCoreStandIn.TrackableShadow::class, ArCoreStandIn.ImageShadow::class,
     ],
 )
 class ArPrintTest {
