@@ -88,7 +88,10 @@ class ArPrintTest {
     }
 
     @After
-    fun stopServer() = StandIn.stop(server)
+    fun stopServerAndPrinter() {
+        BluetoothService.instance.btcService.disconnect()
+        StandIn.stop(server)
+    }
 
     private fun photo(name: String, color: Int): Uri {
         val file = File(app.cacheDir, name)
