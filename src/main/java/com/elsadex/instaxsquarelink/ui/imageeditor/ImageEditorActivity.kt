@@ -33,6 +33,7 @@ import app.imageeditor.ui.ImageEditorNavigator
 import app.imageeditor.ui.ImageEditorTask
 import app.imageeditor.ui.ImageEditorTouchListener
 import app.imageeditor.ui.PrintCallbacks
+import app.imageeditor.ui.ShareLinkOrQrHandler
 import app.imageeditor.ui.PrintController
 import app.imageeditor.ui.PrintImageHandler
 import app.imageeditor.ui.PrintPhotoAnalytics
@@ -484,10 +485,19 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         handlePrintClick()
     }
 
-    /** Without a printer link the connection screen opens for result 1002. */
+    /**
+     * Without a printer link the connection screen opens for result 1002. An AR print first gets
+     * its uid on the server; its link goes on the card as QR code, then it prints (PrintCallbacks).
+     */
     fun handlePrintClick() {
         if (!BluetoothService.instance.connected) {
             ImageEditorTask(this, 2).invoke()
+            return
+        }
+        val arModel = ralneLioDataModel
+        if (printType == PrintMode.AR_PRINT && arModel != null) {
+            isPrinting = true
+            AppHelper.createArPrintUid(arModel, ShareLinkOrQrHandler(this, PrintCallbacks(this, isExtractedFromVideo), 0))
             return
         }
         startPrint(RalneLioStatus.NONE, isExtractedFromVideo, PrintShareInfo())
@@ -540,6 +550,7 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
             if (status == RalneLioStatus.AR_PRINT) 1 else 0
         )
         entity.uid = WeldevikRepository.instance.insertImageHistory(entity).toInt()
+        if (status == RalneLioStatus.AR_PRINT) ralneLioDataModel?.let { AppHelper.saveArPrintRows(entity.uid, it, printCallback ?: PrintShareInfo()) }
         onSaved(PrintHistoryModel(entity, null))
     }
 
@@ -569,7 +580,7 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         super.onActivityResult(requestCode, resultCode, data)
         // Back from the connection screen: print when the printer is now linked.
         if (requestCode == 1002 && BluetoothService.instance.connected && !isPrinting) {
-            startPrint(RalneLioStatus.NONE, isExtractedFromVideo, PrintShareInfo())
+            handlePrintClick()
         }
         // Back from the icon collection (106): the picked emoji, sticker or icon goes on the card,
         // selected, with its kind and its sticker id.

@@ -60,7 +60,7 @@ class DynamicLinkDownloaderActivityTest {
         val uid = StandIn.publishPrint()
         StandIn.actAs("recipient")
 
-        val next = follow(ServerEnvironment.PROD.url + "?uid=$uid&dataserver=1&deepLinkType=1")
+        val next = follow(ServerEnvironment.PROD.url + "?uid=$uid&dataserver=1")
 
         val message = AppHelper.getPoolInstance().getInboxMessageByServerUid(uid)!!
         assertEquals(1, message.messageType)
