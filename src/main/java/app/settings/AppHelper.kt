@@ -44,13 +44,10 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.ar.config.WeldevikRepository
 import app.bluetooth.PrinterStatus
-import app.db.entity.ImageHistoryEntity
 import app.db.entity.PrintHistoryModel
-import app.jalnetec.display.RalneLioStatus
 import app.jalnetec.display.Region
 import app.prefs.PreferenceStore
 import app.weldevik.WeldevikError
-import com.elsadex.instaxsquarelink.model.PrintedImageData
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
 import core.AppContext
 import io.reactivex.exceptions.Exceptions
@@ -144,25 +141,6 @@ object AppHelper {
     fun reportUndeliverableError(error: Throwable) = RxJavaPlugins.onError(error)
 
     // ---- Print history and AR ----
-
-    /**
-     * Stores the printed image as a print history row (image type 1 for an AR print, else 0)
-     * and hands the saved row to [onSaved].
-     */
-    @JvmStatic
-    fun savePrintHistory(activity: Activity, data: PrintedImageData, status: RalneLioStatus, model: Any?, onSaved: Function1<*, *>) {
-        val entity = ImageHistoryEntity(
-            0,
-            data.printImagePath,
-            data.imagePathWithoutQRCode,
-            Date(),
-            PreferenceStore.instance.getAppRegion().value,
-            if (status == RalneLioStatus.AR_PRINT) 1 else 0,
-        )
-        entity.uid = getPoolInstance().insertImageHistory(entity).toInt()
-        @Suppress("UNCHECKED_CAST")
-        (onSaved as Function1<Any?, Any?>).invoke(PrintHistoryModel(entity, null))
-    }
 
     /**
      * Uploads the images of the AR print of print history row [historyUid] when a network is up:

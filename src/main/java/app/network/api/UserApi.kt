@@ -4,12 +4,10 @@ import com.elsadex.instaxsquarelink.api.requestmodel.AnalyticStatusRequestModel
 import com.elsadex.instaxsquarelink.api.requestmodel.GenerateShortURLRequestModel
 import com.elsadex.instaxsquarelink.api.requestmodel.RegisterNotificationRequestModel
 import com.elsadex.instaxsquarelink.api.requestmodel.RegisterPrinterRequestModel
-import com.elsadex.instaxsquarelink.api.requestmodel.ShortLinkRequestModel
 import com.elsadex.instaxsquarelink.api.requestmodel.SmartPhoneAuthRequestModel
 import com.elsadex.instaxsquarelink.api.responsemodel.GenerateShortURLResponseModel
 import com.elsadex.instaxsquarelink.api.responsemodel.GetURLResponseModel
 import com.elsadex.instaxsquarelink.api.responsemodel.ServerResponseModel
-import com.elsadex.instaxsquarelink.api.responsemodel.ShortLinkResponseModel
 import restclient.ApiResult
 import restclient.Body
 import restclient.GET
@@ -66,14 +64,6 @@ interface UserApi {
         @Header("User-Agent") deviceInfo: String,
         @Body request: GenerateShortURLRequestModel
     ): ApiResult<GenerateShortURLResponseModel>
-
-    @POST("shortlink")
-    @Throws(IOException::class)
-    suspend fun generateShortLink(
-        @Header("Authorization") token: String,
-        @Header("User-Agent") deviceInfo: String,
-        @Body request: ShortLinkRequestModel
-    ): ApiResult<ShortLinkResponseModel>
 
     /** Resolves the short code of a QR link to the long URL it stands for. */
     @GET("url")
