@@ -52,7 +52,7 @@ class ColorResultStore(private val fragment: CameraPreviewFragment, private val 
                     rotate(rgba)
                     callback?.onMat(rgba)
                 }
-                else -> {
+                1 -> {
                     val buffer = image.planes[0].buffer
                     val bytes = ByteArray(buffer.remaining())
                     buffer.get(bytes)

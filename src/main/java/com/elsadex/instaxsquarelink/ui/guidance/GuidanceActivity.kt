@@ -16,8 +16,16 @@ import com.elsadex.instaxsquarelink.R
  */
 class GuidanceActivity : HostActivity() {
 
-    /** The page layouts, in order. */
-    val guidanceLayouts = intArrayOf(R.layout.guidance_page_1, R.layout.guidance_page_2)
+    /** The page layouts of the guidance type, in order; 4 (sketch & edit) has the icon creator's guide. */
+    val guidanceLayouts: IntArray by lazy {
+        when (intent.getIntExtra("GuidanceType", 0)) {
+            0 -> intArrayOf(R.layout.guidance_app_1, R.layout.guidance_app_2)
+            1 -> intArrayOf(R.layout.guidance_ar_1, R.layout.guidance_ar_2, R.layout.guidance_ar_3)
+            2 -> intArrayOf(R.layout.guidance_network_1, R.layout.guidance_network_2, R.layout.guidance_network_3)
+            3 -> intArrayOf(R.layout.guidance_history_1, R.layout.guidance_history_2)
+            else -> intArrayOf(R.layout.guidance_page_1, R.layout.guidance_page_2)
+        }
+    }
 
     val pageCount: Int
         get() = guidanceLayouts.size

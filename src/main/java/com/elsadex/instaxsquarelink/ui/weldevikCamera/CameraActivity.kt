@@ -351,10 +351,9 @@ class CameraActivity : BaseScreenActivity() {
         // bindCamera call.
         val rotation = previewView!!.display.rotation
 
-        // Throws when no provider has been set, so every caller, including the lens toggle,
-        // depends on it being assigned first.
-        val cameraProvider = cameraProvider
-            ?: throw IllegalStateException("Camera initialization failed.")
+        // Until the provider's future has completed there is nothing to bind; its listener
+        // (DispatchRunnable kind 20) sets the provider and binds then.
+        val cameraProvider = cameraProvider ?: return
 
         val cameraSelector = CameraSelector.Builder()
             .requireLensFacing(lensFacing)

@@ -3,6 +3,12 @@ package com.elsadex.instaxsquarelink.ui.guidance
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.viewpager.widget.ViewPager
+import org.junit.Assert.assertNotNull
 import app.prefs.PreferenceStore
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.print_history.ImageHistoryActivity
@@ -31,6 +37,34 @@ class GuidanceActivityTest {
         activity.findViewById<View>(R.id.guidance_start)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
+    }
+
+    @Test
+    fun eachTypeShowsItsOwnPagesWithTheirArt() {
+        val pages = mapOf(
+            0 to listOf(R.string.picker_description, R.string.instruction_tap_to_print),
+            1 to listOf(R.string.magicar3_video_desc2, R.string.magicar3_video_desc3, R.string.magicar3_video_desc4),
+            2 to listOf(R.string.guidance_name_title, R.string.wifi_guidance_title, R.string.message_guidance_title),
+            3 to listOf(R.string.image_history_guidance_print, R.string.guidance_dialog_text2023),
+            4 to listOf(R.string.sketch_guide_page_1, R.string.sketch_guide_page_2),
+        )
+        for ((type, texts) in pages) {
+            val intent = Intent(RuntimeEnvironment.getApplication(), GuidanceActivity::class.java).putExtra("GuidanceType", type)
+            val pager = Robolectric.buildActivity(GuidanceActivity::class.java, intent).setup().get().findViewById<ViewPager>(R.id.guidance_pager)
+            assertEquals(texts.size, pager.adapter!!.count)
+            // Swiped through, each page shows its text under its picture.
+            val seen = LinkedHashSet<String>()
+            for (page in texts.indices) {
+                pager.currentItem = page
+                shadowOf(Looper.getMainLooper()).idle()
+                for (view in pager.children) {
+                    val group = view as ViewGroup
+                    assertNotNull((group.getChildAt(0) as ImageView).drawable)
+                    seen.add((group.getChildAt(1) as TextView).text.toString())
+                }
+            }
+            assertEquals(texts.map { pager.context.getString(it) }.toSet(), seen)
+        }
     }
 
     @Test

@@ -198,6 +198,25 @@ class SettingsActivityTest {
         shadowOf(activity).callOnActivityResult(127, Activity.RESULT_OK, Intent().setData(folder))
         assertTrue(exported.toString(), exported.toString().contains("Device Not Connected"))
     }
+
+    @Test
+    fun itemsAreLabelledWithWhatTheyOpenAndConsentChoicesWithTheirAnswer() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val b = activity.binding
+        val labels = mapOf(
+            b.privacyButton to R.string.privacy_link_text_alt, b.licenseButton to R.string.core_usage_title,
+            b.tourButton to R.string.settings_oss, b.uiButton to R.string.settings_about,
+            b.errorButton to R.string.settings_firmware, b.emoticonButton to R.string.settings_power_light,
+            b.copyButton to R.string.auto_power_off, b.diagnosticsButton to R.string.settings_date_format_title,
+            b.memoryButton to R.string.settings_info, b.logButton to R.string.guidance_title,
+        )
+        for ((button, label) in labels) assertEquals(activity.getString(label), button.text.toString())
+        b.privacyButton.performClick()
+        val consent = ShadowDialog.getLatestDialog()
+        assertEquals(activity.getString(R.string.core_privacy_agree), consent.findViewById<RadioButton>(R.id.agree_radio).text.toString())
+        assertEquals(activity.getString(R.string.core_privacy_disagree), consent.findViewById<RadioButton>(R.id.disagree_radio).text.toString())
+    }
+
 }
 
 /** The folder picked for the log export (a document tree): each new document is named by its file. */

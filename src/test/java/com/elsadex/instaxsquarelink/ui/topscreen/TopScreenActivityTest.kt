@@ -177,6 +177,8 @@ class TopScreenActivityTest {
             assertEquals("https://example.com/news", redirect.dataString)
             StandIn.waitFor { server.notificationTokens["phone-top"].orEmpty().isNotEmpty() }
             assertEquals("fcm-top", server.notificationTokens["phone-top"]!!.single()["token"])
+            // Marked uploaded, so the next start does not register it again.
+            StandIn.waitFor { PreferenceStore.instance.pushToken().second }
         } finally {
             StandIn.stop(server)
         }
