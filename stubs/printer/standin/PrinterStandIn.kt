@@ -17,7 +17,23 @@ import java.io.OutputStream
  * light pattern, the received print image and firmware. [requests] records each request's service
  * (group shl 8 or command). A frame with a bad check byte is counted in [badFrames] and not answered.
  */
-class PrinterStandIn(private val fromApp: InputStream, private val toApp: OutputStream) : Thread("printer-stand-in") {
+class PrinterStandIn(private var fromApp: InputStream, private var toApp: OutputStream) : Thread("printer-stand-in") {
+    /**
+     * The printer's radio across a restart: off drops the link the app has (its writes fail, its reads end
+     * once nothing answers), on gives the streams (from the app, to the app) of the link the printer
+     * accepts after restarting. Without one the printer stays off after an update.
+     */
+    interface Radio {
+        fun off()
+        fun on(): Pair<InputStream, OutputStream>
+    }
+
+    var radio: Radio? = null
+
+    /** Milliseconds a restart takes. */
+    var restartMillis = 3000L
+    private var restarting = false
+
     var manufacturer = "FUJIFILM"
     var model = "FI017"
     var serial = "70423111"
@@ -64,9 +80,12 @@ class PrinterStandIn(private val fromApp: InputStream, private val toApp: Output
         isDaemon = true
     }
 
-    override fun run() {
+    override fun run() = serve()
+
+    /** Answers the app's frames on the current link until the app closes it or the printer restarts. */
+    private fun serve() {
         try {
-            while (true) {
+            while (!restarting) {
                 val head = ByteArray(4)
                 readFully(head)
                 val length = ((head[2].toInt() and 0xFF) shl 8) or (head[3].toInt() and 0xFF)
@@ -83,7 +102,27 @@ class PrinterStandIn(private val fromApp: InputStream, private val toApp: Output
             }
         } catch (e: IOException) {
             // the app closed the link
+            return
         }
+        restart()
+    }
+
+    /**
+     * After a firmware update the printer restarts, as the device does: the link drops and, [restartMillis]
+     * later, it accepts a new one and answers with the program it took.
+     */
+    private fun restart() {
+        fromApp.close()
+        val radio = radio ?: return
+        radio.off()
+        Thread({
+            sleep(restartMillis)
+            val (from, to) = radio.on()
+            fromApp = from
+            toApp = to
+            restarting = false
+            serve()
+        }, name).apply { isDaemon = true }.start()
     }
 
     /**
@@ -191,6 +230,7 @@ class PrinterStandIn(private val fromApp: InputStream, private val toApp: Output
                 fwRevision = String.format("%04X", firmwareProgram)
                 body.writeShort(programNumber)
                 body.writeByte(0)
+                restarting = true
             }
             // LED_PATTERN_SETTINGS
             0x3001 -> ledPatternFrames++

@@ -2,6 +2,7 @@ package bluetooth.service
 
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothSocket
 import android.content.Context
 import android.os.Looper
 import app.bluetooth.WeldevikCommandSender
@@ -9,13 +10,17 @@ import app.bluetooth2.BluetoothUuids
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.util.ReflectionHelpers
 import printer.standin.PrinterStandIn
+import java.io.InputStream
+import java.io.OutputStream
 import java.time.Duration
 
 /**
  * Puts the printer stand-in at the other end of a Robolectric Bluetooth device: a bonded printer
  * named as BtConnectionManager.isWeldevikDevice accepts, whose RFCOMM socket streams the stand-in
- * reads and writes. Also clears the link singletons left by an earlier test.
+ * reads and writes, and a new one after the printer restarts. Also clears the link singletons left by an
+ * earlier test.
  */
 object StandInPrinterLink {
     const val ADDRESS = "00:11:22:33:44:55"
@@ -36,6 +41,21 @@ object StandInPrinterLink {
         val socket = device.createRfcommSocketToServiceRecord(BluetoothUuids.SPP_UUID)
         val printer = PrinterStandIn(shadowOf(socket).outputStreamSink, shadowOf(socket).inputStreamFeeder)
         printer.configure()
+        printer.radio = object : PrinterStandIn.Radio {
+            private var next: BluetoothSocket? = null
+
+            // Powered off, the printer has the device hand out a new socket, which connects once it is back on.
+            override fun off() {
+                ReflectionHelpers.setStaticField(ShadowBluetoothDevice::class.java, "bluetoothSocket", null)
+                next = device.createRfcommSocketToServiceRecord(BluetoothUuids.SPP_UUID).also { shadowOf(it).blockConnect() }
+            }
+
+            override fun on(): Pair<InputStream, OutputStream> {
+                val socket = shadowOf(next!!)
+                socket.unblockConnect()
+                return socket.outputStreamSink to socket.inputStreamFeeder
+            }
+        }
         printer.start()
         reset()
         return device to printer

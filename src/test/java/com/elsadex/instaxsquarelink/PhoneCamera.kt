@@ -1,7 +1,7 @@
 // Test stand-in for a phone's camera hardware, which Robolectric's host lacks (its camera service starts with no
 // camera, its TextureView never gets a surface and its capture sessions deliver no frame): a back and a front
 // camera as a phone lists them ([install]), a screen whose texture views get their surface once laid out
-// ([Screen]), and a sensor that answers each still capture with a JPEG frame and its capture result ([Session],
+// ([Screen], [Frames]), and a sensor that answers each still capture with a JPEG frame and its capture result ([Session],
 // [Frame]). The app's own camera code (CameraX on camera2) runs on it unchanged.
 package com.elsadex.instaxsquarelink
 
@@ -16,6 +16,8 @@ import android.hardware.camera2.CaptureResult
 import android.media.Image
 import android.media.ImageReader
 import android.util.Size
+import android.os.Looper
+import android.view.Choreographer
 import android.view.Surface
 import android.view.TextureView
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +29,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowImageReader
+import org.robolectric.shadows.ShadowPausedChoreographer
 import org.robolectric.shadows.ShadowTextureView
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.shadows.TotalCaptureResultBuilder
@@ -97,22 +100,37 @@ object PhoneCamera {
         }
     }
 
-    /** The camera's capture session: a still capture puts one sensor frame into each image reader it targets. */
+    /**
+     * The camera's capture session: a repeating request gets a settled capture result for each preview frame
+     * (30 a second, until it stops), and a still capture puts one sensor frame into each image reader it targets.
+     */
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
     class Session : ShadowCameraCaptureSessionImpl() {
         @RealObject
         lateinit var session: CameraCaptureSession
 
+        @Volatile
+        private var preview: Thread? = null
+
         @Implementation
         override fun setRepeatingRequest(request: CaptureRequest, callback: CameraCaptureSession.CaptureCallback?, handler: android.os.Handler?): Int =
-            super.setRepeatingRequest(request, callback, handler)
+            repeat(request, { handler?.post(it) ?: it.run() }, callback)
 
         @Implementation
         override fun setSingleRepeatingRequest(request: CaptureRequest, executor: Executor, callback: CameraCaptureSession.CaptureCallback): Int =
-            super.setSingleRepeatingRequest(request, executor, callback)
+            repeat(request, executor, callback)
 
         @Implementation
-        override fun close() = super.close()
+        protected fun stopRepeating() {
+            preview?.interrupt()
+            preview = null
+        }
+
+        @Implementation
+        override fun close() {
+            stopRepeating()
+            super.close()
+        }
 
         @Implementation
         override fun captureSingleRequest(request: CaptureRequest, executor: Executor, callback: CameraCaptureSession.CaptureCallback): Int =
@@ -121,6 +139,22 @@ object PhoneCamera {
         @Implementation
         protected fun captureBurstRequests(requests: List<CaptureRequest>, executor: Executor, callback: CameraCaptureSession.CaptureCallback): Int {
             for (request in requests) executor.execute { shoot(request, callback) }
+            return 1
+        }
+
+        private fun repeat(request: CaptureRequest, executor: Executor, callback: CameraCaptureSession.CaptureCallback?): Int {
+            stopRepeating()
+            preview = Thread {
+                try {
+                    while (true) {
+                        val time = System.nanoTime()
+                        executor.execute { callback?.onCaptureCompleted(session, request, result(request, time)) }
+                        Thread.sleep(33)
+                    }
+                } catch (e: Exception) {
+                    // stopped, or the camera's thread is gone
+                }
+            }.apply { isDaemon = true; start() }
             return 1
         }
 
@@ -135,10 +169,31 @@ object PhoneCamera {
                 frames.getOrPut(reader) { ConcurrentLinkedQueue() }.add(jpeg(reader.width, reader.height))
                 callback.onCaptureStarted(session, request, time, time)
                 surface.unlockCanvasAndPost(surface.lockCanvas(null))
-                val result = TotalCaptureResultBuilder.newBuilder().set(CaptureResult.SENSOR_TIMESTAMP, time).build()
-                ReflectionHelpers.setField(CaptureResult::class.java, result, "mRequest", request)
-                callback.onCaptureCompleted(session, request, result)
+                callback.onCaptureCompleted(session, request, result(request, time))
             }
+        }
+
+        /** A frame's capture result: exposure, focus and white balance settled, the flash ready. */
+        private fun result(request: CaptureRequest, time: Long) = TotalCaptureResultBuilder.newBuilder()
+            .set(CaptureResult.SENSOR_TIMESTAMP, time)
+            .set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED)
+            .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED)
+            .set(CaptureResult.CONTROL_AWB_STATE, CaptureResult.CONTROL_AWB_STATE_CONVERGED)
+            .set(CaptureResult.FLASH_STATE, CaptureResult.FLASH_STATE_READY)
+            .build().also { ReflectionHelpers.setField(CaptureResult::class.java, it, "mRequest", request) }
+    }
+
+    /**
+     * The display's frames: a thread without a looper that asks for a Choreographer (Robolectric's view
+     * animation does so where it is started) gets the main thread's, which a phone's render thread follows.
+     */
+    @Implements(Choreographer::class)
+    class Frames : ShadowPausedChoreographer() {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getInstance(): Choreographer = if (Looper.myLooper() == null) Choreographer.getMainThreadInstance()
+            else ReflectionHelpers.getStaticField<ThreadLocal<Choreographer>>(Choreographer::class.java, "sThreadInstance").get()!!
         }
     }
 
@@ -147,15 +202,6 @@ object PhoneCamera {
     class Frame : ShadowImageReader.ShadowSurfaceImage() {
         @RealObject
         lateinit var image: Image
-
-        @Implementation
-        override fun getWidth() = super.getWidth()
-
-        @Implementation
-        override fun getHeight() = super.getHeight()
-
-        @Implementation
-        override fun getFormat() = super.getFormat()
 
         @Implementation
         protected fun nativeCreatePlanes(numPlanes: Int, format: Int, usage: Long): Any {

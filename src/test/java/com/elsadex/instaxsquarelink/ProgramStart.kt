@@ -66,6 +66,8 @@ class StartScenario {
         // The user allows what the app asks for.
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName,
             android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
+        // A phone's cameras: a back and a front one.
+        PhoneCamera.install()
         for (step in 1..8) {
             val controller = if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)
             val activity = controller.setup().get()

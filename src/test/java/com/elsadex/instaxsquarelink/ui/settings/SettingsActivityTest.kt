@@ -15,6 +15,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.RadioButton
 import app.api.StandIn
+import app.common.DeviceAddress
 import app.device.connection.ColorTone
 import app.device.connection.SettingsDialogCallback
 import app.jalnetec.display.DateOrder
@@ -45,8 +46,9 @@ class SettingsActivityTest {
     private fun connectedSettings(configure: PrinterStandIn.() -> Unit = {}): Pair<SettingsActivity, PrinterStandIn> {
         val (device, printer) = StandInPrinterLink.attach(configure)
         val service = BluetoothService.instance
-        service.btcService.listener = service
-        service.btcService.connect(device)
+        // As the app starts: it reconnects the printer it used last.
+        PreferenceStore.instance.lastConnectedDevice = DeviceAddress(device.name, device.address)
+        service.startService()
         StandInPrinterLink.await { service.printerInfo != null }
         // The screen's buttons ignore taps within a second of the last one (the clock starts at 0).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -54,7 +56,7 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun firmwareUpdateSendsTheBundledFileToThePrinter() {
+    fun firmwareUpdateSendsTheBundledFileAndTheRestartedPrinterReportsTheNewVersion() {
         val (activity, printer) = connectedSettings()
         activity.binding.errorButton.performClick()
         // "0101 >>> 0102": the printer is older than the bundled file.
@@ -66,7 +68,11 @@ class SettingsActivityTest {
         assertEquals(file.size, printer.firmwareSize)
         assertArrayEquals(file, printer.firmware.toByteArray().copyOf(file.size))
         assertEquals(0x0102, printer.firmwareProgram)
-        StandInPrinterLink.await { PreferenceStore.instance.preferences.getInt("fwUpdatedProgramNumber", -1) == 0x0102 }
+        // The printer restarts; the app reconnects, reads the new version and says so.
+        val done = activity.getString(R.string.msg_firmware_update_done)
+        StandInPrinterLink.await { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() == done } == true }
+        activity.binding.errorButton.performClick()
+        assertEquals("0102\n" + activity.getString(R.string.msg_firmware_latest), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     @Test

@@ -1,32 +1,36 @@
 package com.elsadex.instaxsquarelink.ui.weldevikCamera
 
 import android.Manifest
+import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
 import app.prefs.PreferenceStore
+import bluetooth.service.StandInPrinterLink
+import com.elsadex.instaxsquarelink.PhoneCamera
 import com.elsadex.instaxsquarelink.R
+import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
+import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import org.robolectric.annotation.Config
-import com.elsadex.instaxsquarelink.PhoneCamera
-import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
-import android.os.Looper
-import java.time.Duration
 
 /**
- * The printer camera under Robolectric, which has no camera: the screen is built and its controls
- * work, but it never gets a camera bound.
+ * The printer camera: without a camera bound its controls work; on a phone's camera (the test stand-in) a
+ * shot reaches the editor.
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraActivityTest {
@@ -50,28 +54,27 @@ class CameraActivityTest {
     }
 
     @Test
-    @Config(shadows = [PhoneCamera.Screen::class, PhoneCamera.Session::class, PhoneCamera.Frame::class])
+    @Config(shadows = [PhoneCamera.Screen::class, PhoneCamera.Frames::class, PhoneCamera.Session::class, PhoneCamera.Frame::class])
     fun richModeShotFromHomeReachesTheEditor() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         PhoneCamera.install()
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT")
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+            Manifest.permission.CAMERA, "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
+        )
         val home = Robolectric.buildActivity(TopScreenActivity::class.java).setup()
         home.get().onBtnClick(home.get().findViewById(R.id.btn_camera))
-        val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup().get()
-        home.pause().stop()
-        val end = System.currentTimeMillis() + 10_000
-        while (camera.camera == null && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
-        println("CAMERA " + camera.camera + " " + camera.imageCapture)
-        val end2 = System.currentTimeMillis() + 4_000
-        while (System.currentTimeMillis() < end2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
+        val screen = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup()
+        val camera = screen.get()
+        StandInPrinterLink.await { camera.camera != null }
+        assertTrue(PreferenceStore.defaultInstance.is3dLutOn)
         camera.binding.shutterButton.performClick()
+
         var editor: Intent? = null
-        val end3 = System.currentTimeMillis() + 10_000
-        while (editor == null && System.currentTimeMillis() < end3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10); editor = shadowOf(camera).nextStartedActivity }
-        println("EDITOR " + editor + " " + editor?.extras)
+        StandInPrinterLink.await { shadowOf(camera).nextStartedActivity?.also { editor = it } != null }
+        assertEquals(ImageEditorActivity::class.java.name, editor!!.component!!.className)
         assertEquals(1, editor!!.getIntExtra("printType", -1))
-        home.destroy()
+        assertTrue(File(Uri.parse(editor!!.getStringExtra("filePath")).path!!).length() > 0)
+        screen.pause().stop().destroy()
+        home.pause().stop().destroy()
     }
 
     @Test
