@@ -144,6 +144,10 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         isOpen = true
         activityHost = this
         readExtras(intent)
+        // A print opened from its web page counts as downloaded on the server.
+        if (intent.getBooleanExtra("isPrintFromWeb", false)) {
+            uiScope.value.launch(block = app.imageeditor.ui.LoadNetworkStatusCoroutine(this, app.imageeditor.ui.DialogConfigurer(0)))
+        }
 
         printFragment = createPrintFragment()
         toolbarMenuFragment = BottomMenuFragment().apply {
@@ -564,6 +568,14 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         // Back from the connection screen: print when the printer is now linked.
         if (requestCode == 1002 && BluetoothService.instance.connected && !isPrinting) {
             startPrint(RalneLioStatus.NONE, isExtractedFromVideo, PrintShareInfo())
+        }
+        // Back from the icon collection (106): the picked emoji, sticker or icon goes on the card,
+        // selected, with its kind and its sticker id.
+        if (requestCode == 106 && resultCode == RESULT_OK && data != null) {
+            fgIconEditor.deselect()
+            val icon = fgIconEditor.addIcon(data.getStringExtra("intent_data_fg_icon_path")!!,
+                data.getIntExtra("intent_data_icon_type", 4), null, IconLayoutManager.mediumSizePx)
+            if (data.hasExtra("intent_data_sticker_ga_index")) icon.tag = data.getIntExtra("intent_data_sticker_ga_index", 0).toString()
         }
     }
 
