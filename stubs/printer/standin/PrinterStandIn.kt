@@ -14,8 +14,9 @@ import java.io.OutputStream
  * frame sum to 0xFF). Every request gets one reply with the same group and command.
  *
  * It keeps what a printer keeps: identity and versions, body colour, settings, battery, film,
- * light pattern, the received print image and firmware. [requests] records each request's service
- * (group shl 8 or command). A frame with a bad check byte is counted in [badFrames] and not answered.
+ * light pattern, the received print image and firmware; a firmware update makes it restart (see [radio]).
+ * [requests] records each request's service (group shl 8 or command). A frame with a bad check byte is
+ * counted in [badFrames] and not answered.
  */
 class PrinterStandIn(private var fromApp: InputStream, private var toApp: OutputStream) : Thread("printer-stand-in") {
     /**
@@ -217,7 +218,7 @@ class PrinterStandIn(private var fromApp: InputStream, private var toApp: Output
             0x2002 -> {}
             // FW_DATA_BACKUP: seconds the printer needs
             0x2080 -> body.writeByte(backupSeconds)
-            // FW_UPDATE_REQUEST: a valid firmware file ("FWDT" header, sum 0xFF) takes over
+            // FW_UPDATE_REQUEST: a valid firmware file ("FWDT" header, sum 0xFF) takes over after a restart
             0x2081 -> {
                 val file = firmware.toByteArray().copyOf(firmwareSize)
                 val valid = file.size > 12 && String(file, 0, 4, Charsets.US_ASCII) == "FWDT" &&

@@ -1,8 +1,9 @@
 // Test stand-in for a phone's camera hardware, which Robolectric's host lacks (its camera service starts with no
 // camera, its TextureView never gets a surface and its capture sessions deliver no frame): a back and a front
 // camera as a phone lists them ([install]), a screen whose texture views get their surface once laid out
-// ([Screen], [Frames]), and a sensor that answers each still capture with a JPEG frame and its capture result ([Session],
-// [Frame]). The app's own camera code (CameraX on camera2) runs on it unchanged.
+// ([Screen]) and whose frames also drive animations started off the main thread ([Frames]), and a sensor that
+// answers each still capture with a JPEG frame and its capture result ([Session], [Frame]). The app's own camera
+// code (CameraX on camera2) runs on it unchanged.
 package com.elsadex.instaxsquarelink
 
 import android.content.Context
