@@ -33,12 +33,12 @@ import app.imageeditor.ui.ImageEditorNavigator
 import app.imageeditor.ui.ImageEditorTask
 import app.imageeditor.ui.ImageEditorTouchListener
 import app.imageeditor.ui.PrintCallbacks
+import app.imageeditor.ui.ShareLinkOrQrHandler
 import app.imageeditor.ui.PrintController
 import app.imageeditor.ui.PrintImageHandler
 import app.imageeditor.ui.PrintPhotoAnalytics
 import app.imageeditor.ui.PrintType
 import app.imageeditor.ui.ThrottledFragment
-import app.imageeditor.ui.TextEditDialogCallback
 import app.jalnetec.display.PrintMode
 import app.jalnetec.display.RalneLioStatus
 import app.jalnetec.state.DialogUtils
@@ -342,8 +342,11 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         return false
     }
 
+    /** The text slot's "Text": the typed text goes onto the card (a speech bubble on a network print). */
     fun addSpeechBubble() {
-        ImageEditorNavigator.showTextInputDialog(this, "", false, TextEditDialogCallback(this, binding.contentFrame, 0))
+        ImageEditorNavigator.showTextInputDialog(this, "", false) { text, dialog ->
+            if (text == "_cancelled_") dialog.dismiss() else app.imageeditor.ui.ActivityAction(dialog, 0, this, text).invoke()
+        }
     }
 
     /** The text button of a network collage: the message goes into a speech bubble. */
@@ -458,7 +461,7 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
 
     fun showPasswordDialog(isForPrint: Boolean, onDone: ImageEditorTask) {
         ImageEditorNavigator.showTextInputDialog(this, networkPrintPassword ?: "", isForPrint) { password, dialog ->
-            ImageEditorCallbacks2(this, onDone, 0).invoke(password, dialog)
+            if (password == "_cancelled_") dialog.dismiss() else ImageEditorCallbacks2(this, onDone, 0).invoke(password, dialog)
         }
     }
 
@@ -482,10 +485,19 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         handlePrintClick()
     }
 
-    /** Without a printer link the connection screen opens for result 1002. */
+    /**
+     * Without a printer link the connection screen opens for result 1002. An AR print first gets
+     * its uid on the server; its link goes on the card as QR code, then it prints (PrintCallbacks).
+     */
     fun handlePrintClick() {
         if (!BluetoothService.instance.connected) {
             ImageEditorTask(this, 2).invoke()
+            return
+        }
+        val arModel = ralneLioDataModel
+        if (printType == PrintMode.AR_PRINT && arModel != null) {
+            isPrinting = true
+            AppHelper.createArPrintUid(arModel, ShareLinkOrQrHandler(this, PrintCallbacks(this, isExtractedFromVideo), 0))
             return
         }
         startPrint(RalneLioStatus.NONE, isExtractedFromVideo, PrintShareInfo())
@@ -538,6 +550,7 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
             if (status == RalneLioStatus.AR_PRINT) 1 else 0
         )
         entity.uid = WeldevikRepository.instance.insertImageHistory(entity).toInt()
+        if (status == RalneLioStatus.AR_PRINT) ralneLioDataModel?.let { AppHelper.saveArPrintRows(entity.uid, it, printCallback ?: PrintShareInfo()) }
         onSaved(PrintHistoryModel(entity, null))
     }
 
@@ -567,7 +580,7 @@ class ImageEditorActivity : BaseScreenActivity(), BaseEditFragmentListener, Edit
         super.onActivityResult(requestCode, resultCode, data)
         // Back from the connection screen: print when the printer is now linked.
         if (requestCode == 1002 && BluetoothService.instance.connected && !isPrinting) {
-            startPrint(RalneLioStatus.NONE, isExtractedFromVideo, PrintShareInfo())
+            handlePrintClick()
         }
         // Back from the icon collection (106): the picked emoji, sticker or icon goes on the card,
         // selected, with its kind and its sticker id.
