@@ -16,6 +16,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.RadioButton
 import app.api.StandIn
+import app.common.DeviceAddress
 import app.device.connection.ColorTone
 import app.device.connection.SettingsDialogCallback
 import app.jalnetec.display.DateOrder
@@ -49,8 +50,9 @@ class SettingsActivityTest {
     private fun connectedSettings(configure: PrinterStandIn.() -> Unit = {}): Pair<SettingsActivity, PrinterStandIn> {
         val (device, printer) = StandInPrinterLink.attach(configure)
         val service = BluetoothService.instance
-        service.btcService.listener = service
-        service.btcService.connect(device)
+        // As the app starts: it reconnects the printer it used last.
+        PreferenceStore.instance.lastConnectedDevice = DeviceAddress(device.name, device.address)
+        service.startService()
         StandInPrinterLink.await { service.printerInfo != null }
         // The screen's buttons ignore taps within a second of the last one (the clock starts at 0).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -58,7 +60,7 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun firmwareUpdateSendsTheBundledFileToThePrinter() {
+    fun firmwareUpdateSendsTheBundledFileAndTheRestartedPrinterReportsTheNewVersion() {
         val (activity, printer) = connectedSettings()
         activity.binding.errorButton.performClick()
         // "0101 >>> 0102": the printer is older than the bundled file.
@@ -70,7 +72,11 @@ class SettingsActivityTest {
         assertEquals(file.size, printer.firmwareSize)
         assertArrayEquals(file, printer.firmware.toByteArray().copyOf(file.size))
         assertEquals(0x0102, printer.firmwareProgram)
-        StandInPrinterLink.await { PreferenceStore.instance.preferences.getInt("fwUpdatedProgramNumber", -1) == 0x0102 }
+        // The printer restarts; the app reconnects, reads the new version and says so.
+        val done = activity.getString(R.string.msg_firmware_update_done)
+        StandInPrinterLink.await { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() == done } == true }
+        activity.binding.errorButton.performClick()
+        assertEquals("0102\n" + activity.getString(R.string.msg_firmware_latest), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
     }
 
     @Test
@@ -251,6 +257,25 @@ class SettingsActivityTest {
         shadowOf(activity).callOnActivityResult(127, Activity.RESULT_OK, Intent().setData(folder))
         assertTrue(exported.toString(), exported.toString().contains("Device Not Connected"))
     }
+
+    @Test
+    fun itemsAreLabelledWithWhatTheyOpenAndConsentChoicesWithTheirAnswer() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val b = activity.binding
+        val labels = mapOf(
+            b.privacyButton to R.string.privacy_link_text_alt, b.licenseButton to R.string.core_usage_title,
+            b.tourButton to R.string.settings_oss, b.uiButton to R.string.settings_about,
+            b.errorButton to R.string.settings_firmware, b.emoticonButton to R.string.settings_power_light,
+            b.copyButton to R.string.auto_power_off, b.diagnosticsButton to R.string.settings_date_format_title,
+            b.memoryButton to R.string.settings_info, b.logButton to R.string.guidance_title,
+        )
+        for ((button, label) in labels) assertEquals(activity.getString(label), button.text.toString())
+        b.privacyButton.performClick()
+        val consent = ShadowDialog.getLatestDialog()
+        assertEquals(activity.getString(R.string.core_privacy_agree), consent.findViewById<RadioButton>(R.id.agree_radio).text.toString())
+        assertEquals(activity.getString(R.string.core_privacy_disagree), consent.findViewById<RadioButton>(R.id.disagree_radio).text.toString())
+    }
+
 }
 
 /** The folder picked for the log export (a document tree): each new document is named by its file. */

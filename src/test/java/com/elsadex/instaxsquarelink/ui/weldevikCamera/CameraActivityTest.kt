@@ -1,27 +1,36 @@
 package com.elsadex.instaxsquarelink.ui.weldevikCamera
 
 import android.Manifest
+import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
 import app.prefs.PreferenceStore
+import bluetooth.service.StandInPrinterLink
+import com.elsadex.instaxsquarelink.PhoneCamera
 import com.elsadex.instaxsquarelink.R
+import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
+import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import org.robolectric.annotation.Config
 
 /**
- * The printer camera under Robolectric, which has no camera: the screen is built and its controls
- * work, but it never gets a camera bound.
+ * The printer camera: without a camera bound its controls work; on a phone's camera (the test stand-in) a
+ * shot reaches the editor.
  */
 @RunWith(RobolectricTestRunner::class)
 class CameraActivityTest {
@@ -42,6 +51,30 @@ class CameraActivityTest {
         activity.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertNotNull(ShadowDialog.getLatestDialog())
         assertFalse(activity.ready)
+    }
+
+    @Test
+    @Config(shadows = [PhoneCamera.Screen::class, PhoneCamera.Frames::class, PhoneCamera.Session::class, PhoneCamera.Frame::class])
+    fun richModeShotFromHomeReachesTheEditor() {
+        PhoneCamera.install()
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+            Manifest.permission.CAMERA, "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
+        )
+        val home = Robolectric.buildActivity(TopScreenActivity::class.java).setup()
+        home.get().onBtnClick(home.get().findViewById(R.id.btn_camera))
+        val screen = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup()
+        val camera = screen.get()
+        StandInPrinterLink.await { camera.camera != null }
+        assertTrue(PreferenceStore.defaultInstance.is3dLutOn)
+        camera.binding.shutterButton.performClick()
+
+        var editor: Intent? = null
+        StandInPrinterLink.await { shadowOf(camera).nextStartedActivity?.also { editor = it } != null }
+        assertEquals(ImageEditorActivity::class.java.name, editor!!.component!!.className)
+        assertEquals(1, editor!!.getIntExtra("printType", -1))
+        assertTrue(File(Uri.parse(editor!!.getStringExtra("filePath")).path!!).length() > 0)
+        screen.pause().stop().destroy()
+        home.pause().stop().destroy()
     }
 
     @Test
