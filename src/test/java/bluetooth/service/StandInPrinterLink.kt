@@ -41,7 +41,10 @@ object StandInPrinterLink {
         return device to printer
     }
 
-    /** Clears the state the app's link singletons keep between tests. */
+    /**
+     * Clears the state the app's link singletons keep between tests. A request still running is cut
+     * off, and its thread goes on through the singletons: a test that prints waits for the print's end.
+     */
     fun reset() {
         WeldevikCommandSender.instance.apply {
             busy = false

@@ -369,6 +369,8 @@ class ImageEditorActivityTest {
         tapSlot(bottomMenu(editor).thirdLayout)
         StandInPrinterLink.await { printer.printed >= 1 }
         assertTrue(printer.imageSize > 0)
+        // The print run (status polls until the page is out) ends here, not on the next test's link.
+        StandInPrinterLink.await { !editor.isPrinting }
     }
 
     @Test
@@ -401,6 +403,8 @@ class ImageEditorActivityTest {
         assertTrue(editor.binding.printButton.isEnabled)
         editor.binding.printButton.performClick()
         StandInPrinterLink.await { printer.printed >= 1 }
+        // The print run (status polls until the page is out) ends here, not on the next test's link.
+        StandInPrinterLink.await { !editor.isPrinting }
     }
 
     @Test
@@ -462,6 +466,8 @@ class ImageEditorActivityTest {
         val image = printedImage(printer)
         assertTrue(Color.red(image.getRGB(8, 32)) < 40)
         assertTrue(Color.red(image.getRGB(image.width - 8, 32)) > 215)
+        // The print run (status polls until the page is out) ends here, not on the next test's link.
+        StandInPrinterLink.await { !editor.isPrinting }
     }
 
     @Test
@@ -488,5 +494,7 @@ class ImageEditorActivityTest {
         val printed = printedImage(printer).getRGB(32, 32)
         assertTrue(Color.red(printed) > 80)
         assertTrue(Color.blue(printed) > Color.red(printed) + 60)
+        // The print run (status polls until the page is out) ends here, not on the next test's link.
+        StandInPrinterLink.await { !editor.isPrinting }
     }
 }

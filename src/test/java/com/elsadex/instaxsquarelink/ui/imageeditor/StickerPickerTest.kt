@@ -123,5 +123,7 @@ class StickerPickerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(0), editor.fgIconEditor.items.map { it.index })
         assertEquals(1, card.weldevikCardView.fGIconsLayout.childCount)
+        // The print run (status polls until the page is out) ends here, not on the next test's link.
+        StandInPrinterLink.await { !editor.isPrinting }
     }
 }
