@@ -122,7 +122,7 @@ class CallbackHandler(
             2 -> {
                 val callback = CancelClickListener(1)
                 val printerStatus = second as PrinterStatus
-                val errorType = third as WeldevikError
+                val errorType = third as WeldevikError?
                 (first as ImageEditorActivity).handleConnectionError(printerStatus, errorType, callback)
                 Unit
             }
@@ -391,11 +391,11 @@ class CallbackHandler(
                 dialogBuilder.setTitle("")
                 val context = dialogBuilder.context
                 val printerStatus = first as PrinterStatus
-                val errorType = second as WeldevikError
+                val errorType = second as WeldevikError?
                 dialogBuilder.setMessage(AppContext.errorMessage(context, printerStatus, errorType))
                 dialogBuilder.setCancelable(true)
                 @Suppress("UNCHECKED_CAST")
-                val onDismiss = third as () -> Unit
+                val onDismiss = third as (() -> Unit)?
                 // The dialog is cancelable, so back or outside taps also dismiss it and fire
                 // onDismiss.
                 dialogBuilder.setOnDismissListener(DialogActionDismissListener(1, onDismiss))

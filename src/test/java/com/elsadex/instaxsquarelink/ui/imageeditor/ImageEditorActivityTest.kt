@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.api.StandIn
 import app.ar.config.WeldevikRepository
+import app.bluetooth.PrinterStatus
 import app.collage.CollagePrintFragment
 import app.collage.TemplateEditFragment
 import app.databinding.BottomMenuBinding
@@ -40,6 +42,7 @@ import com.elsadex.instaxsquarelink.ui.customviews.CustomImageView
 import com.elsadex.instaxsquarelink.ui.imagepicker.ImageAndVideoSelectionActivity
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
 import com.elsadex.instaxsquarelink.ui.settings.BluetoothConnectionActivity
+import core.AppContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
@@ -264,6 +268,25 @@ class ImageEditorActivityTest {
         assertTrue(printer.image.size() >= printer.imageSize)
         assertTrue(printer.ledPatternFrames >= 1)
         StandInPrinterLink.await { historyRows() == before + 1 }
+    }
+
+    @Test
+    fun printThatThePrinterNeverAnswersEndsInTheErrorDialog() {
+        val printer = linkedPrinter()
+        // The printer takes the image but never answers the print command: the link times out,
+        // a failure that carries no printer error.
+        printer.silent.add(0x1080)
+        val editor = open { putExtra("printType", 1); putExtra("filePath", photo()) }
+        StandInPrinterLink.await { !(editor.printFragment as SimplePrintFragment).isBusy }
+
+        editor.handlePrintClick()
+        StandInPrinterLink.await { 0x1080 in printer.requests }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        StandInPrinterLink.await { !editor.isPrinting }
+
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(AppContext.errorMessage(editor, PrinterStatus.OPERATION_TIMEOUT, null), shadowOf(dialog).message)
     }
 
     @Test
