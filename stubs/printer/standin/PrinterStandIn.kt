@@ -54,6 +54,9 @@ class PrinterStandIn(private var fromApp: InputStream, private var toApp: Output
 
     /** Auto-sleep settings: the four shorts of AUTO_SLEEP_SETTINGS (the first is the power-off time). */
     val settings = intArrayOf(0, 0, 0, 0)
+
+    /** The printer's own auto-off values, which it answers to mode code 2 (the app then writes them to turn auto power-off on). */
+    val autoOffDefaults = intArrayOf(5, 0, 0, 0)
     var ledPattern = 0
     var buttonAction = 1
     var chunkSize = 900
@@ -171,15 +174,16 @@ class PrinterStandIn(private var fromApp: InputStream, private var toApp: Output
             0x0002 -> info(data.readUnsignedByte(), body)
             // SHUT_DOWN
             0x0100 -> {}
-            // AUTO_SLEEP_SETTINGS: mode code 0 reads, 3 extends the sleep time, others write
+            // AUTO_SLEEP_SETTINGS: mode code 0 reads, 2 answers the printer's own auto-off values,
+            // 3 extends the sleep time, others write
             0x0102 -> {
                 val mode = data.readUnsignedByte()
                 data.skipBytes(3)
                 val values = IntArray(4) { data.readUnsignedShort() }
-                if (mode != 0 && mode != 3) values.copyInto(settings)
+                if (mode != 0 && mode != 2 && mode != 3) values.copyInto(settings)
                 body.writeByte(mode)
                 body.write(ByteArray(3))
-                settings.forEach { body.writeShort(it) }
+                (if (mode == 2) autoOffDefaults else settings).forEach { body.writeShort(it) }
             }
             // PRINT_IMAGE_DOWNLOAD_START: dot mode, quality, image size
             0x1000 -> {

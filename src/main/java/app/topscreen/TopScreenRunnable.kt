@@ -7,8 +7,8 @@ import app.imageeditor.ui.MultiAnimatorListener
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 
 /**
- * kind 1 refreshes the pager and dots, 2 only flags a dots update, and the rest run the
- * auto-scroll animation.
+ * kind 0 opens a pending app link, 1 refreshes the pager and dots, 2 only flags a dots update,
+ * and the rest run the auto-scroll animation.
  */
 class TopScreenRunnable(private val activity: TopScreenActivity, private val kind: Int) : Runnable {
     override fun run() {

@@ -8,6 +8,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * The app's merged helper: kinds 1 to 6 are the companions of the display and credential enums,
@@ -37,17 +38,20 @@ class Y_2 : CropControls, androidx.viewbinding.ViewBinding {
     companion object {
         private const val DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS"
 
+        /** Columns hold UTC, so they compare in time order as plain strings (InboxActivity's expiry). */
+        private fun utcFormat() = SimpleDateFormat(DATE_PATTERN, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+
         /** Date column value of a date, or null for no date. */
         @JvmStatic
         fun n(date: Date?): String? =
-            if (date == null) null else SimpleDateFormat(DATE_PATTERN, Locale.US).format(date)
+            if (date == null) null else utcFormat().format(date)
 
         /** Date of a date column value; null for no value or one that does not parse. */
         @JvmStatic
         fun o(value: String?): Date? {
             if (value == null) return null
             return try {
-                SimpleDateFormat(DATE_PATTERN, Locale.US).parse(value)
+                utcFormat().parse(value)
             } catch (e: ParseException) {
                 null
             }

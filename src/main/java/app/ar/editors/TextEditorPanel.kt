@@ -180,7 +180,7 @@ internal class TextEditorPanel(val activity: ArEditScreenActivity, val binding: 
 
     /**
      * The slide and zoom animations target the text_resize_ll frame, while the fade targets
-     * textContent. Each does nothing when its view is missing.
+     * textView. Each does nothing when its view is missing.
      */
     fun animateLayoutSlide(isTouched: Boolean, callback: TextEditorCallbacks?) {
         var textView = getEditorView()

@@ -73,6 +73,7 @@ class SavePrintRunnable(
                 
                 // A sent message (messageType 0) with its original and edited image.
                 val entity = InboxEntity(
+                    uid = null,
                     serverUid = messageId,
                     imagePath = destination.path,
                     reactionOverlayPath = destination2.path,

@@ -1,10 +1,11 @@
-// Stand-in for Sceneform's ViewRenderable: an Android view placed in the scene; the view is inflated and
-// kept, nothing is drawn into the scene.
+// Stand-in for Sceneform's ViewRenderable: an Android view placed in the scene; the view is inflated,
+// measured and laid out at its own size as Sceneform does to render it, and kept; nothing is drawn into the scene.
 package com.google.ar.sceneform.rendering;
 
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.ar.sceneform.collision.Box;
@@ -23,10 +24,23 @@ public class ViewRenderable extends Renderable {
 
     private ViewRenderable(Builder builder) {
         view = builder.view;
+        layOut(view);
         sizer = builder.sizer;
         verticalAlignment = builder.verticalAlignment;
         horizontalAlignment = builder.horizontalAlignment;
         setCollisionShape(new Box(sizer.getSize(view)));
+    }
+
+    /** Measures and lays out the view at the size its layout params give (its content's size where they give none). */
+    private static void layOut(View view) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        view.measure(spec(params == null ? -1 : params.width), spec(params == null ? -1 : params.height));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    private static int spec(int size) {
+        return size >= 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     }
 
     public static Builder builder() {

@@ -45,6 +45,7 @@ import app.topscreen.RemoteCarouselConfig as RemoteCarouselLoader
 import app.topscreen.RemoteConfigFetchListener as RemoteConfigListener
 import app.topscreen.TextAnimationListener
 import app.topscreen.TopScreenAction
+import app.topscreen.TopScreenRunnable
 import clicks.ActivityClickListener
 import clicks.DismissClickListener
 import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
@@ -638,6 +639,10 @@ class TopScreenActivity : BaseScreenActivity() {
                 2000L,
             )
         }
+
+        // A link that started the app (resolved by the splash, which opened this screen as the task's
+        // root) opens once this screen is up; nothing happens when no link is pending.
+        Handler(Looper.getMainLooper()).post(TopScreenRunnable(this, 0))
 
         Providers.preferences().markTopScreenShown()
     }

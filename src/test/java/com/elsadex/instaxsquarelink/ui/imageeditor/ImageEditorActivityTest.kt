@@ -17,7 +17,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.api.StandIn
 import app.ar.config.WeldevikRepository
 import app.bluetooth.PrinterStatus
 import app.collage.CollagePrintFragment
@@ -28,9 +27,7 @@ import app.jalnetec.display.PrintMode
 import app.jalnetec.display.RalneLioStatus
 import app.jalnetec.state.FilterMode
 import app.imageeditor.ui.PrintUrlResponseHandler
-import app.prefs.PreferenceKeys
 import app.prefs.PreferenceStore
-import app.printer2.ServerEnvironment
 import app.print.PrintType
 import app.simpleprint.SimplePrintFragment
 import bluetooth.service.BluetoothService
@@ -287,38 +284,6 @@ class ImageEditorActivityTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing)
         assertEquals(AppContext.errorMessage(editor, PrinterStatus.OPERATION_TIMEOUT, null), shadowOf(dialog).message)
-    }
-
-    @Test
-    fun networkCollageIsUploadedAndPublished() {
-        val server = StandIn.start()
-        try {
-            StandIn.actAs("phone-1")
-            PreferenceStore.instance.preferences.edit().putString(PreferenceKeys.ACCOUNT_KEY, "fcm-1").commit()
-            val editor = openNetworkCollage()
-            val collage = editor.printFragment as CollagePrintFragment
-            // The cell's crop view loads the photo on its own thread, then takes the cell's aspect.
-            StandInPrinterLink.await {
-                collage.hasChanges() && (collage.imageViews[0] as CustomImageView).cropView?.cropImageView?.drawable != null
-            }
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-
-            // The print button ignores taps within a second of the clock's start.
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-            editor.binding.printButton.performClick()
-            StandInPrinterLink.await { shadowOf(editor).peekNextStartedActivityForResult() != null }
-
-            // Each image went to its upload slot and the print was published with them.
-            val print = server.print(ImageEditorActivity.messageId!!)
-            assertEquals(1, print.slots.size)
-            assertTrue(server.blobs.containsKey(print.uid + "/" + print.slots[0]))
-            assertEquals(1, print.images.size)
-            // Its link is what the phone then shares.
-            val shared = shadowOf(editor).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-            assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(ServerEnvironment.PROD.url + print.uid))
-        } finally {
-            StandIn.stop(server)
-        }
     }
 
     @Test

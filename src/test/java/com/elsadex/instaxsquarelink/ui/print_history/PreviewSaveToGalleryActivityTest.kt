@@ -33,17 +33,22 @@ import java.time.Duration
 class PreviewSaveToGalleryActivityTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    @Test
-    fun theCardOnAColourBackgroundIsWrittenToTheMediaStore() {
-        val media = FakeMediaProvider.install()
+    /** Opens the screen as the inbox preview does: an 80 px card as a file Uri, from a network print. */
+    private fun openWithCard(): PreviewSaveToGalleryActivity {
         val card = File(app.filesDir, "printed.png")
         card.outputStream().use { Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        // As the inbox preview opens it: the card as a file Uri, from a network print.
         val intent = Intent(app, PreviewSaveToGalleryActivity::class.java)
             .putExtra("PreviewImagePath", Uri.fromFile(card).toString())
             .putExtra("isFromNetworkPrint", true)
         val activity = Robolectric.buildActivity(PreviewSaveToGalleryActivity::class.java, intent).setup().get()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        return activity
+    }
+
+    @Test
+    fun theCardOnAColourBackgroundIsWrittenToTheMediaStore() {
+        val media = FakeMediaProvider.install()
+        val activity = openWithCard()
 
         activity.onSaveToGalleryButtonClick(activity.binding.root)
         shadowOf(Looper.getMainLooper()).idle()
@@ -61,15 +66,9 @@ class PreviewSaveToGalleryActivityTest {
     fun theCardOnAPhotoBackgroundIsSavedOnThePhoto() {
         val media = FakeMediaProvider.install()
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES")
-        val card = File(app.filesDir, "printed.png")
-        card.outputStream().use { Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val photo = File(app.filesDir, "beach.png")
         photo.outputStream().use { Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val intent = Intent(app, PreviewSaveToGalleryActivity::class.java)
-            .putExtra("PreviewImagePath", Uri.fromFile(card).toString())
-            .putExtra("isFromNetworkPrint", true)
-        val activity = Robolectric.buildActivity(PreviewSaveToGalleryActivity::class.java, intent).setup().get()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        val activity = openWithCard()
 
         // The photo tab asks the picker for a photo, which comes back as a file path.
         activity.findViewById<View>(R.id.image_tab_layout).performClick()

@@ -20,11 +20,11 @@ import app.ar.QrPosition
 import app.ar.config.WeldevikRepository
 import app.bridge.DelegatingHandler
 import app.jalnetec.display.PrintContentType
+import app.prefs.PreferenceStore
 import app.simpleprint.SimplePrintFragment
 import bluetooth.service.BluetoothService
 import bluetooth.service.StandInPrinterLink
 import com.elsadex.instaxsquarelink.R
-import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
 import com.elsadex.instaxsquarelink.model.RalneLioDataModel
 import com.elsadex.instaxsquarelink.ui.dynamiclink.DynamicLinkDownloaderActivity
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
@@ -33,6 +33,8 @@ import com.elsadex.instaxsquarelink.ui.print_history.ImageHistoryPreviewActivity
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArCoreStandIn
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArDataDownloaderActivity
 import com.elsadex.instaxsquarelink.ui.ralnelio.jalnetec.ArScannerActivity
+import com.elsadex.instaxsquarelink.ui.startup.SplashActivity
+import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
 import com.google.ar.core.AugmentedImage
 import com.google.ar.core.Pose
 import com.google.ar.core.TrackingState
@@ -56,8 +58,6 @@ import org.robolectric.shadows.ShadowSystemClock
 import printer.standin.PrinterStandIn
 import server.WeldevikServer
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 
 /** An AR print made in the AR editor, printed with its QR code, kept in the history and scanned on another phone. */
@@ -135,8 +135,9 @@ class ArPrintTest {
 
     /**
      * Once the print's images are on the server (with the content's own image when [withImage]),
-     * another phone opens the QR code's link, as the browser hands it to the app: the scanner it
-     * ends in, seeing the print.
+     * another phone, where the app is not running, opens the QR code's link: its VIEW intent starts
+     * the splash as the task's root, which resolves the short link and opens the home screen, which
+     * opens the link. The scanner it ends in, seeing the print.
      */
     private fun scanOnAnotherPhone(withImage: Boolean): ArScannerActivity {
         val uid = server.arPrints.keys.single()
@@ -146,15 +147,27 @@ class ArPrintTest {
         while (shadowOf(app).nextStartedActivity != null) continue
         val shortLink = WeldevikRepository.instance.weldevikDataBase.query("SELECT short_url FROM RalneLio", null)
             .use { it.moveToFirst(); it.getString(0) }
-        val redirect = URL(shortLink).openConnection() as HttpURLConnection
-        redirect.instanceFollowRedirects = false
-        WeldevikSquareLinkApplication.cachedName = redirect.getHeaderField("Location")
-        val link = Robolectric.buildActivity(DynamicLinkDownloaderActivity::class.java).setup().get()
+        // This phone's AR editor is not open on that one.
+        ArEditScreenActivity.isActivityReady = false
+        // That phone has been through onboarding and granted what start-up and the scanner ask for.
+        PreferenceStore.instance.preferences.edit().putBoolean("isLatestTermsAndConditionAccepted", true)
+            .putBoolean("isRegionSelected", true).putBoolean("isLogDescriptionShown", true)
+            .putBoolean("isTermsAndConditionOpted", true).putInt("CurrentPrivacyPolicyVersion", 1).putBoolean("isFirstRun", false).commit()
+        shadowOf(app).grantPermissions(
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
+            "android.permission.POST_NOTIFICATIONS", "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
+            "android.permission.CAMERA", "android.permission.RECORD_AUDIO",
+        )
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(shortLink))).setup()
+        StandInPrinterLink.await { shadowOf(splash.get()).peekNextStartedActivity() != null }
+        val top = next(splash.get(), TopScreenActivity::class.java)
+        splash.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        val link = next(top, DynamicLinkDownloaderActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         val downloader = next(link, ArDataDownloaderActivity::class.java)
         StandInPrinterLink.await { shadowOf(downloader).peekNextStartedActivity() != null }
 
-        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO")
         val scanner = next(downloader, ArScannerActivity::class.java)
         val print = ArCoreStandIn.image(scanner.arSession!!, Pose.makeTranslation(0f, 0f, -0.3f), 0.062f, 0.062f)
         ArCoreStandIn.move(print, TrackingState.TRACKING, AugmentedImage.TrackingMethod.FULL_TRACKING)
@@ -189,8 +202,11 @@ class ArPrintTest {
         assertEquals(QrPosition.TOP, reprint.qrImagePosition)
 
         val scanner = scanOnAnotherPhone(withImage = true)
-        assertTrue(scanner.anchorNode!!.children.single().renderable is ViewRenderable)
         assertArrayEquals(File(bubble.path!!).readBytes(), File(scanner.jalneTecDataModel.bubbleBitmap!!).readBytes())
+        // The downloaded picture is in the bubble's view.
+        val view = (scanner.anchorNode!!.children.single().renderable as ViewRenderable).view.findViewById<ImageView>(R.id.ivUserImage)
+        StandInPrinterLink.await { view.drawable != null }
+        assertEquals(View.VISIBLE, view.visibility)
     }
 
     @Test

@@ -21,6 +21,7 @@ import app.device.connection.ColorTone
 import app.device.connection.SettingsDialogCallback
 import app.jalnetec.display.DateOrder
 import app.jalnetec.display.Region
+import app.bluetooth.WeldevikCommandSender
 import app.prefs.PreferenceStore
 import bluetooth.service.BluetoothService
 import bluetooth.service.StandInPrinterLink
@@ -230,16 +231,27 @@ class SettingsActivityTest {
     @Test
     fun autoPowerOffIsReadFromAndSetOnThePrinter() {
         val (activity, printer) = connectedSettings { settings[0] = 5 }
-        activity.binding.copyButton.performClick()
         val title = activity.getString(R.string.auto_power_off)
-        StandInPrinterLink.await { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title == title } == true }
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        // The printer's power-off time of 5 shows as "on"; the user turns it off.
-        assertEquals(0, dialog.listView.checkedItemPosition)
-        shadowOf(dialog).clickOnItem(1)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        StandInPrinterLink.await { printer.settings[0] == 0 }
-        assertFalse(dialog.isShowing)
+
+        /** Opens the dialog as read from the printer, checks its choice, picks [choice] (0 on, 1 off) and waits for the write. */
+        fun choose(shown: Int, choice: Int) {
+            val before = ShadowAlertDialog.getLatestAlertDialog()
+            // The button ignores taps within a second of the last one.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            activity.binding.copyButton.performClick()
+            StandInPrinterLink.await { ShadowAlertDialog.getLatestAlertDialog()?.let { it !== before && shadowOf(it).title == title } == true }
+            val dialog = ShadowAlertDialog.getLatestAlertDialog()
+            assertEquals(shown, dialog.listView.checkedItemPosition)
+            shadowOf(dialog).clickOnItem(choice)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            StandInPrinterLink.await { (printer.settings[0] == 0) == (choice == 1) && !WeldevikCommandSender.instance.busy }
+            assertFalse(dialog.isShowing)
+        }
+        // The printer's power-off time of 5 shows as "on"; the user turns it off, then on again, and each reads back.
+        choose(0, 1)
+        choose(1, 0)
+        assertEquals(5, printer.settings[0])
+        choose(0, 1)
     }
 
     @Test

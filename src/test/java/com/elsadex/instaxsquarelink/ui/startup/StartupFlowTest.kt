@@ -3,16 +3,23 @@ package com.elsadex.instaxsquarelink.ui.startup
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
+import app.api.StandIn
 import app.jalnetec.display.Region
 import app.prefs.PreferenceStore
+import app.printer2.ServerEnvironment
+import app.settings.AppHelper
 import app.splash.SplashStepAction
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
+import com.elsadex.instaxsquarelink.ui.dynamiclink.DynamicLinkDownloaderActivity
 import com.elsadex.instaxsquarelink.ui.guidance.GuidanceActivity
 import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
+import com.elsadex.networkprint.NetworkPrintSplit
+import com.elsadex.networkprint.ui.inbox.InboxActivity
 import logging.AnalyticsLogger
 import analytics.tracking.AnalyticsTracker
 import org.junit.Assert.assertEquals
@@ -181,6 +188,31 @@ class StartupFlowTest {
         assertTrue(started.any { it.getStringExtra("pushRedirectUrl") == url || it.dataString == url })
 
         assertNull(splash(Intent().putExtra("redirect_url", "not a link")).redirectIntent)
+    }
+
+    @Test
+    fun aPrintsLinkThatStartsTheAppOpensTheInboxWithThePrint() {
+        markOnboardingDone()
+        NetworkPrintSplit.load()
+        prefs.edit().putBoolean("isNetworkPrintFirstRun", false).commit()
+        val server = StandIn.start()
+        try {
+            val uid = StandIn.publishPrint()
+            StandIn.actAs("recipient")
+            // The app is not running: the link's VIEW intent starts the splash as the task's root.
+            val splash = splash(Intent(Intent.ACTION_VIEW, Uri.parse(ServerEnvironment.PROD.url + "?uid=$uid&dataserver=1")))
+            assertTrue(splash.isTaskRoot)
+            awaitSplashEnd(splash)
+            val top = next(splash, TopScreenActivity::class.java)
+            idle()
+            val download = next(top, DynamicLinkDownloaderActivity::class.java)
+            StandIn.waitFor { download.isFinishing }
+            val inbox = next(download, InboxActivity::class.java)
+            assertEquals(1, inbox.binding.inboxList.adapter!!.itemCount)
+            assertEquals(1, AppHelper.getPoolInstance().getInboxMessageByServerUid(uid)!!.messageType)
+        } finally {
+            StandIn.stop(server)
+        }
     }
 
     /** The routing rules of [SplashStepAction] kind 4: versions and regions decide the next screen. */
