@@ -3,33 +3,18 @@ package analytics
 import android.adservices.measurement.DeletionRequest
 import android.adservices.measurement.MeasurementManager
 import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.net.Uri
 import android.webkit.WebView
-import app.imageeditor.ui.PrintLogCoroutine
 import app.jalnetec.display.Region
 import app.measurement.MeasurementService
 import app.prefs.PreferenceStore
 import app.topscreen.RemoteCarouselConfig
-import bluetooth.service.StandInPrinterLink
 import com.elsadex.instaxsquarelink.R
-import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 import com.elsadex.instaxsquarelink.ui.startup.PrivacyPolicyActivity
 import com.elsadex.instaxsquarelink.ui.startup.TermsAndConditionsActivity
 import com.elsadex.instaxsquarelink.ui.topscreen.RemoteCarouselDataModel
-import com.google.mlkit.common.MlKitException
-import com.google.mlkit.common.internal.CommonComponentRegistrar
-import com.google.mlkit.common.sdkinternal.MlKitContext
-import com.google.mlkit.vision.common.InputImage
-import com.google.mlkit.vision.common.internal.VisionCommonRegistrar
-import com.google.mlkit.vision.text.internal.TextRegistrar
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import logging.AnalyticsLogger
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,38 +22,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.util.Locale
 
-/** The remaining public calls: photo analysis at print time, ads measurement, policy links, carousel data. */
+/** The remaining public calls: ads measurement, policy links, carousel data. */
 @RunWith(RobolectricTestRunner::class)
 class PublicCallsTest {
     private val context = RuntimeEnvironment.getApplication()
-
-    @Test
-    fun printedPhotoWhoseTextCantBeReadLogsNothing() {
-        // On a device the ML Kit library manifests' init provider does this; Robolectric reads the app manifest alone.
-        if (runCatching { MlKitContext.getInstance() }.isFailure) {
-            MlKitContext.initialize(context, listOf(CommonComponentRegistrar(), VisionCommonRegistrar(), TextRegistrar()))
-        }
-        WeldevikAnalytics.getInstance().setup(context, true)
-        val file = File(context.cacheDir, "printed.png")
-        val photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        file.outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val intent = Intent(context, ImageEditorActivity::class.java).putExtra("printType", 1).putExtra("filePath", file.path)
-        val editor = Robolectric.buildActivity(ImageEditorActivity::class.java, intent).setup().get()
-        fun photoEvents() = AnalyticsLogger.instance.events.count { it.first == AnalyticsEvent.PRINT_IMAGE.value }
-        val before = photoEvents()
-
-        // As after a print: the Latin text recognizer needs Google Play services' vision module (absent on
-        // this JVM), so its task fails, the analyzer gives no result and no photo event is logged.
-        val job = editor.uiScope.value.launch(block = PrintLogCoroutine(editor, null))
-        StandInPrinterLink.await { job.isCompleted }
-        assertEquals(before, photoEvents())
-        val image = InputImage.fromFilePath(context, Uri.fromFile(file))
-        assertTrue(runCatching { runBlocking { editor.mlKitAnalyzer.recognizeText(image) } }.exceptionOrNull() is MlKitException)
-        assertNull(runBlocking { editor.mlKitAnalyzer.analyzeImage(Uri.fromFile(file)) })
-    }
 
     @Test
     fun measurementCallsReachThePlatformManager() {

@@ -23,6 +23,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.remoteConfigSettings
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings as ktxRemoteConfigSettings
+import com.google.mlkit.common.internal.CommonComponentRegistrar
+import com.google.mlkit.common.sdkinternal.MlKitContext
+import com.google.mlkit.vision.common.internal.VisionCommonRegistrar
 import java.lang.ref.WeakReference
 import androidx.activity.j_2
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -44,6 +47,10 @@ class WeldevikSquareLinkApplication : Application(), LifecycleObserver {
         // Must run before Firebase.remoteConfig and FirebaseRemoteConfig.getInstance() below are
         // used.
         FirebaseApp.initializeApp(this)
+        // ML Kit's init provider may have set its context up already (print-time photo analysis reads it).
+        if (runCatching { MlKitContext.getInstance() }.isFailure) {
+            MlKitContext.initialize(this, listOf(CommonComponentRegistrar(), VisionCommonRegistrar()))
+        }
 
         val remoteConfig = Firebase.remoteConfig
         val configSettings = remoteConfigSettings {

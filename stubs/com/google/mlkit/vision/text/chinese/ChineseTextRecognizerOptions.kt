@@ -2,10 +2,9 @@
 package com.google.mlkit.vision.text.chinese
 
 import com.google.mlkit.vision.text.ScriptTextRecognizerOptions
-import com.google.mlkit.vision.text.TextRecognizerOptionsInterface
 
 class ChineseTextRecognizerOptions private constructor() :
-    ScriptTextRecognizerOptions(TextRecognizerOptionsInterface.LATIN_AND_CHINESE, "chinese", "zh") {
+    ScriptTextRecognizerOptions("chinese") {
 
     class Builder {
         fun build(): ChineseTextRecognizerOptions = ChineseTextRecognizerOptions()

@@ -2,10 +2,9 @@
 package com.google.mlkit.vision.text.devanagari
 
 import com.google.mlkit.vision.text.ScriptTextRecognizerOptions
-import com.google.mlkit.vision.text.TextRecognizerOptionsInterface
 
 class DevanagariTextRecognizerOptions private constructor() :
-    ScriptTextRecognizerOptions(TextRecognizerOptionsInterface.LATIN_AND_DEVANAGARI, "devanagari", "hi") {
+    ScriptTextRecognizerOptions("devanagari") {
 
     class Builder {
         fun build(): DevanagariTextRecognizerOptions = DevanagariTextRecognizerOptions()

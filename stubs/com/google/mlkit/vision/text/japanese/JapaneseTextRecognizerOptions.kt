@@ -2,10 +2,9 @@
 package com.google.mlkit.vision.text.japanese
 
 import com.google.mlkit.vision.text.ScriptTextRecognizerOptions
-import com.google.mlkit.vision.text.TextRecognizerOptionsInterface
 
 class JapaneseTextRecognizerOptions private constructor() :
-    ScriptTextRecognizerOptions(TextRecognizerOptionsInterface.LATIN_AND_JAPANESE, "japanese", "ja") {
+    ScriptTextRecognizerOptions("japanese") {
 
     class Builder {
         fun build(): JapaneseTextRecognizerOptions = JapaneseTextRecognizerOptions()

@@ -2,10 +2,9 @@
 package com.google.mlkit.vision.text.korean
 
 import com.google.mlkit.vision.text.ScriptTextRecognizerOptions
-import com.google.mlkit.vision.text.TextRecognizerOptionsInterface
 
 class KoreanTextRecognizerOptions private constructor() :
-    ScriptTextRecognizerOptions(TextRecognizerOptionsInterface.LATIN_AND_KOREAN, "korean", "ko") {
+    ScriptTextRecognizerOptions("korean") {
 
     class Builder {
         fun build(): KoreanTextRecognizerOptions = KoreanTextRecognizerOptions()

@@ -17,6 +17,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import analytics.AnalyticsEvent
+import analytics.WeldevikAnalytics
 import app.ar.config.WeldevikRepository
 import app.bluetooth.PrinterStatus
 import app.collage.CollagePrintFragment
@@ -60,6 +62,7 @@ import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
+import logging.AnalyticsLogger
 
 /** The editor as its starters open it: the edit fragment per print type, a filter, a print. */
 @RunWith(RobolectricTestRunner::class)
@@ -363,8 +366,9 @@ class ImageEditorActivityTest {
 
     @Test
     @Config(qualifiers = "w320dp-h640dp") // a phone's screen: room below the card
-    fun textFromTheTextSlotIsOnThePrintedCard() {
+    fun textFromTheTextSlotIsOnThePrintedCardAndInItsPhotoEvent() {
         val printer = linkedPrinter()
+        WeldevikAnalytics.getInstance().setup(ApplicationProvider.getApplicationContext(), true) // consent given
         val (editor, card) = openCard(photo())
 
         // The text slot lists text, emoji, the sticker packs and icons.
@@ -389,10 +393,18 @@ class ImageEditorActivityTest {
         assertEquals(ChangeModeType.CHANGE_SCALE_POS_MODE, editor.textEditMenuFragment.editMode)
         touch(editor.binding.contentFrame, 1f, editor.binding.contentFrame.height - 2f)
         assertTrue(editor.binding.printButton.isEnabled)
+        val logged = AnalyticsLogger.instance.events.size
         editor.binding.printButton.performClick()
         StandInPrinterLink.await { printer.printed >= 1 }
         // The print run (status polls until the page is out) ends here, not on the next test's link.
         StandInPrinterLink.await { !editor.isPrinting }
+
+        // After the print the photo is analysed (no face, label or text model ships) and logged with the typed text.
+        fun photoEvents() = AnalyticsLogger.instance.events.drop(logged).filter { it.first == AnalyticsEvent.PRINT_IMAGE.value }
+        StandInPrinterLink.await { photoEvents().isNotEmpty() }
+        val event = photoEvents().single().second
+        assertEquals(listOf(editor.printId, "simple_print", 0, 0, "Hello"),
+            listOf("print_id", "function", "face_count", "smile_face_count", "edit_text_1").map { event.get(it) })
     }
 
     @Test
