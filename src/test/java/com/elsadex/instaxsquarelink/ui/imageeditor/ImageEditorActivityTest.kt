@@ -1,5 +1,7 @@
 package com.elsadex.instaxsquarelink.ui.imageeditor
 
+import analytics.AnalyticsEvent
+import analytics.WeldevikAnalytics
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -17,8 +19,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import analytics.AnalyticsEvent
-import analytics.WeldevikAnalytics
 import app.ar.config.WeldevikRepository
 import app.bluetooth.PrinterStatus
 import app.collage.CollagePrintFragment
@@ -42,6 +42,7 @@ import com.elsadex.instaxsquarelink.ui.imagepicker.ImageAndVideoSelectionActivit
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
 import com.elsadex.instaxsquarelink.ui.settings.BluetoothConnectionActivity
 import core.AppContext
+import logging.AnalyticsLogger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -62,7 +63,6 @@ import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
-import logging.AnalyticsLogger
 
 /** The editor as its starters open it: the edit fragment per print type, a filter, a print. */
 @RunWith(RobolectricTestRunner::class)
