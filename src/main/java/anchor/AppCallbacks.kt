@@ -153,8 +153,8 @@ open class AppCallbacks(val kind: Int) : ActivityAction, W_2, k_2, io.reactivex.
         fun openTopScreen(context: Context, uri: Uri?) {
             val intent = Intent(context, TopScreenActivity::class.java)
             intent.setFlags(4194304)
-            intent.setFlags(32768)
-            intent.setFlags(67108864)
+            intent.addFlags(32768)
+            intent.addFlags(67108864)
             // A null uri is sent as the text "null", since toString on a null reference yields
             // that string.
             intent.putExtra("pushRedirectUrl", uri.toString())
