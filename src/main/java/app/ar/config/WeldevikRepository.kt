@@ -61,6 +61,7 @@ class WeldevikRepository private constructor() {
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
+            statement.close()
         }
     }
 
