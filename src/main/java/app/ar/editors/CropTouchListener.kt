@@ -47,6 +47,7 @@ internal class CropTouchListener(
                 // A tap must last under 150 ms, move under 15 px on each axis, and come more than
                 // 500 ms after the last click.
                 if (isTouch && isMovedY && isMovedX && (SystemClock.elapsedRealtime() - lastClickTime) > clickInterval) {
+                    lastClickTime = SystemClock.elapsedRealtime()
                     tapCallback.invoke()
                     return true
                 }
