@@ -15,6 +15,9 @@ import com.elsadex.instaxsquarelink.ui.topscreen.TopScreenActivity
  */
 class BtEventReceiver(val target: Any, private val kind: Int) : BroadcastReceiver() {
 
+    // Set when discovery is cancelled to connect to the found target.
+    private var discoveryCancelledForConnect = false
+
     @Override
     override fun onReceive(context: Context, intent: Intent?) {
         if (kind == 0) {
@@ -37,14 +40,17 @@ class BtEventReceiver(val target: Any, private val kind: Int) : BroadcastReceive
                 }
                 BluetoothAdapter.ACTION_DISCOVERY_STARTED -> self.listener?.onFinish()
                 BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> {
+                    val cancelledForConnect = discoveryCancelledForConnect
+                    discoveryCancelledForConnect = false
                     // retries are used up or discovery was cancelled
-                    if (self.discoveryRetries <= 0) {
+                    if (cancelledForConnect || self.discoveryRetries <= 0) {
                         // The retry budget is restored for the next round. Discovery restarts only
-                        // when a target address is set and autoConnect is on.
+                        // when a target address is set, autoConnect is on and discovery was not
+                        // cancelled to connect.
                         self.discoveryRetries = 3
                         self.listener?.onDisconnected()
 
-                        if (self.address != null && self.autoConnect) {
+                        if (!cancelledForConnect && self.address != null && self.autoConnect) {
                             self.startDiscovery()
                         }
 
@@ -66,6 +72,7 @@ class BtEventReceiver(val target: Any, private val kind: Int) : BroadcastReceive
 
                         // Discovery is cancelled before connecting to the matching target.
                         if (self.address != null && self.address == device.address && self.autoConnect) {
+                            discoveryCancelledForConnect = true
                             self.stopDiscovery()
                             self.connect(device)
                         }
