@@ -93,6 +93,11 @@ class BluetoothConnectThread(val device: BluetoothDevice, val eventListener: BtC
             socket?.connect()
         } catch (fallbackException: IOException) {
             try {
+                socket?.close()
+            } catch (closeException: IOException) {
+                closeException.printStackTrace()
+            }
+            try {
                 if (eventListener) {
                     // The hidden createRfcommSocket(int) is reached by reflection, with channel 1
                     // passed in place of the UUID.
@@ -111,6 +116,11 @@ class BluetoothConnectThread(val device: BluetoothDevice, val eventListener: BtC
                 socket?.connect()
             } catch (exception: Exception) {
                 exception.printStackTrace()
+                try {
+                    socket?.close()
+                } catch (closeException: IOException) {
+                    closeException.printStackTrace()
+                }
                 return false
             }
         }
