@@ -17,6 +17,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.Surface
 import android.view.View
 import android.view.Window
@@ -200,7 +201,8 @@ class DispatchRunnable(
                         )
                     )
                 } catch (e: Exception) {
-                    // a failed capture is dropped silently
+                    // a failed capture is logged and no editor is opened
+                    Log.e("DispatchRunnable", "Captured image could not be processed", e)
                 }
             }
             5 -> {
