@@ -1,5 +1,6 @@
 package app.camera.listeners
 
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import app.bridge.DispatchRunnable
@@ -32,8 +33,8 @@ class CameraDelayedTask(
             }
 
             else -> {
-                // Any exception from hiding the view or capturing is swallowed, so this run then
-                // ends without a shot and without an error.
+                // Any exception from hiding the view or capturing is logged, so this run then
+                // ends without a shot but with an error record.
                 try {
                     activity.visibleAreaWidgets
                         .findViewById<ImageView>(R.id.inst_camera_visible_widget_counter_gif)
@@ -41,6 +42,7 @@ class CameraDelayedTask(
 
                     activity.takePhoto()
                 } catch (e: Exception) {
+                    Log.e("CameraDelayedTask", "Delayed capture failed", e)
                 }
             }
         }
