@@ -106,6 +106,7 @@ class CameraThreadHandler : HandlerHost {
      * windowSize.
      */
     fun loadFontFamilies() {
+        (thread as? Handler)?.looper?.quitSafely()
         val handlerThread = HandlerThread("fonts_download")
 
         handlerThread.start()
@@ -177,6 +178,7 @@ class CameraThreadHandler : HandlerHost {
         } else {
             PreferenceStore.instance.preferences.edit()
                 .putBoolean("isTextEditorFontsDownloaded", true).apply()
+            (thread as? Handler)?.looper?.quitSafely()
         }
     }
 
