@@ -787,7 +787,7 @@ class CollagePrintFragment : BaseEditFragment() {
                         }
 
                         // Outside network layout 0, the cell is deselected at once after loading.
-                        if (layoutIndex != 0 && !networkMode) {
+                        if (layoutIndex != 0 || !networkMode) {
                             selectImageView(null)
                         }
                         listener?.let {
