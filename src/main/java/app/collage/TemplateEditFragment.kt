@@ -134,10 +134,9 @@ class TemplateEditFragment : BaseEditFragment() {
         val h = bitmap.height
         val dst = Rect(0, 0, w, h)
         val paint = Paint().apply { isFilterBitmap = true }
-        val fgBitmap = BitmapFactory.decodeStream(
-            requireContext().assets
-                .open(templates[templateIndex].frameEdit)
-        )
+        val fgBitmap = requireContext().assets
+            .open(templates[templateIndex].frameEdit)
+            .use { BitmapFactory.decodeStream(it) }
         // Layer order is photo, then frame stretched to the whole bitmap, then text on top;
         // drawing the frame last would hide the text.
         canvas.drawBitmap(fgBitmap, null, dst, paint)
