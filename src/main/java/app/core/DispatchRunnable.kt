@@ -21,6 +21,7 @@ class DispatchRunnable : Runnable {
     val what: Int
     val owner: Any
     val value: Int
+    private var throwable: Throwable? = null
 
     constructor(value: Int, what: Int, owner: Any) {
         this.what = what
@@ -43,6 +44,7 @@ class DispatchRunnable : Runnable {
         // Copied so later changes to the caller's list do not affect dispatch.
         this.owner = ArrayList(callbacks)
         this.value = loadState
+        this.throwable = throwable
     }
 
     override fun run() {
@@ -81,7 +83,7 @@ class DispatchRunnable : Runnable {
                 // value 1 calls b on every callback; any other value calls a.
                 if (value != 1) {
                     for (i in 0 until size) {
-                        (callbacks[i] as f_2).onFailed(null)
+                        (callbacks[i] as f_2).onFailed(throwable)
                     }
                 } else {
                     for (i in 0 until size) {
