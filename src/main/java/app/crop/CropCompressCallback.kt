@@ -76,8 +76,8 @@ class CropCompressCallback() : BitmapCropCallback {
             DialogUtils.loadBitmap(uri)?.let { bitmap ->
                 val imageView = imageViewRef as CustomImageView
                 // When both matrices are set, the filter is applied after the base; postConcat
-                // changes the view's baseColourMatrix itself.
-                var finalMatrix: ColorMatrix? = imageView.baseColourMatrix
+                // changes a copy of the view's baseColourMatrix.
+                var finalMatrix: ColorMatrix? = imageView.baseColourMatrix?.let { ColorMatrix(it) }
                 finalMatrix?.let {
                     imageView.filterMatrix?.let { f -> it.postConcat(f) }
                     it
