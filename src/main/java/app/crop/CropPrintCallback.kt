@@ -81,9 +81,9 @@ class CropPrintCallback(val cardView: WeldevikCardView, val limitWidth: Boolean,
                 // bitmap.
                 val dstBitmap124 = compresssBitmap.copy(Bitmap.Config.ARGB_8888, true)
                 // When both matrices are set, the filter matrix is applied after the base one.
-                // postConcat changes the ColorMatrix it is called on, which here is the view's
-                // baseColourMatrix. When only one matrix is set, that one is used alone.
-                var finalMatrix: ColorMatrix? = imageView.baseColourMatrix
+                // postConcat changes the ColorMatrix it is called on, which here is a copy of the
+                // view's baseColourMatrix. When only one matrix is set, that one is used alone.
+                var finalMatrix: ColorMatrix? = imageView.baseColourMatrix?.let { ColorMatrix(it) }
                 finalMatrix?.let {
                     imageView.filterMatrix?.let { f -> it.postConcat(f) }
                     it
