@@ -52,6 +52,7 @@ import com.google.android.gms.common.util.BiConsumer
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.ar.sceneform.Node
 import com.google.ar.sceneform.NodeParent
+import com.google.ar.sceneform.Scene
 import com.google.ar.sceneform.rendering.ModelRenderable
 import com.google.ar.sceneform.rendering.Renderable
 import com.google.ar.sceneform.rendering.ViewRenderable
@@ -423,7 +424,10 @@ class DispatchRunnable(
                     val transformationSystem = this.extra as TransformationSystem?
                     transformationSystem!!.selectNode(selectable)
                     binding.sceneView.scene.addChild(selectable)
-                    binding.sceneView.scene.addOnPeekTouchListener { hitTestResult, motionEvent -> transformationSystem.onTouch(hitTestResult, motionEvent) }
+                    overlay.peekTouchListener?.let { binding.sceneView.scene.removeOnPeekTouchListener(it) }
+                    val peekListener = Scene.OnPeekTouchListener { hitTestResult, motionEvent -> transformationSystem.onTouch(hitTestResult, motionEvent) }
+                    overlay.peekTouchListener = peekListener
+                    binding.sceneView.scene.addOnPeekTouchListener(peekListener)
                 }
                 val ordinal = decoration!!.ordinal
                 // The match is on enum ordinal, so reordering DecorationType changes which extra

@@ -20,6 +20,7 @@ import app.overlay.IconItem
 import app.overlay.IconLayoutManager
 import com.elsadex.instaxsquarelink.ui.ralnelio.ArEditScreenActivity
 import com.google.ar.sceneform.Node
+import com.google.ar.sceneform.Scene
 import com.google.ar.sceneform.math.Vector3
 import com.google.ar.sceneform.rendering.Color
 import com.google.ar.sceneform.rendering.FixedWidthViewSizer
@@ -57,6 +58,8 @@ class RalneLioOverlay(
     var isFrameVisible = false
     var qrNode: TransformableNode? = null
     var previousNode: Node? = null
+    // The peek touch listener most recently added for the selected decoration.
+    var peekTouchListener: Scene.OnPeekTouchListener? = null
     var directionalLight: Light? = null
     var pointLight: Light? = null
     @JvmField
