@@ -51,8 +51,8 @@ class ConnectionUiUpdater(
                     } else {
                         val intent = Intent(host, TopScreenActivity::class.java)
                         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         intent.putExtra("pushRedirectUrl", "null")
                         host.startActivity(intent)
                     }
