@@ -99,14 +99,14 @@ object ImageUtils {
         }
         val file = File(saveDir, name2)
         try {
-            val fileOutputStream = FileOutputStream(file)
-            if (Strings.endsWith(name2, ".png", false)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-            } else {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+            FileOutputStream(file).use { fileOutputStream ->
+                if (Strings.endsWith(name2, ".png", false)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                }
+                fileOutputStream.flush()
             }
-            fileOutputStream.flush()
-            fileOutputStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
