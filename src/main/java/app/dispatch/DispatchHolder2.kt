@@ -938,11 +938,11 @@ class DispatchHolder2 : FutureCallback<Any?>, ValueListener<Any>, PrinterStatusL
                 val collageModel = model as CollagePrintModel
                 // resId always names the view being looked up, so the thrown message names the
                 // first missing one.
-                var resId = R.id.imageViewCollage
-                val selectedView: View? = ViewBindings.findChildViewById<ImageView>(itemView, R.id.imageViewCollage)
+                var resId = R.id.imageViewSelected
+                val selectedView: View? = ViewBindings.findChildViewById<ImageView>(itemView, R.id.imageViewSelected)
                 if (selectedView != null) {
-                    resId = R.id.imageViewSelected
-                    val imageView = ViewBindings.findChildViewById<ImageView>(itemView, R.id.imageViewSelected)
+                    resId = R.id.imageViewCollage
+                    val imageView = ViewBindings.findChildViewById<ImageView>(itemView, R.id.imageViewCollage)
                     if (imageView != null) {
                         itemView as ConstraintLayout
                         val picker = first as CollagePicker
@@ -1026,14 +1026,19 @@ class DispatchHolder2 : FutureCallback<Any?>, ValueListener<Any>, PrinterStatusL
         when (kind) {
             13 -> {
                 val observer = first as CompletableObserver
+                val accepted: Boolean
                 try {
-                    (second as Predicate<Throwable>).test(error)
+                    accepted = (second as Predicate<Throwable>).test(error)
                 } catch (e2: Throwable) {
                     Exceptions.throwIfFatal(e2)
                     observer.onError(CompositeException(error, e2))
                     return
                 }
-                observer.onComplete()
+                if (accepted) {
+                    observer.onComplete()
+                } else {
+                    observer.onError(error)
+                }
             }
 
             else -> (first as MaybeObserver<*>).onError(error)
