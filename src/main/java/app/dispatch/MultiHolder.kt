@@ -90,9 +90,9 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
                         val spanStart = editable.getSpanStart(emojiSpan1)
                         val spanEnd = editable.getSpanEnd(emojiSpan1)
                         // The whole span goes in one step when the caret is strictly inside it, or
-                        // when deleting backward at its start or forward at its end. Only the
+                        // when deleting backward at its end or forward at its start. Only the
                         // first matching span is removed, and true marks the key as handled.
-                        if (backward && spanStart == selectionStart || (!backward && spanEnd == selectionStart) || (selectionStart > spanStart && selectionStart < spanEnd)) {
+                        if (backward && spanEnd == selectionStart || (!backward && spanStart == selectionStart) || (selectionStart > spanStart && selectionStart < spanEnd)) {
                             editable.delete(spanStart, spanEnd)
                             return true
                         }
@@ -277,6 +277,7 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
         val byteBuffer = ((first as ByteBuffer) as Buffer).position(0) as ByteBuffer?
         if (byteBuffer != null) {
             for (imageHeaderParser in (second as ArrayList<ImageHeaderParser>)) {
+                (byteBuffer as Buffer).position(0)
                 val t = imageHeaderParser.getOrientation(byteBuffer, third as ArrayPool)
                 // The first parser that returns something other than -1 wins. With no parsers, or
                 // none matching, -1 is returned.
