@@ -52,8 +52,8 @@ class ControlClickListener(@JvmField val activity: FontgenicActivity, private va
                     setMessage(activity.getString(R.string.ui_ai_error_description))
                     // DialogClickListener mode 0 casts its target back to this listener to reach
                     // the activity.
-                    setPositiveButton(activity.getString(R.string.ui_cancel), DialogClickListener(this@ControlClickListener, 0))
-                    setNegativeButton(activity.getString(R.string.positive_dialog_label), ActivityRunnable.cancelListener)
+                    setPositiveButton(activity.getString(R.string.positive_dialog_label), DialogClickListener(this@ControlClickListener, 0))
+                    setNegativeButton(activity.getString(R.string.ui_cancel), ActivityRunnable.cancelListener)
                 }.create()
                 dialog.show()
             }
