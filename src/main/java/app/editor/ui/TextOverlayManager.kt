@@ -164,12 +164,13 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
         }
 
         parentLayout.requestLayout()
-        // The new overlay becomes active without going through selectView, so clearSelection is
-        // not run for the old one.
+        // The new overlay becomes active without going through selectView; clearSelection is
+        // run for the old one first.
+        clearSelection()
         activeView = childView
         val properties = propertiesById[childView.id]
-        // A null textValue is stored as the string "null".
-        properties?.textValue = textValue.toString()
+        // A null textValue is stored as an empty string.
+        properties?.textValue = textValue.orEmpty()
     }
 
     fun setTextBackgroundColor(
@@ -232,6 +233,7 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
             // Only overlays created by this manager are updated.
             if (overlayViews.contains(rootView)) {
                 textView.text = inputText
+                propertiesById[rootView.id]?.textValue = inputText
                 parentLayout.updateViewLayout(rootView, rootView.layoutParams)
                 val index = overlayViews.indexOf(rootView)
                 if (index > -1) {
