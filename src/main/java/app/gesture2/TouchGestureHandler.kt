@@ -135,8 +135,8 @@ class TouchGestureHandler(parentView: RelativeLayout, activity: BaseScreenActivi
             val oldSecondaryId = touchTracker.secondaryId
             touchTracker.reset()
             touchTracker.lastEvent = MotionEvent.obtain(event)
-            // The old pair member that was not the most recent finger stays primary. The finger
-            // just pressed becomes secondary.
+            // The more recent finger of the old pair stays primary. The finger just pressed
+            // becomes secondary.
             touchTracker.primaryId = if (!touchTracker.primaryIsLatest) oldSecondaryId else oldPrimaryId
             touchTracker.secondaryId = event.getPointerId(event.getActionIndex())
             touchTracker.primaryIsLatest = false
@@ -177,6 +177,7 @@ class TouchGestureHandler(parentView: RelativeLayout, activity: BaseScreenActivi
                 if (otherPointer >= 0) {
                   touchTracker.primaryId = event.getPointerId(otherPointer)
                   touchTracker.primaryIsLatest = true
+                  touchTracker.lastEvent?.recycle()
                   touchTracker.lastEvent = MotionEvent.obtain(event)
 
 
@@ -201,6 +202,7 @@ class TouchGestureHandler(parentView: RelativeLayout, activity: BaseScreenActivi
                   touchTracker.secondaryId = event.getPointerId(pointerIndex)
 
                   touchTracker.primaryIsLatest = false
+                  touchTracker.lastEvent?.recycle()
                   touchTracker.lastEvent = MotionEvent.obtain(event)
 
 
