@@ -54,10 +54,10 @@ class ActionRunner(private val owner: BottomMenuFragment, private val kind: Int)
                         }
                     }
                     // Images opened from history reuse their stored AR model. Nothing opens when
-                    // that model is null.
+                    // that model or the card uri is null.
                     if (extraBool) {
                         val model = hostActivity.ralneLioDataModel
-                        if (model != null) {
+                        if (model != null && uri != null) {
                             ArEditScreenActivity.currentEditType = model.arType
                             AppHelper.openArEditScreen(
                                 hostActivity,
@@ -68,7 +68,7 @@ class ActionRunner(private val owner: BottomMenuFragment, private val kind: Int)
                         }
                     } else {
                         val intent = Intent(hostActivity, ArEditScreenActivity::class.java).apply {
-                            putExtra("cardBitmap", uri.toString())
+                            putExtra("cardBitmap", uri?.toString())
                             addFlags(131072)
                         }
                         hostActivity.startActivity(intent)
