@@ -19,10 +19,10 @@ public final class AlphaTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (this.actionId) {
             case 0:
-                // 0 is ACTION_DOWN. Any other action, including move, restores full opacity.
+                // 0 is ACTION_DOWN. Any other action except move (2) restores full opacity.
                 if (motionEvent.getAction() == 0) {
                     view.setAlpha(this.pressedAlpha);
-                } else {
+                } else if (motionEvent.getAction() != 2) {
                     view.setAlpha(1.0f);
                 }
                 // Returns false, so the view still receives the event for its own click handling.
@@ -30,7 +30,7 @@ public final class AlphaTouchListener implements View.OnTouchListener {
             default:
                 if (motionEvent.getAction() == 0) {
                     view.setAlpha(this.pressedAlpha);
-                } else {
+                } else if (motionEvent.getAction() != 2) {
                     view.setAlpha(1.0f);
                 }
                 return false;
