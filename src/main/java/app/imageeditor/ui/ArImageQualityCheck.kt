@@ -60,6 +60,9 @@ class ArImageQualityCheck(private val activity: ImageEditorActivity,
                 WeldevikUtils.reportFailure(
                     ErrorCatalog.AR_SUPPORT_IMAGE_QUALITY_CHECK_FAILED,
                     "${e.message}")
+            } finally {
+                // Release the native resources of the session created for this check
+                activity.arSession?.close()
             }
         }
 
