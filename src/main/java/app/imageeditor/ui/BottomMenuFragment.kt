@@ -431,7 +431,7 @@ class BottomMenuFragment : ThrottledFragment(), EditorHostHolder {
                 if (printType === PrintType.COLLAGE_PRINT || printType === PrintType.NETWORK_COLLAGE || printType === PrintType.TEMPLATE_PRINT) {
                     (bottomMenuBinding.fifthIcon as ImageView).setImageResource(R.drawable.ic_rotate)
                 } else {
-                    setTextTint(bottomMenuBinding.fifthIcon as ImageView)
+                    (bottomMenuBinding.fifthIcon as ImageView).setImageResource(R.drawable.ic_brush_selected)
                 }
                 setTextTint(bottomMenuBinding.fifthLabel)
                 currentPanel = bottomMenuBinding.fifthLayout as ConstraintLayout
