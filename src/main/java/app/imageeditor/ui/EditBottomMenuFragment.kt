@@ -257,7 +257,7 @@ class EditBottomMenuFragment : ThrottledFragment() {
      * before the new one is highlighted.
      */
     fun setEditMode(mode: EditMode) {
-        if (editMode == mode) {
+        if (editMode == mode || mode == EditMode.NONE) {
             resetEditMode()
             return
         }
