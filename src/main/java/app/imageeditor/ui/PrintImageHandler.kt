@@ -120,7 +120,7 @@ class PrintImageHandler private constructor(
                 var bytes: ByteArray? = ByteArray(bmpFile.length().toInt())
                 try {
                     val bis = BufferedInputStream(FileInputStream(bmpFile))
-                    bis.read(bytes, 0, bytes!!.size); bis.close()
+                    bis.use { it.read(bytes, 0, bytes!!.size) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     bytes = null
