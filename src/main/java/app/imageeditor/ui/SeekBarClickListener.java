@@ -32,8 +32,8 @@ public final class SeekBarClickListener implements View.OnClickListener {
                 // Resets both bars, then the icon. Each call on the icon is skipped when no icon
                 // is selected.
                 ViewGroup viewGroup = (ViewGroup) connectionState.getRoot();
-                ((CircularSeekBar) viewGroup.findViewById(R.id.seek_bar_scale)).setProgress(50);
-                ((CircularSeekBar) viewGroup.findViewById(R.id.seek_bar_pos)).setProgress(progress);
+                ((CircularSeekBar) viewGroup.findViewById(R.id.seek_bar_scale)).setProgress(progress);
+                ((CircularSeekBar) viewGroup.findViewById(R.id.seek_bar_pos)).setProgress(50);
                 PrintType.Companion.getClass();
                 IconItem iconItem2 = (IconItem) connectionState.getCurrentIcon();
                 if (iconItem2 != null) {
