@@ -248,6 +248,8 @@ class TextEditPanel(
             EditMode.CHANGE_FONT_MODE -> {
 
                 colorRecycler.post(DispatchRunnable(this, properties, 18))
+                colorRecycler.setPadding(0, 0, 0, 0)
+                colorRecycler.clipToPadding = true
 
             }
 
