@@ -135,7 +135,7 @@ class WeldevikUtils(
             {
                 SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss.SSS",
-                    Locale.getDefault()
+                    Locale.US
                 ).also {
                     // Output is written in UTC, matching parseIsoDate.
                     it.timeZone = TimeZone.getTimeZone("UTC")
@@ -666,10 +666,9 @@ class WeldevikUtils(
                     }
 
                     val contentResolver = activity.contentResolver
-                    contentResolver.openOutputStream(pfd!!.uri)?.let{
+                    contentResolver.openOutputStream(pfd!!.uri)?.use{
                         // The whole file is read into memory before writing.
-                        it.write(FileInputStream(file).readBytes())
-                        it.close()
+                        it.write(FileInputStream(file).use { input -> input.readBytes() })
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
