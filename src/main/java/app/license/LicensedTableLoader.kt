@@ -35,11 +35,11 @@ class LicensedTableLoader {
     if (validateLicense != 0) return validateLicense
     // 0x1000000 is 16,777,216 ints, about 64 MiB, allocated on every successful validation.
     table = IntArray(0x1000000)
+    val bufferedInputStream = BufferedInputStream(inputStream)
     return try {
-      val bufferedInputStream = BufferedInputStream(inputStream)
       val bArr = ByteArray(1024)
       var i = 0
-      var read = bufferedInputStream.read(bArr)
+      var read = readFully(bufferedInputStream, bArr)
       while (read != -1) {
         var i2 = 0
         // Each 4-byte record holds one RGB entry; the first byte is skipped
@@ -51,7 +51,7 @@ class LicensedTableLoader {
           i++
           i2 += 4
         }
-        read = bufferedInputStream.read(bArr)
+        read = readFully(bufferedInputStream, bArr)
       }
       bufferedInputStream.close()
       inputStream!!.close()
@@ -59,8 +59,22 @@ class LicensedTableLoader {
       0
     } catch (e2: IOException) {
       e2.printStackTrace()
+      try {
+        bufferedInputStream.close()
+      } catch (e3: IOException) {
+      }
       2002
     }
+  }
+
+  private fun readFully(input: InputStream, buf: ByteArray): Int {
+    var total = 0
+    while (total < buf.size) {
+      val n = input.read(buf, total, buf.size - total)
+      if (n == -1) break
+      total += n
+    }
+    return if (total == 0) -1 else total
   }
 
   companion object {
