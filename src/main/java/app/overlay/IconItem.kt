@@ -75,10 +75,14 @@ class IconItem(activity: BaseScreenActivity, res: View, iconPath: String, resId:
         val cx = iconContainer.layoutParams.width / 2f
         val cy = iconContainer.layoutParams.height / 2f
 
-        iconContainer.getMatrix().mapPoints(floatArrayOf(0f, 0f))
+        val before = floatArrayOf(0f, 0f)
+        iconContainer.getMatrix().mapPoints(before)
         iconContainer.setPivotX(cx)
         iconContainer.setPivotY(cy)
-        iconContainer.getMatrix().mapPoints(floatArrayOf(0f, 0f))
+        val after = floatArrayOf(0f, 0f)
+        iconContainer.getMatrix().mapPoints(after)
+        iconContainer.setTranslationX(iconContainer.getTranslationX() - (after[0] - before[0]))
+        iconContainer.setTranslationY(iconContainer.getTranslationY() - (after[1] - before[1]))
         iconContainer.requestLayout()
     }
 
