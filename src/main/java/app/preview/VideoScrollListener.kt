@@ -19,7 +19,7 @@ class VideoScrollListener(val activity: VideoPreviewActivity, val holder: Activi
         val offset = Ref.FloatRef()
         offset.element = activity.overoll * activity.helper
 
-        val isNotHolder = holder.imageView.drawable != activity.getDrawable(R.drawable.ar_holder)
+        val isNotHolder = holder.imageView.drawable?.constantState != activity.getDrawable(R.drawable.ar_holder)?.constantState
         val player = activity.exoPlayer
         // both conditions are evaluated, as in a non-short-circuit "and"
         if (isNotHolder and (abs(player.currentPosition - offset.element) > 100.0f)) {
