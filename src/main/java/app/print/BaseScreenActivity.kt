@@ -133,8 +133,8 @@ abstract class BaseScreenActivity : HostActivity() {
     open fun topClick(v: View) {
         val intent = Intent(this, TopScreenActivity::class.java)
         intent.setFlags(4194304)
-        intent.setFlags(32768)
-        intent.setFlags(67108864)
+        intent.addFlags(32768)
+        intent.addFlags(67108864)
         // The extra holds the string "null", not a null value, so a receiver's null check will not
         // match it.
         intent.putExtra("pushRedirectUrl", "null")
