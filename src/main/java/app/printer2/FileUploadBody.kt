@@ -12,7 +12,7 @@ class FileUploadBody(
     private val file: File,
     private val progressListener: UploadCallbacks
 ) : RequestBody() {
-    private val mediaType = "application/octet"
+    private val mediaType = "application/octet-stream"
     /**
      * The declared length is the file size, so the file must stay unchanged until writeTo has
      * finished.
@@ -22,24 +22,24 @@ class FileUploadBody(
     }
 
     override fun contentType(): MediaType? {
-        return "$mediaType/*".toMediaTypeOrNull()
+        return mediaType.toMediaTypeOrNull()
     }
 
     override fun writeTo(sink: BufferedSink) {
         val bufferSize = 400
         val buffer = ByteArray(bufferSize)
         val `in` = FileInputStream(file)
-        var uploaded = 1.0
+        var uploaded = 0.0
         `in`.use {
             var read: Int
             while (it.read(buffer).also { value ->
                     read = value
                 } != -1) {
-                // The percentage is reported before each chunk is written. It is computed from the
+                // The percentage is reported after each chunk is written. It is computed from the
                 // bytes counted so far against the file length.
-                progressListener.onProgressUpdate(((uploaded / file.length()) * 100).toInt())
                 uploaded += read
                 sink.write(buffer, 0, read)
+                progressListener.onProgressUpdate(((uploaded / file.length()) * 100).toInt())
             }
         }
     }

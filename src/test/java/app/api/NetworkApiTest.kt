@@ -100,8 +100,8 @@ class NetworkApiTest {
         }
         val upload = FileUploadCall(image, listener, WeldevikApiClient.instance, slot.imageUploadUrl!!).execute()
         assertEquals(0, upload.status)
-        // Progress is told before each 400-byte chunk is sent.
-        assertEquals(listOf(0, 20, 40, 60, 80), progress)
+        // Progress is told after each 400-byte chunk is sent.
+        assertEquals(listOf(20, 40, 60, 80, 100), progress)
 
         val request = UpdateNetworkPrintRequestModel(
             "1.6.0", null, "white", "SQ-1234", null, "01.05",
