@@ -118,7 +118,8 @@ class SeekBarChangeHandler(private val target: Any, private val kind: Int) : See
 
                     // Stats columns 0 to 4 are left, top, width, height and area. Label 0 covers
                     // the zero-alpha pixels, so clearing it changes nothing.
-                    Imgproc.connectedComponentsWithStats(alphaMask, labels, stats, Mat.zeros(0, 0, CvType.CV_8UC1))
+                    val centroids = Mat.zeros(0, 0, CvType.CV_8UC1)
+                    Imgproc.connectedComponentsWithStats(alphaMask, labels, stats, centroids)
 
                     // Clears the alpha of every component whose area is below the threshold.
                     for (label in 0 until stats.rows()) {
@@ -158,6 +159,7 @@ class SeekBarChangeHandler(private val target: Any, private val kind: Int) : See
                     val bitmap = Bitmap.createBitmap(matNew.cols(), matNew.rows(), Bitmap.Config.ARGB_8888)
                     // Passing true writes the Mat into the bitmap as premultiplied alpha.
                     Utils.matToBitmap(matNew, bitmap, true)
+                    sourceMat.release(); labels.release(); stats.release(); centroids.release(); matNew.release(); channels.forEach(Mat::release)
 
                     bitmap
                 }
