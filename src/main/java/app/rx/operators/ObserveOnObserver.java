@@ -148,8 +148,11 @@ public final class ObserveOnObserver extends AtomicInteger implements Observer, 
     @Override
     public final int requestFusion(int mode) {
         // Once fused, run only sends null signals and downstream pulls values through poll.
-        outputFused = true;
-        return 2;
+        if ((mode & 2) != 0) {
+            outputFused = true;
+            return 2;
+        }
+        return 0;
     }
 
     /**
