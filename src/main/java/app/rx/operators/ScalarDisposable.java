@@ -31,8 +31,11 @@ public final class ScalarDisposable extends AtomicInteger implements QueueDispos
     public final int requestFusion(int mode) {
         // Fusing sets state 1, so one poll yields the value and run, finding state not 0, emits
         // nothing.
-        this.lazySet(1);
-        return 1;
+        if ((mode & SYNC) != 0) {
+            this.lazySet(1);
+            return SYNC;
+        }
+        return NONE;
     }
 
     @Override
