@@ -65,8 +65,8 @@ class ArControlClickListener(
             5 -> {
                 val intent = Intent(activity, TopScreenActivity::class.java)
                 intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 // pushRedirectUrl carries the literal text "null", not an absent extra.
                 intent.putExtra("pushRedirectUrl", "null")
 
