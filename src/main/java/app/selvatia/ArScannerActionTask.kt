@@ -228,6 +228,8 @@ class ArScannerActionTask(
             activity.arSession?.resume()
             activity.binding.arSceneView.resume()
         } catch (e: CameraNotAvailableException) {
+            activity.binding.arSceneView.session = null
+            activity.arSession?.close()
             activity.arSession = null
             activity.showErrorDialog("Camera not available. Please restart the app.")
         }
