@@ -24,6 +24,7 @@ class PixelCopyCallback(
             } catch (e: Exception) {
                 // If the exception has a null message, nothing is reported.
                 e.message?.let { onError(it) }
+                copyThread.quitSafely()
                 return
             }
         } else {
