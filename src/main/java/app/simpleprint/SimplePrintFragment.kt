@@ -102,6 +102,7 @@ class SimplePrintFragment : BaseEditFragment() {
         val picked = data?.getStringExtra("image_url")
         if (picked.isNullOrEmpty()) return
         sourceUri = Uri.parse(picked)
+        filteredUri = null
         cardImageView.reset()
         reloadImage()
     }
