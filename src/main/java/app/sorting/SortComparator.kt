@@ -20,12 +20,14 @@ class SortComparator(private val m_Codec: Any, private val m_SortMode : Int) : C
                 val first = o1 as String
                 val second = o2 as String
                 val replyDate = m_Codec as DateFormat
-                return try {
-
-                    // An unparseable date makes the comparison return -1.
-                    if (replyDate.parse(second).after(replyDate.parse(first))) 1 else -1
-                } catch (e: Exception) {
-                    -1
+                val firstDate = parseOrNull(replyDate, first)
+                val secondDate = parseOrNull(replyDate, second)
+                // Unparseable dates sort after all parseable ones and are equal to each other.
+                return when {
+                    firstDate == null && secondDate == null -> 0
+                    firstDate == null -> 1
+                    secondDate == null -> -1
+                    else -> secondDate.compareTo(firstDate)
                 }
 
             }
@@ -50,5 +52,8 @@ class SortComparator(private val m_Codec: Any, private val m_SortMode : Int) : C
             }
         }
     }
+
+    private fun parseOrNull(format: DateFormat, text: String): java.util.Date? =
+        try { format.parse(text) } catch (e: Exception) { null }
 
 }
