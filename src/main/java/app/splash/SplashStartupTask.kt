@@ -42,8 +42,8 @@ class SplashStartupTask(
                 bus.post(DynamicLinkCheckEvent(WeldevikSquareLinkApplication.cachedName))
                 val intent = Intent(activity, TopScreenActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
-                    flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    flags = flags or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    flags = flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
                     // With no redirect, the extra holds the text "null" rather than being absent.
                     putExtra("pushRedirectUrl", "null")
                 }
