@@ -174,8 +174,8 @@ class SplashStepAction(
                     val uri4 = if (redirectIntent != null) redirectIntent.data else null
                     val intent = Intent(activity, TopScreenActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     val qrUrl = uri4
                     val qrString = if (qrUrl != null) qrUrl else "null"
                     intent.putExtra("pushRedirectUrl", qrString.toString())
