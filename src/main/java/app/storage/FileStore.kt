@@ -15,13 +15,17 @@ object FileStore {
         if (file.isAbsolute) return file
         val saved = File(context.filesDir, path)
         if (!saved.exists()) {
+            val part = File(saved.path + ".part")
             try {
                 context.assets.open(path).use { input ->
                     saved.parentFile?.mkdirs()
-                    saved.outputStream().use { input.copyTo(it) }
+                    part.outputStream().use { input.copyTo(it) }
                 }
+                if (!part.renameTo(saved)) throw java.io.IOException("rename failed")
             } catch (e: java.io.IOException) {
-                // Not bundled either: the path is returned as it is.
+                // Not bundled, or the copy did not complete: no partial file is kept and the
+                // path is returned as it is.
+                part.delete()
             }
         }
         return saved
