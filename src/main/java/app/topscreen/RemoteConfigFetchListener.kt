@@ -19,28 +19,33 @@ class RemoteConfigFetchListener(val remoteConfig: FirebaseRemoteConfig, private 
             else -> {
                 // On failure the previously activated values are still checked.
                 if (p1.isSuccessful) {
-                    remoteConfig.activate()
-                }
-                try {
-                    // Blank or non-numeric values throw, and no dialog is shown.
-                    val latestVersion = remoteConfig.getString("android_app_latest_version_code").toInt()
-                    val minimumVersion = remoteConfig.getString("android_app_minimum_version_code").toInt()
-                    val currentVersion = 56
-                    
-                    // The minimum is checked first. With current 56: minimum 57 gives true, and
-                    // minimum 50 with latest 60 gives false.
-                    when {
-                        currentVersion < minimumVersion -> {
-                            activity.showAppUpdateDialog(false)
-                        }
-                        currentVersion < latestVersion -> {
-                            activity.showAppUpdateDialog(true)
-                        }
-                    }
-                } catch (exception: Exception) {
-                    exception.printStackTrace()
+                    remoteConfig.activate().addOnCompleteListener { checkVersions() }
+                } else {
+                    checkVersions()
                 }
             }
+        }
+    }
+
+    private fun checkVersions() {
+        try {
+            // Blank or non-numeric values throw, and no dialog is shown.
+            val latestVersion = remoteConfig.getString("android_app_latest_version_code").toInt()
+            val minimumVersion = remoteConfig.getString("android_app_minimum_version_code").toInt()
+            val currentVersion = 56
+            
+            // The minimum is checked first. With current 56: minimum 57 gives true, and
+            // minimum 50 with latest 60 gives false.
+            when {
+                currentVersion < minimumVersion -> {
+                    activity.showAppUpdateDialog(false)
+                }
+                currentVersion < latestVersion -> {
+                    activity.showAppUpdateDialog(true)
+                }
+            }
+        } catch (exception: Exception) {
+            exception.printStackTrace()
         }
     }
 }

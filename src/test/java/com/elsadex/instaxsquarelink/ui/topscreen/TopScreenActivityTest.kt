@@ -112,7 +112,8 @@ class TopScreenActivityTest {
         val stored = config.setDefaultsAsync(mapOf<String, Any>("android_app_minimum_version_code" to 57, "android_app_latest_version_code" to 57))
         for (i in 0 until 500) if (!stored.isComplete) Thread.sleep(10)
         RemoteConfigFetchListener(config, activity, 1).onComplete(Tasks.forResult(null))
-        shadowOf(Looper.getMainLooper()).idle()
+        // The versions are read once the fetched values are activated, off the main thread.
+        StandIn.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
 
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertNotNull(dialog)
