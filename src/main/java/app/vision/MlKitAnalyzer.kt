@@ -28,10 +28,11 @@ internal class MlKitAnalyzer(val context: Context) {
             .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
             .build()
         val result =
-            awaitTask(
-                FaceDetection.getClient(highAccuracyOpt)
-                    .process(image)
-            )
+            FaceDetection.getClient(highAccuracyOpt).use {
+                awaitTask(
+                    it.process(image)
+                )
+            }
 
         // Inside run, this is the total number of detected faces; it becomes the first argument of
         // DeviceAddress.
@@ -56,10 +57,9 @@ internal class MlKitAnalyzer(val context: Context) {
         val cnt = 10
         // count is the label's index, so this returns after the tenth label. Fewer labels return
         // all of them, and none returns an empty list.
-        awaitTask(
-            ImageLabeling.getClient(ImageLabelerOptions.DEFAULT_OPTIONS)
-                .process(image)
-        ).forEachIndexed { count, it ->
+        ImageLabeling.getClient(ImageLabelerOptions.DEFAULT_OPTIONS).use {
+            awaitTask(it.process(image))
+        }.forEachIndexed { count, it ->
             "${it.text}_${
                 DecimalFormat("#.##", DecimalFormatSymbols(Locale.US)).apply {
                     roundingMode = RoundingMode.UP
@@ -75,7 +75,6 @@ internal class MlKitAnalyzer(val context: Context) {
         var texts = ArrayList<String>()
 
         val cnt = 3
-        awaitTask(
             with(Locale.getDefault().language) {
                 when (this) {
                     Locale.CHINESE.language -> {
@@ -99,8 +98,8 @@ internal class MlKitAnalyzer(val context: Context) {
                     }
                     else -> TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
                 }
-            }.process(image)
-        ).run {
+            }.use { awaitTask(it.process(image)) }
+        .run {
             var count = 0
             for (i in textBlocks) {
                 // Line breaks inside a block become spaces, so each entry is one line.
