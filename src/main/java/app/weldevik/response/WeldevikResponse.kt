@@ -267,7 +267,7 @@ class WeldevikResponse {
             var index = 0
             // Each certificate set is printed as a bracketed list. Flag 0 is Base64.DEFAULT, which
             // ends every encoded string with a line break.
-            while (index < (extra as List<*>).size) {
+            while (index < ((extra as List<*>?)?.size ?: 0)) {
                 builder.append(" [")
                 val list = (extra as List<*>)[index] as List<*>
                 var inner = 0
