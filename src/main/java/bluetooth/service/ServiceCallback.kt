@@ -110,7 +110,7 @@ class ServiceCallback(val service: BluetoothService, val kind:Int) :
                             val calendarCurrent = Calendar.getInstance().apply { time = currentDate }
                             // Both Calendars use the default time zone, not the UTC used for
                             // parsing.
-                            calendarRegistration.get(Calendar.DAY_OF_WEEK_IN_MONTH) != calendarCurrent.get(Calendar.DAY_OF_WEEK_IN_MONTH)
+                            calendarRegistration.get(Calendar.DAY_OF_YEAR) != calendarCurrent.get(Calendar.DAY_OF_YEAR)
                         } else {
                             true
                         }
