@@ -78,7 +78,7 @@ class WeldevikSquareLinkApplication : Application(), LifecycleObserver {
 
         // Schema migrations for every step from version 1 up to 17
         DatabaseHolder.getInstance().database =
-            Room.inMemoryDatabaseBuilder(this, WeldevikDataBase::class.java)
+            Room.databaseBuilder(this, WeldevikDataBase::class.java, "weldevik_database")
                 .addMigrations(
                     InstaxMigration(1, 2, 7),
                     InstaxMigration(2, 3, 8),
