@@ -39,6 +39,7 @@ import com.yalantis.ucrop.view.GestureCropImageView
 import com.yalantis.ucrop.view.UCropView
 import java.io.File
 import kotlin.jvm.internal.Ref
+import kotlin.math.roundToInt
 
 class CustomImageView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -337,9 +338,9 @@ class CustomImageView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
     // Maps the rotation to a 0-100 progress value on the Seekbar
     fun getCurrentRotation(): Int {
         val rotateAngle = cropView?.cropImageView?.currentAngle ?: 0f
-        // An angle of 0 gives 50 and 10 degrees gives 60. An out-of-range value is still returned
-        // but not reported.
-        val value = (rotateAngle + 50).toInt()
+        // Each progress step is 3.6 degrees: an angle of 0 gives 50 and 90 degrees gives 75. An
+        // out-of-range value is still returned but not reported.
+        val value = (rotateAngle / (360f / 100f) + 50f).roundToInt()
         // Accepts progress values in the range 0 to 100
         if (value in 0..100) progressListener?.updateRotation(value)
         return value
