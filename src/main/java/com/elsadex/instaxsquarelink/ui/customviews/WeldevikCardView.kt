@@ -89,9 +89,9 @@ class WeldevikCardView @JvmOverloads constructor(
         binding.imageContainer = imageContainer
         binding.frameTopView = frameTopView
         binding.frameBottomView = frameBottomView
-        binding.horizontalVignettingView = frameLeftView
-        binding.frameLeftView = verticalVignetting
-        binding.verticalVignettingView = horizontalVignetting
+        binding.horizontalVignettingView = horizontalVignetting
+        binding.frameLeftView = frameLeftView
+        binding.verticalVignettingView = verticalVignetting
         addView(squareCardLayout)
         // The card spans the full width and wraps its height. It is pinned to the top when the
         // attribute is false, and centered vertically otherwise.
@@ -290,7 +290,7 @@ class WeldevikCardView @JvmOverloads constructor(
                     // being recursed into.
                     if (view is AdapterView<*>) {
                         viewGroup.removeView(view)
-                        return
+                        continue
                     }
                     clearChildViews(view)
                     i++
