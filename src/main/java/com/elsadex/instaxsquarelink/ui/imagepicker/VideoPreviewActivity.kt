@@ -154,9 +154,15 @@ class VideoPreviewActivity : BaseScreenActivity() {
 
         } catch (e: Exception) {
             println("seekTo: exception " + e.localizedMessage)
-            // Any exception restarts the extraction 20 ms earlier than the time asked for, and the
-            // dialog is still open when it does.
-            extractFrame(loadingDialog, startTimeMs - 20)
+            // While the time asked for is above zero, an exception restarts the extraction 20 ms
+            // earlier, and the dialog is still open when it does.
+            if (startTimeMs > 0) {
+                extractFrame(loadingDialog, startTimeMs - 20)
+            } else {
+                if (loadingDialog.isShowing && !isFinishing && !isDestroyed)
+                    loadingDialog.dismiss()
+                finishWithResult(null, intent.getParcelableExtra<PrintTypeInfo>("paramPrintTypeInfo"))
+            }
         }
     }
 
@@ -215,6 +221,7 @@ class VideoPreviewActivity : BaseScreenActivity() {
             // so super.onDestroy still runs.
             thumbnailMakerThread.interrupt()
             exoPlayer.stop()
+            exoPlayer.release()
         } catch (e: Exception) {
         }
         super.onDestroy()
@@ -246,8 +253,8 @@ class VideoPreviewActivity : BaseScreenActivity() {
         finishAffinity()
         val startIntent = Intent(this@VideoPreviewActivity, TopScreenActivity::class.java)
         startIntent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
-        startIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-        startIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+        startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startIntent.putExtra("pushRedirectUrl", "null")
         startActivity(startIntent)
     }
@@ -328,6 +335,7 @@ class VideoPreviewActivity : BaseScreenActivity() {
         try {
             ffmpegMediaMetadataRetriever.setDataSource(this, videoFileNameUri)
             val duration: String = ffmpegMediaMetadataRetriever.extractMetadata( FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION)
+                ?: throw IllegalArgumentException("Duration metadata missing")
             videoDuration = duration.toLong()
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
