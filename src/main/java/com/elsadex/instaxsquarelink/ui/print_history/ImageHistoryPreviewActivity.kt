@@ -219,7 +219,7 @@ class ImageHistoryPreviewActivity : BaseScreenActivity() {
             if (date != null) {
                 SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
                     .format(date)
-            } else null
+            } else ""
         // Sizing waits for layout because the card width is only known once it has been measured.
         // For example, a card 900 px wide against an unscaled size of 600 gives a scale of 1.5.
         binding.card.cardView.onGlobalLayout {
@@ -339,6 +339,7 @@ class ImageHistoryPreviewActivity : BaseScreenActivity() {
                 val mediaMetadataRetriever1 = android.media.MediaMetadataRetriever()
                 mediaMetadataRetriever1.setDataSource(this@ImageHistoryPreviewActivity, videoURI)
                 val bitmap = mediaMetadataRetriever1.getFrameAtTime(0)
+                mediaMetadataRetriever1.release()
                 videoView.setBackground(
                     BitmapDrawable(resources, bitmap)
                 )
@@ -471,6 +472,7 @@ class ImageHistoryPreviewActivity : BaseScreenActivity() {
             // Must run before ralneLioDataModel is read into the intent below, because that is
             // where it gets assigned.
             buildPrintData()
+            if (!::ralneLioDataModel.isInitialized) return
             // Forwarded from this activity's own intent, defaulting to false.
             val isExtractedFromVideo = intent.getBooleanExtra(
                 "isExtractedFromVideo",
