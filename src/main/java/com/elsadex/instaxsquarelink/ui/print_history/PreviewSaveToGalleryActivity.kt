@@ -248,7 +248,9 @@ class PreviewSaveToGalleryActivity : BaseScreenActivity() {
         // Returns true while an earlier worker thread is still alive, so no second one is started.
         // Otherwise it starts a new DelayedFinishAction thread and returns false.
         if (blurThread?.isAlive == true) {
-            if (isStartThread) applyBlurRadius(progress, isStartThread)
+            // When the slider was let go, its final radius is applied once that blur has ended:
+            // the check is posted again, 50 ms on.
+            if (isStartThread) PreviewActions(this, 2).invoke()
             return true
         }
         blurThread = Thread(DelayedFinishAction(this, 5))
