@@ -112,8 +112,12 @@ class ArCapturePreviewActivity : BaseScreenActivity() {
         } else if (previewType == CapturePreviewType.VIDEO) {
             binding.tertiary.visibility = View.GONE
             binding.holder.visibility = View.VISIBLE
-            // A new player is built on each resume. onStop releases it, so each resume/stop pair
-            // owns one player.
+            // A new player is built on each resume. Any earlier player is released first, and
+            // onStop releases the current one.
+            if (::player.isInitialized) {
+                player.release()
+                handler?.removeCallbacksAndMessages(null)
+            }
             val exoPlayer = ExoPlayer.Builder(this).build()
             binding.holder.player = exoPlayer
             val mediaItem = MediaItem.fromUri(Uri.parse(previewPath))
