@@ -185,10 +185,12 @@ class ArScannerActivity : BaseScreenActivity() {
             val image = File(imagesDir, "${System.currentTimeMillis()}.jpg")
             val stream: OutputStream = FileOutputStream(image)
             try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-                stream.close()
+                stream.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
             } catch (e: Exception) {
                 e.printStackTrace()
+                image.delete()
+                setDrawable(binding.captureButton, this, 2131231180)
+                return
             }
 
             val urlValues = DialogUtils.createContentValues().apply {
@@ -795,8 +797,8 @@ class ArScannerActivity : BaseScreenActivity() {
         if (isTaskRoot) {
             val intent = Intent(this, TopScreenActivity::class.java).apply {
                 flags = 4194304
-                flags = 32768
-                flags = 67108864
+                flags = flags or 32768
+                flags = flags or 67108864
                 putExtra("pushRedirectUrl", "null")
             }
             startActivity(intent)
