@@ -178,6 +178,7 @@ class MideNiaMyCollectionActivity : BaseActivity() {
         val layoutManager = GridLayoutManager(this, 3)
         binding.itemRecyclerView.layoutManager = layoutManager
         val spacing = resources.getDimensionPixelSize(R.dimen.sketch_edit_icon_grid_top)
+        while (binding.itemRecyclerView.itemDecorationCount > 0) binding.itemRecyclerView.removeItemDecorationAt(0)
         binding.itemRecyclerView.addItemDecoration(GridSpacingDecoration(spacing, spacing))
         iconsAdapter = IconAdapter(iconList, this, this)
         binding.itemRecyclerView.adapter = iconsAdapter
@@ -325,6 +326,8 @@ class MideNiaMyCollectionActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        iconSelectionForEditor = intent.getBooleanExtra("icon_selection_for_editor", false)
+        if (!iconSelectionForEditor) setTheme(R.style.Theme_AppBase)
         val rootView = layoutInflater.inflate(2131558461, null, false)
 
         // Looks up a child the layout requires, failing with its resource name when it is absent
@@ -364,9 +367,6 @@ class MideNiaMyCollectionActivity : BaseActivity() {
             deleteOption, closeOption, emojiLargeList, categoryTabBar, fgIconEmptyLayout, tabDivider,
             menuPanel, itemRecyclerView, header, menuOverlay
         )
-
-        iconSelectionForEditor = intent.getBooleanExtra("icon_selection_for_editor", false)
-        if (!iconSelectionForEditor) setTheme(R.style.Theme_AppBase)
 
         setContentView(binding.rootLayout)
         // The caller must supply this extra. If it is absent the cast fails and onCreate throws.
