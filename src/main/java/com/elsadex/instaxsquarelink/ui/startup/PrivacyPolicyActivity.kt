@@ -134,11 +134,10 @@ class PrivacyPolicyActivity : PrivacyLinkHandler() {
             startActivity(intent)
         } else {
             val intent = Intent(this, TopScreenActivity::class.java)
-            // Each assignment replaces the whole flag set, so only FLAG_ACTIVITY_CLEAR_TOP is in
-            // effect when the intent starts.
-            intent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            // The flags are combined so the top screen starts in a fresh, cleared task.
+            intent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // The extra is the four-letter string "null", not a null value. Receivers comparing
             // against null will see a non-null string.
             intent.putExtra("pushRedirectUrl", "null")
