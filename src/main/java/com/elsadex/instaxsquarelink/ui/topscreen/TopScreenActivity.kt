@@ -114,6 +114,8 @@ class TopScreenActivity : BaseScreenActivity() {
     var isInitialState = true
     var needsDotsUpdate = false
 
+    private var registeredPageCallback: ViewPager2.OnPageChangeCallback? = null
+
     /**
      * Receives "notification_came" broadcasts while the activity is started.
      */
@@ -302,6 +304,8 @@ class TopScreenActivity : BaseScreenActivity() {
         // Listen for page changes of the carousel
         val pageChangeCallback =
             CarouselPageCallback(this, carouselAdapter)
+        registeredPageCallback?.let { binding.carouselPager.unregisterOnPageChangeCallback(it) }
+        registeredPageCallback = pageChangeCallback
         binding.carouselPager.registerOnPageChangeCallback(pageChangeCallback)
 
         // check network connectivity
