@@ -62,6 +62,7 @@ import androidx.viewbinding.ViewBindings
 
 import java.util.Calendar
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class CameraActivity : BaseScreenActivity() {
@@ -538,6 +539,7 @@ class CameraActivity : BaseScreenActivity() {
         super.onDestroy()
         // Releases the camera when the activity is destroyed.
         cameraProvider?.unbindAll()
+        (cameraExecutor as? ExecutorService)?.shutdown()
     }
 
     override fun onPause() {
