@@ -393,9 +393,17 @@ class RegisterAnniversaryActivity : BaseScreenActivity() {
             } else {
 
                 val connection = BackportServiceConnection(this)
+                val executor = Executors.newSingleThreadExecutor()
+                val unbindTask = j_2(connection, 11)
                 future.addListener(
-                    j_2(connection, 11),
-                    Executors.newSingleThreadExecutor()
+                    {
+                        try {
+                            unbindTask.run()
+                        } finally {
+                            executor.shutdown()
+                        }
+                    },
+                    executor
                 )
                 if (connection.isBound) {
                     // A connection may be bound only once. A fresh connection passes, but reusing
@@ -479,10 +487,6 @@ class RegisterAnniversaryActivity : BaseScreenActivity() {
             // When the row no longer exists, anniversaryEntity stays null. No alarm is set below,
             // but the flag is still raised and the screen finishes.
             if (checkIsExist) {
-                // Clears the old alarm under its stored request code before a new one is
-                // scheduled.
-                cancelReminder(AppHelper.getPoolInstance().getAlarmRequestCode(mEventId))
-
                 // New request code is the low 32 bits of the current millis, and it may be
                 // negative.
                 alarmRequestCode = Calendar.getInstance().timeInMillis.toInt()
@@ -508,6 +512,10 @@ class RegisterAnniversaryActivity : BaseScreenActivity() {
                     DialogUtils.showAlertDialog(this, null, DialogCallback(this, 0), 6)
                     return
                 }
+
+                // Clears the old alarm under its stored request code before a new one is
+                // scheduled.
+                cancelReminder(AppHelper.getPoolInstance().getAlarmRequestCode(mEventId))
 
                 val updateEventId = eventId ?: 0
                 val updateDao = AppHelper.getPoolInstance().weldevikDataBase.anniversaryDao()
