@@ -50,6 +50,8 @@ class InboxActivity : BaseScreenActivity() {
     @JvmField
     var pendingState: Int = DEFAULT_FLAGS
 
+    private var listenersAdded = false
+
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val inflatedView = layoutInflater.inflate(-2147221503, null, false)
@@ -136,7 +138,7 @@ class InboxActivity : BaseScreenActivity() {
         val currentDate = try {
             // Fixed-width pattern in UTC with millisecond precision, so two values written this
             // way compare in time order as plain strings.
-            val format: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault())
+            val format: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US)
             format.timeZone = TimeZone.getTimeZone("UTC")
             format.format(date)
         } catch (e: ParseException) {
@@ -242,9 +244,11 @@ class InboxActivity : BaseScreenActivity() {
 
     fun setupListeners() {
         binding.loadingLayout.visibility = View.GONE
-        binding.contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(InboxLayoutListener(this))
+        val firstSetup = !listenersAdded
+        listenersAdded = true
+        if (firstSetup) binding.contentLayout.getViewTreeObserver().addOnGlobalLayoutListener(InboxLayoutListener(this))
         refreshList()
-        binding.scrollView.getViewTreeObserver().addOnScrollChangedListener(InboxScrollListener(this))
+        if (firstSetup) binding.scrollView.getViewTreeObserver().addOnScrollChangedListener(InboxScrollListener(this))
         // The second argument tells the shared listener type which of the four views was tapped.
         binding.buttonImage.setOnClickListener(InboxActionClickListener(this, 0))
         binding.actionLayout.setOnClickListener(InboxActionClickListener(this, 1))
@@ -301,7 +305,7 @@ class InboxActivity : BaseScreenActivity() {
                 null
             }
 
-            val imageUrl = receivedUri.toString()
+            val imageUrl = receivedUri?.toString() ?: return
             val intent = Intent(this, ImageEditorActivity::class.java)
             intent.putExtra("printType", 0)
             intent.putExtra("networkPrint", true)
@@ -319,8 +323,8 @@ class InboxActivity : BaseScreenActivity() {
     public override fun onBackPressed() {
         val intent = Intent(this, TopScreenActivity::class.java)
         intent.setFlags(4194304)
-        intent.setFlags(32768)
-        intent.setFlags(67108864)
+        intent.addFlags(32768)
+        intent.addFlags(67108864)
         // The extra is the literal string "null", not a null value.
         intent.putExtra("pushRedirectUrl", "null")
         startActivity(intent)
