@@ -332,7 +332,8 @@ class InboxPreviewActivity : BaseScreenActivity() {
 
         // ========== Blur Effect Setting ========
         val renderScript = RenderScript.create(this)
-        ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript))
+        ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript)).destroy()
+        renderScript.destroy()
 
         backImageView = ImageView(this, null)
 
