@@ -366,7 +366,10 @@ class CameraPreviewFragment : Fragment() {
             "null cannot be cast to non-null type android.hardware.camera2.CameraManager"
         )) as CameraManager
         try {
-            val cameraId = findCameraId(manager) ?: return
+            val cameraId = findCameraId(manager) ?: run {
+                cameraOpening = false
+                return
+            }
             val characteristics = manager.getCameraCharacteristics(cameraId)
             val map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
             if (null == map) {
@@ -385,6 +388,11 @@ class CameraPreviewFragment : Fragment() {
                 if (size.width <= 1920 && size.height <= 1088 && abs(1.7777777777777777 - size.width.toDouble() / size.height) < 0.02) {
                     sizeFilterList.add(size)
                 }
+            }
+            if (sizeFilterList.isEmpty()) {
+                cameraOpening = false
+                (callback as UserCallback?)?.onComplete()
+                return
             }
             // For still image captures, we use the largest available size.
             largest16to9size = Collections.max(sizeFilterList, SectionComparator(6))
