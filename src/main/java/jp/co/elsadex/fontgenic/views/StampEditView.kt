@@ -84,8 +84,8 @@ class StampEditView(context: Context, attrs: AttributeSet) : View(context, attrs
 
         // screen density
         density = resources.displayMetrics.density
-        // The brush sits 70 dp above the touch point, scaled by the truncated integer density.
-        eraseOffsetY *= density.toInt()
+        // The brush sits 70 dp above the touch point, scaled by the screen density.
+        eraseOffsetY = (eraseOffsetY * density).toInt()
     }
 
     /**
