@@ -516,7 +516,10 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      * are read as R, G, B, A at indices 0 to 3.
      */
     override fun onMat(mat: Mat) {
-        if (captureMode != 1) return
+        if (captureMode != 1) {
+            mat.release()
+            return
+        }
 
         // Maps view pixels to frame pixels by height. With 1920 rows and a 960 px tall view, scale
         // is 2, so a centre at (300, 400) samples (600, 800).
@@ -557,6 +560,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
     }
 
     override fun onException(e: Exception) {
+        Log.e("WideFontgenicActivity", "onException", e)
         if (resultCallback != null) {
             e.message
         }
@@ -743,7 +747,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
                                 1
                             )
                             if (!rowPixels.contentEquals(emptyRowPixels)) {
-                                bottom = y
+                                bottom = y + 1
                                 break
                             }
                             y--
@@ -788,7 +792,7 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
                                 bottom - top
                             )
                             if (!colPixels.contentEquals(emptyColPixels)) {
-                                right = x
+                                right = x + 1
                                 break
                             }
                             x--
@@ -1115,9 +1119,9 @@ class WideFontgenicActivity : AppCompatActivity(), ImageCallback, StampEditListe
      * orientations keep the decoded bitmap unchanged.
      */
     fun loadOrientedBitmap(uri: Uri): Bitmap {
-        val exif = ExifInterface(contentResolver.openInputStream(uri)!!)
+        val exif = contentResolver.openInputStream(uri)!!.use { ExifInterface(it) }
 
-        var bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
+        var bitmap = contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
             .copy(Bitmap.Config.ARGB_8888, true)
 
         val orientation = exif.getAttributeInt(
