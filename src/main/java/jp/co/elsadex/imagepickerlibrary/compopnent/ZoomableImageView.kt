@@ -2,6 +2,7 @@ package jp.co.elsadex.imagepickerlibrary.compopnent
 
 import android.content.Context
 import android.graphics.Matrix
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.ScaleGestureDetector
@@ -38,6 +39,7 @@ class ZoomableImageView @JvmOverloads constructor(context: Context, attrs: Attri
     val scaleDetector = ScaleGestureDetector(context, ScaleListener(this, 0))
     val gestureDetector = GestureDetector(context, MultiGestureListener(this, 1))
     private val values = FloatArray(9)
+    private var fittedImage: Drawable? = null
 
     init {
         super.setClickable(true)
@@ -47,8 +49,11 @@ class ZoomableImageView @JvmOverloads constructor(context: Context, attrs: Attri
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        viewWidth = MeasureSpec.getSize(widthMeasureSpec).toFloat()
-        viewHeight = MeasureSpec.getSize(heightMeasureSpec).toFloat()
+        val width = MeasureSpec.getSize(widthMeasureSpec).toFloat()
+        val height = MeasureSpec.getSize(heightMeasureSpec).toFloat()
+        if (width == viewWidth && height == viewHeight && drawable === fittedImage && fittedWidth > 0f) return
+        viewWidth = width
+        viewHeight = height
         fitImageToView()
     }
 
@@ -64,6 +69,7 @@ class ZoomableImageView @JvmOverloads constructor(context: Context, attrs: Attri
         zoomMatrix.setScale(scale, scale)
         zoomMatrix.postTranslate((viewWidth - fittedWidth) / 2, (viewHeight - fittedHeight) / 2)
         currentZoom = 1f
+        fittedImage = image
         imageMatrix = zoomMatrix
     }
 
