@@ -77,7 +77,9 @@ open class ImagePickerActivity : HostActivity(), ImageChoiceListener, PickerCall
     override fun onBackPressed() {
         super.onBackPressed()
 
-        (binding.titleView as TextView).text = configuration.title
+        if (::configuration.isInitialized) {
+            (binding.titleView as TextView).text = configuration.title
+        }
         finishing = false
     }
 
