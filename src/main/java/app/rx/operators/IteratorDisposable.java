@@ -31,12 +31,15 @@ public final class IteratorDisposable implements QueueDisposable {
     }
 
     /**
-     * Grants mode 1 for any request; setting fused makes IterableSource skip its own emit loop.
+     * Grants mode 1 when it is requested; setting fused makes IterableSource skip its own emit loop.
      */
     @Override
     public final int requestFusion(int mode) {
-        fused = true;
-        return 1;
+        if ((mode & SYNC) != 0) {
+            fused = true;
+            return SYNC;
+        }
+        return NONE;
     }
 
     @Override
