@@ -202,8 +202,10 @@ class FontgenicActivity : HostActivity(), ImageCallback, StampEditListener, Purc
     }
 
     override fun onMat(mat: Mat) {
-        if (stage != 1)
+        if (stage != 1) {
+            mat.release()
             return
+        }
         // The view position maps to Mat rows and columns by the same height-based scale used in
         // onBitmap.
         val scale = mat.rows().toFloat() / cropView.height

@@ -229,10 +229,8 @@ class FontgenicStillActivity : HostActivity(), ImageCallback, StampEditListener,
             val contentUri = Uri.parse(uri)
             // The first stream is handed to the EXIF reader and the second is decoded, so each
             // read starts from the first byte.
-            val stream = contentResolver.openInputStream(contentUri)
-            val reader = ExifInputStreamReader(stream!!)
-            val inputStream = contentResolver.openInputStream(contentUri)
-            val imageBitmap = BitmapFactory.decodeStream(inputStream)
+            val reader = contentResolver.openInputStream(contentUri)!!.use { ExifInputStreamReader(it) }
+            val imageBitmap = contentResolver.openInputStream(contentUri).use { BitmapFactory.decodeStream(it) }
             val orientation = reader.getIntAttribute(1, "Orientation")
             // フォントジェニックの画像の長辺のMax値
             val maxWidth = 2000
@@ -406,7 +404,7 @@ class FontgenicStillActivity : HostActivity(), ImageCallback, StampEditListener,
         }
     }
 
-    override fun onMat(mat: Mat) {}
+    override fun onMat(mat: Mat) { mat.release() }
     override fun onText(data: String) = Unit
     override fun onComplete() = Unit
     override fun onException(error: Exception) = Unit
