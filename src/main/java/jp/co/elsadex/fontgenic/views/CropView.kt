@@ -82,12 +82,11 @@ class CropView(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
         // resolution
         val density = resources.displayMetrics.density
-        // Sizes are in dp and are scaled to pixels here. The minimum sizes scale by the truncated
-        // integer density, so 2.75 multiplies them by 2.
+        // Sizes are in dp and are scaled to pixels here.
         handleRadius *= density
         borderWidth *= density
-        minWidth *= density.toInt()
-        minHeight *= density.toInt()
+        minWidth = (minWidth * density).toInt()
+        minHeight = (minHeight * density).toInt()
 
 
         // scale listener and gesture listener
