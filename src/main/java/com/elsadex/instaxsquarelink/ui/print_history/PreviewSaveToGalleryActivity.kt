@@ -640,6 +640,16 @@ class PreviewSaveToGalleryActivity : BaseScreenActivity() {
         onDiscardButtonClick(binding.previewBackgroundImageView as CustomImageView)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The blur tools are released once a running blur has ended.
+        if (::blurBuilder.isInitialized) {
+            blurThread?.join()
+            blurBuilder.blurScript.destroy()
+            blurBuilder.renderScript.destroy()
+        }
+    }
+
     fun onBackgroundAdjustmentCancelClick(view: View) {
         if (hasAdjustments()) {
             showPermissionDeniedDialog(
