@@ -152,9 +152,9 @@ open class AppCallbacks(val kind: Int) : ActivityAction, W_2, k_2, io.reactivex.
         @JvmStatic
         fun openTopScreen(context: Context, uri: Uri?) {
             val intent = Intent(context, TopScreenActivity::class.java)
-            intent.setFlags(4194304)
-            intent.addFlags(32768)
-            intent.addFlags(67108864)
+            intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // A null uri is sent as the text "null", since toString on a null reference yields
             // that string.
             intent.putExtra("pushRedirectUrl", uri.toString())

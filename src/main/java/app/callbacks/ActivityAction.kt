@@ -15,8 +15,7 @@ class ActivityAction(
             0 -> {
                 // Restarts the app from the splash screen in a new task
                 val intent = Intent(this.activity, SplashActivity::class.java)
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 this.activity.startActivity(intent)
                 this.activity.finishAffinity()
                 // The splash is started before the process exits. The restart therefore begins in

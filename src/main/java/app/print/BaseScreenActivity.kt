@@ -132,9 +132,9 @@ abstract class BaseScreenActivity : HostActivity() {
      */
     open fun topClick(v: View) {
         val intent = Intent(this, TopScreenActivity::class.java)
-        intent.setFlags(4194304)
-        intent.addFlags(32768)
-        intent.addFlags(67108864)
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // The extra holds the string "null", not a null value, so a receiver's null check will not
         // match it.
         intent.putExtra("pushRedirectUrl", "null")

@@ -322,9 +322,9 @@ class InboxActivity : BaseScreenActivity() {
      */
     public override fun onBackPressed() {
         val intent = Intent(this, TopScreenActivity::class.java)
-        intent.setFlags(4194304)
-        intent.addFlags(32768)
-        intent.addFlags(67108864)
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // The extra is the literal string "null", not a null value.
         intent.putExtra("pushRedirectUrl", "null")
         startActivity(intent)

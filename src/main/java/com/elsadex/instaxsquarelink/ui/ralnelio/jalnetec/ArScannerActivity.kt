@@ -796,9 +796,9 @@ class ArScannerActivity : BaseScreenActivity() {
         // does not close the app.
         if (isTaskRoot) {
             val intent = Intent(this, TopScreenActivity::class.java).apply {
-                flags = 4194304
-                flags = flags or 32768
-                flags = flags or 67108864
+                flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                flags = flags or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                flags = flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 putExtra("pushRedirectUrl", "null")
             }
             startActivity(intent)
