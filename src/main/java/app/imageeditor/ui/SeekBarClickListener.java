@@ -34,7 +34,6 @@ public final class SeekBarClickListener implements View.OnClickListener {
                 ViewGroup viewGroup = (ViewGroup) connectionState.getRoot();
                 ((CircularSeekBar) viewGroup.findViewById(R.id.seek_bar_scale)).setProgress(progress);
                 ((CircularSeekBar) viewGroup.findViewById(R.id.seek_bar_pos)).setProgress(50);
-                PrintType.Companion.getClass();
                 IconItem iconItem2 = (IconItem) connectionState.getCurrentIcon();
                 if (iconItem2 != null) {
                     iconItem2.applyPercent(progress);
