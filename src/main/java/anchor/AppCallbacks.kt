@@ -10,12 +10,12 @@ import android.view.GestureDetector
 import android.view.View
 import android.view.ViewConfiguration
 
-import androidx.appcompat.view.menu.MenuBuilder as l_2
-import androidx.appcompat.view.menu.MenuPresenter.Callback as w_2
-import androidx.lifecycle.ViewModel as T_2
-import androidx.lifecycle.ViewModelProvider.Factory as W_2
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
-import java.lang.Runnable as ActivityAction
+import java.lang.Runnable
 import app.animation.AnimationHelper
 import app.gesture.SwitchDispatcher
 import app.gesture2.TouchGestureHandler
@@ -39,10 +39,10 @@ import androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback as k_2
 
 import O0.b_2
 
-import com.bumptech.glide.util.pool.FactoryPools.Factory as d_2
+import com.bumptech.glide.util.pool.FactoryPools
 
 /** Shared callback implementation; [kind] selects which behaviour an instance provides. */
-open class AppCallbacks(val kind: Int) : ActivityAction, W_2, k_2, io.reactivex.functions.Function<Any?, Any?>, io.reactivex.functions.Action, io.reactivex.functions.Consumer<Any?>, io.reactivex.functions.Predicate<Any?>, d_2<Any>, w_2 {
+open class AppCallbacks(val kind: Int) : Runnable, ViewModelProvider.Factory, k_2, io.reactivex.functions.Function<Any?, Any?>, io.reactivex.functions.Action, io.reactivex.functions.Consumer<Any?>, io.reactivex.functions.Predicate<Any?>, FactoryPools.Factory<Any>, MenuPresenter.Callback {
 
     /**
      * Instances built this way have kind 6; the ValueHolder constructor gives kind 11.
@@ -166,15 +166,15 @@ open class AppCallbacks(val kind: Int) : ActivityAction, W_2, k_2, io.reactivex.
         return ArrayList<Any>()
     }
 
-    override fun <T : T_2> create(kClass: Class<T>): T {
+    override fun <T : ViewModel> create(kClass: Class<T>): T {
         return b_2() as T
     }
 
-    override fun onOpenSubMenu(menu: l_2): Boolean {
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         return false
     }
 
-    override fun onCloseMenu(menu: l_2, isNavigationAction: Boolean): Unit {
+    override fun onCloseMenu(menu: MenuBuilder, isNavigationAction: Boolean): Unit {
     }
 
     override fun run(): Unit {

@@ -30,9 +30,9 @@ import app.coroutines.CoroutineLauncher
 import database.DatabaseConfig
 import database.MigrationTable
 import dispatchers.MainDispatcherHolder
-import okhttp3.Protocol as HttpVersion
+import okhttp3.Protocol
 import migration.AppMigration
-import androidx.core.content.res.TypedArrayUtils as AttributeReader
+import androidx.core.content.res.TypedArrayUtils
 import resutil.ColorListParser
 import sqlite.SqlDatabase
 import styleable.Styleables
@@ -298,7 +298,7 @@ class TaggedResult {
         this.index = value
     }
 
-    constructor(status: HttpVersion?, code: Int, reason: String?) {
+    constructor(status: Protocol?, code: Int, reason: String?) {
 
         kind = 1
         value = status
@@ -313,7 +313,7 @@ class TaggedResult {
                 val result = StringBuilder()
                 // Any version other than HTTP_1_0, including null, prints as HTTP/1.1. Example:
                 // (HTTP_1_1, 404, "Not Found") gives "HTTP/1.1 404 Not Found".
-                result.append(if (value as HttpVersion? === HttpVersion.HTTP_1_0) "HTTP/1.0" else "HTTP/1.1")
+                result.append(if (value as Protocol? === Protocol.HTTP_1_0) "HTTP/1.0" else "HTTP/1.1")
                     .append(' ').append(index)
                 // Only a null reason is dropped; the empty reason from parseStatusLine still adds
                 // a trailing space, as in "HTTP/1.1 200 ".
@@ -412,7 +412,7 @@ class TaggedResult {
                             + ": invalid gradient color tag " + name
                 )
             }
-            val a = AttributeReader.obtainAttributes(r, theme, attrs, Styleables.GRADIENT_COLOR)
+            val a = TypedArrayUtils.obtainAttributes(r, theme, attrs, Styleables.GRADIENT_COLOR)
             val startX: Float
             val startY: Float
             val endX: Float
@@ -428,58 +428,58 @@ class TaggedResult {
             // Each attribute is read only when the tag declares it; otherwise the default below is
             // used.
             startX = when {
-                AttributeReader.hasAttribute(parser, "startX") -> a.getFloat(8, 0f)
+                TypedArrayUtils.hasAttribute(parser, "startX") -> a.getFloat(8, 0f)
                 else -> {
                     0f
                 }
             }
             startY = when {
-                AttributeReader.hasAttribute(parser, "startY") -> a.getFloat(9, 0f)
+                TypedArrayUtils.hasAttribute(parser, "startY") -> a.getFloat(9, 0f)
                 else -> {
                     0f
                 }
             }
             endX = when {
-                AttributeReader.hasAttribute(parser, "endX") -> a.getFloat(10, 0f)
+                TypedArrayUtils.hasAttribute(parser, "endX") -> a.getFloat(10, 0f)
                 else -> {
                     0f
                 }
             }
             endY = when {
-                AttributeReader.hasAttribute(parser, "endY") -> a.getFloat(11, 0f)
+                TypedArrayUtils.hasAttribute(parser, "endY") -> a.getFloat(11, 0f)
                 else -> {
                     0f
                 }
             }
             centerX = when {
-                AttributeReader.hasAttribute(parser, "centerX") -> a.getFloat(3, 0f)
+                TypedArrayUtils.hasAttribute(parser, "centerX") -> a.getFloat(3, 0f)
                 else -> {
                     0f
                 }
             }
             centerY = when {
-                AttributeReader.hasAttribute(parser, "centerY") -> a.getFloat(4, 0f)
+                TypedArrayUtils.hasAttribute(parser, "centerY") -> a.getFloat(4, 0f)
                 else -> {
                     0f
                 }
             }
             gradientType = when {
-                AttributeReader.hasAttribute(parser, "type") -> a.getInt(2, 0)
+                TypedArrayUtils.hasAttribute(parser, "type") -> a.getInt(2, 0)
                 else -> {
                     0
                 }
             }
             startColor = when {
-                AttributeReader.hasAttribute(parser, "startColor") -> a.getColor(0, Color.TRANSPARENT)
+                TypedArrayUtils.hasAttribute(parser, "startColor") -> a.getColor(0, Color.TRANSPARENT)
                 else -> {
                     Color.TRANSPARENT
                 }
             }
             // Checked once so the color source choice below can tell whether a center color was
             // given.
-            val hasCenterColor = AttributeReader.hasAttribute(parser, "centerColor")
+            val hasCenterColor = TypedArrayUtils.hasAttribute(parser, "centerColor")
             centerColor = when {
-                AttributeReader.hasAttribute(parser, "centerColor") -> a.getColor(
+                TypedArrayUtils.hasAttribute(parser, "centerColor") -> a.getColor(
                     7, Color.TRANSPARENT
                 )
                 else -> {
@@ -487,20 +487,20 @@ class TaggedResult {
                 }
             }
             endColor = when {
-                AttributeReader.hasAttribute(parser, "endColor") -> a.getColor(1, Color.TRANSPARENT)
+                TypedArrayUtils.hasAttribute(parser, "endColor") -> a.getColor(1, Color.TRANSPARENT)
                 else -> {
                     Color.TRANSPARENT
                 }
             }
             tileMode = when {
-                AttributeReader.hasAttribute(parser, "tileMode") -> a.getInt(6, 0)
+                TypedArrayUtils.hasAttribute(parser, "tileMode") -> a.getInt(6, 0)
                 else -> {
                     0
                 }
             }
 
             radius = when {
-                AttributeReader.hasAttribute(parser, "gradientRadius") -> a.getFloat(5, 0f)
+                TypedArrayUtils.hasAttribute(parser, "gradientRadius") -> a.getFloat(5, 0f)
                 else -> {
                     0f
                 }
@@ -525,7 +525,7 @@ class TaggedResult {
                 ) {
                     continue
                 }
-                val ta = AttributeReader.obtainAttributes(r, theme, attrs, Styleables.GRADIENT_COLOR_ITEM)
+                val ta = TypedArrayUtils.obtainAttributes(r, theme, attrs, Styleables.GRADIENT_COLOR_ITEM)
                 val hasColor = ta.hasValue(0)
                 val hasOffset = ta.hasValue(1)
                 // Every item needs both a color and an offset; an item missing either aborts the
@@ -635,7 +635,7 @@ class TaggedResult {
         @Throws(ProtocolException::class)
         fun parseStatusLine(message: String): TaggedResult {
             val offset: Int
-            val version: HttpVersion
+            val version: Protocol
             // "HTTP/1.x" needs at least 9 characters with a space at index 8; index 7 holds the
             // minor version, and only 0 or 1 is accepted.
             if (message.startsWith("HTTP/1.")) {
@@ -646,13 +646,13 @@ class TaggedResult {
                     throw ProtocolException("Unexpected status line: $message")
                 }
                 version = when (message[7]) {
-                    '0' -> HttpVersion.HTTP_1_0
-                    '1' -> HttpVersion.HTTP_1_1
+                    '0' -> Protocol.HTTP_1_0
+                    '1' -> Protocol.HTTP_1_1
                     else -> throw ProtocolException("Unexpected status line: $message")
                 }
                 offset = 9
             } else if (message.startsWith("ICY ")) {
-                version = HttpVersion.HTTP_1_0
+                version = Protocol.HTTP_1_0
                 offset = 4
             } else {
                 throw ProtocolException("Unexpected status line: $message")

@@ -10,8 +10,7 @@ import androidx.camera.core.ImageCaptureException
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import app.callbacks2.CompleterHolder
 import app.callbacks2.SurfaceOutputHolder
-import androidx.core.view.accessibility.AccessibilityViewCommand.CommandArguments as ViewActionEvent
-import androidx.core.view.accessibility.AccessibilityViewCommand as ViewActionHandler
+import androidx.core.view.accessibility.AccessibilityViewCommand
 import app.futures.AsyncMappedFunction
 import app.settings.CameraImage
 import app.imagereader.ImageAvailableListener
@@ -67,7 +66,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
     ValueConsumer, OnSuccessListener<Any?>, OnFailureListener, AsyncMappedFunction,
     SynchronizationGuard.CriticalSection<Any?>,
     TrackSelectionUtil.AdaptiveTrackSelectionFactory,
-    ViewActionHandler, CanvasCompat.CanvasOperation, Deferred.DeferredHandler<Any?>,
+    AccessibilityViewCommand, CanvasCompat.CanvasOperation, Deferred.DeferredHandler<Any?>,
     Continuation<Any?, Any?>, ValuePredicate {
 
     /**
@@ -196,7 +195,7 @@ class CallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
         }
     }
 
-    override fun perform(view: View, arguments: ViewActionEvent?): Boolean =
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean =
         (target as BottomSheetDragHandleView).performClick()
 
     override fun run(canvas: Canvas) {

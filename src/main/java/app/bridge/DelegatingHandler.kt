@@ -35,27 +35,27 @@ import java.util.Arrays
 import java.util.Objects
 import jp.co.elsadex.imagepickerlibrary.v4.AlbumListActivity
 import app.ar.actions.HistoryAction
-import androidx.arch.core.util.Function as MapFunction
+import androidx.arch.core.util.Function
 import app.jalnetec.display.PrintMode
 import app.jalnetec.state.DialogUtils
 import app.camera.DataObserver
 import androidx.camera.core.impl.Quirk
-import androidx.camera.core.impl.Quirks as QuirkRegistry
+import androidx.camera.core.impl.Quirks
 import app.common.Helpers
-import androidx.core.content.ContextCompat as CompatHelper
-import androidx.core.util.Consumer as ValueConsumer
+import androidx.core.content.ContextCompat
+import androidx.core.util.Consumer
 import app.db.entity.PrintHistoryModel
 import app.logging.Logger2 as DebugLog
 import app.edittext.EditTextHelper
 import kotlinx.coroutines.flow.Flow
 import androidx.camera.core.impl.utils.futures.AsyncFunction
-import androidx.camera.core.impl.utils.futures.Futures as FutureHelpers
+import androidx.camera.core.impl.utils.futures.Futures
 import app.imageeditor.controls.EditorHostHolder
-import androidx.fragment.app.Fragment as EditorPanel
+import androidx.fragment.app.Fragment
 import imageoptions.ImageRequestOptions
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as CropTransform
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy as ScaleStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import app.bluetooth.PrinterStatus
 import app.bluetooth.PrinterResultCallback as StatusCallback
 import app.list.IndexedAction
@@ -86,13 +86,13 @@ class DelegatingHandler(val target: Any?, val kind: Int) : androidx.camera.core.
      * Stores the registry entries as an array with kind 26, which toString prints as name and
      * value pairs.
      */
-    constructor(quirks: QuirkRegistry, marker: Byte) : this(quirks.getAll(Quirk::class.java).toTypedArray(), 26)
+    constructor(quirks: Quirks, marker: Byte) : this(quirks.getAll(Quirk::class.java).toTypedArray(), 26)
 
     /**
      * With kind 23 the target is the registry's IncorrectJpegMetadataQuirk, which may be null. Any
      * other kind wraps a kind-23 handler, the form stripJpegHeader reads through.
      */
-    constructor(quirks: QuirkRegistry, kind: Int) : this(
+    constructor(quirks: Quirks, kind: Int) : this(
         if (kind == 23) quirks.get(IncorrectJpegMetadataQuirk::class.java) else DelegatingHandler(quirks, 23),
         kind
     )
@@ -117,11 +117,11 @@ class DelegatingHandler(val target: Any?, val kind: Int) : androidx.camera.core.
     }
 
     override fun apply(input: Any?): ListenableFuture<Any?> {
-        return FutureHelpers.immediateFuture((target as MapFunction<Any?, Any?>).apply(input))
+        return Futures.immediateFuture((target as Function<Any?, Any?>).apply(input))
     }
 
     override fun onNewData(value: Any?) {
-        (target as ValueConsumer<Any?>).accept(value)
+        (target as Consumer<Any?>).accept(value)
     }
 
     override fun onItemSelected(position: Int) {
@@ -170,7 +170,7 @@ class DelegatingHandler(val target: Any?, val kind: Int) : androidx.camera.core.
     override fun updateRotation(value: Int) {
         when (kind) {
             5 -> {
-                val host = (target as EditorPanel).host
+                val host = (target as Fragment).host
                 if (host != null) {
                     (host as ImageEditorActivity).updateRotation(value)
                 }
@@ -248,7 +248,7 @@ class DelegatingHandler(val target: Any?, val kind: Int) : androidx.camera.core.
     override fun updateScaling(value: Int) {
         when (kind) {
             5 -> {
-                val host = (target as EditorPanel).host
+                val host = (target as Fragment).host
                 if (host != null) {
                     (host as ImageEditorActivity).updateAdjustment(value)
                 }
@@ -295,7 +295,7 @@ class DelegatingHandler(val target: Any?, val kind: Int) : androidx.camera.core.
                 val thumbnailSmall = model.thumbnailSmall
                 val activity = owner as EditablePrintCollageSelectActivity
                 imageView.setImageDrawable(
-                    CompatHelper.getDrawable(
+                    ContextCompat.getDrawable(
                         activity,
                         activity.resources.getIdentifier(thumbnailSmall, "drawable", activity.packageName)
                     )
@@ -327,7 +327,7 @@ class DelegatingHandler(val target: Any?, val kind: Int) : androidx.camera.core.
                 try {
                     val thumbnailView = itemView.findViewById<View>(2131363249) as ImageView
                     Glide.with(activity).load(frame.source)
-                        .apply(ImageRequestOptions().withTransform(ScaleStrategy.CENTER_OUTSIDE, CropTransform()))
+                        .apply(ImageRequestOptions().withTransform(DownsampleStrategy.CENTER_OUTSIDE, CenterCrop()))
                         .into(thumbnailView)
                 } catch (e: Exception) {
                     // Any failure while loading the thumbnail interrupts the thumbnail maker

@@ -3,7 +3,7 @@ package app.bridge
 import app.topscreen.CarouselListCallback as CarouselCallback
 import app.topscreen.RemoteCarouselConfig as CarouselConfig
 import app.topscreen.TopScreenCarouselCallback as CarouselLoader
-import android.support.v4.media.AppUtils as AppPreferences
+import android.support.v4.media.AppUtils
 import app.bridge.BridgeRunnable as RunnableCallback
 import app.prefs.PreferenceKeys as PushKeys
 import app.prefs.PreferenceStore as PushTokenStore
@@ -26,7 +26,7 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.Tracks as TracksInfo
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.metadata.Metadata
@@ -69,7 +69,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val payload: Any?, @
         when (kind) {
             10 -> (obj as AnalyticsListener).onTracksChanged(
                 target as AnalyticsListener.EventTime,
-                payload as TracksInfo
+                payload as Tracks
             )
 
             11 -> (obj as AnalyticsListener).onVideoSizeChanged(
@@ -193,7 +193,7 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val payload: Any?, @
                     // removes the key instead of storing an empty value.
                     val token = task.result as String?
                     val store = PushTokenStore.instance
-                    val preferences = AppPreferences.getInstance().preferences
+                    val preferences = AppUtils.getInstance().preferences
                     val edit = preferences.edit()
                     // The first apply commits only the token. The flag is set to false in the same
                     // editor and committed by the second apply.

@@ -48,7 +48,7 @@ import app.model.PrintShareInfo
 import app.prefs.PreferenceStore
 import app.jalnetec.display.PrintContentType
 import app.simpleprint.SimplePrintFragment
-import io.reactivex.disposables.Disposable as SubscriptionHandle
+import io.reactivex.disposables.Disposable
 import app.sorting.TaskRunnable
 import core.AppContext
 import bratalix.network.UploadCallback
@@ -149,7 +149,7 @@ class CallbackHandler(
                 // stateRef is the screen's property keeping the subscription. A null
                 // subscription is skipped.
                 val subscription =
-                    ((first as FilterListener).stateRef as kotlin.reflect.KProperty0<*>).get() as SubscriptionHandle?
+                    ((first as FilterListener).stateRef as kotlin.reflect.KProperty0<*>).get() as Disposable?
                 subscription?.dispose()
                 val dialog = third as Dialog
                 val activity = second as Activity

@@ -4,7 +4,7 @@ import android.content.Context
 import app.jalnetec.ui.UiUtils
 import androidx.camera.core.CameraX as CameraXProvider
 import androidx.camera.lifecycle.ProcessCameraProvider
-import kotlinx.coroutines.sync.Semaphore as SemaphoreGuard
+import kotlinx.coroutines.sync.Semaphore
 import app.store.FileStore
 import app.store.FinalState
 import kotlinx.coroutines.CancellableContinuation
@@ -46,7 +46,7 @@ class MappedFunction(val source: Any, val type: Int): Lambda<Any?>(1), Function1
             }
             5 -> {
                 p1 as Throwable?
-                (this.source as SemaphoreGuard).release()
+                (this.source as Semaphore).release()
                 Unit
             }
             else -> {

@@ -5,14 +5,14 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.Image
 import androidx.activity.j_2
-import androidx.fragment.app.Fragment as t0_2
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import app.tools.ImageCallback as StillCaptureListener
 import app.collection.KeyMap
 import app.dialog.TitleRequest
 import app.state.StateHolder
-import java.util.concurrent.Executor as TaskExecutor
+import java.util.concurrent.Executor
 import jp.co.elsadex.fontgenic.fragments.CameraPreviewFragment
 
 /**
@@ -45,14 +45,14 @@ class DeferredTask : Runnable {
         this.flag = false
     }
 
-    constructor(previousFragment: t0_2, currentFragment: t0_2, isPop: Boolean, sharedElements: KeyMap) {
+    constructor(previousFragment: Fragment, currentFragment: Fragment, isPop: Boolean, sharedElements: KeyMap) {
         this.kind = 2
         this.target = previousFragment
         this.argument = currentFragment
         this.flag = isPop
     }
 
-    constructor(state: StateHolder, executor: TaskExecutor) {
+    constructor(state: StateHolder, executor: Executor) {
         this.kind = 5
         this.argument = state
         this.flag = false
@@ -72,8 +72,8 @@ class DeferredTask : Runnable {
                 request.onResult.invoke(flag)
             }
             2 -> {
-                val last = target as t0_2
-                val current = argument as t0_2
+                val last = target as Fragment
+                val current = argument as Fragment
                 // flag (isPop) selects the current fragment; otherwise the previous one is used.
                 // Its enter transition callback is private to the fragment library.
                 if (flag) {
@@ -130,7 +130,7 @@ class DeferredTask : Runnable {
             else -> {
                 // Any other kind re-wraps this task and hands it to the executor in target.
                 val task = j_2(this, 18)
-                (target as TaskExecutor).execute(task)
+                (target as Executor).execute(task)
             }
         }
     }

@@ -1,14 +1,14 @@
 package app.core
 
 import android.view.View
-import androidx.emoji2.text.EmojiCompat.InitCallback as f_2
+import androidx.emoji2.text.EmojiCompat
 import compat.ColorCompat
 import app.ar.tools.StateMapper
 import app.trace.TaskTrace
 import app.transport.StreamState
 import app.ui.PositionCallback
 import app.util.CommonUtils
-import androidx.recyclerview.widget.RecyclerView as SmoothScrollView
+import androidx.recyclerview.widget.RecyclerView
 import com.elsadex.instaxsquarelink.R
 import com.google.common.base.Preconditions
 import jp.co.elsadex.fontgenic.still.FontgenicStillActivity
@@ -32,7 +32,7 @@ class DispatchRunnable : Runnable {
     /**
      * Sets up a smooth scroll of the view to position.
      */
-    constructor(position: Int, view: SmoothScrollView) {
+    constructor(position: Int, view: RecyclerView) {
         this.what = 3
         this.value = position
         this.owner = view
@@ -83,16 +83,16 @@ class DispatchRunnable : Runnable {
                 // value 1 calls b on every callback; any other value calls a.
                 if (value != 1) {
                     for (i in 0 until size) {
-                        (callbacks[i] as f_2).onFailed(throwable)
+                        (callbacks[i] as EmojiCompat.InitCallback).onFailed(throwable)
                     }
                 } else {
                     for (i in 0 until size) {
-                        (callbacks[i] as f_2).onInitialized()
+                        (callbacks[i] as EmojiCompat.InitCallback).onInitialized()
                     }
                 }
             }
             3 -> {
-                (owner as SmoothScrollView).smoothScrollToPosition(value)
+                (owner as RecyclerView).smoothScrollToPosition(value)
             }
             4 -> {
                 (owner as PositionCallback).onPosition(value)

@@ -1,11 +1,11 @@
 package app.core
 
-import okio.Buffer as g_2
+import okio.Buffer
 import java.io.FileOutputStream
 import java.io.OutputStream
 
 /**
- * type selects the target: 0 ByteSink, 1 g_2, 2 FileOutputStream. dispatchRunnable must match it.
+ * type selects the target: 0 ByteSink, 1 Buffer, 2 FileOutputStream. dispatchRunnable must match it.
  */
 class SwitchableOutputStream(val dispatchRunnable: Any, val type: Int) : OutputStream() {
 
@@ -35,7 +35,7 @@ class SwitchableOutputStream(val dispatchRunnable: Any, val type: Int) : OutputS
     override fun write(bytes: ByteArray, off: Int, len: Int) {
         when (type) {
             0 -> (dispatchRunnable as ByteSink).append(off, len, bytes)
-            1 -> (dispatchRunnable as g_2).write(bytes, off, len)
+            1 -> (dispatchRunnable as Buffer).write(bytes, off, len)
             else -> (dispatchRunnable as FileOutputStream).write(bytes, off, len)
         }
     }
@@ -54,14 +54,14 @@ class SwitchableOutputStream(val dispatchRunnable: Any, val type: Int) : OutputS
             // A single byte becomes a one-byte array write, so ByteSink needs only the ranged
             // append.
             0 -> write(byteArrayOf(b.toByte()), 0, 1)
-            1 -> (dispatchRunnable as g_2).writeByte(b)
+            1 -> (dispatchRunnable as Buffer).writeByte(b)
             else -> (dispatchRunnable as FileOutputStream).write(b)
         }
     }
 
     override fun toString(): String {
         return when (type) {
-            1 -> (dispatchRunnable as g_2).toString() + ".outputStream()"
+            1 -> (dispatchRunnable as Buffer).toString() + ".outputStream()"
             else -> super.toString()
         }
     }

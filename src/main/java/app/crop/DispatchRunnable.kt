@@ -80,13 +80,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.camera.core.CameraControl
-import androidx.fragment.app.FragmentActivity as E_2
+import androidx.fragment.app.FragmentActivity
 import androidx.emoji2.text.DefaultEmojiCompatConfig
 import androidx.emoji2.text.EmojiCompat
 import com.bumptech.glide.Glide
 import kotlin.jvm.internal.Ref
 import androidx.lifecycle.LiveData as x
-import androidx.lifecycle.MutableLiveData as z_2
+import androidx.lifecycle.MutableLiveData
 import java.io.IOException
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
@@ -124,7 +124,7 @@ class DispatchRunnable(
             1 -> {
                 // The observer in payload is passed on only when non-null; the one in extra is
                 // always passed on, even when null.
-                val liveData: x<Any?> = (this.target as DispatchHolder).primary as z_2<Any?>
+                val liveData: x<Any?> = (this.target as DispatchHolder).primary as MutableLiveData<Any?>
                 val previous = this.payload as StateObserver?
                 if (previous != null) {
                     liveData.removeObserver(previous)
@@ -262,7 +262,7 @@ class DispatchRunnable(
                 val message = (this.payload as Exception?)!!.message
                 // Duration 1 is Toast.LENGTH_LONG. The callback is always invoked with null after
                 // the toast.
-                Toast.makeText(this.target as E_2?, message, 1).show()
+                Toast.makeText(this.target as FragmentActivity?, message, 1).show()
                 (this.extra as ((Any?) -> Any?)?)!!.invoke(null)
             }
             14 -> {

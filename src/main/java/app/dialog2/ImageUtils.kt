@@ -1,7 +1,6 @@
 package app.dialog2
 
-import android.app.AlertDialog as AppDialog
-import android.app.AlertDialog.Builder as DialogBuilder
+import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -47,8 +46,8 @@ object ImageUtils {
         listener: ConfirmListener,
         nameP: String?,
         nameN: String?,
-    ): AppDialog {
-        val builder = DialogBuilder(activity)
+    ): AlertDialog {
+        val builder = AlertDialog.Builder(activity)
         builder.setTitle("")
         builder.setMessage(message)
         // The listener is given 0 for the positive button and 1 for the negative button.

@@ -44,13 +44,11 @@ import app.ar.editors.DrawingAction
 import app.jalnetec.util.WeldevikUtils as MediaUtils
 import app.ralnelio.FilterPreviewCallback
 import app.coroutines.CoroutineLauncher
-import kotlinx.coroutines.Job as JobKey
-import kotlinx.coroutines.Job as TaskHandle
-import kotlinx.coroutines.CoroutineScope as TaskScope
-import kotlinx.coroutines.Job as TaskSupport
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineScope
 import app.buffers.BufferReader
 import app.collections.MappedFunction as CompletionCallback
-import com.google.common.base.Preconditions as Checks
+import com.google.common.base.Preconditions
 import app.collections.MappedFunction
 import app.common.Containers
 import app.common.Defaults
@@ -72,7 +70,7 @@ import org.apache.commons.imaging.formats.jpeg.segments.ComSegment
 import org.apache.commons.imaging.formats.jpeg.segments.UnknownSegment
 import app.segments.JfifSegment
 import org.apache.commons.imaging.formats.jpeg.segments.SofnSegment
-import org.apache.commons.imaging.formats.jpeg.JpegImageParser as JpegParser
+import org.apache.commons.imaging.formats.jpeg.JpegImageParser
 import app.util.PacketParser
 
 /**
@@ -98,16 +96,16 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
      * holder counts messages sent but not yet processed. The completion callback is registered
      * only when the scope's context carries a job.
      */
-    constructor(scope: TaskScope, callback: CompletionCallback, handler: MessageHandler) {
+    constructor(scope: CoroutineScope, callback: CompletionCallback, handler: MessageHandler) {
         kind = 13
         primary = scope
         secondary = handler
         tertiary = d_2.a(Int.MAX_VALUE, 0, 6)
         holder = AtomicInteger(0)
-        val job = scope.coroutineContext[JobKey] as TaskHandle?
+        val job = scope.coroutineContext[Job] as Job?
         if (job != null) {
             val completion = CompletionHandler(callback, this, 1)
-            (job as TaskSupport).invokeOnCompletion(completion)
+            (job as Job).invokeOnCompletion(completion)
         }
     }
 
@@ -203,7 +201,7 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
             // length.
             Character.toChars(codepoint, secondary as CharArray, index * 2)
             // A zero length would make end -1, so empty codepoint lists are rejected here.
-            Checks.checkArgument(rasterizer.getCodepointsLength() > 0, "invalid metadata codepoint length")
+            Preconditions.checkArgument(rasterizer.getCodepointsLength() > 0, "invalid metadata codepoint length")
             val end = rasterizer.getCodepointsLength() - 1
             (tertiary as n_2).put(rasterizer, 0, end)
         }
@@ -242,13 +240,13 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
             val codepoint = if (codepointOffset != 0) entry.buffer.getInt(codepointOffset + entry.position) else 0
             Character.toChars(codepoint, secondary as CharArray, index * 2)
             // Needs at least one codepoint, so end is never negative.
-            Checks.checkArgument(glyph.getCodepointsLength() > 0, "invalid metadata codepoint length")
+            Preconditions.checkArgument(glyph.getCodepointsLength() > 0, "invalid metadata codepoint length")
             val end = glyph.getCodepointsLength() - 1
             (tertiary as MetadataNode).put(glyph, 0, end)
         }
     }
 
-    constructor(parser: JpegParser, markers: IntArray, segments: ArrayList<*>, parser2: JpegParser, sofnMarkers: IntArray) {
+    constructor(parser: JpegImageParser, markers: IntArray, segments: ArrayList<*>, parser2: JpegImageParser, sofnMarkers: IntArray) {
         kind = 12
         holder = parser
         primary = markers
@@ -330,7 +328,7 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
         // Only the first pending message starts the processing coroutine
         if (counter.getAndIncrement() == 0) {
             val producerCoroutine = MessageLoop(this, null)
-            CoroutineLauncher.launch(primary as TaskScope, null, producerCoroutine, 3)
+            CoroutineLauncher.launch(primary as CoroutineScope, null, producerCoroutine, 3)
         }
     }
 

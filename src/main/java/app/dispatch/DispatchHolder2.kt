@@ -1,10 +1,10 @@
 package app.dispatch
 
 import androidx.camera.core.impl.SessionConfig.ValidatingBuilder as C0
-import androidx.camera.core.impl.SessionConfig as D0_2
-import androidx.camera.core.impl.CameraStateRegistry as H_2
+import androidx.camera.core.impl.SessionConfig
+import androidx.camera.core.impl.CameraStateRegistry
 import B.L0_2
-import androidx.camera.core.impl.UseCaseConfig as M0_2
+import androidx.camera.core.impl.UseCaseConfig
 import app.texture.TextureListener as r_2
 import android.graphics.Paint
 import android.graphics.PointF
@@ -20,7 +20,7 @@ import androidx.camera.camera2.internal.compat.quirk.ExtraSupportedOutputSizeQui
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ProcessingException
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.MutableLiveData as z_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import recycler.SpanItem as t0_2
 import collage.CollagePicker
@@ -135,10 +135,10 @@ class DispatchHolder2 : FutureCallback<Any?>, ValueListener<Any>, PrinterStatusL
         this.first = Preconditions.checkNotNull(logger, "logger")
     }
 
-    constructor(camera: H_2?) {
+    constructor(camera: CameraStateRegistry?) {
         kind = 21
         first = camera
-        val liveData = z_2<Any?>()
+        val liveData = MutableLiveData<Any?>()
         second = liveData
         liveData.postValue(CameraState.create(CameraState.Type.CLOSED))
     }
@@ -335,8 +335,8 @@ class DispatchHolder2 : FutureCallback<Any?>, ValueListener<Any>, PrinterStatusL
 
     fun updateUseCase(
         useCaseName: String?,
-        sessionConfig: D0_2?,
-        useCaseConfig: M0_2<*>?,
+        sessionConfig: SessionConfig?,
+        useCaseConfig: UseCaseConfig<*>?,
         streamSpec: StreamSpec?,
         captureTypes: List<Any?>?
     ) {

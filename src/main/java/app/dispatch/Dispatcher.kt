@@ -50,13 +50,13 @@ import app.imageeditor.ui.ImageCorrectionMenu
 import app.imageeditor.ui.NoArgCallback
 import app.imageeditor.ui.ScreenActionHandler
 import app.imageeditor.ui.TextEditPanel
-import com.bumptech.glide.load.Options as EncodeOptions
+import com.bumptech.glide.load.Options
 import app.printer.WeldevikInfo
 import app.download.ActivityController
 import drawables.AnimatedDrawableHolder
 import app.weldevik.WeldevikError as InstaxError
 import app.jalnetec.display.ErrorCatalog
-import androidx.camera.core.impl.utils.futures.FutureCallback as ActionListener
+import androidx.camera.core.impl.utils.futures.FutureCallback
 import imageoptions.ImageRequestOptions
 import app.jalnetec.state.DialogUtils
 import app.jalnetec.state.FilterMode
@@ -73,7 +73,7 @@ import bluetooth.service.ServiceCallback
 import stats.StatsHandler
 import app.editor.ui.ColorTarget
 import app.editor.ui.TextOverlayManager
-import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener as WebpDecodeListener
+import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -87,7 +87,7 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, PrinterResultListener,
-    CarouselItemBinding, ActionListener<Any?>, ColorPickerListener {
+    CarouselItemBinding, FutureCallback<Any?>, ColorPickerListener {
 
     @JvmField
     val tag: Int
@@ -540,11 +540,11 @@ class Dispatcher : ResultCallback, ItemListener, SeekBarCallbacks, PrinterResult
             source: ImageDecoder.Source,
             encodedWebpWidth: Int,
             encodedWebpHeight: Int,
-            requestedSize: EncodeOptions?,
+            requestedSize: Options?,
         ): AnimatedDrawableHolder {
             val ind = ImageDecoder.decodeDrawable(
                 source,
-                WebpDecodeListener(
+                DefaultOnHeaderDecodedListener(
                     encodedWebpWidth,
                     encodedWebpHeight,
                     requestedSize!!

@@ -17,14 +17,12 @@ import androidx.constraintlayout.core.widgets.ConstraintWidget
 import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour
 import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer
 import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure
-import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure.Measurer as e_2
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
-import androidx.lifecycle.ViewModel as T_2
-import androidx.lifecycle.ViewModelProvider.Factory as W_2
-import androidx.lifecycle.ViewModelStore as X_2
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as n0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelStore
+import androidx.recyclerview.widget.RecyclerView
 import app.ar.AnimItem
 import app.ar.ArThreeDimenEntry
 import app.ar.PenColorItem
@@ -174,7 +172,7 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
         third = UpdateStatements(database, 0)
     }
 
-    constructor(store: X_2, factory: W_2, defaultCreationExtras: CreationExtras) {
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, defaultCreationExtras: CreationExtras) {
         kind = 8
         first = store
         second = factory
@@ -195,7 +193,7 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
     /**
      * Uses empty default extras.
      */
-    constructor(store: X_2, factory: W_2) : this(store, factory, CreationExtras.Empty)
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory) : this(store, factory, CreationExtras.Empty)
 
     constructor(container: ConstraintWidgetContainer) {
         kind = 7
@@ -342,7 +340,7 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
         return ImageHeaderParserUtils.getType(second as ArrayList<ImageHeaderParser>, byteBuffer)
     }
 
-    override fun onItemChanged(position: Int, adapter: SelectableAdapter, holder: n0_2) {
+    override fun onItemChanged(position: Int, adapter: SelectableAdapter, holder: RecyclerView.ViewHolder) {
         when (kind) {
             3 -> {
                 // An entry with a null colorId fires even when already selected. Others fire only
@@ -395,10 +393,10 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
         }
     }
 
-    fun <T : T_2> getOrCreateViewModel(modelClass: Class<T>, key: String): T {
-        val viewModels = first as X_2
-        val viewModel = viewModels[key] as T_2?
-        val factory = second as W_2
+    fun <T : ViewModel> getOrCreateViewModel(modelClass: Class<T>, key: String): T {
+        val viewModels = first as ViewModelStore
+        val viewModel = viewModels[key] as ViewModel?
+        val factory = second as ViewModelProvider.Factory
         if (modelClass.isInstance(viewModel)) {
             val savedStateFactory = factory as? ViewModelProvider.OnRequeryFactory
             if (savedStateFactory != null) {
@@ -467,7 +465,7 @@ class MultiHolder : AdapterCallbacks, PrinterResultListener, CarouselItemBinding
         return emojiMetadata.c == 2
     }
 
-    fun measureWidget(measureStrategy: Int, widget: ConstraintWidget, measurer: e_2): Boolean {
+    fun measureWidget(measureStrategy: Int, widget: ConstraintWidget, measurer: BasicMeasure.Measurer): Boolean {
         val behaviours = widget.mListDimensionBehaviors
         val measure = second as BasicMeasure.Measure
         measure.horizontalBehavior = behaviours[0]

@@ -28,19 +28,19 @@ import androidx.emoji2.text.d_2
 import androidx.emoji2.text.k_2
 import androidx.emoji2.text.n_2
 import androidx.emoji2.text.q_2
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as n0_2
+import androidx.recyclerview.widget.RecyclerView
 import app.ar.ArEditItem
 import core.AppContext
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import bitmap.ImageTypeParser
-import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream as StreamReader
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
 import bluetooth.service.BluetoothService
 import bluetooth.service.DelayedResponse
 import bluetooth.service.PrinterInfoEvent
 import bluetooth.service.ServiceAction
 import app.device.connection.CallbackHolder
 import binding.CarouselItemBinding
-import com.bumptech.glide.util.Preconditions as Checks
+import com.bumptech.glide.util.Preconditions
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
 import com.elsadex.instaxsquarelink.WeldevikSquareLinkApplication
@@ -60,7 +60,7 @@ import com.bumptech.glide.util.pool.FactoryPools.Poolable as PoolableItem
 import app.runtime.TextMatchFilter
 import functions.Producer
 import com.bumptech.glide.load.resource.gif.GifDrawable
-import androidx.core.graphics.PaintCompat as GlyphChecker
+import androidx.core.graphics.PaintCompat
 import java.io.FileInputStream
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -68,7 +68,7 @@ import java.util.Arrays
 import java.util.Collections
 import kotlin.jvm.internal.Ref
 import anchor.AppCallbacks
-import com.bumptech.glide.load.ImageHeaderParser as ImageParser
+import com.bumptech.glide.load.ImageHeaderParser
 import app.logging.Logger2 as AppLog
 import app.ar.types.ActionType
 import app.printer.PrinterInfo
@@ -83,12 +83,12 @@ import app.bluetooth.WeldevikCommandSender as PrinterCommander
 import app.bluetooth.PrinterResultCallback
 import app.bluetooth.PrinterResultListener
 import app.bluetooth.PrinterStatus
-import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks as QuirkRegistry
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import app.ar.runner.ActivityRunner
 import app.animation.AnimationHelper
-import androidx.core.util.Pools.Pool as PoolCallbacks
+import androidx.core.util.Pools
 import app.imageeditor.ui.AdapterCallbacks
 import app.imageeditor.ui.PrintController
 import app.imageeditor.ui.SelectableAdapter
@@ -96,7 +96,7 @@ import views.ViewLookup
 
 // Shared implementation; which role it plays is selected by [kind].
 class PrintEditHelper
-    : PoolCallbacks<Any?>,
+    : Pools.Pool<Any?>,
     PrinterResultCallback,
     Transcoder,
     PrinterResultListener,
@@ -170,9 +170,9 @@ class PrintEditHelper
     constructor(descriptor: ParcelFileDescriptor, parsers: ArrayList<*>?, arrayPool: ArrayPool?) : this(null, 15, null, null) {
         // Both arguments are checked before being stored, so a null throws before that field is
         // assigned.
-        Checks.checkNotNull(arrayPool, "Argument must not be null")
+        Preconditions.checkNotNull(arrayPool, "Argument must not be null")
         secondary = arrayPool
-        Checks.checkNotNull(parsers, "Argument must not be null")
+        Preconditions.checkNotNull(parsers, "Argument must not be null")
         primary = parsers
         tertiary = ParcelFileDescriptorRewinder(descriptor)
     }
@@ -289,7 +289,7 @@ class PrintEditHelper
         // returns UNKNOWN if every parser fails to recognise the type, or if the list is empty.
         val fetcher = tertiary as ParcelFileDescriptorRewinder
         val arrayPool = secondary as ArrayPool
-        val parsers = primary as ArrayList<ImageParser>
+        val parsers = primary as ArrayList<ImageHeaderParser>
         val size = parsers.size
         var index = 0
         while (true) {
@@ -298,11 +298,11 @@ class PrintEditHelper
                 return type
             }
             val parser = parsers.get(index)
-            var stream: StreamReader? = null
+            var stream: RecyclableBufferedInputStream? = null
             try {
                 // Rewinding before each parser makes every parser read from offset 0, however far
                 // the previous one read.
-                stream = StreamReader(FileInputStream(fetcher.rewindAndGet().fileDescriptor), arrayPool)
+                stream = RecyclableBufferedInputStream(FileInputStream(fetcher.rewindAndGet().fileDescriptor), arrayPool)
                 type = parser.getType(stream)
             } finally {
                 // Close errors are swallowed so they cannot replace the parser's result or
@@ -331,7 +331,7 @@ class PrintEditHelper
         // parser is tried.
         val fetcher = tertiary as ParcelFileDescriptorRewinder
         val arrayPool = secondary as ArrayPool
-        val parsers = primary as ArrayList<ImageParser>
+        val parsers = primary as ArrayList<ImageHeaderParser>
         val size = parsers.size
         var index = 0
         while (true) {
@@ -340,9 +340,9 @@ class PrintEditHelper
                 return orientation
             }
             val parser = parsers.get(index)
-            var stream: StreamReader? = null
+            var stream: RecyclableBufferedInputStream? = null
             try {
-                stream = StreamReader(FileInputStream(fetcher.rewindAndGet().fileDescriptor), arrayPool)
+                stream = RecyclableBufferedInputStream(FileInputStream(fetcher.rewindAndGet().fileDescriptor), arrayPool)
                 orientation = parser.getOrientation(stream, arrayPool)
             } finally {
                 if (stream != null) {
@@ -475,7 +475,7 @@ class PrintEditHelper
         }
     }
 
-    override fun onItemChanged(position: Int, adapter: SelectableAdapter, holder: n0_2) {
+    override fun onItemChanged(position: Int, adapter: SelectableAdapter, holder: RecyclerView.ViewHolder) {
         when (this.kind) {
             12 -> {
                 // Tapping the already-selected icon does nothing. The handler fires only when the
@@ -536,7 +536,7 @@ class PrintEditHelper
                 val filter = corrector.excludedSizesFilter as TextMatchFilter
                 val sizesToRemove: List<Size>
                 // Without the exclusion quirk, nothing is removed.
-                if (QuirkRegistry.get(ExcludedSupportedSizesQuirk::class.java) as ExcludedSupportedSizesQuirk? == null) {
+                if (DeviceQuirks.get(ExcludedSupportedSizesQuirk::class.java) as ExcludedSupportedSizesQuirk? == null) {
                     sizesToRemove = ArrayList()
                 } else {
                     // The filter's text is compared as a camera id, and only "0" and "1" have
@@ -696,7 +696,7 @@ class PrintEditHelper
             }
             val paint = glyphChecker.a
             val text = builder.toString()
-            val found = GlyphChecker.hasGlyph(paint, text)
+            val found = PaintCompat.hasGlyph(paint, text)
             // Keep bit 4, store 2 for "glyph present" or 1 for "glyph missing".
             val cached = metadata.c and 4
             metadata.c = if (found) cached or 2 else cached or 1

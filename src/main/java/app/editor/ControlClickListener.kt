@@ -1,7 +1,7 @@
 package app.editor
 
 import android.view.View
-import android.app.AlertDialog.Builder as DialogBuilder
+import android.app.AlertDialog
 import app.common.SeekBarRunnable
 import jp.co.elsadex.fontgenic.FontgenicActivity
 import jp.co.elsadex.fontgenic.R
@@ -47,7 +47,7 @@ class ControlClickListener(@JvmField val activity: FontgenicActivity, private va
 
             else -> {
                 // Confirmation dialog; the positive button rebuilds the edit session.
-                val dialog = DialogBuilder(activity).apply {
+                val dialog = AlertDialog.Builder(activity).apply {
                     setTitle(activity.getString(R.string.ui_ai_error))
                     setMessage(activity.getString(R.string.ui_ai_error_description))
                     // DialogClickListener mode 0 casts its target back to this listener to reach

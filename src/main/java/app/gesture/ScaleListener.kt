@@ -3,7 +3,7 @@ package app.gesture
 import android.view.KeyEvent
 import android.view.ScaleGestureDetector
 
-import androidx.camera.core.ZoomState as ZoomValue
+import androidx.camera.core.ZoomState
 
 import com.elsadex.instaxsquarelink.ui.weldevikCamera.CameraActivity
 
@@ -29,7 +29,7 @@ class ScaleListener(
                 // scaleFactor is relative to the previous event, so the zoom compounds. For
                 // example, ratio 2.0 with factor 1.1 requests 2.2. Throws if the camera or its
                 // zoom value is null.
-                val f = (activity.camera!!.cameraInfo.zoomState.value!! as ZoomValue).zoomRatio
+                val f = (activity.camera!!.cameraInfo.zoomState.value!! as ZoomState).zoomRatio
                 activity.camera!!.cameraControl.setZoomRatio(detector.scaleFactor * f)
                 true
             }

@@ -14,8 +14,8 @@ import androidx.camera.view.PreviewView
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 
-import androidx.camera.core.SurfaceRequest as PreviewSurfaceRequest
-import androidx.camera.core.Preview.SurfaceProvider as SurfaceRequestListener
+import androidx.camera.core.SurfaceRequest
+import androidx.camera.core.Preview
 
 import com.elsadex.instaxsquarelink.ui.settings.BluetoothConnectionActivity
 import com.google.android.exoplayer2.Bundleable
@@ -61,7 +61,7 @@ import com.google.firebase.platforminfo.LibraryVersionComponent
 import preview.SurfaceReleaseCallback
 
 // One object serving many single-method callbacks; mode picks the behaviour where a callback has several.
-class SwitchDispatcher(val mode: Int) : OnApplyWindowInsetsListener, SurfaceRequestListener,
+class SwitchDispatcher(val mode: Int) : OnApplyWindowInsetsListener, Preview.SurfaceProvider,
         ActivityResultCallback<Any?>, OnCompleteListener<Any?>, ListenerSet.IterationFinishedEvent<Any>,
         Bundleable.Creator<Bundleable>, Id3Decoder.FramePredicate, ChunkExtractor.Factory, HlsExtractorFactory,
         HlsPlaylistTracker.Factory, CacheKeyFactory, ShapeAppearanceModel.CornerSizeUnaryOperator,
@@ -90,7 +90,7 @@ class SwitchDispatcher(val mode: Int) : OnApplyWindowInsetsListener, SurfaceRequ
     override fun onComplete(task: Task<Any?>) {
     }
 
-    override fun onSurfaceRequested(request: PreviewSurfaceRequest) {
+    override fun onSurfaceRequested(request: SurfaceRequest) {
         val texture = SurfaceTexture(0).apply {
             // The buffer is sized to the requested resolution, so frames reach the surface at the
             // size the request asked for.

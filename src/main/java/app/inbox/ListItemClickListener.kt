@@ -3,7 +3,7 @@ package app.inbox
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as H_2
+import androidx.recyclerview.widget.RecyclerView
 import com.elsadex.networkprint.ui.anniversary.AnniversaryListActivity
 import com.elsadex.networkprint.ui.anniversary.RegisterAnniversaryActivity
 import com.elsadex.networkprint.ui.inbox.InboxActivity
@@ -19,7 +19,7 @@ import app.settings.AppHelper
  * the items of the listener that mode picks.
  */
 class ListItemClickListener(
-    val holder: H_2,
+    val holder: RecyclerView.ViewHolder,
     val position: Int,
     val mode: Int
 ) : View.OnClickListener {

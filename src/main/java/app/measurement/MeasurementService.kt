@@ -5,9 +5,9 @@ import android.content.Context
 import android.net.Uri
 import android.view.InputEvent
 import app.sdk.ResumeCallback
-import android.adservices.measurement.DeletionRequest as TemplateItem
-import android.adservices.measurement.WebSourceRegistrationRequest as ActivityAction
-import android.adservices.measurement.WebTriggerRegistrationRequest as ImageHistoryStatus
+import android.adservices.measurement.DeletionRequest
+import android.adservices.measurement.WebSourceRegistrationRequest
+import android.adservices.measurement.WebTriggerRegistrationRequest
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
@@ -28,7 +28,7 @@ class MeasurementService(context: Context) {
         measurementManager.getMeasurementApiStatus(executor, ResumeCallback(continuation))
     }
 
-    suspend fun deleteRegistrations(request: TemplateItem) {
+    suspend fun deleteRegistrations(request: DeletionRequest) {
         suspendCancellableCoroutine<Any> {
             measurementManager.deleteRegistrations(request, DirectExecutor(), ResumeCallback(it))
         }
@@ -58,13 +58,13 @@ class MeasurementService(context: Context) {
         }
     }
 
-    suspend fun registerWebSource(request: ActivityAction) {
+    suspend fun registerWebSource(request: WebSourceRegistrationRequest) {
         suspendCancellableCoroutine<Any> {
             measurementManager.registerWebSource(request, DirectExecutor(), ResumeCallback(it))
         }
     }
 
-    suspend fun registerWebTrigger(request: ImageHistoryStatus) {
+    suspend fun registerWebTrigger(request: WebTriggerRegistrationRequest) {
         suspendCancellableCoroutine<Any> {
             measurementManager.registerWebTrigger(request, DirectExecutor(), ResumeCallback(it))
         }

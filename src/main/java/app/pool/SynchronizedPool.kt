@@ -1,8 +1,8 @@
 package app.pool
 
-import androidx.core.util.Pools.SimplePool as ObjectPool
+import androidx.core.util.Pools
 
-class SynchronizedPool(maxCount: Int) : ObjectPool<Any>(maxCount) {
+class SynchronizedPool(maxCount: Int) : Pools.SimplePool<Any>(maxCount) {
     val lock = Any()
 
     /**

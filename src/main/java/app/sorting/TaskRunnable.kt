@@ -21,8 +21,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as k_2
-import com.google.common.util.concurrent.ListenableFuture as n_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import com.google.common.util.concurrent.ListenableFuture
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.model.RalneLioDataModel
 import com.elsadex.instaxsquarelink.model.ARTextPrintInfoModel
@@ -40,8 +40,7 @@ import com.google.ar.sceneform.rendering.FixedWidthViewSizer
 import com.google.ar.sceneform.rendering.ViewRenderable
 import com.dordato.texteditor.texteditor.components.AutoResizeTextView
 import java.util.ArrayList
-import kotlin.jvm.internal.Ref.IntRef as p_2
-import kotlin.jvm.internal.Ref.ObjectRef as r_2
+import kotlin.jvm.internal.Ref
 import app.collage.CollagePrintFragment
 import app.collage.CollageCallback
 import app.collage.TemplateEditFragment
@@ -64,7 +63,7 @@ import app.selvatia.ArSceneHolder
 import app.camera.capture.CaptureCallbackWrapper
 import app.camera.control.ConfigSubmitter
 import app.camera.core.CaptureRequestConfig
-import androidx.camera.core.SurfaceRequest as PreviewSurfaceRequest
+import androidx.camera.core.SurfaceRequest
 import app.camera.session.SessionConfigSubmitter
 import core.AppContext as FontUtils
 import app.util.MathUtils
@@ -145,7 +144,7 @@ class TaskRunnable(val target: Any?, val first: Any?, val second: Any?, val thir
             2 -> {
                 @Suppress("UNCHECKED_CAST")
                 val urisToDisplay = firstArg as ArrayList<Pair<Any?, Any?>>
-                val sharedRef = secondArg as p_2
+                val sharedRef = secondArg as Ref.IntRef
                 val collageCallback = thirdArg as CollageCallback
                 CollagePrintFragment.loadImageAt(targetArg as CollagePrintFragment, urisToDisplay, sharedRef, collageCallback)
             }
@@ -157,7 +156,7 @@ class TaskRunnable(val target: Any?, val first: Any?, val second: Any?, val thir
                 val config = firstArg as CaptureRequestConfig
                 val options = secondArg as Map<*, *>
                 @Suppress("UNCHECKED_CAST")
-                val completer = thirdArg as k_2<Any?>
+                val completer = thirdArg as CallbackToFutureAdapter.Completer<Any?>
                 val submitter = targetArg as ConfigSubmitter
                 // Only RuntimeException reaches b. Errors and checked throwables propagate out of
                 // run() and leave the completer unfinished.
@@ -173,7 +172,7 @@ class TaskRunnable(val target: Any?, val first: Any?, val second: Any?, val thir
                 val config = firstArg as CaptureRequestConfig
                 val options = secondArg as Map<*, *>
                 @Suppress("UNCHECKED_CAST")
-                val completer = thirdArg as k_2<Any?>
+                val completer = thirdArg as CallbackToFutureAdapter.Completer<Any?>
                 val submitter = targetArg as SessionConfigSubmitter
                 try {
                     submitter.controller.submit(config, options)
@@ -185,7 +184,7 @@ class TaskRunnable(val target: Any?, val first: Any?, val second: Any?, val thir
 
             6 -> {
                 val boxView = targetArg as FilterListener
-                val lock = r_2<Any?>()
+                val lock = Ref.ObjectRef<Any?>()
                 val activity = firstArg as Activity
 
                 // The flag is added here but never cleared in this branch.

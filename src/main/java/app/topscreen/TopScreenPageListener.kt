@@ -5,7 +5,7 @@ import android.view.animation.AnimationUtils
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import anchor.AppCallbacks
-import androidx.recyclerview.widget.LinearLayoutManager as PageLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import app.colorpicker2.ImageHistoryAdapter
 import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.customviews.PageDotsIndicatorView
@@ -17,7 +17,7 @@ class TopScreenPageListener : ViewPager2.OnPageChangeCallback {
 
     /**
      * Every callback branches on mode, and mode decides what owner and payload are cast to: 0
-     * means a TopScreenActivity, 1 means a PageLayoutManager.
+     * means a TopScreenActivity, 1 means a LinearLayoutManager.
      */
     val mode: Int
     val owner: Any
@@ -33,7 +33,7 @@ class TopScreenPageListener : ViewPager2.OnPageChangeCallback {
         payload = adapter
     }
 
-    constructor(layoutManager: PageLayoutManager) {
+    constructor(layoutManager: LinearLayoutManager) {
         mode = 1
         owner = layoutManager
         payload = null
@@ -56,7 +56,7 @@ class TopScreenPageListener : ViewPager2.OnPageChangeCallback {
                     // position+1 with offset 0.25, ratio is 0.75 and alpha is 0.25. The current
                     // child gets -0.25 and alpha 0.75.
                     val offset = -positionOffset
-                    val layoutManager: PageLayoutManager = owner as PageLayoutManager
+                    val layoutManager: LinearLayoutManager = owner as LinearLayoutManager
                     var i = 0
                     while (i < layoutManager.childCount) {
                         val child: View? = layoutManager.getChildAt(i)

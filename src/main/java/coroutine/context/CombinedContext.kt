@@ -1,13 +1,12 @@
 package coroutine.context
 
-import kotlin.Function2 as BlockFunction
+import kotlin.Function2
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.CoroutineContext.Element as ContextElementOrNull
 import kotlin.coroutines.CoroutineContext.Key
 import java.io.Serializable
 
 class CombinedContext(
-    val element: ContextElementOrNull,
+    val element: CoroutineContext.Element,
     val left: CoroutineContext
 ) : CoroutineContext, Serializable {
 
@@ -23,7 +22,7 @@ class CombinedContext(
         }
     }
 
-    private fun contains(element: ContextElementOrNull): Boolean = this[element.key] == element
+    private fun contains(element: CoroutineContext.Element): Boolean = this[element.key] == element
 
     private fun containsAll(context: CombinedContext): Boolean {
         var cur = context
@@ -31,14 +30,14 @@ class CombinedContext(
             if (!contains(cur.element)) return false
             // Assumes the innermost left is a single element, as minusKey and ContextFolder never
             // leave an empty left.
-            cur = cur.left as? CombinedContext ?: return contains(cur.left as ContextElementOrNull)
+            cur = cur.left as? CombinedContext ?: return contains(cur.left as CoroutineContext.Element)
         }
     }
 
-    override fun <R> fold(initial: R, operation: BlockFunction<R, ContextElementOrNull, R>): R =
+    override fun <R> fold(initial: R, operation: Function2<R, CoroutineContext.Element, R>): R =
         operation(left.fold(initial, operation), element)
 
-    override fun <E : ContextElementOrNull> get(key: Key<E>): E? {
+    override fun <E : CoroutineContext.Element> get(key: Key<E>): E? {
         var cur = this
         while (true) {
             cur.element[key]?.let { return it }

@@ -1,8 +1,7 @@
 package coroutine.context
 
-import kotlin.Function2 as BlockFunction
+import kotlin.Function2
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.CoroutineContext.Element as ContextElementOrNull
 import kotlin.coroutines.CoroutineContext.Key
 import java.io.Serializable
 
@@ -14,14 +13,14 @@ class EmptyContext : CoroutineContext, Serializable {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <E : ContextElementOrNull> get(key: Key<E>): E? = null
+    override fun <E : CoroutineContext.Element> get(key: Key<E>): E? = null
 
     /**
      * With no elements, the initial value is returned without calling operation.
      */
     override fun <R> fold(
         initial: R,
-        operation: BlockFunction<R, ContextElementOrNull, R>
+        operation: Function2<R, CoroutineContext.Element, R>
     ): R = initial
 
     /**

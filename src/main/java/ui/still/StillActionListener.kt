@@ -3,7 +3,7 @@ package ui.still
 import android.view.View
 import app.editor.DialogClickListener
 import h.J_2
-import androidx.appcompat.app.AlertDialog.Builder as j_2
+import androidx.appcompat.app.AlertDialog
 import app.imageeditor.ui.CancelClickListener
 import jp.co.elsadex.fontgenic.R
 import jp.co.elsadex.fontgenic.still.FontgenicStillActivity
@@ -46,7 +46,7 @@ class StillActionListener(
 
             // reset
             else -> {
-                val builder = j_2(activity)
+                val builder = AlertDialog.Builder(activity)
                 builder.setTitle(activity.getString(R.string.label_reset))
                 builder.setMessage(activity.getString(R.string.message_reset_all))
                 builder.setPositiveButton(activity.getString(R.string.button_reset), DialogClickListener(this, 2))

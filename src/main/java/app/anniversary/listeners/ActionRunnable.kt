@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import androidx.concurrent.futures.ResolvableFuture as p_2
+import androidx.concurrent.futures.ResolvableFuture
 import app.jalnetec.state.DialogActionClickListener
 import app.jalnetec.util.WeldevikUtils
 import com.elsadex.networkprint.R
@@ -20,7 +20,7 @@ class ActionRunnable(target: Any, extra: Any, kind: Int) : Runnable {
     val kind: Int = kind
 
     /**
-     * Kind 0 needs a RegisterAnniversaryActivity target and a p_2 extra. Kind 1 needs an
+     * Kind 0 needs a RegisterAnniversaryActivity target and a ResolvableFuture extra. Kind 1 needs an
      * InboxPreviewActivity target and share text. Any other kind needs a Dialog target with an
      * InboxPreviewActivity extra.
      */
@@ -30,7 +30,7 @@ class ActionRunnable(target: Any, extra: Any, kind: Int) : Runnable {
         when (kind) {
             0 -> {
                 // Result of the unused-app-restriction status query
-                val value: Int = ((payload as p_2<*>).get() as Number).toInt()
+                val value: Int = ((payload as ResolvableFuture<*>).get() as Number).toInt()
                 val activity: RegisterAnniversaryActivity = target as RegisterAnniversaryActivity
                 if (value == 0) {
                     WeldevikUtils.reportError(2601, "Unused app restriction failed")

@@ -1,6 +1,6 @@
 package app.device.connection
 
-import androidx.appcompat.app.ActionBar as ActionBarDelegate
+import androidx.appcompat.app.ActionBar
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.hardware.camera2.CameraCaptureSession
@@ -25,7 +25,7 @@ import app.crop.DispatchRunnable
 import app.editor2.StampEditor
 import tasks.QueuedTask
 import tasks.QueuedTaskCallback
-import androidx.core.text.TextDirectionHeuristicCompat as DirectionAlgorithm
+import androidx.core.text.TextDirectionHeuristicCompat
 import java.io.InputStream
 import java.util.ArrayList
 import java.util.Arrays
@@ -42,7 +42,7 @@ class CallbackHolder(
     @JvmField val target: Any?,
     @JvmField var flag: Boolean,
 ) : RequestCallback, MenuPresenter.Callback, EditCallback, ModelReader<ItemModel> {
-    constructor(delegate: ActionBarDelegate?, closing: Boolean) : this(delegate as Any?, closing)
+    constructor(delegate: ActionBar?, closing: Boolean) : this(delegate as Any?, closing)
 
     constructor(o: Any?) : this(o, false)
 
@@ -69,7 +69,7 @@ class CallbackHolder(
      * flag holds the default direction returned by isRightToLeft when no strong character decides
      * it.
      */
-    constructor(algorithm: DirectionAlgorithm?, defaultIsRtl: Boolean) : this(algorithm) {
+    constructor(algorithm: TextDirectionHeuristicCompat?, defaultIsRtl: Boolean) : this(algorithm) {
         flag = defaultIsRtl
     }
 
@@ -192,7 +192,7 @@ class CallbackHolder(
             throw IllegalArgumentException()
         }
         // With no algorithm, the default direction in flag is returned without scanning.
-        if (target as DirectionAlgorithm? == null) return isFlagSet()
+        if (target as TextDirectionHeuristicCompat? == null) return isFlagSet()
         // State 0 means right-to-left was found, 1 means left-to-right, and 2 means undecided.
         var state = 2
         var index = 0

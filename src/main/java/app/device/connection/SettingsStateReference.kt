@@ -1,6 +1,6 @@
 package app.device.connection
 
-import io.reactivex.disposables.Disposable as TemplateItem
+import io.reactivex.disposables.Disposable
 import com.elsadex.instaxsquarelink.ui.settings.SettingsActivity
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 import kotlin.jvm.internal.Reflection
@@ -18,7 +18,7 @@ class SettingsStateReference(flags: Int, val type: Int, klass: Class<*>, boundRe
     }
 
     override fun set(value: Any?) {
-        (this.receiver as SettingsActivity).disposable = value as TemplateItem
+        (this.receiver as SettingsActivity).disposable = value as Disposable
     }
 
     /**

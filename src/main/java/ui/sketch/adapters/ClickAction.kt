@@ -1,6 +1,6 @@
 package ui.sketch.adapters
 
-import kotlin.jvm.functions.Function2 as BlockFunction
+import kotlin.jvm.functions.Function2
 import kotlin.jvm.functions.Function1
 
 import android.app.AlertDialog
@@ -42,7 +42,7 @@ class ClickAction(
                 // The index is -1 when no button in the list is the checked one.
                 val index = source_.indexOf(radioButtonId)
 
-                (callback_ as BlockFunction<Any?, Any?, Any?>).invoke(index, dialog_ as Dialog)
+                (callback_ as Function2<Any?, Any?, Any?>).invoke(index, dialog_ as Dialog)
             }
 
             else -> {

@@ -14,9 +14,9 @@ import app.device.connection.ConnectionState
 import app.device.connection.ConnectionUiUpdater as ConnectionUiRunnable
 import app.device.connection.DeviceItemListener
 import app.print.StatusFilterMapper
-import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.bluetooth.PrinterDeviceListener
-import io.reactivex.internal.disposables.DisposableHelper as Disposables
+import io.reactivex.internal.disposables.DisposableHelper
 import app.rx.operators.CallbackSubscriber as ConsumerObserver
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
@@ -272,7 +272,7 @@ class BluetoothConnectionActivity : HostActivity(), PrinterDeviceListener {
         // cycles from stacking observers.
         val current = subscription
         if (current != null) {
-            Disposables.dispose(current)
+            DisposableHelper.dispose(current)
         }
     }
 
@@ -281,7 +281,7 @@ class BluetoothConnectionActivity : HostActivity(), PrinterDeviceListener {
         val bus = EventBus.subject
         // Bus events are filtered first, then mapped, then delivered on the main thread.
         val filtered = ObservableOperator(bus, StatusFilterMapper.printerInfoFilter, 0)
-        val observable = ObservableOperator(filtered, StatusFilterMapper.printerInfoMapper, 1).observeOn(UiSchedulers.mainThread())
+        val observable = ObservableOperator(filtered, StatusFilterMapper.printerInfoMapper, 1).observeOn(AndroidSchedulers.mainThread())
         val observer = ConsumerObserver(CallbackAdapter(EventHandler(10), 4))
         observable.subscribe(observer)
         subscription = observer

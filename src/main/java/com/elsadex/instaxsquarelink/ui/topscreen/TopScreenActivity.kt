@@ -2,7 +2,7 @@ package com.elsadex.instaxsquarelink.ui.topscreen
 
 import actions.ArTypeHandler
 import app.colorpicker2.ImageHistoryAdapter as CarouselAdapter
-import android.app.AlertDialog.Builder as AlertBuilder
+import android.app.AlertDialog
 import analytics.AnalyticsEvent
 import analytics.ScreenName as AnalyticsScreen
 import analytics.TokenCallback
@@ -79,7 +79,7 @@ import listeners.ItemClickAdapter
 import org.json.JSONException
 import org.json.JSONObject
 import analytics.properties.EventProperties as EventParams
-import androidx.core.content.ContextCompat as PermissionChecks
+import androidx.core.content.ContextCompat
 import providers.Providers
 import app.bluetooth.BtEventReceiver as ActivityReceiver
 import app.jalnetec.display.Region
@@ -347,7 +347,7 @@ class TopScreenActivity : BaseScreenActivity() {
                 arSettings.enabled = false
                 arSettings.label = ""
                 val arTypeHandler = ArTypeHandler(this, arSettings, 6)
-                val builder = AlertBuilder(this)
+                val builder = AlertDialog.Builder(this)
                 builder.setTitle("Choose the AR-Type to display")
                 builder.setItems(
                     arrayOf<CharSequence>("Bubble", "Doodle", "Text", "Background Filter", "3D-Model"),
@@ -451,7 +451,7 @@ class TopScreenActivity : BaseScreenActivity() {
             val permission = requiredPermissions[0]
             // A result of 0 is `PackageManager.PERMISSION_GRANTED`; anything else marks the
             // permission as missing.
-            if (PermissionChecks.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                 missingPermissions.add(permission)
             }
             if (missingPermissions.toTypedArray().isEmpty()) {

@@ -22,7 +22,7 @@ import anniversary.RepeatOption
 import app.print.BaseScreenActivity
 import system.UserUnlockChecker
 import content.BackportServiceConnection
-import androidx.core.content.ContextCompat as ContextHelper
+import androidx.core.content.ContextCompat
 import com.elsadex.networkprint.utils.AnniversaryReminderReceiver
 import com.google.gson.Gson
 import android.app.AlarmManager
@@ -427,7 +427,7 @@ class RegisterAnniversaryActivity : BaseScreenActivity() {
         // the service.
         future.addListener(
             RestrictionsResultListener(this, future, 0),
-            ContextHelper.getMainExecutor(this)
+            ContextCompat.getMainExecutor(this)
         )
 
     }
