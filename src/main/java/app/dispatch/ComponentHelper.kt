@@ -11,8 +11,6 @@ import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat
-import app.emoji.MetadataNode as n_2
-import app.emoji.EmojiGlyph as q_2
 import androidx.fragment.app.Y_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -170,7 +168,7 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
         kind = 4
         holder = typeface
         primary = metadataList
-        tertiary = n_2(1024)
+        tertiary = MetadataNode(1024)
         // Field slot 6 is the entry list; an absent field (offset 0) means zero entries.
         val listOffset = metadataList.offset(6)
         val count: Int
@@ -192,7 +190,7 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
             size = 0
         }
         for (index in 0 until size) {
-            val rasterizer = q_2(this, index)
+            val rasterizer = EmojiGlyph(this, index)
             val entry = rasterizer.getEntry()
             val codepointOffset = entry.offset(4)
             // An absent codepoint field reads as 0.
@@ -203,7 +201,7 @@ class ComponentHelper : AdapterCallbacks, CarouselItemBinding {
             // A zero length would make end -1, so empty codepoint lists are rejected here.
             Preconditions.checkArgument(rasterizer.getCodepointsLength() > 0, "invalid metadata codepoint length")
             val end = rasterizer.getCodepointsLength() - 1
-            (tertiary as n_2).put(rasterizer, 0, end)
+            (tertiary as MetadataNode).put(rasterizer, 0, end)
         }
     }
 

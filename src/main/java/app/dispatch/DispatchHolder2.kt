@@ -5,7 +5,7 @@ import androidx.camera.core.impl.SessionConfig
 import androidx.camera.core.impl.CameraStateRegistry
 import B.L0_2
 import androidx.camera.core.impl.UseCaseConfig
-import app.texture.TextureListener as r_2
+import app.texture.TextureListener
 import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.SurfaceTexture
@@ -22,7 +22,7 @@ import androidx.camera.core.ProcessingException
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import recycler.SpanItem as t0_2
+import recycler.SpanItem
 import collage.CollagePicker
 import collage.CollageSelectionListener
 import collage.SelectionRunnable
@@ -275,7 +275,7 @@ class DispatchHolder2 : FutureCallback<Any?>, ValueListener<Any>, PrinterStatusL
                 // Any item at or after position moves up by count; items before it keep their
                 // position.
                 for (index in items.size - 1 downTo 0) {
-                    val item = (second as ArrayList<*>)[index] as t0_2
+                    val item = (second as ArrayList<*>)[index] as SpanItem
                     val itemPosition = item.a
                     if (itemPosition >= position) {
                         item.a = itemPosition + count
@@ -301,7 +301,7 @@ class DispatchHolder2 : FutureCallback<Any?>, ValueListener<Any>, PrinterStatusL
             if (items != null) {
                 // Walking from the end lets removeAt run without skipping the item that follows.
                 for (index in items.size - 1 downTo 0) {
-                    val item = (second as ArrayList<*>)[index] as t0_2
+                    val item = (second as ArrayList<*>)[index] as SpanItem
                     val itemPosition = item.a
                     if (itemPosition >= position) {
                         // Items inside [position, end) are removed, and items at or past end move
