@@ -1,5 +1,6 @@
 package jp.co.elsadex.fontgenic.wideIntegration
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
@@ -13,15 +14,18 @@ import org.robolectric.RuntimeEnvironment
 import app.ar.config.WeldevikRepository
 import app.midenia.BaseActivity
 import app.midenia.ImageEditorLauncher
+import com.elsadex.instaxsquarelink.PhoneCamera
 import jp.co.elsadex.fontgenic.R
 import navigation.DeleteNavigation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.time.Duration
@@ -85,6 +89,40 @@ class WideFontgenicActivityTest {
         assertTrue(saved.width < stamp.width && saved.height < stamp.height)
         assertEquals(255, Color.alpha(saved.getPixel(saved.width / 2, saved.height / 2)))
         assertEquals(1, activity.iconSaveCount)
+    }
+
+    @Test
+    fun aSavedIconKeepsTheStampsLastRowAndColumn() {
+        val activity = open(0)
+        cutStampFromPhoto(activity)
+
+        // The stamp's content: every row and column holding a pixel that isn't fully transparent.
+        val stamp = activity.stampEditModel!!.stampImage
+        val pixels = IntArray(stamp.width * stamp.height)
+        stamp.getPixels(pixels, 0, stamp.width, 0, 0, stamp.width, stamp.height)
+        val content = pixels.indices.filter { pixels[it] != Color.TRANSPARENT }
+        val columns = content.map { it % stamp.width }
+        val rows = content.map { it / stamp.width }
+
+        click(activity, R.id.capture_action_button)
+
+        val saved = BitmapFactory.decodeFile(repository.getFgIcons().single().iconPath)
+        assertEquals(columns.max() - columns.min() + 1, saved.width)
+        assertEquals(rows.max() - rows.min() + 1, saved.height)
+    }
+
+    @Test
+    @Config(shadows = [PhoneCamera.Screen::class])
+    fun aCameraWithoutAWideJpegSizeLeavesTheCreatorOpen() {
+        // The stand-in phone's cameras offer only 4:3 JPEG sizes.
+        PhoneCamera.install()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // Laid out, the preview's texture gets its surface and the fragment opens the back camera.
+        val activity = open(0)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(activity.cameraPreviewFragment.cameraOpening)
+        assertFalse(activity.isFinishing)
     }
 
     @Test
