@@ -8,6 +8,7 @@ import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import app.jalnetec.display.PrintMode
 import app.preview.PrintTypeInfo
+import com.elsadex.instaxsquarelink.R
 import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowSystemClock
@@ -29,10 +31,10 @@ import java.time.Duration
 class VideoPreviewActivityTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
-    /** Opens the frame picker on a template print's video of [durationMs]. */
-    private fun open(durationMs: Long, resultMode: Boolean): VideoPreviewActivity {
+    /** Opens the frame picker on a template print's video of [durationMs] (null: the file has no duration). */
+    private fun open(durationMs: Long?, resultMode: Boolean): VideoPreviewActivity {
         val uri = Uri.fromFile(File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(16)) })
-        ShadowMediaMetadataRetriever.addMetadata(
+        if (durationMs != null) ShadowMediaMetadataRetriever.addMetadata(
             DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs.toString()
         )
         val intent = Intent(app, VideoPreviewActivity::class.java)
@@ -77,6 +79,15 @@ class VideoPreviewActivityTest {
         val activity = open(200_000, resultMode = false)
 
         assertNotNull(ShadowDialog.getLatestDialog())
+        assertNull(activity.thumbnailAdapter)
+    }
+
+    @Test
+    fun aVideoWithoutADurationShowsTheCorruptFileDialog() {
+        val activity = open(null, resultMode = false)
+
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(app.getString(R.string.error_video_corrupted), shadowOf(dialog).message.toString())
         assertNull(activity.thumbnailAdapter)
     }
 }
