@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.widget.SeekBar
 import androidx.test.core.app.ApplicationProvider
 import app.sorting.FakeMediaProvider
 import bluetooth.service.StandInPrinterLink
@@ -18,6 +19,7 @@ import jp.co.elsadex.imagepickerlibrary.v2.ImagePickerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /** Saving a printed card on a colour or photo background into the gallery (MediaStore, API 29+). */
 @RunWith(RobolectricTestRunner::class)
@@ -86,5 +89,27 @@ class PreviewSaveToGalleryActivityTest {
         assertEquals(300, saved.width)
         assertEquals(300, saved.height)
         assertEquals(app.getString(R.string.gallery_saved), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun lettingGoOfTheBlurSliderDuringABlurAppliesTheFinalRadiusOnceItEnds() {
+        val activity = openWithCard()
+        // A blur still runs when the slider is let go.
+        val blurEnds = CountDownLatch(1)
+        val running = Thread { blurEnds.await() }.apply { start() }
+        activity.blurThread = running
+
+        val slider = activity.findViewById<SeekBar>(R.id.blur_seek_bar)
+        slider.progress = 60
+        shadowOf(slider).onSeekBarChangeListener.onStopTrackingTouch(slider)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        blurEnds.countDown()
+        running.join()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+        // A new blur, at radius 15 (60 of 100 on the 0..25 scale), follows the one that ran.
+        assertNotSame(running, activity.blurThread)
+        assertEquals(15f, activity.blurRadius, 0f)
+        activity.blurThread!!.join()
     }
 }
