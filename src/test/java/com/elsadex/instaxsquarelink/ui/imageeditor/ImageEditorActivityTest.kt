@@ -497,4 +497,26 @@ class ImageEditorActivityTest {
         // The print run (status polls until the page is out) ends here, not on the next test's link.
         StandInPrinterLink.await { !editor.isPrinting }
     }
+
+    @Test
+    fun aSecondPrintWithWarmAndBrightnessPrintsTheSameColours() {
+        val printer = linkedPrinter()
+        val (editor, _) = openCard(photo("blue.png") { eraseColor(Color.rgb(60, 90, 160)) })
+        // Warm (sepia) from the filter slot, then brightness from the adjust slot.
+        tapSlot(bottomMenu(editor).fourthLayout)
+        item(menuPanel(editor).filterList, 2).performClick()
+        tapSlot(bottomMenu(editor).fifthLayout)
+        val brightness = menuPanel(editor).seekbarBrightness
+        touch(brightness, 0f, brightness.height / 2f)
+
+        fun print(count: Int): Int {
+            editor.binding.printButton.performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_copies_count).performClick()
+            StandInPrinterLink.await { printer.printed >= count }
+            StandInPrinterLink.await { !editor.isPrinting }
+            return printedImage(printer).getRGB(32, 32)
+        }
+        // The same edits print in the same colours again.
+        assertEquals(print(1), print(2))
+    }
 }
