@@ -19,6 +19,7 @@ import com.elsadex.instaxsquarelink.ui.imageeditor.ImageEditorActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -118,6 +119,22 @@ class ImageHistoryTest {
         assertEquals(2, editor.getIntExtra("printType", -1))
         assertTrue(editor.getBooleanExtra("isFromImageHistory", false))
         assertTrue(editor.hasExtra("ralneLioDataModel"))
+    }
+
+    @Test
+    fun reprintOfAnArTextPrintWithoutItsTextShowsTheAlertAndOpensNothing() {
+        val path = File(app.filesDir, "ar.png").apply { writeBytes(ByteArray(8)) }.absolutePath
+        val entity = ImageHistoryEntity(7, path, null, Date(), 0, 1)
+        // arModelType 4 is a text print; its text row is missing.
+        val ar = RalneLioEntity(1, "uid-1", null, null, "", 4, true, null, "white", null, 0, 0, 0, 7)
+        val model = PrintHistoryModel(entity, RalneLioEntitiesModel(ar, null, null, null, null, null, null))
+        val intent = Intent(app, ImageHistoryPreviewActivity::class.java).putExtra("image_history_entity", model)
+        val preview = Robolectric.buildActivity(ImageHistoryPreviewActivity::class.java, intent).setup().get()
+
+        preview.binding.printButton.performClick()
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(shadowOf(preview).nextStartedActivity)
     }
 
     @Test
