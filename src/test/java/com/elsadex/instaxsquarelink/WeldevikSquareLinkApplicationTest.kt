@@ -1,7 +1,9 @@
 package com.elsadex.instaxsquarelink
 
 import android.content.Context
+import app.db.entity.ImageHistoryEntity
 import app.prefs.PreferenceStore
+import app.settings.AppHelper
 import app.topscreen.RemoteCarouselConfig
 import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import remote.InstaxSquareEnv
 import storage.DatabaseHolder
+import java.util.Date
 
 /** The program's start: what WeldevikSquareLinkApplication.onCreate sets up. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,5 +46,16 @@ class WeldevikSquareLinkApplicationTest {
         // Firebase is initialised offline and the top screen's carousel reads the same remote config.
         assertNotNull(FirebaseApp.getInstance())
         assertTrue(RemoteCarouselConfig.remoteConfig === InstaxSquareEnv.remoteConfigRef)
+    }
+
+    @Test
+    fun printHistoryOutlivesARestart() {
+        val app = RuntimeEnvironment.getApplication()
+        AppHelper.getPoolInstance().insertImageHistory(ImageHistoryEntity(0, "/prints/1.jpg", null, Date(), 0, 0))
+
+        // The app starts again and opens its database anew: the print is still in the history.
+        DatabaseHolder.getInstance().database.close()
+        app.onCreate()
+        assertEquals("/prints/1.jpg", AppHelper.getPoolInstance().historyEntitiesFromDb?.imageHistoryEntity?.imagePath)
     }
 }
