@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
@@ -78,6 +79,20 @@ class InboxActivityTest {
             assertEquals("1 new message", inbox.binding.countText.text.toString())
         } finally {
             TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun sentMessagesOutliveOpeningTheInboxUnderAPersianLocale() {
+        // The phone writes its digits as Persian ones; the stored expiry dates keep ASCII digits.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("fa", "IR"))
+        try {
+            pool.insertInboxMessage(InboxEntity(uid = null, serverUid = "sent-1", messageType = 0, expiryDate = Date(System.currentTimeMillis() + 24 * 3600L * 1000)))
+            Robolectric.buildActivity(InboxActivity::class.java).setup()
+            assertNotNull(pool.getInboxMessageByServerUid("sent-1"))
+        } finally {
+            Locale.setDefault(locale)
         }
     }
 
