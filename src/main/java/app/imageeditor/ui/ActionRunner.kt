@@ -68,7 +68,7 @@ class ActionRunner(private val owner: BottomMenuFragment, private val kind: Int)
                         }
                     } else {
                         val intent = Intent(hostActivity, ArEditScreenActivity::class.java).apply {
-                            putExtra("cardBitmap", uri?.toString())
+                            putExtra("cardBitmap", uri.toString())
                             addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                         }
                         hostActivity.startActivity(intent)

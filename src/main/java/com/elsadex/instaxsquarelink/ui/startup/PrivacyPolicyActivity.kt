@@ -134,8 +134,8 @@ class PrivacyPolicyActivity : PrivacyLinkHandler() {
             startActivity(intent)
         } else {
             val intent = Intent(this, TopScreenActivity::class.java)
-            // The flags are combined so the top screen starts in a fresh, cleared task.
-            intent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT or Intent.FLAG_ACTIVITY_NEW_TASK
+            // The flags are combined, as where the other screens open the top screen.
+            intent.flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // The extra is the four-letter string "null", not a null value. Receivers comparing
