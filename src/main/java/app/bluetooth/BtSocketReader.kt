@@ -47,6 +47,23 @@ class BtSocketReader(private val socket: BluetoothSocket, callback: WeldevikComm
         var isRespectedSize = false
         var respectedSize = 0
 
+        // Adds the bytes one at a time and emits each packet once it reaches its declared length.
+        // Bytes 2-3 of the packet that follows give that packet's own length, so several packets
+        // in one read each come out whole; a packet still short of its length waits for the next
+        // read.
+        fun collect(bytes: ByteArray) {
+            for (b in bytes) {
+                buffer.add(b)
+                if (buffer.size == 4) respectedSize = ((buffer[2].toInt() and 0xFF) shl 8) or (buffer[3].toInt() and 0xFF)
+                if (buffer.size == respectedSize) {
+                    callback?.onResponse(buffer.toByteArray())
+                    buffer.clear()
+                    respectedSize = 0
+                }
+            }
+            isRespectedSize = buffer.isNotEmpty()
+        }
+
         try {
             // The loop ends only through an IOException, which is reported as STREAM_CLOSED.
             while (true) {
@@ -69,16 +86,9 @@ class BtSocketReader(private val socket: BluetoothSocket, callback: WeldevikComm
                             isRespectedSize = false
                         } else {
 
-                            // The chunk runs past the declared length. The buffer is emitted and
-                            // restarted each time it reaches that length, and isRespectedSize
-                            // stays set.
-                            for (b in responseBytes) {
-                                buffer.add(b)
-                                if (buffer.size == respectedSize) {
-                                    callback?.onResponse(buffer.toByteArray())
-                                    buffer.clear()
-                                }
-                            }
+                            // The chunk runs past the declared length: the packet is completed
+                            // and the bytes after it start the next one.
+                            collect(responseBytes)
 
                         }
 
@@ -91,12 +101,12 @@ class BtSocketReader(private val socket: BluetoothSocket, callback: WeldevikComm
                         stream.read(ByteArray(2), 0, 2)
                         respectedSize = stream.readUnsignedShort()
 
-                        // A chunk whose length differs from the declared size starts accumulation.
-                        // An exact match is delivered at once.
+                        // A chunk shorter than the declared size starts accumulation, and a longer
+                        // one holds the next packet's start as well. An exact match is delivered
+                        // at once.
                         if (respectedSize != responseBytes.size) {
                             buffer.clear()
-                            buffer.addAll(responseBytes.toList())
-                            isRespectedSize = true
+                            collect(responseBytes)
                         } else {
                             callback?.onResponse(responseBytes)
                         }
