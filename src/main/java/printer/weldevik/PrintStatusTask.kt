@@ -36,6 +36,8 @@ class PrintStatusTask(listener: WeldevikCommandSender, private val taskHolder: P
     private var printerData: PrinterInfo = PrinterInfo()
 
     override fun setResult(status: PrinterStatus, error: WeldevikError?, message: String?) {
+        // Recorded first, so that the OK of a resumed task below is what it completes with.
+        super.setResult(status, error, message)
 
         // NOW_PRINTING_ERROR does not end the task. It waits, then resumes the task the holder
         // currently points at. Any other error moves this task to COMPLETED.
@@ -56,8 +58,6 @@ class PrintStatusTask(listener: WeldevikCommandSender, private val taskHolder: P
         else {
             this.state = State.COMPLETED
         }
-
-        super.setResult(status, error, message)
     }
 
     /**
