@@ -45,8 +45,6 @@ class UploadStream : PayloadWriter {
         headerData = metaData
         requestTask = ImageUploadRepository(this)
         traceCtx = DialogUtils.getInstance(metaData.value as Context)
-        updateUploadSuccessFlagInDB(true, false)
-        updateUploadSuccessFlagInDB(false, false)
 
         var printHistory: PrintHistoryModel? = null
         val dao = AppHelper.getPoolInstance().weldevikDataBase.imageHistoryDao()
@@ -101,6 +99,8 @@ class UploadStream : PayloadWriter {
         }
         // buffer stays null when no row matches the uid.
         buffer = printHistory
+        updateUploadSuccessFlagInDB(true, false)
+        updateUploadSuccessFlagInDB(false, false)
     }
 
     constructor(requestTask: StreamBase, metaData: RequestHeaders, traceCtx: TraceContext) {
