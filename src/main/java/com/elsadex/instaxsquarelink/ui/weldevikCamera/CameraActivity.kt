@@ -8,6 +8,7 @@ import app.bridge.DispatchRunnable
 import app.bridge.BridgeRunnable as ViewRunnable
 import app.callbacks.ActivityActionCallback
 import app.camera.listeners.CameraActivityAction
+import app.camera.listeners.CameraControlClickListener
 import app.imageeditor.ui.AlphaTouchListener
 import app.imageeditor.ui.CancelClickListener
 import app.imageeditor.ui.DialogConfigurer
@@ -200,9 +201,8 @@ class CameraActivity : BaseScreenActivity() {
             updateDateDisplay()
         }
 
-        binding.shutterButton.setOnClickListener {
-            takePhoto()
-        }
+        // With the self-timer on, the shutter first shows the countdown (CameraControlClickListener).
+        binding.shutterButton.setOnClickListener(CameraControlClickListener(this, 4))
 
         // From API 31 only CAMERA is requested; older versions also ask for
         // WRITE_EXTERNAL_STORAGE.
