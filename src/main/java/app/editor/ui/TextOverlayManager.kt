@@ -372,7 +372,7 @@ class TextOverlayManager(requester: ImageCaptureRequester) : View.OnTouchListene
             val layoutFrameObject = mainViewLayout
                 .findViewById<LinearLayout>(R.id.layout_buttons)
 
-            if (layoutFrameObject != null && view.id == layoutFrameObject.id) {
+            if (layoutFrameObject != null && view == layoutFrameObject) {
 
                 // Masking strips the pointer index bits, so ACTION_POINTER_DOWN and
                 // ACTION_POINTER_UP match.
