@@ -43,6 +43,7 @@ import pooling.ListenerHolder
 import fennerio.TaggedResult as ResultCallback
 import app.ar.render.FilamentHolder
 import support.Failures
+import com.bumptech.glide.module.GlideModule
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -72,7 +73,7 @@ class WeldevikUtils(
             throw RuntimeException("Unable to instantiate GlideModule implementation for " + clazz, e)
         }
 
-        fun instantiateByName(className: String)
+        fun instantiateByName(className: String): GlideModule
         {
             var GlideModuleInstance: Any
             val clazz: Class<*>
@@ -95,7 +96,8 @@ class WeldevikUtils(
                 failInstantiation(clazz, e4)
             }
 
-            throw RuntimeException("Expected instanceof GlideModule, but found: " + GlideModuleInstance)
+            return GlideModuleInstance as? GlideModule
+                ?: throw RuntimeException("Expected instanceof GlideModule, but found: " + GlideModuleInstance)
         }
 
         fun resolveResourceId(context: Context, attr: Int): Int
