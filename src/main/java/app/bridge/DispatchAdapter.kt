@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.util.FlagSet
@@ -105,9 +106,12 @@ class DispatchAdapter(@JvmField val target: Any?, @JvmField val payload: Any?, @
     }
 
     override fun invoke(listener: Any, flagSet: FlagSet) {
-        // The collector's per-event times are private to ExoPlayer, so the listener gets the
-        // events without them.
-        (listener as AnalyticsListener).onEvents(payload as Player, AnalyticsListener.Events(flagSet, SparseArray()))
+        // Events needs the time of each flagged event; the collector (target) keeps them in its
+        // private eventTimes.
+        val field = DefaultAnalyticsCollector::class.java.getDeclaredField("eventTimes").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val eventTimes = field.get(target) as SparseArray<AnalyticsListener.EventTime>
+        (listener as AnalyticsListener).onEvents(payload as Player, AnalyticsListener.Events(flagSet, eventTimes))
     }
 
     fun applyImageFormat(spec: Any?) {
