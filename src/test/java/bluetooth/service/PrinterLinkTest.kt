@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
 import android.os.Looper
 import app.bluetooth.BluetoothError
+import app.bluetooth.BtSocketReader
 import app.bluetooth.PrinterDeviceListener
 import app.bluetooth.PrinterResultCallback
 import app.bluetooth.PrinterStatus
@@ -30,8 +31,10 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBluetoothDevice
 import printer.weldevik.LedCommand
 import printer.weldevik.SendPrintImageTask
+import printer.weldevik.WeldevikTask
 import java.io.IOException
 import java.time.Duration
+import java.util.Collections
 import java.util.Date
 
 /** The printer link against the printer stand-in: the connection sequence, printing, failures. */
@@ -86,6 +89,48 @@ class PrinterLinkTest {
         assertEquals(7, service.printerInfo!!.mode)
         // Below 95 % the battery level is kept as the printer gives it.
         assertEquals(40, service.printerInfo!!.extraBits)
+    }
+
+    @Test
+    fun statusIsAskedAgainOnceThePrinterHasFinishedPrinting() {
+        val (device, printer) = StandInPrinterLink.attach { remainingPrints = 7; failNext[0x0002] = 0xC2 }
+        connect(device)
+        // Still printing: 15 s on, the status is asked again, then history and battery complete it.
+        StandInPrinterLink.await(30) { service.printerInfo != null }
+
+        assertEquals(4, printer.requests.drop(6).takeWhile { it == 0x0002 }.size)
+        assertEquals(7, service.printerInfo!!.mode)
+    }
+
+    @Test
+    fun packetsThatArriveTogetherOrSplitComeOutWhole() {
+        val socket = ShadowBluetoothDevice.newInstance(StandInPrinterLink.ADDRESS)
+            .createRfcommSocketToServiceRecord(BluetoothUuids.SPP_UUID)
+        val sender = WeldevikCommandSender()
+        val packets = Collections.synchronizedList(ArrayList<List<Byte>>())
+        sender.activeRequest = object : WeldevikTask(2, sender) {
+            override fun onConnectionLost() {}
+            override fun onTimeout() {}
+            override fun onResponse(bytes: ByteArray) { packets.add(bytes.toList()) }
+        }
+        // Bytes 2-3 of a packet give its length.
+        val sent = listOf(8, 10, 12, 8, 9).mapIndexed { index, length ->
+            ByteArray(length) { (index * 16 + it).toByte() }.also { it[2] = 0; it[3] = length.toByte() }
+        }
+        val feeder = shadowOf(socket).inputStreamFeeder
+        val input = socket.inputStream
+        BtSocketReader(socket, sender).start()
+        // One read each: the start of a packet; its end, the next packet and the start of a third;
+        // the third's end; two whole packets.
+        for (chunk in listOf(sent[0].copyOf(5), sent[0].copyOfRange(5, 8) + sent[1] + sent[2].copyOf(6),
+            sent[2].copyOfRange(6, 12), sent[3] + sent[4])) {
+            feeder.write(chunk)
+            feeder.flush()
+            StandInPrinterLink.await { input.available() == 0 }
+        }
+        StandInPrinterLink.await { packets.size >= sent.size }
+
+        assertEquals(sent.map { it.toList() }, packets)
     }
 
     @Test

@@ -85,10 +85,10 @@ object StandInPrinterLink {
 
     /**
      * Runs the main looper, 20 ms of its clock at a time, until done() holds (the link works on its
-     * own threads); at most 10 s.
+     * own threads); at most [seconds] s.
      */
-    fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    fun await(seconds: Long = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
         while (!done()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             check(System.currentTimeMillis() < end) { "timed out" }

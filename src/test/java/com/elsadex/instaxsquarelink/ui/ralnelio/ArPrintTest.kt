@@ -54,6 +54,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystemClock
 import printer.standin.PrinterStandIn
 import server.WeldevikServer
@@ -189,6 +190,8 @@ class ArPrintTest {
         val editor = print(arEditor)
         val card = (editor.printFragment as SimplePrintFragment).weldevikCardView
         assertNotNull(card.qrCodeViewHolder.findViewById<ImageView>(R.id.qrCode).drawable)
+        // The upload found the print's AR rows to mark.
+        assertTrue(ShadowLog.getLogs().none { "err code: 2512" in it.msg })
 
         // The history keeps it as an AR print, and its reprint keeps the AR data.
         val history = Robolectric.buildActivity(ImageHistoryActivity::class.java).setup().get()

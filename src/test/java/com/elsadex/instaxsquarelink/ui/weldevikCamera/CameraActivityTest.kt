@@ -24,9 +24,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.io.File
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
+import java.time.Duration
 
 /**
  * The printer camera: without a camera bound its controls work; on a phone's camera (the test stand-in) a
@@ -56,6 +59,36 @@ class CameraActivityTest {
     @Test
     @Config(shadows = [PhoneCamera.Screen::class, PhoneCamera.Frames::class, PhoneCamera.Session::class, PhoneCamera.Frame::class])
     fun richModeShotFromHomeReachesTheEditor() {
+        val (home, screen) = openFromHome()
+        val camera = screen.get()
+        assertTrue(PreferenceStore.defaultInstance.is3dLutOn)
+        camera.binding.shutterButton.performClick()
+
+        val editor = editorOpenedBy(camera)
+        assertEquals(1, editor.getIntExtra("printType", -1))
+        assertTrue(File(Uri.parse(editor.getStringExtra("filePath")).path!!).length() > 0)
+        screen.pause().stop().destroy()
+        home.pause().stop().destroy()
+    }
+
+    @Test
+    @Config(shadows = [PhoneCamera.Screen::class, PhoneCamera.Frames::class, PhoneCamera.Session::class, PhoneCamera.Frame::class])
+    fun selfTimerCountsDownBeforeTheShot() {
+        val (home, screen) = openFromHome()
+        val camera = screen.get()
+        while (camera.timerMode != 2) camera.binding.timerButton.performClick()
+        camera.binding.shutterButton.performClick()
+
+        // The two-second countdown plays first; then the shot reaches the editor.
+        assertTrue(camera.timerRunning)
+        assertEquals(View.VISIBLE, camera.visibleAreaWidgets.findViewById<View>(R.id.inst_camera_visible_widget_counter_gif).visibility)
+        editorOpenedBy(camera)
+        screen.pause().stop().destroy()
+        home.pause().stop().destroy()
+    }
+
+    /** The camera screen opened from home on the phone's camera (the test stand-in), once bound. */
+    private fun openFromHome(): Pair<ActivityController<TopScreenActivity>, ActivityController<CameraActivity>> {
         PhoneCamera.install()
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
             Manifest.permission.CAMERA, "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
@@ -63,18 +96,17 @@ class CameraActivityTest {
         val home = Robolectric.buildActivity(TopScreenActivity::class.java).setup()
         home.get().onBtnClick(home.get().findViewById(R.id.btn_camera))
         val screen = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup()
-        val camera = screen.get()
-        StandInPrinterLink.await { camera.camera != null }
-        assertTrue(PreferenceStore.defaultInstance.is3dLutOn)
-        camera.binding.shutterButton.performClick()
+        StandInPrinterLink.await { screen.get().camera != null }
+        // The shutter takes one press a second.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        return home to screen
+    }
 
+    private fun editorOpenedBy(camera: CameraActivity): Intent {
         var editor: Intent? = null
         StandInPrinterLink.await { shadowOf(camera).nextStartedActivity?.also { editor = it } != null }
         assertEquals(ImageEditorActivity::class.java.name, editor!!.component!!.className)
-        assertEquals(1, editor!!.getIntExtra("printType", -1))
-        assertTrue(File(Uri.parse(editor!!.getStringExtra("filePath")).path!!).length() > 0)
-        screen.pause().stop().destroy()
-        home.pause().stop().destroy()
+        return editor!!
     }
 
     @Test
